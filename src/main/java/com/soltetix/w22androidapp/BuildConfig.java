@@ -1,0 +1,5 @@
+package com.soltetix.w22androidapp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
