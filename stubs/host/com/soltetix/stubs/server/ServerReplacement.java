@@ -1,0 +1,217 @@
+package com.soltetix.stubs.server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * The server replacement: stands in for the app's servers that can't be had here (the main API,
+ * the registration service on its .example hosts, maps geocoding and geolocation). One
+ * com.sun.net.httpserver server inside the test JVM, on 127.0.0.1 ports 80 and 8080 (http) and
+ * 443 (https, with the certificate the build makes in target/stub-keystore.p12); stubs/hosts
+ * points every host name at it. It keeps what the app sends in memory (Storage) and answers
+ * every query from that. Each area's endpoints are in their own file, listed in AREAS.
+ *
+ * start() is idempotent and serves once per JVM: Robolectric loads test classes once per
+ * sandbox, so every static call here goes to the copy of this class on the system class path,
+ * which owns the ports and the storage.
+ */
+public final class ServerReplacement {
+
+    /** Every area of endpoints; a new area is a new file and one line here. */
+    private static final Area[] AREAS = {
+            new AccountApi(),
+            new RegistrationApi(),
+            new VipApi(),
+            new GeoApi(),
+    };
+
+    private static final int[] HTTP_PORTS = {80, 8080};
+    private static final int HTTPS_PORT = 443;
+
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    private static Storage store;
+    private static Router router;
+
+    private ServerReplacement() {
+    }
+
+    /** Starts the server once per JVM; later calls do nothing. */
+    public static void start() {
+        home("startHere");
+    }
+
+    /**
+     * Test-only: marks a user (by UserIDHelo) as having paid, or not, for the VIP features that
+     * get_flag_we-care reports. Nothing in the app or the stand-ins calls this.
+     */
+    public static void setPaid(String userIdHelo, boolean paid) {
+        home("setPaidHere", userIdHelo, paid);
+    }
+
+    /**
+     * The PIN the registration service last sent to an account (an e-mail, or a phone as prefix
+     * and number) and that is not yet confirmed, or null. A real service would send it by SMS or
+     * e-mail; here tests read it.
+     */
+    public static String pinFor(String email, String prefix, String number) {
+        return (String) home("pinForHere", email, prefix, number);
+    }
+
+    /** Test-only: an account of the outside world-account service the app can link to. */
+    public static void addWorldAccount(String username, String password) {
+        home("addWorldAccountHere", username, password);
+    }
+
+    private static Object home(String name, Object... args) {
+        Class<?> home = ServerReplacement.class;
+        try {
+            home = Class.forName(home.getName(), true, ClassLoader.getSystemClassLoader());
+        } catch (ClassNotFoundException e) {
+            // Not on the system class path: this copy serves.
+        }
+        try {
+            for (Method m : home.getDeclaredMethods()) {
+                if (m.getName().equals(name)) {
+                    m.setAccessible(true);
+                    return m.invoke(null, args);
+                }
+            }
+            throw new IllegalStateException(name);
+        } catch (InvocationTargetException e) {
+            throw new IllegalStateException(e.getCause());
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static synchronized void startHere() throws Exception {
+        if (store != null) {
+            return;
+        }
+        Storage s = new Storage();
+        Router r = new Router();
+        for (Area area : AREAS) {
+            area.register(r);
+        }
+        ExecutorService pool = Executors.newCachedThreadPool(task -> {
+            Thread t = new Thread(task, "server-replacement");
+            t.setDaemon(true);
+            return t;
+        });
+        for (int port : HTTP_PORTS) {
+            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+            http.createContext("/", ServerReplacement::serve);
+            http.setExecutor(pool);
+            http.start();
+        }
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", HTTPS_PORT), 50);
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        https.createContext("/", ServerReplacement::serve);
+        https.setExecutor(pool);
+        https.start();
+        router = r;
+        store = s;
+        System.out.println("[server] serving on 127.0.0.1 ports 80, 8080 and 443 (https)");
+    }
+
+    /** The platform's TLS (Conscrypt under Robolectric) with the build's key and certificate. */
+    private static SSLContext sslContext() throws Exception {
+        String path = System.getProperty("stub.keystore", "target/stub-keystore.p12");
+        char[] password = System.getProperty("stub.keystore.password", "changeit").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(path)) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        return context;
+    }
+
+    private static void setPaidHere(String userIdHelo, boolean paid) throws Exception {
+        startHere();
+        synchronized (store) {
+            Storage.User u = store.usersByHeloId.get(userIdHelo);
+            if (u == null) {
+                throw new IllegalArgumentException("no such user: " + userIdHelo);
+            }
+            u.paid = paid;
+        }
+    }
+
+    private static String pinForHere(String email, String prefix, String number) throws Exception {
+        startHere();
+        synchronized (store) {
+            Storage.User u = store.usersByAccount.get(Storage.accountKey(email, prefix, number));
+            return u == null ? null : u.pin;
+        }
+    }
+
+    private static void addWorldAccountHere(String username, String password) throws Exception {
+        startHere();
+        synchronized (store) {
+            store.newWorldAccount(username, password);
+        }
+    }
+
+    private static void serve(HttpExchange exchange) throws IOException {
+        int status = 200;
+        byte[] out;
+        String type = "application/json;charset=UTF-8";
+        try {
+            Call call = new Call(exchange, store);
+            System.out.println("[server] " + call.method + " " + call.host + call.path + " " + call.params.keySet()
+                    + (call.params.containsKey("action") ? " action=" + call.params.get("action") : ""));
+            Area.Endpoint endpoint = router.find(call);
+            Object answer;
+            if (endpoint == null) {
+                status = 404;
+                answer = Storage.reply("error", "no such path: " + call.path);
+            } else {
+                synchronized (store) {
+                    answer = endpoint.answer(call);
+                }
+                status = call.status;
+            }
+            if (answer instanceof byte[]) {
+                out = (byte[]) answer;
+                type = "application/octet-stream";
+            } else if (answer instanceof String) {
+                out = ((String) answer).getBytes(StandardCharsets.UTF_8);
+                type = "text/plain;charset=UTF-8";
+            } else {
+                out = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            status = 500;
+            out = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+            type = "text/plain;charset=UTF-8";
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+        try (OutputStream body = exchange.getResponseBody()) {
+            body.write(out);
+        }
+    }
+}
