@@ -224,7 +224,7 @@ public class MyReceiver extends BroadcastReceiver {
 			if (json.getInt("msgType") == 1) {
 				frendsDetailInfo = JsonUtil.parseOneDay(messageString, FrendsDetailInfo.class);
 
-				String friendsId = frendsDetailInfo.getInfo().get(0).getId();
+				String friendsId = frendsDetailInfo.getInfo().get(0).getId() + "";
 				String friendsName = frendsDetailInfo.getInfo().get(0).getName();
 				if (!"".equals(friendsName)&&!"null".equals(friendsName)&&friendsName!=null) {
 					friendsName = MyUtil.unicodeToUtf8(friendsName);
