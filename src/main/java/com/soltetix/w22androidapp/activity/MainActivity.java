@@ -297,6 +297,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		mFilter.addAction("com.braveto.helo.FIRMWARE_UPDATE_FAILED");
 		mFilter.addAction("com.braveto.helo.FIRMWARE_UPDATE_SUCESS");
 		mFilter.addAction("com.braveto.helo.BLE_SOS_REQUEST_OK");
+		mFilter.addAction("com.braveto.helo.BLE_SOS_REQUEST_FAIL");
 		mFilter.addAction("com.braveto.helo.FIRMWARE_UPING_PROGRESSBAR");
 		mFilter.addAction("com.braveto.helo.service.BluetoothLeService.ACTION_DEVICE_FIRMVERSION");
 		mFilter.addAction("com.braveto.helo.ACTION_NEWVERSION_APP");

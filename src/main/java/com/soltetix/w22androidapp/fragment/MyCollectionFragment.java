@@ -51,6 +51,8 @@ public class MyCollectionFragment extends Fragment implements RefreshListView.On
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_leftmenu_collection, container, false);
+		initView(view);
+		getData();
 		return view;
 	}
 
