@@ -48,7 +48,7 @@ public final class ServerReplacement {
     private static final int HTTPS_PORT = 443;
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
-    private static Storage store;
+    private static volatile Storage store;
     private static Router router;
 
     private ServerReplacement() {
@@ -74,6 +74,11 @@ public final class ServerReplacement {
      */
     public static String pinFor(String email, String prefix, String number) {
         return (String) home("pinForHere", email, prefix, number);
+    }
+
+    /** Test-only: forgets everything stored, so that a test starts from an empty server. */
+    public static void reset() {
+        home("resetHere");
     }
 
     /** Test-only: an account of the outside world-account service the app can link to. */
@@ -148,10 +153,16 @@ public final class ServerReplacement {
         return context;
     }
 
-    private static void setPaidHere(String userIdHelo, boolean paid) throws Exception {
+    /** The storage, once the server runs. */
+    private static Storage ready() throws Exception {
         startHere();
-        synchronized (store) {
-            Storage.User u = store.usersByHeloId.get(userIdHelo);
+        return store;
+    }
+
+    private static void setPaidHere(String userIdHelo, boolean paid) throws Exception {
+        Storage s = ready();
+        synchronized (s) {
+            Storage.User u = s.usersByHeloId.get(userIdHelo);
             if (u == null) {
                 throw new IllegalArgumentException("no such user: " + userIdHelo);
             }
@@ -160,18 +171,23 @@ public final class ServerReplacement {
     }
 
     private static String pinForHere(String email, String prefix, String number) throws Exception {
-        startHere();
-        synchronized (store) {
-            Storage.User u = store.usersByAccount.get(Storage.accountKey(email, prefix, number));
+        Storage s = ready();
+        synchronized (s) {
+            Storage.User u = s.usersByAccount.get(Storage.accountKey(email, prefix, number));
             return u == null ? null : u.pin;
         }
     }
 
     private static void addWorldAccountHere(String username, String password) throws Exception {
-        startHere();
-        synchronized (store) {
-            store.newWorldAccount(username, password);
+        Storage s = ready();
+        synchronized (s) {
+            s.newWorldAccount(username, password);
         }
+    }
+
+    private static synchronized void resetHere() throws Exception {
+        startHere();
+        store = new Storage();
     }
 
     private static void serve(HttpExchange exchange) throws IOException {
@@ -179,8 +195,10 @@ public final class ServerReplacement {
         byte[] out;
         String type = "application/json;charset=UTF-8";
         try {
-            Call call = new Call(exchange, store);
+            Storage s = store;
+            Call call = new Call(exchange, s);
             System.out.println("[server] " + call.method + " " + call.host + call.path + " " + call.params.keySet()
+                    + (call.files.isEmpty() ? "" : " files " + call.files.keySet())
                     + (call.params.containsKey("action") ? " action=" + call.params.get("action") : ""));
             Area.Endpoint endpoint = router.find(call);
             Object answer;
@@ -188,7 +206,7 @@ public final class ServerReplacement {
                 status = 404;
                 answer = Storage.reply("error", "no such path: " + call.path);
             } else {
-                synchronized (store) {
+                synchronized (s) {
                     answer = endpoint.answer(call);
                 }
                 status = call.status;
