@@ -42,6 +42,7 @@ public final class ServerReplacement {
             new RegistrationApi(),
             new VipApi(),
             new GeoApi(),
+            new MainApi(),
     };
 
     private static final int[] HTTP_PORTS = {80, 8080};
@@ -84,6 +85,48 @@ public final class ServerReplacement {
     /** Test-only: an account of the outside world-account service the app can link to. */
     public static void addWorldAccount(String username, String password) {
         home("addWorldAccountHere", username, password);
+    }
+
+    /** Test-only: the main-API user id of a registration-service id, made as addUser.do makes it. */
+    public static String mainUserId(String userIdHelo) {
+        return (String) home("mainUserIdHere", userIdHelo);
+    }
+
+    /** Test-only: a reading held for a main-API user, as an upload would store it. */
+    public static void addReading(String userId, String type, String data, String date) {
+        home("addReadingHere", userId, type, data, date);
+    }
+
+    /** Test-only: userId follows friendId (appstatus "1" accepted), sharing every kind; the relation id. */
+    public static String addFollowing(String userId, String friendId, String appstatus) {
+        return (String) home("addFollowingHere", userId, friendId, appstatus);
+    }
+
+    private static String mainUserIdHere(String userIdHelo) throws Exception {
+        Storage s = ready();
+        synchronized (s) {
+            return String.valueOf(s.mainUser(userIdHelo).id);
+        }
+    }
+
+    private static void addReadingHere(String userId, String type, String data, String date) throws Exception {
+        Storage s = ready();
+        synchronized (s) {
+            s.readings.add(Storage.reply("id", s.nextRowId(), "userID", userId, "measuretype", type,
+                    "measureData", data, "measuredate", date));
+        }
+    }
+
+    private static String addFollowingHere(String userId, String friendId, String appstatus) throws Exception {
+        Storage s = ready();
+        synchronized (s) {
+            int id = s.nextRowId();
+            s.friends.add(Storage.reply("friendsTableId", id, "userId", Integer.parseInt(userId),
+                    "friendId", Integer.parseInt(friendId), "appstatus", appstatus, "careBloodPressure", "1",
+                    "careBreathRate", "1", "careEcg", "1", "careSteps", "1", "careHeartRate", "1",
+                    "careMood", "1", "careSleepQuality", "1"));
+            return String.valueOf(id);
+        }
     }
 
     private static Object home(String name, Object... args) {
