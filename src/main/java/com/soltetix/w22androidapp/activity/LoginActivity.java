@@ -764,8 +764,8 @@ public class LoginActivity extends Activity implements NetWorkAccessTools.Reques
             intent.putExtra("prefix", prefix);
             intent.putExtra("phone", phone);
             intent.putExtra("email", email);
-            LoginHelper mLoginHelper = new LoginHelper(LoginActivity.this, intent);
-            mLoginHelper.addUser();
+            startActivity(intent);
+            finish();
         }
     }
 
