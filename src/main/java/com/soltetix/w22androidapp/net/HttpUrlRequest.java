@@ -824,48 +824,7 @@ public class HttpUrlRequest {
     }
 
     public StringBuilder getUri(String methonName, StringBuilder uri) {
-        File ftxt = null;
-        //Find the dev enviroment's ip first
-        try {
-            ftxt = new File(Environment.getExternalStorageDirectory().getPath() + "/helo_dev.txt");
-        } catch (Exception e) {
-
-        }
-
-        if (ftxt.exists()) {
-            //Dev Environment
-            uri.append(HttpUtil.HTTPURL_HEAD).append("://")
-                    .append(HttpUtil.HTTPURL_IP_Ali).append(":")
-                    .append(HttpUtil.HTTPURL_PORT_Dev)
-                    .append("/").append(HttpUtil.HTTPURL_PROJECTNAME)
-                    .append("/").append(methonName);
-        } else {
-            //Then look for the sta enviroment's marker file
-            try {
-                ftxt = new File(Environment.getExternalStorageDirectory().getPath() + "/helo_stg.txt");
-            } catch (Exception e) {
-
-            }
-
-            if (ftxt.exists()) {
-                //ali sta Environment
-                uri.append(HttpUtil.HTTPURL_HEAD).append("://")
-                        .append(HttpUtil.HTTPURL_IP_Ali).append(":")
-                        .append(HttpUtil.HTTPURL_PORT_Sta)
-                        .append("/").append(HttpUtil.HTTPURL_PROJECTNAME)
-                        .append("/").append(methonName);
-            } else {
-                //Italy Environment
-                uri.append(HttpUtil.HTTPURL_HEAD).append("://")
-                        .append(HttpUtil.HTTPURL_IP_Italy).append(":")
-                        .append(HttpUtil.HTTPURL_PORT_Italy)
-                        .append("/").append(HttpUtil.HTTPURL_PROJECTNAME)
-                        .append("/").append(methonName);
-            }
-
-        }
-
-        return uri;
+        return uri.append(HttpUtil.getURLWithActionName(methonName));
     }
 
     public String finduserinfobyclientuserid(Activity act, String clientuserid, String methonName) {

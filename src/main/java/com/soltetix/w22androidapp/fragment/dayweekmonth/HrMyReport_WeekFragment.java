@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.soltetix.w22androidapp.R;
 import com.soltetix.w22androidapp.net.HttpUrlRequest;
+import com.soltetix.w22androidapp.utils.TimeUtils;
 import com.soltetix.w22androidapp.view.Week_HrDataView;
 
 import java.text.SimpleDateFormat;
@@ -128,19 +129,6 @@ public class HrMyReport_WeekFragment extends Fragment {
 	 * 日期转为星期几：周一为1，周日为7
 	 */
 	public static int dayForWeek(String pTime) throws Exception {
-		// Only the leading yyyy-MM-dd is parsed, in the default time zone; any further text in the
-		// string is ignored.
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-		Calendar c = Calendar.getInstance();
-		c.setTime(format.parse(pTime));
-		int dayForWeek;
-		// Calendar numbers Sunday 1 and Monday 2, so subtracting one gives Monday 1 through
-		// Saturday 6, and Sunday is set to 7 here.
-		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
-			dayForWeek = 7;
-		} else {
-			dayForWeek = c.get(Calendar.DAY_OF_WEEK) - 1;
-		}
-		return dayForWeek;
+		return TimeUtils.dayForWeek(pTime);
 	}
 }
