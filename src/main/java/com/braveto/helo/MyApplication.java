@@ -20,6 +20,8 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.soltetix.w22androidapp.R;
+import com.soltetix.w22androidapp.utils.CrashHandler;
+import com.soltetix.w22androidapp.utils.PrefUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +64,9 @@ public class MyApplication extends Application {
 			mBluetoothAdapter = bluetoothManager.getAdapter();
 		}
 		isNetConn = checkNetConn(this);
+		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
+		// The last VIP flag the server gave, until MainActivity asks again.
+		Application_Vip = PrefUtils.getInt(this, "VIP_HELO_WORLD_ACCOUNT", 0);
 		// 网络状态监听: for the whole life of the process
 		registerReceiver(new BroadcastReceiver() {
 			@Override

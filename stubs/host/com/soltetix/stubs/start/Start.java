@@ -51,7 +51,14 @@ public class Start {
         screens.mkdirs();
         int n = 0;
         while (next != null && n < 20) {
-            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            Class<? extends Activity> type;
+            try {
+                type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            } catch (ClassNotFoundException e) {
+                System.out.println("[start] the app asks for " + next.getComponent().getClassName()
+                        + ", which is not in the build yet");
+                return;
+            }
             Activity shown = Robolectric.buildActivity(type, next).setup().get();
             settle();
             n++;
