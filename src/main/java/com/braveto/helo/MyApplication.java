@@ -15,10 +15,9 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
+import com.braveto.helo.ble.LinkBleDevice;
 import com.soltetix.w22androidapp.R;
 
 import java.util.ArrayList;
@@ -32,8 +31,6 @@ public class MyApplication extends Application {
 	private static final String TAG = MyApplication.class.getSimpleName();
 	private static final String CHANNEL_ID = "helo";
 	private static final String MAIN_ACTIVITY = "com.soltetix.w22androidapp.activity.MainActivity";
-	/** 搜索时长 */
-	private static final long SCAN_PERIOD = 10000;
 
 	public static MyApplication mApplication;
 	public static BluetoothAdapter mBluetoothAdapter;
@@ -45,8 +42,8 @@ public class MyApplication extends Application {
 	public static int Application_Vip = 0;
 
 	private static final List<BroadcastReceiver> registered = new ArrayList<BroadcastReceiver>();
-	private static Handler mHandler;
-	private static BluetoothAdapter.LeScanCallback mLeScanCallback;
+	/** 手环连接 */
+	public static LinkBleDevice linkDevice;
 
 	public static MyApplication getInstance() {
 		return mApplication;
@@ -56,7 +53,7 @@ public class MyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		mApplication = this;
-		mHandler = new Handler(Looper.getMainLooper());
+		linkDevice = LinkBleDevice.getInstance(this);
 		BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 		if (bluetoothManager != null) {
 			mBluetoothAdapter = bluetoothManager.getAdapter();
@@ -88,6 +85,7 @@ public class MyApplication extends Application {
 				return;
 			}
 		}
+		linkDevice.registerReceiver(this);
 	}
 
 	private void register(BroadcastReceiver receiver, IntentFilter filter) {
@@ -112,6 +110,7 @@ public class MyApplication extends Application {
 			}
 			registered.clear();
 		}
+		linkDevice.unregisterReceiver(context);
 	}
 
 	public static boolean isBleEnabled(Context context) {
@@ -130,50 +129,13 @@ public class MyApplication extends Application {
 		return mBluetoothAdapter.isEnabled();
 	}
 
-	/** Starts (enable) or stops the LE scan; a scan that finds nothing ends after SCAN_PERIOD. */
-	@SuppressWarnings("deprecation")
+	/** Starts (enable) or stops the search for the wristband; see LinkBleDevice.scanLeDevice. */
 	public static void scanLeDevice(final Context context, boolean enable) {
-		if (mBluetoothAdapter == null) {
-			return;
-		}
-		if (enable) {
-			stopScanLeDevice();
-			mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
-				@Override
-				public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-					if (!mList_Devices.contains(device)) {
-						mList_Devices.add(device);
-					}
-				}
-			};
-			GlobalData.status_Scanning = mBluetoothAdapter.startLeScan(mLeScanCallback);
-			context.sendBroadcast(new Intent("com.braveto.helo.ACTION_GATT_SEARCH"));
-			mHandler.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					if (GlobalData.status_Scanning) {
-						stopScanLeDevice();
-						if (!GlobalData.status_Connected && !GlobalData.status_Connecting) {
-							context.sendBroadcast(new Intent("com.braveto.helo.CLOSE_SEARCH_DIALOG"));
-						}
-					}
-				}
-			}, SCAN_PERIOD);
-		} else {
-			stopScanLeDevice();
-		}
+		LinkBleDevice.getInstance(context).scanLeDevice(enable);
 	}
 
-	@SuppressWarnings("deprecation")
 	public static void stopScanLeDevice() {
-		if (mHandler != null) {
-			mHandler.removeCallbacksAndMessages(null);
-		}
-		if (mBluetoothAdapter != null && mLeScanCallback != null) {
-			mBluetoothAdapter.stopLeScan(mLeScanCallback);
-		}
-		mLeScanCallback = null;
-		GlobalData.status_Scanning = false;
+		LinkBleDevice.getInstance(mApplication).scanLeDevice(false);
 	}
 
 	/** A status-bar notification that opens the main screen. */
