@@ -89,6 +89,10 @@ public class Wristband {
 	private int standardDiastolic;
 	private long clockSetAt;
 	private long clockSeconds = -1;
+	// a firmware update: MD5, then start (version), the image, then end (sum of the image bytes)
+	private final byte[] updateMd5 = new byte[16];
+	private int updateVersion = -1;
+	private final ByteArrayOutputStream image = new ByteArrayOutputStream();
 
 	private BluetoothGatt gatt;
 	private BluetoothGattCallback app;
@@ -302,8 +306,17 @@ public class Wristband {
 		@Override
 		public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
 			byte[] written = shadowOf(g).getLatestWrittenBytes();
-			if (CHAR_COMMAND.equals(characteristic.getUuid().toString())) {
+			String uuid = characteristic.getUuid().toString();
+			if (CHAR_COMMAND.equals(uuid)) {
 				onCommand(written);
+			} else if (CHAR_UPDATE.equals(uuid)) {
+				onUpdateControl(written);
+			} else if (CHAR_IMAGE.equals(uuid)) {
+				synchronized (Wristband.this) {
+					if (updateVersion >= 0) {
+						image.write(written, 0, written.length);
+					}
+				}
 			}
 			appCallback.onCharacteristicWrite(g, characteristic, status);
 		}
@@ -439,6 +452,67 @@ public class Wristband {
 			break;
 		default:
 		}
+	}
+
+	private void onUpdateControl(byte[] f) {
+		if (f == null || !checkFrame(f) || (f[2] & 0xFF) != GROUP_SETTING) {
+			return;
+		}
+		byte[] p = payload(f);
+		switch (f[3] & 0xFF) {
+		case 0x18: // MD5, in two halves
+			synchronized (this) {
+				System.arraycopy(p, 1, updateMd5, p[0] == 1 ? 0 : 8, 8);
+			}
+			break;
+		case 0x15: // start: the new version
+			synchronized (this) {
+				updateVersion = readIntLE(p, 0);
+				image.reset();
+			}
+			break;
+		case 0x16: // end: the sum of all image bytes
+			flash(readIntLE(p, 0));
+			break;
+		default:
+		}
+	}
+
+	/** Checks the image it got, flashes it (progress 0..60), then restarts unbound. */
+	private void flash(int sum) {
+		boolean ok;
+		int version;
+		synchronized (this) {
+			byte[] img = image.toByteArray();
+			int s = 0;
+			for (byte b : img) {
+				s += b & 0xFF;
+			}
+			try {
+				ok = updateVersion >= 0 && s == sum
+						&& Arrays.equals(updateMd5, java.security.MessageDigest.getInstance("MD5").digest(img));
+			} catch (java.security.NoSuchAlgorithmException e) {
+				ok = false;
+			}
+			version = updateVersion;
+			updateVersion = -1;
+			image.reset();
+		}
+		if (!ok) {
+			notifyApp(CHAR_COMMAND, frame(GROUP_EVENT, EVENT_UPDATE_RESULT, (byte) 0));
+			return;
+		}
+		for (int count = 0; count <= 60; count += 12) {
+			later(20L * count, CHAR_COMMAND, frame(GROUP_EVENT, EVENT_UPDATE_PROGRESS, (byte) count));
+		}
+		later(1300, CHAR_COMMAND, frame(GROUP_EVENT, EVENT_UPDATE_RESULT, (byte) 1));
+		handler.postDelayed(() -> {
+			synchronized (this) {
+				firmwareVersion = version;
+				bound = false;
+			}
+			shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+		}, 1500);
 	}
 
 	private synchronized void setClock(long seconds) {

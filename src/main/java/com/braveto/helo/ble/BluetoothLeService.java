@@ -85,6 +85,8 @@ public class BluetoothLeService {
 	public static final int EVENT_SOS = 0x04;
 	public static final int EVENT_AUTHORIZE = 0x05;
 	public static final int EVENT_ACK = 0x06;
+	public static final int EVENT_UPDATE_PROGRESS = 0x07;
+	public static final int EVENT_UPDATE_RESULT = 0x08;
 
 	private final Context mContext;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -100,6 +102,8 @@ public class BluetoothLeService {
 		void onReady(BluetoothDevice device);
 
 		void onLost(BluetoothDevice device);
+
+		void onUpdateResult(boolean success);
 	}
 
 	BluetoothLeService(Context context, Listener listener) {
@@ -359,6 +363,15 @@ public class BluetoothLeService {
 			break;
 		case EVENT_SOS:
 			BleServiceHelper.sendBroadcast(mContext, "com.braveto.helo.BLE_SOS");
+			break;
+		case EVENT_UPDATE_PROGRESS:
+			// 固件升级进度: the band flashes the image it got, 0..60
+			Intent progress = new Intent("com.braveto.helo.FIRMWARE_UPING_PROGRESSBAR");
+			progress.putExtra("com.braveto.helo.FIRMWARE_UPING_PROGRESSBAR", p[0] & 0xFF);
+			mContext.sendBroadcast(progress);
+			break;
+		case EVENT_UPDATE_RESULT:
+			mListener.onUpdateResult(p[0] == 1);
 			break;
 		case EVENT_ACK:
 			if ((p[0] & 0xFF) == GROUP_SETTING && (p[1] & 0xFF) == CMD_LED) {

@@ -30,6 +30,7 @@ public class LinkBleDevice {
 	private static final String TAG = LinkBleDevice.class.getSimpleName();
 	/** 扫描时长 */
 	public static final long SCAN_PERIOD = 10000;
+	private static final String ACTION_UP_FIRMWARE_COMPLETE = "com.braveto.helo.utils.UpdataFirmwareUpdata.ACTION_UP_FIRMWARE_COMPLETE";
 
 	private static LinkBleDevice instance;
 
@@ -38,6 +39,8 @@ public class LinkBleDevice {
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private BluetoothLeScanner mScanner;
 	private boolean mReceiverRegistered;
+	/** The band is flashing a new firmware: from the end of the transfer to its result. */
+	private boolean mFlashing;
 
 	private LinkBleDevice(Context context) {
 		mContext = context;
@@ -191,11 +194,27 @@ public class LinkBleDevice {
 		}
 
 		@Override
+		public void onUpdateResult(boolean success) {
+			// The band restarts with the new firmware and asks to be bound again; while
+			// isOnFirmwareUpdating stays true that bind is accepted without asking.
+			mFlashing = false;
+			GlobalData.isOnFirmwareUpdating = success;
+			BleServiceHelper.sendBroadcast(mContext, success ? "com.braveto.helo.FIRMWARE_UPDATE_SUCESS"
+					: "com.braveto.helo.FIRMWARE_UPDATE_FAILED");
+			BleServiceHelper.sendBroadcast(mContext, "com.braveto.helo.CLOSE_UPFIRMWARE_DIALOG");
+		}
+
+		@Override
 		public void onLost(BluetoothDevice device) {
 			GlobalData.status_Connected = false;
 			GlobalData.status_Connecting = false;
 			GlobalData.POWER_BATTERY = 0;
 			BleServiceHelper.sendBroadcast(mContext, "com.braveto.helo.DEVICE_DISCONN");
+			if (mFlashing) {
+				mFlashing = false;
+				GlobalData.isOnFirmwareUpdating = false;
+				BleServiceHelper.sendBroadcast(mContext, "com.braveto.helo.CLOSE_FIRMWARE_UPING_DIALOG");
+			}
 			// 断开后自动重连到绑定的手环
 			if (GlobalData.isReconnect && !"".equals(PrefUtils.getString(mContext, "Target", ""))) {
 				mHandler.post(new Runnable() {
@@ -222,6 +241,7 @@ public class LinkBleDevice {
 		filter.addAction("com.braveto.helo.BLE_ON_RESTART");
 		filter.addAction("com.braveto.helo.BLE_HEART_PACKAGE");
 		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+		filter.addAction(ACTION_UP_FIRMWARE_COMPLETE);
 		mContext.registerReceiver(mReceiver, filter);
 		mReceiverRegistered = true;
 	}
@@ -237,7 +257,12 @@ public class LinkBleDevice {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("com.braveto.helo.BLE_HEART_PACKAGE".equals(action)) {
+			if (ACTION_UP_FIRMWARE_COMPLETE.equals(action)) {
+				// The image is on the band; it now flashes it and reports its progress.
+				mFlashing = true;
+				GlobalData.isOnFirmwareUpdating = true;
+				BleServiceHelper.sendBroadcast(mContext, "com.braveto.helo.FIRMWARE_UPING_DIALOG");
+			} else if ("com.braveto.helo.BLE_HEART_PACKAGE".equals(action)) {
 				WriteToDevice.sendHeartPackage(mContext);
 			} else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
 				int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF);

@@ -5,6 +5,7 @@ import static com.braveto.helo.ble.BluetoothLeService.*;
 import android.content.Context;
 import android.util.Log;
 
+import com.braveto.helo.GlobalData;
 import com.soltetix.w22androidapp.utils.PrefUtils;
 
 import java.util.TimeZone;
@@ -86,6 +87,8 @@ public class WriteToDevice {
 		if (result == 1 && accept == 1) {
 			LinkBleDevice link = LinkBleDevice.getInstance(context);
 			PrefUtils.setString(link.getContext(), "Target", link.getDevice().getAddress());
+			// a bind after a firmware update ends the update
+			GlobalData.isOnFirmwareUpdating = false;
 		}
 		return result;
 	}
