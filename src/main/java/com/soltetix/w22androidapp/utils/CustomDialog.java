@@ -56,7 +56,7 @@ public class CustomDialog extends Dialog {
 
 		public CustomDialog create() {
 			final CustomDialog dialog = new CustomDialog(context);
-			View layout = LayoutInflater.from(context).inflate(R.layout.dialog_custom, null);
+			View layout = LayoutInflater.from(context).inflate(R.layout.dialog_upfirmware, null);
 			dialog.setContentView(layout);
 			if (dialog.getWindow() != null) {
 				dialog.getWindow().setWindowAnimations(R.style.Animation_CustomDialog);
