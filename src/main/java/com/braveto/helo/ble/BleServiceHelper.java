@@ -4,8 +4,16 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.braveto.helo.GlobalData;
+import com.soltetix.w22androidapp.constant.StatusCodeBean;
+import com.soltetix.w22androidapp.constant.VerisonInfo;
+import com.soltetix.w22androidapp.net.HttpUrlRequest;
+import com.soltetix.w22androidapp.utils.UpdataFirmware;
+
+import java.util.Map;
 
 /**
  * 蓝牙辅助: app-wide broadcasts and the request to switch Bluetooth on.
@@ -40,5 +48,40 @@ public class BleServiceHelper {
 			activity.startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 1);
 		}
 		return false;
+	}
+
+	/** Type code under which the update server files the band's firmware (as CheckForUpdates sends it). */
+	private static final int FIRMWARE_CODE = 123456789;
+
+	/**
+	 * Asks the update server, on a worker thread, for a firmware newer than currentVersion; a newer
+	 * one is handed to UpdataFirmware on the main thread, which offers it on a screen (not on the
+	 * application context). Returns 1: the check is under way.
+	 */
+	public static int checkfirmwareUpdata(final Context context, final int currentVersion) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				int typecode = GlobalData.GET_BLE_NAME.equalsIgnoreCase("HeloLX") ? 100 : 0;
+				Map<String, Object> result = HttpUrlRequest.getInstance().queryVersionUpdataAction(context,
+						currentVersion, FIRMWARE_CODE, typecode, "getFirmwarepath.do");
+				if (result == null || !StatusCodeBean.VERSION_NOT_LASTEST.equals(result.get("statusCode"))) {
+					return;
+				}
+				final VerisonInfo v = (VerisonInfo) result.get("data");
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						UpdataFirmware update = new UpdataFirmware(context);
+						if (v.getUpdateFlag() == 1) {
+							update.checkUpdateInfo(v.getFilepath(), v.getVersionName(), v.getVersionCode(), v.getDescription(), 1);
+						} else {
+							update.checkUpdateInfo(v.getFilepath(), v.getVersionName(), v.getVersionCode(), v.getDescription());
+						}
+					}
+				});
+			}
+		}).start();
+		return 1;
 	}
 }
