@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +14,7 @@ import android.view.View;
 import org.robolectric.RuntimeEnvironment;
 
 import com.soltetix.stubs.server.ServerReplacement;
+import com.soltetix.stubs.wristband.Wristband;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +28,10 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * The start (the host's part, no more): starts the server replacement, launches the manifest's
- * launcher activity under Robolectric as Android would, then starts each activity the app asks
- * for, lets the main thread run the app's own work (network answers included), writes a PNG of
- * each screen shown to target/screens/ and prints the activity shown. It ends when the app stops
+ * The start (the host's part, no more): starts the server replacement and the stand-in wristband,
+ * launches the manifest's launcher activity under Robolectric as Android would, then starts each
+ * activity the app asks for, lets the main thread run the app's own work (network answers
+ * included), writes a PNG of each screen shown to target/screens/ and prints the activity shown. It ends when the app stops
  * asking for new screens, i.e. waits for a person. Run by stubs/start (not part of `mvn test`:
  * the class name matches no test pattern).
  */
@@ -44,6 +46,11 @@ public class Start {
     @Test
     public void start() throws Exception {
         ServerReplacement.start();
+        // The phone's Bluetooth is on and the wristband lies next to it, advertising.
+        if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+            BluetoothAdapter.getDefaultAdapter().enable();
+        }
+        new Wristband().advertise();
 
         Application app = RuntimeEnvironment.getApplication();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
