@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 
-import com.braveto.helo.BootReceiver;
 import com.braveto.helo.GlobalData;
 import com.braveto.helo.MyApplication;
 import com.soltetix.stubs.wristband.Wristband;
@@ -21,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,7 +27,6 @@ import java.util.List;
 
 /** The wristband link (J11-J16) against the stand-in wristband. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MyApplication.class)
 public class WristbandLinkTest {
 	private MyApplication app;
 	private Wristband band;
@@ -120,7 +117,7 @@ public class WristbandLinkTest {
 	public void afterBootTheBoundBandIsFoundAgain() {
 		band.setBound(true);
 		PrefUtils.setString(app, "Target", band.address);
-		new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
 		idle(100);
 
 		assertTrue(band.isConnected());
