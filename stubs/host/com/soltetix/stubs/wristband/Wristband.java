@@ -177,17 +177,17 @@ public class Wristband {
 
 	/** The SOS key. */
 	public void pressSos() {
-		notifyApp(CHAR_COMMAND, frame(GROUP_EVENT, EVENT_SOS));
+		notifyApp(CHAR_EVENT, frame(GROUP_EVENT, EVENT_SOS));
 	}
 
 	/** A record the band took on its own (01 steps ... 09 ECG), sent as the band syncs it. */
 	public void sendRecord(int type, long deviceSeconds, long value) {
-		notifyApp(CHAR_COMMAND, record(CMD_RECORD, type, deviceSeconds, value));
+		notifyApp(CHAR_EVENT, record(CMD_RECORD, type, deviceSeconds, value));
 	}
 
 	/** A sleep record: 01 light, 02 deep, 03 turn over. */
 	public void sendSleepRecord(int type, long deviceSeconds, long value) {
-		notifyApp(CHAR_COMMAND, record(CMD_SLEEP_RECORD, type, deviceSeconds, value));
+		notifyApp(CHAR_EVENT, record(CMD_SLEEP_RECORD, type, deviceSeconds, value));
 	}
 
 	/** The band's clock: the phone's local time in seconds as last set by the app. */
@@ -219,6 +219,7 @@ public class Wristband {
 				return;
 			}
 			shadow.addDiscoverableService(service(SERVICE_MEASURE, shadow,
+					characteristic(CHAR_EVENT, BluetoothGattCharacteristic.PROPERTY_NOTIFY),
 					characteristic(CHAR_COMMAND, BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY),
 					characteristic(CHAR_MF, BluetoothGattCharacteristic.PROPERTY_NOTIFY),
 					characteristic(CHAR_ECG, BluetoothGattCharacteristic.PROPERTY_NOTIFY),
@@ -292,7 +293,7 @@ public class Wristband {
 			boolean on = Arrays.equals(shadowOf(g).getLatestWrittenBytes(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 			boolean opened;
 			synchronized (Wristband.this) {
-				opened = on && notifying.add(uuid) && CHAR_COMMAND.equals(uuid);
+				opened = on && notifying.add(uuid) && CHAR_EVENT.equals(uuid);
 				if (!on) {
 					notifying.remove(uuid);
 				}
@@ -327,22 +328,22 @@ public class Wristband {
 		if (isBound()) {
 			report();
 		} else {
-			notifyApp(CHAR_COMMAND, frame(GROUP_EVENT, EVENT_BIND_REQUEST));
+			notifyApp(CHAR_EVENT, frame(GROUP_EVENT, EVENT_BIND_REQUEST));
 		}
 	}
 
 	private void report() {
-		notifyApp(CHAR_COMMAND, frame(GROUP_EVENT, EVENT_BATTERY, (byte) battery));
+		notifyApp(CHAR_EVENT, frame(GROUP_EVENT, EVENT_BATTERY, (byte) battery));
 		reportVersion();
 		if (getToken() == null) {
-			notifyApp(CHAR_COMMAND, frame(GROUP_EVENT, EVENT_AUTHORIZE));
+			notifyApp(CHAR_EVENT, frame(GROUP_EVENT, EVENT_AUTHORIZE));
 		}
 	}
 
 	private void reportVersion() {
 		byte[] v = new byte[4];
 		writeIntLE(v, 0, firmwareVersion);
-		notifyApp(CHAR_COMMAND, frame(GROUP_EVENT, EVENT_FIRMWARE_VERSION, v));
+		notifyApp(CHAR_EVENT, frame(GROUP_EVENT, EVENT_FIRMWARE_VERSION, v));
 	}
 
 	private void onCommand(byte[] f) {
@@ -383,7 +384,7 @@ public class Wristband {
 			later(answerDelayMs, CHAR_COMMAND, frame(GROUP_MEASURE, CMD_BP, (byte) systolic, (byte) diastolic));
 			break;
 		case CMD_RECORD:
-			later(0, CHAR_COMMAND, record(CMD_RECORD, 1, deviceSeconds(), steps));
+			later(0, CHAR_EVENT, record(CMD_RECORD, 1, deviceSeconds(), steps));
 			break;
 		case CMD_STOP:
 			stopMeasuring();
@@ -421,7 +422,7 @@ public class Wristband {
 			setClock(readIntLE(p, 0));
 			break;
 		case CMD_HEART_PACKAGE:
-			notifyApp(CHAR_COMMAND, frame(GROUP_EVENT, EVENT_BATTERY, (byte) battery));
+			notifyApp(CHAR_EVENT, frame(GROUP_EVENT, EVENT_BATTERY, (byte) battery));
 			break;
 		case CMD_STANDARD_BP:
 			synchronized (this) {
@@ -434,7 +435,7 @@ public class Wristband {
 				ledValue1 = p[0] & 0xFF;
 				ledValue2 = p[1] & 0xFF;
 			}
-			notifyApp(CHAR_COMMAND, frame(GROUP_EVENT, EVENT_ACK, (byte) GROUP_SETTING, (byte) CMD_LED));
+			notifyApp(CHAR_EVENT, frame(GROUP_EVENT, EVENT_ACK, (byte) GROUP_SETTING, (byte) CMD_LED));
 			break;
 		case CMD_TOKEN_START:
 			synchronized (this) {
@@ -499,13 +500,13 @@ public class Wristband {
 			image.reset();
 		}
 		if (!ok) {
-			notifyApp(CHAR_COMMAND, frame(GROUP_EVENT, EVENT_UPDATE_RESULT, (byte) 0));
+			notifyApp(CHAR_EVENT, frame(GROUP_EVENT, EVENT_UPDATE_RESULT, (byte) 0));
 			return;
 		}
 		for (int count = 0; count <= 60; count += 12) {
-			later(20L * count, CHAR_COMMAND, frame(GROUP_EVENT, EVENT_UPDATE_PROGRESS, (byte) count));
+			later(20L * count, CHAR_EVENT, frame(GROUP_EVENT, EVENT_UPDATE_PROGRESS, (byte) count));
 		}
-		later(1300, CHAR_COMMAND, frame(GROUP_EVENT, EVENT_UPDATE_RESULT, (byte) 1));
+		later(1300, CHAR_EVENT, frame(GROUP_EVENT, EVENT_UPDATE_RESULT, (byte) 1));
 		handler.postDelayed(() -> {
 			synchronized (this) {
 				firmwareVersion = version;

@@ -44,6 +44,9 @@ public class BluetoothLeService {
 
 	// 手环的服务与特征值
 	public static final String SERVICE_MEASURE = "0aabcdef-1111-2222-0000-facebeadaaaa";
+	/** What the band sends of itself: bind request, battery, version, SOS key, records. */
+	public static final String CHAR_EVENT = "facebead-ffff-eeee-0001-facebeadaaaa";
+	/** Commands, and the measurements' results. */
 	public static final String CHAR_COMMAND = "facebead-ffff-eeee-0002-facebeadaaaa";
 	public static final String CHAR_MF = "facebead-ffff-eeee-0003-facebeadaaaa";
 	public static final String CHAR_ECG = "facebead-ffff-eeee-0004-facebeadaaaa";
@@ -250,7 +253,9 @@ public class BluetoothLeService {
 				mReady = true;
 			}
 			mListener.onReady(gatt.getDevice());
-			// 命令通道的通知: the band answers and reports on it
+			// The band reports on the event channel and answers measurements on the command one.
+			// The screens switch the command channel off after a measurement, never the events.
+			setNotification(SERVICE_MEASURE, CHAR_EVENT, true);
 			setNotification(SERVICE_MEASURE, CHAR_COMMAND, true);
 		}
 

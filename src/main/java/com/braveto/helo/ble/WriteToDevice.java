@@ -24,7 +24,8 @@ public class WriteToDevice {
 		if (!link.isConnected()) {
 			return -1;
 		}
-		// The band answers on the command characteristic; a measurement may stream on another.
+		// The band answers on the command characteristic (the screens switch it off after a
+		// measurement); a measurement may stream on another.
 		link.setNotifCharacteristic(SERVICE_MEASURE, CHAR_COMMAND, true);
 		if (notifyChar != null) {
 			link.setNotifCharacteristic(SERVICE_MEASURE, notifyChar, true);
