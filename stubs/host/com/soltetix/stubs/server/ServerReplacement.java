@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -165,20 +166,50 @@ public final class ServerReplacement {
             t.setDaemon(true);
             return t;
         });
-        for (int port : HTTP_PORTS) {
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
-            http.createContext("/", ServerReplacement::serve);
-            http.setExecutor(pool);
-            http.start();
+        HttpServer[] servers = bind();
+        for (HttpServer server : servers) {
+            server.createContext("/", ServerReplacement::serve);
+            server.setExecutor(pool);
+            server.start();
         }
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", HTTPS_PORT), 50);
-        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-        https.createContext("/", ServerReplacement::serve);
-        https.setExecutor(pool);
-        https.start();
         router = r;
         store = s;
         System.out.println("[server] serving on 127.0.0.1 ports 80, 8080 and 443 (https)");
+    }
+
+    /**
+     * Binds all three ports or none. While another JVM on this machine holds them (another test
+     * run), waits for it to end, for up to ten minutes.
+     */
+    private static HttpServer[] bind() throws Exception {
+        long giveUp = System.currentTimeMillis() + 10 * 60 * 1000;
+        boolean told = false;
+        while (true) {
+            HttpServer[] servers = new HttpServer[HTTP_PORTS.length + 1];
+            try {
+                for (int i = 0; i < HTTP_PORTS.length; i++) {
+                    servers[i] = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORTS[i]), 50);
+                }
+                HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", HTTPS_PORT), 50);
+                https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+                servers[HTTP_PORTS.length] = https;
+                return servers;
+            } catch (BindException busy) {
+                for (HttpServer server : servers) {
+                    if (server != null) {
+                        server.stop(0);
+                    }
+                }
+                if (System.currentTimeMillis() > giveUp) {
+                    throw busy;
+                }
+                if (!told) {
+                    System.out.println("[server] ports 80, 8080, 443 are in use by another process; waiting");
+                    told = true;
+                }
+                Thread.sleep(500);
+            }
+        }
     }
 
     /** The platform's TLS (Conscrypt under Robolectric) with the build's key and certificate. */
