@@ -9,6 +9,8 @@ import android.os.Environment;
 import com.soltetix.w22androidapp.constant.MainDataList;
 import com.soltetix.w22androidapp.constant.StepsDayCount;
 import com.soltetix.w22androidapp.constant.VerisonInfo;
+import com.soltetix.w22androidapp.fragment.dayweekmonth.HrMyReport_WeekFragment;
+import com.soltetix.w22androidapp.net.HttpUrlRequest;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,7 +32,7 @@ public class DatesAndRepliesTest {
 	public void weekDaysAndSleepTimes() throws Exception {
 		// 2024-06-02 is a Sunday, 2024-06-03 a Monday, 2024-06-08 a Saturday.
 		assertEquals(0, JsonUtil.dayForWeek("2024-06-02")); // index of the Week_* arrays
-		assertEquals(7, TimeUtils.dayForWeek("2024-06-02"));
+		assertEquals(7, HrMyReport_WeekFragment.dayForWeek("2024-06-02"));
 		assertEquals(1, JsonUtil.dayForWeek("2024-06-03"));
 		assertEquals(1, TimeUtils.dayForWeek("2024-06-03 08:00:00")); // DetailStepFragment: Monday first
 		assertEquals(6, JsonUtil.dayForWeek("2024-06-08 23:10:00"));
@@ -98,7 +100,8 @@ public class DatesAndRepliesTest {
 
 	@Test
 	public void markerFilesPickTheServer() throws IOException {
-		assertEquals("http://api.w22.example:8080/w22/login.do", HttpUtil.getURLWithActionName("login.do"));
+		assertEquals("http://api.w22.example:8080/w22/login.do",
+				HttpUrlRequest.getInstance().getUri("login.do", new StringBuilder()).toString());
 		File dev = new File(Environment.getExternalStorageDirectory(), "helo_dev.txt");
 		dev.getParentFile().mkdirs();
 		dev.createNewFile();
