@@ -14,8 +14,9 @@ import java.util.Map;
  * maps provider's geocoding and geolocation, which can't be had here. Reverse geocoding
  * (/maps/api/geocode/json?latlng=lat,lng) answers an address made from the coordinates it is
  * given; geolocation (/geolocation/v1/geolocate) answers the position found in what was sent
- * (a lat/lng or latitude/longitude pair anywhere in the JSON), or "not found" as the provider
- * does when it can't place the request.
+ * (a lat/lng or latitude/longitude pair anywhere in the JSON), else one worked out from the first
+ * cell tower or Wi-Fi access point named (each identifier stands for one fixed place here), else
+ * "not found" as the provider answers when it can't place the request.
  */
 final class GeoApi implements Area {
 
@@ -42,7 +43,12 @@ final class GeoApi implements Area {
     private Object geolocate(Call call) {
         double[] at = null;
         try {
-            at = find(JsonParser.parseString(new String(call.body, StandardCharsets.UTF_8)));
+            JsonElement sent = JsonParser.parseString(new String(call.body, StandardCharsets.UTF_8));
+            at = find(sent);
+            if (at == null && sent.isJsonObject()) {
+                at = place(sent.getAsJsonObject(), "cellTowers", 1000);
+                at = at != null ? at : place(sent.getAsJsonObject(), "wifiAccessPoints", 50);
+            }
         } catch (RuntimeException e) {
             // not JSON: nothing to place
         }
@@ -51,6 +57,17 @@ final class GeoApi implements Area {
             return Storage.reply("error", Storage.reply("code", 404, "message", "Not Found"));
         }
         return Storage.reply("location", Storage.reply("lat", at[0], "lng", at[1]), "accuracy", at[2]);
+    }
+
+    /** The place of the first cell tower or access point in the list: its identifiers spread over the map. */
+    private static double[] place(JsonObject sent, String list, double accuracy) {
+        if (!sent.has(list) || !sent.get(list).isJsonArray() || sent.getAsJsonArray(list).size() == 0) {
+            return null;
+        }
+        JsonObject first = sent.getAsJsonArray(list).get(0).getAsJsonObject().deepCopy();
+        first.remove("signalStrength");
+        long h = first.toString().hashCode() & 0xffffffffL;
+        return new double[]{(h % 120000) / 1000.0 - 60, (h / 120000 % 360000) / 1000.0 - 180, accuracy};
     }
 
     /** The first known position (lat/lng or latitude/longitude, "1000" = unknown) in the JSON. */
