@@ -104,7 +104,8 @@ public class BluetoothLeService {
 	interface Listener {
 		void onReady(BluetoothDevice device);
 
-		void onLost(BluetoothDevice device);
+		/** The link ended; wasReady is false when the band never answered the connection. */
+		void onLost(BluetoothDevice device, boolean wasReady);
 
 		void onUpdateResult(boolean success);
 	}
@@ -214,6 +215,7 @@ public class BluetoothLeService {
 		@Override
 		public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
 			BluetoothDevice lost = null;
+			boolean wasReady = false;
 			synchronized (BluetoothLeService.this) {
 				if (gatt != mGatt) {
 					return;
@@ -225,6 +227,7 @@ public class BluetoothLeService {
 				}
 				if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 					Log.i(TAG, "disconnected, status " + status);
+					wasReady = mReady;
 					mGatt = null;
 					mReady = false;
 					mBusy = false;
@@ -234,7 +237,7 @@ public class BluetoothLeService {
 				}
 			}
 			if (lost != null) {
-				mListener.onLost(lost);
+				mListener.onLost(lost, wasReady);
 			}
 		}
 

@@ -205,10 +205,15 @@ public class LinkBleDevice {
 		}
 
 		@Override
-		public void onLost(BluetoothDevice device) {
+		public void onLost(BluetoothDevice device, boolean wasReady) {
 			GlobalData.status_Connected = false;
 			GlobalData.status_Connecting = false;
 			GlobalData.POWER_BATTERY = 0;
+			if (!wasReady) {
+				// the band did not answer: as if not found
+				BleServiceHelper.sendBroadcast(mContext, "com.braveto.helo.CLOSE_SEARCH_DIALOG");
+				return;
+			}
 			BleServiceHelper.sendBroadcast(mContext, "com.braveto.helo.DEVICE_DISCONN");
 			if (mFlashing) {
 				mFlashing = false;

@@ -111,6 +111,12 @@ public class WristbandLinkTest {
 		assertFalse(GlobalData.status_Scanning);
 		assertEquals(1, shadowOf(app).getBroadcastIntents().stream()
 				.filter(i -> "com.braveto.helo.DEVICE_DISCONN".equals(i.getAction())).count());
+
+		// A search while the band is off ends without a link.
+		MyApplication.scanLeDevice(app, true);
+		idle(11000);
+		assertFalse(band.isConnected());
+		assertFalse(GlobalData.status_Connecting || GlobalData.status_Scanning);
 	}
 
 	@Test
