@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +14,7 @@ import android.view.View;
 import org.robolectric.RuntimeEnvironment;
 
 import com.soltetix.stubs.server.ServerReplacement;
+import com.soltetix.stubs.wristband.Wristband;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,9 @@ public class Start {
     @Test
     public void start() throws Exception {
         ServerReplacement.start();
+        // Bluetooth on, and the stand-in wristband (not yet bound) advertising nearby.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        new Wristband().advertise();
 
         Application app = RuntimeEnvironment.getApplication();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
