@@ -46,10 +46,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         ServerReplacement.start();
-        // The phone's Bluetooth is on and the wristband lies next to it, advertising.
-        if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-            BluetoothAdapter.getDefaultAdapter().enable();
-        }
+        // Bluetooth on, and the stand-in wristband (not yet bound) advertising nearby.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         new Wristband().advertise();
 
         Application app = RuntimeEnvironment.getApplication();
