@@ -39,7 +39,7 @@ public class ListItem_MyReport extends FragmentActivity implements
 		setContentView(R.layout.activity_myreport_list_item);
 		AppManager.getAppManager().addActivity(this);
 		initView();
-		getIntent().getIntExtra("flag", 0);
+		getData(getIntent().getIntExtra("flag", 0), getIntent());
 	}
 
 	private void initView() {

@@ -1,0 +1,39 @@
+package com.soltetix.w22androidapp.fragment.dayweekmonth;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.soltetix.w22androidapp.R;
+import com.soltetix.w22androidapp.activity.Hlep_MyReport_Activity;
+
+/**
+ * Detail screen for one ECG item. It receives no arguments and opens the ECG help screen.
+ */
+public class List_item_Ecg_Fragment extends Fragment implements View.OnClickListener {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,	Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_myreport_list_ecg_item, container,	false);
+		view.findViewById(R.id.ecg_konwaboutmore).setOnClickListener(this);
+		return view;
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.ecg_konwaboutmore://知道更多
+			Intent intent = new Intent(getActivity(),Hlep_MyReport_Activity.class);
+			intent.putExtra("help_flag", 2);
+			startActivity(intent);
+			break;
+
+		default:
+			break;
+		}
+	}
+
+}
