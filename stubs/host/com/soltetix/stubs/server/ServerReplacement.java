@@ -43,6 +43,7 @@ public final class ServerReplacement {
             new VipApi(),
             new GeoApi(),
             new MainApi(),
+            new ReportsApi(),
     };
 
     private static final int[] HTTP_PORTS = {80, 8080};
@@ -97,6 +98,11 @@ public final class ServerReplacement {
         home("addReadingHere", userId, type, data, date);
     }
 
+    /** Test-only: a reading held with the file uploaded with it (an ECG trace: add.do part "ecgVedio"). */
+    public static void addReading(String userId, String type, String data, String date, String file) {
+        home("addReadingWithFileHere", userId, type, data, date, file);
+    }
+
     /** Test-only: userId follows friendId (appstatus "1" accepted), sharing every kind; the relation id. */
     public static String addFollowing(String userId, String friendId, String appstatus) {
         return (String) home("addFollowingHere", userId, friendId, appstatus);
@@ -114,6 +120,16 @@ public final class ServerReplacement {
         synchronized (s) {
             s.readings.add(Storage.reply("id", s.nextRowId(), "userID", userId, "measuretype", type,
                     "measureData", data, "measuredate", date));
+        }
+    }
+
+    private static void addReadingWithFileHere(String userId, String type, String data, String date, String file)
+            throws Exception {
+        addReadingHere(userId, type, data, date);
+        Storage s = ready();
+        synchronized (s) {
+            Object id = s.readings.get(s.readings.size() - 1).get("id");
+            s.readingFiles.put((Integer) id, new Call.Upload("a" + date + ".txt", file.getBytes(StandardCharsets.UTF_8)));
         }
     }
 

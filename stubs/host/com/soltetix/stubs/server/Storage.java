@@ -90,6 +90,19 @@ final class Storage {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }
 
+    /** The readings of one user (userID as uploaded) of the given measure types, in upload order. */
+    List<Map<String, Object>> readingsOf(int userId, String... types) {
+        List<String> wanted = java.util.Arrays.asList(types);
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> r : readings) {
+            if (String.valueOf(userId).equals(String.valueOf(r.get("userID")).trim())
+                    && wanted.contains(String.valueOf(r.get("measuretype")))) {
+                out.add(r);
+            }
+        }
+        return out;
+    }
+
     /** A fresh id for a stored row (reading, contact, relation). */
     int nextRowId() {
         return nextRowId++;
