@@ -307,7 +307,7 @@ public class Day_ECG_Fragment extends Fragment{
                         data [1] = 360;
                         data [0] = 0;
 
-                    } else if ("abnormal".equals(normal)) {
+                    } else if ("Abnormal".equals(normal)) {
                         datatimes [0] = count_normal;
                         datatimes [1] = 0;
                         data [0] = 360;
