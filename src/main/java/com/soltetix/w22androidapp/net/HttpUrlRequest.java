@@ -2,7 +2,6 @@ package com.soltetix.w22androidapp.net;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Environment;
 import android.util.Log;
 
 import com.soltetix.w22androidapp.R;
@@ -13,7 +12,6 @@ import com.soltetix.w22androidapp.utils.JsonUtil;
 import com.soltetix.w22androidapp.utils.PrefUtils;
 import com.soltetix.w22androidapp.utils.UIToastUtil;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
