@@ -96,6 +96,13 @@ final class ReportsApi implements Area {
         router.main("getWeekSleepMyreport.do", c -> sleep(c, WEEK));
         router.main("getMonthSleepMyreport.do", c -> sleep(c, MONTH));
         router.main("getSleepList.do", this::sleepList);
+
+        // The detail pages' day queries (userID + date).
+        router.main("getHr.do", this::hrOfDate);
+        router.main("getBp.do", this::bpOfDate);
+        router.main("getSteps.do", c -> steps(c, DAY));
+        router.main("getSleep.do", c -> sleep(c, DAY));
+        router.main("getEcg.do", this::ecgOfDate);
     }
 
     /** One stored reading, its time parsed. */
@@ -174,9 +181,18 @@ final class ReportsApi implements Area {
         return out;
     }
 
-    /** The period of a call: page from the request (0 for the day). */
+    /** The period of a call: the day asked for ("date"), else around the latest reading; page from the request. */
     private static LocalDate[] period(Call call, List<Reading> all, int kind) {
-        return period(anchor(all), kind, kind == DAY ? 0 : page(call));
+        return period(asked(call, anchor(all)), kind, kind == DAY ? 0 : page(call));
+    }
+
+    /** The day the call names ("date", yyyy-MM-dd...), else otherwise. */
+    private static LocalDate asked(Call call, LocalDate otherwise) {
+        try {
+            return LocalDate.parse(call.param("date").substring(0, 10));
+        } catch (RuntimeException e) {
+            return otherwise;
+        }
     }
 
     private static int page(Call call) {
@@ -461,7 +477,7 @@ final class ReportsApi implements Area {
 
     private Object sleep(Call call, int kind) {
         List<Night> all = nights(readings(call, SLEEP, SLEEP_LIGHT, SLEEP_DEEP, TURN_OVER));
-        LocalDate[] p = period(all.isEmpty() ? LocalDate.now() : all.get(all.size() - 1).day,
+        LocalDate[] p = period(asked(call, all.isEmpty() ? LocalDate.now() : all.get(all.size() - 1).day),
                 kind, kind == DAY ? 0 : page(call));
         List<Night> ns = new ArrayList<>();
         for (Night n : all) {
@@ -484,6 +500,37 @@ final class ReportsApi implements Area {
             reply.put("info", info);
         }
         return reply;
+    }
+
+    /** getHr.do: the day's hours, each with its highest, lowest and average; statusCode 0 for a day without readings. */
+    private Object hrOfDate(Call call) {
+        List<Reading> rs = within(readings(call, HR), period(call, readings(call, HR), DAY));
+        List<Map<String, Object>> info = new ArrayList<>();
+        for (Map.Entry<String, List<Reading>> e : slots(rs, DAY).entrySet()) {
+            info.add(Storage.reply("maxHr", String.valueOf(extreme(e.getValue(), true)),
+                    "minHr", String.valueOf(extreme(e.getValue(), false)),
+                    "avgHr", round1(average(e.getValue(), Reading::number)), "measuredate", e.getKey()));
+        }
+        return Storage.reply("statusCode", info.isEmpty() ? 0 : 1, "info", info);
+    }
+
+    /** getBp.do: the day's blood-pressure readings. */
+    private Object bpOfDate(Call call) {
+        List<Map<String, Object>> info = new ArrayList<>();
+        for (Reading r : within(readings(call, BP), period(call, readings(call, BP), DAY))) {
+            info.add(Storage.reply("measureData", r.data, "measuredate", r.date, "measuretype", r.type));
+        }
+        return Storage.reply("statusCode", 1, "userId", call.param("userID"), "info", info);
+    }
+
+    /** getEcg.do: the trace of the day's latest ECG reading that has one, as "[s1,s2,...]". */
+    private Object ecgOfDate(Call call) {
+        String trace = "";
+        for (Reading r : within(readings(call, ECG), period(call, readings(call, ECG), DAY))) {
+            Call.Upload file = call.store.readingFiles.get(r.id);
+            trace = file == null ? trace : new String(file.content, StandardCharsets.UTF_8).trim();
+        }
+        return Storage.reply("statusCode", trace.isEmpty() ? 0 : 1, "ecgvalue", "[" + trace + "]");
     }
 
     /** The page of a newest-first list. */
