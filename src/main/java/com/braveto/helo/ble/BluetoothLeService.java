@@ -15,6 +15,7 @@ import android.util.Log;
 
 import com.braveto.helo.GlobalData;
 import com.soltetix.w22androidapp.constant.authorizeRun;
+import com.soltetix.w22androidapp.helper.ContentMainHelper;
 import com.soltetix.w22androidapp.utils.PrefUtils;
 
 import java.util.LinkedList;
@@ -371,6 +372,14 @@ public class BluetoothLeService {
 			break;
 		case EVENT_SOS:
 			BleServiceHelper.sendBroadcast(mContext, "com.braveto.helo.BLE_SOS");
+			// SOS messages to the contacts; it answers BLE_SOS_REQUEST_OK or _FAIL and may show a
+			// toast, so it runs on the main thread
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					ContentMainHelper.sendSosRequest(mContext);
+				}
+			});
 			break;
 		case EVENT_UPDATE_PROGRESS:
 			// 固件升级进度: the band flashes the image it got, 0..60

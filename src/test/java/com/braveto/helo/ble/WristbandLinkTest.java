@@ -221,4 +221,18 @@ public class WristbandLinkTest {
 				.filter(i -> "LED_CONTORLL_SUCCESS".equals(i.getAction())).count());
 		assertArrayEquals(new int[] { 265, 90 }, band.getStandardBp());
 	}
+
+	@Test
+	public void theSosKeyStartsTheSosRequestEvenAfterAMeasurementScreen() {
+		linkBound();
+		// a measurement screen switches the command channel off when it closes
+		MyApplication.linkDevice.setNotifCharacteristic(BluetoothLeService.SERVICE_MEASURE,
+				BluetoothLeService.CHAR_COMMAND, false);
+		band.pressSos();
+		idle(100);
+
+		assertEquals(1, sent("com.braveto.helo.BLE_SOS").size());
+		// no SOS contact stored: the request reports its failure
+		assertEquals(1, sent("com.braveto.helo.BLE_SOS_REQUEST_FAIL").size());
+	}
 }
