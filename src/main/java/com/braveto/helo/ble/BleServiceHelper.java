@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.braveto.helo.GlobalData;
 import com.soltetix.w22androidapp.constant.StatusCodeBean;
@@ -19,6 +20,9 @@ import java.util.Map;
  * 蓝牙辅助: app-wide broadcasts and the request to switch Bluetooth on.
  */
 public class BleServiceHelper {
+	private static final String TAG = BleServiceHelper.class.getSimpleName();
+	/** The type code the server files the band's firmware under (as CheckForUpdates sends it). */
+	private static final int FIRMWARE_CODE = 123456789;
 
 	/** Sends a global broadcast; every listener registers through Context.registerReceiver. */
 	public static void sendBroadcast(Context context, String action) {
@@ -50,33 +54,36 @@ public class BleServiceHelper {
 		return false;
 	}
 
-	/** Type code under which the update server files the band's firmware (as CheckForUpdates sends it). */
-	private static final int FIRMWARE_CODE = 123456789;
-
 	/**
-	 * Asks the update server, on a worker thread, for a firmware newer than currentVersion; a newer
-	 * one is handed to UpdataFirmware on the main thread, which offers it on a screen (not on the
-	 * application context). Returns 1: the check is under way.
+	 * Asks the server, on a worker thread, for a firmware newer than the band's. A newer one goes
+	 * to UpdataFirmware, which asks the user when context is a screen (nothing shows for the
+	 * application). Returns 1 when the check started, -1 when no band is connected.
 	 */
-	public static int checkfirmwareUpdata(final Context context, final int currentVersion) {
+	public static int checkfirmwareUpdata(final Context context, final int currentFirmwareVersion) {
+		if (!GlobalData.status_Connected) {
+			return -1;
+		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				int typecode = GlobalData.GET_BLE_NAME.equalsIgnoreCase("HeloLX") ? 100 : 0;
 				Map<String, Object> result = HttpUrlRequest.getInstance().queryVersionUpdataAction(context,
-						currentVersion, FIRMWARE_CODE, typecode, "getFirmwarepath.do");
+						currentFirmwareVersion, FIRMWARE_CODE, 0, "getFirmwarepath.do");
 				if (result == null || !StatusCodeBean.VERSION_NOT_LASTEST.equals(result.get("statusCode"))) {
+					Log.i(TAG, "no newer firmware than " + currentFirmwareVersion);
 					return;
 				}
-				final VerisonInfo v = (VerisonInfo) result.get("data");
+				final VerisonInfo version = (VerisonInfo) result.get("data");
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
-						UpdataFirmware update = new UpdataFirmware(context);
-						if (v.getUpdateFlag() == 1) {
-							update.checkUpdateInfo(v.getFilepath(), v.getVersionName(), v.getVersionCode(), v.getDescription(), 1);
+						UpdataFirmware updata = new UpdataFirmware(context);
+						// the description carries the image's MD5
+						if (version.getUpdateFlag() == 1) {
+							updata.checkUpdateInfo(version.getFilepath(), version.getVersionName(),
+									version.getVersionCode(), version.getDescription(), 1);
 						} else {
-							update.checkUpdateInfo(v.getFilepath(), v.getVersionName(), v.getVersionCode(), v.getDescription());
+							updata.checkUpdateInfo(version.getFilepath(), version.getVersionName(),
+									version.getVersionCode(), version.getDescription());
 						}
 					}
 				});

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 
-import com.braveto.helo.BootReceiver;
 import com.braveto.helo.GlobalData;
 import com.braveto.helo.MyApplication;
 import com.soltetix.stubs.wristband.Wristband;
@@ -21,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,7 +27,6 @@ import java.util.List;
 
 /** The wristband link (J11-J16) against the stand-in wristband. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MyApplication.class)
 public class WristbandLinkTest {
 	private MyApplication app;
 	private Wristband band;
@@ -114,13 +111,19 @@ public class WristbandLinkTest {
 		assertFalse(GlobalData.status_Scanning);
 		assertEquals(1, shadowOf(app).getBroadcastIntents().stream()
 				.filter(i -> "com.braveto.helo.DEVICE_DISCONN".equals(i.getAction())).count());
+
+		// A search while the band is off ends without a link.
+		MyApplication.scanLeDevice(app, true);
+		idle(11000);
+		assertFalse(band.isConnected());
+		assertFalse(GlobalData.status_Connecting || GlobalData.status_Scanning);
 	}
 
 	@Test
 	public void afterBootTheBoundBandIsFoundAgain() {
 		band.setBound(true);
 		PrefUtils.setString(app, "Target", band.address);
-		new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
 		idle(100);
 
 		assertTrue(band.isConnected());
@@ -217,5 +220,19 @@ public class WristbandLinkTest {
 		assertEquals(1, shadowOf(app).getBroadcastIntents().stream()
 				.filter(i -> "LED_CONTORLL_SUCCESS".equals(i.getAction())).count());
 		assertArrayEquals(new int[] { 265, 90 }, band.getStandardBp());
+	}
+
+	@Test
+	public void theSosKeyStartsTheSosRequestEvenAfterAMeasurementScreen() {
+		linkBound();
+		// a measurement screen switches the command channel off when it closes
+		MyApplication.linkDevice.setNotifCharacteristic(BluetoothLeService.SERVICE_MEASURE,
+				BluetoothLeService.CHAR_COMMAND, false);
+		band.pressSos();
+		idle(100);
+
+		assertEquals(1, sent("com.braveto.helo.BLE_SOS").size());
+		// no SOS contact stored: the request reports its failure
+		assertEquals(1, sent("com.braveto.helo.BLE_SOS_REQUEST_FAIL").size());
 	}
 }
