@@ -5,9 +5,11 @@
  * the LE scanner's shadow, accepts the GATT connection through the device shadow's connection
  * interceptor, offers the wristband's services, reads what the app writes (getLatestWrittenBytes)
  * and notifies through the app's own GATT callback. It speaks the app's frame format
- * (12 34, group, command, [length, payload], 4-byte little-endian sum, 43 21): it asks to be
- * bound, reports its battery and firmware version, asks for the account's authorisation token,
- * and answers each measurement with the readings it has been given (set by a test or the start).
+ * (12 34, group, command, [length, payload], 4-byte little-endian sum, 43 21): on its event
+ * characteristic it asks to be bound, reports its battery and firmware version, asks for the
+ * account's authorisation token and sends its SOS key and records; it answers each measurement
+ * with the readings it has been given (the public fields, set by a test or the start), and takes,
+ * checks and "flashes" a firmware image.
  */
 package com.soltetix.stubs.wristband;
 
@@ -33,6 +35,8 @@ import android.os.SystemClock;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.ByteArrayOutputStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -491,8 +495,8 @@ public class Wristband {
 			}
 			try {
 				ok = updateVersion >= 0 && s == sum
-						&& Arrays.equals(updateMd5, java.security.MessageDigest.getInstance("MD5").digest(img));
-			} catch (java.security.NoSuchAlgorithmException e) {
+						&& Arrays.equals(updateMd5, MessageDigest.getInstance("MD5").digest(img));
+			} catch (NoSuchAlgorithmException e) {
 				ok = false;
 			}
 			version = updateVersion;
