@@ -28,10 +28,10 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * The start (the host's part, no more): starts the server replacement, launches the manifest's
- * launcher activity under Robolectric as Android would, then starts each activity the app asks
- * for, lets the main thread run the app's own work (network answers included), writes a PNG of
- * each screen shown to target/screens/ and prints the activity shown. It ends when the app stops
+ * The start (the host's part, no more): starts the server replacement and the stand-in wristband,
+ * launches the manifest's launcher activity under Robolectric as Android would, then starts each
+ * activity the app asks for, lets the main thread run the app's own work (network answers
+ * included), writes a PNG of each screen shown to target/screens/ and prints the activity shown. It ends when the app stops
  * asking for new screens, i.e. waits for a person. Run by stubs/start (not part of `mvn test`:
  * the class name matches no test pattern).
  */
