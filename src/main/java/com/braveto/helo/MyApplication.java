@@ -19,6 +19,7 @@ import android.util.Log;
 
 import com.braveto.helo.ble.LinkBleDevice;
 import com.soltetix.w22androidapp.R;
+import com.soltetix.w22androidapp.activity.MainActivity;
 import com.soltetix.w22androidapp.utils.CrashHandler;
 import com.soltetix.w22androidapp.utils.PrefUtils;
 
@@ -32,7 +33,6 @@ import java.util.List;
 public class MyApplication extends Application {
 	private static final String TAG = MyApplication.class.getSimpleName();
 	private static final String CHANNEL_ID = "helo";
-	private static final String MAIN_ACTIVITY = "com.soltetix.w22androidapp.activity.MainActivity";
 
 	public static MyApplication mApplication;
 	public static BluetoothAdapter mBluetoothAdapter;
@@ -180,7 +180,7 @@ public class MyApplication extends Application {
 		} else {
 			builder = new Notification.Builder(mApplication);
 		}
-		intent.setClassName(mApplication, MAIN_ACTIVITY);
+		intent.setClass(mApplication, MainActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pendingIntent = PendingIntent.getActivity(mApplication, id, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

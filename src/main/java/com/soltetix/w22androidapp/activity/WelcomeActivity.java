@@ -22,11 +22,11 @@ public class WelcomeActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
 
-        Intent intent = new Intent();
+        Intent intent;
         if (TextUtils.isEmpty(PrefUtils.getString(this, "User_Info_UserId", ""))) {
-            intent.setClassName(this, "com.soltetix.w22androidapp.activity.LoginActivity");
+            intent = new Intent(this, LoginActivity.class);
         } else {
-            intent.setClassName(this, "com.soltetix.w22androidapp.activity.MainActivity");
+            intent = new Intent(this, MainActivity.class);
         }
         Log.i(TAG, "start " + intent.getComponent().getClassName());
         startActivity(intent);

@@ -31,12 +31,12 @@ public class WelcomeActivityTest {
 
     @Test
     public void newUserGoesToSignIn() {
-        assertEquals("com.soltetix.w22androidapp.activity.LoginActivity", launch().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
     }
 
     @Test
     public void signedInUserGoesToMainScreen() {
         PrefUtils.setString(RuntimeEnvironment.getApplication(), "User_Info_UserId", "7");
-        assertEquals("com.soltetix.w22androidapp.activity.MainActivity", launch().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
     }
 }
