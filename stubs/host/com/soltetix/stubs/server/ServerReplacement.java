@@ -45,6 +45,7 @@ public final class ServerReplacement {
             new GeoApi(),
             new MainApi(),
             new ReportsApi(),
+            new SosApi(),
     };
 
     private static final int[] HTTP_PORTS = {80, 8080};
@@ -107,6 +108,25 @@ public final class ServerReplacement {
     /** Test-only: userId follows friendId (appstatus "1" accepted), sharing every kind; the relation id. */
     public static String addFollowing(String userId, String friendId, String appstatus) {
         return (String) home("addFollowingHere", userId, friendId, appstatus);
+    }
+
+    /** Test-only: the SOS and guardian alarms a main-API user sent, as "<endpoint> <parameters>", oldest first. */
+    @SuppressWarnings("unchecked")
+    public static java.util.List<String> alarms(String userId) {
+        return (java.util.List<String>) home("alarmsHere", userId);
+    }
+
+    private static java.util.List<String> alarmsHere(String userId) throws Exception {
+        Storage s = ready();
+        synchronized (s) {
+            java.util.List<String> out = new java.util.ArrayList<>();
+            for (java.util.Map<String, Object> a : s.alarms) {
+                if (userId.equals(a.get("userID"))) {
+                    out.add(a.get("path") + " " + a);
+                }
+            }
+            return out;
+        }
     }
 
     private static String mainUserIdHere(String userIdHelo) throws Exception {

@@ -78,6 +78,8 @@ final class Storage {
     final Map<Integer, Map<String, Object>> guardians = new HashMap<>();
     /** Friend relations (friendsTableId, userId = follower, friendId = followed, appstatus, care*...). */
     final List<Map<String, Object>> friends = new ArrayList<>();
+    /** SOS and guardian alarms as sent (sendIosMail.do ...: the call's parameters, plus "path" and "time"). */
+    final List<Map<String, Object>> alarms = new ArrayList<>();
 
     private final SecureRandom random = new SecureRandom();
     private int nextHeloId = 500001;

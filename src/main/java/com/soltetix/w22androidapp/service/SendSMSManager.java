@@ -89,19 +89,19 @@ public class SendSMSManager {
 		if (message.length() > 70) {
 			List<String> contents = smsManager.divideMessage(message);
 			for (String sms : contents) {
-				if(num1 !="")
+				if(!"".equals(num1))
 					smsManager.sendTextMessage(num1, null, sms, null, null);
-				if(num2 !="")
+				if(!"".equals(num2))
 					smsManager.sendTextMessage(num2, null, sms, null, null);
-				if(num3 !="")
+				if(!"".equals(num3))
 					smsManager.sendTextMessage(num3, null, sms, null, null);
 			}
 		} else {
-			if(num1 !="")
+			if(!"".equals(num1))
 				smsManager.sendTextMessage(num1, null, message, null, null);
-			if(num2 !="")
+			if(!"".equals(num2))
 				smsManager.sendTextMessage(num2, null, message, null, null);
-			if(num3 !="")
+			if(!"".equals(num3))
 				smsManager.sendTextMessage(num3, null, message, null, null);
 		}
 		return false;
@@ -114,11 +114,11 @@ public class SendSMSManager {
 			List<String> contents = smsManager.divideMessage(errorMsg);
 			for (String sms : contents) 
 			{
-				if(num1 !="")
+				if(!"".equals(num1))
 					smsManager.sendTextMessage(num1, null, sms, null, null);
-				if(num2 !="")
+				if(!"".equals(num2))
 					smsManager.sendTextMessage(num2, null, sms, null, null);
-				if(num3 !="")
+				if(!"".equals(num3))
 					smsManager.sendTextMessage(num3, null, sms, null, null);
 			}
 		} 
@@ -143,16 +143,16 @@ public class SendSMSManager {
 			List<String> contents = smsManager.divideMessage(message1);
 			for (String sms : contents) 
 			{
-				if(num1 !="")
+				if(!"".equals(num1))
 					smsManager.sendTextMessage(num1, null, sms, null, null);
-				if(num2 !="")
+				if(!"".equals(num2))
 					smsManager.sendTextMessage(num2, null, sms, null, null);
-				if(num3 !="")
+				if(!"".equals(num3))
 					smsManager.sendTextMessage(num3, null, sms, null, null);
 			}
 			// Each recipient gets two link messages chosen by its own prefix. pre1, pre2 and pre3
 			// pair with num1, num2 and num3, and a null prefix counts as not "+86".
-			if(num1 !="") {
+			if(!"".equals(num1)) {
 				if ("+86".equals(pre1)) {
 					smsManager.sendTextMessage(num1, null, message3, null, null);
 					smsManager.sendTextMessage(num1, null, message5, null, null);
@@ -161,7 +161,7 @@ public class SendSMSManager {
 					smsManager.sendTextMessage(num1, null, message4, null, null);
 				}
 			}
-			if(num2 !=""){
+			if(!"".equals(num2)){
 				if ("+86".equals(pre2)) {
 					smsManager.sendTextMessage(num2, null, message3, null, null);
 					smsManager.sendTextMessage(num2, null, message5, null, null);
@@ -170,7 +170,7 @@ public class SendSMSManager {
 					smsManager.sendTextMessage(num2, null, message4, null, null);
 				}
 			}
-			if(num3 !=""){
+			if(!"".equals(num3)){
 				if ("+86".equals(pre3)) {
 					smsManager.sendTextMessage(num3, null, message3, null, null);
 					smsManager.sendTextMessage(num3, null, message5, null, null);
@@ -184,7 +184,7 @@ public class SendSMSManager {
 		{
 			// The short header goes out as one SMS ahead of that recipient's two links, so each
 			// number receives its messages in order.
-			if(num1 !=""){
+			if(!"".equals(num1)){
 				if ("+86".equals(pre1)) {
 					smsManager.sendTextMessage(num1, null, message1, null, null);
 					smsManager.sendTextMessage(num1, null, message3, null, null);
@@ -195,7 +195,7 @@ public class SendSMSManager {
 					smsManager.sendTextMessage(num1, null, message4, null, null);
 				}
 			}
-			if(num2 !=""){
+			if(!"".equals(num2)){
 				if ("+86".equals(pre2)) {
 					smsManager.sendTextMessage(num2, null, message1, null, null);
 					smsManager.sendTextMessage(num2, null, message3, null, null);
@@ -206,7 +206,7 @@ public class SendSMSManager {
 					smsManager.sendTextMessage(num2, null, message4, null, null);
 				}
 			}
-			if(num3 !=""){
+			if(!"".equals(num3)){
 				if ("+86".equals(pre3)) {
 					smsManager.sendTextMessage(num3, null, message1, null, null);
 					smsManager.sendTextMessage(num3, null, message3, null, null);
