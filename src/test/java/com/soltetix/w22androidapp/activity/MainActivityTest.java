@@ -1,0 +1,228 @@
+package com.soltetix.w22androidapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.braveto.helo.GlobalData;
+import com.braveto.helo.MyApplication;
+import com.soltetix.stubs.server.ServerReplacement;
+import com.soltetix.w22androidapp.AppRun;
+import com.soltetix.w22androidapp.R;
+import com.soltetix.w22androidapp.fragment.ChangeUserInfoFragment;
+import com.soltetix.w22androidapp.fragment.MainContentFragment;
+import com.soltetix.w22androidapp.fragment.MySettingsFragment;
+import com.soltetix.w22androidapp.utils.PrefUtils;
+import com.soltetix.w22androidapp.utils.UserInformationUtils;
+import com.soltetix.w22androidapp.view.IphoneTreeView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The main screen (J05, J06, J07, J09, J31, J34, J53) for a signed-in user started from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static final String HELO = "900001";
+    private Context ctx;
+    private String userId;
+
+    @Before
+    public void signedIn() {
+        ServerReplacement.start();
+        ServerReplacement.reset();
+        ctx = RuntimeEnvironment.getApplication();
+        userId = ServerReplacement.mainUserId(HELO);
+        PrefUtils.setString(ctx, "User_Info_UserId_Helo", HELO);
+        PrefUtils.setString(ctx, "User_Info_UserId", userId);
+        // The host's networks carry their type names, as on a phone (the screens look them up by name).
+        for (NetworkInfo n : ctx.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
+            ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+        // A new process starts with these (the app keeps them in static fields).
+        MainActivity.isMysetting = false;
+        GlobalData.isMain = true;
+        GlobalData.GlobalData_list = null;
+        GlobalData.GlobalData_datedata = null;
+    }
+
+    private MainActivity launch() {
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    private static String day(int offset) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() + offset * 86400000L));
+    }
+
+    /** Posts a registration-service action as any client would. */
+    private static void registration(String params) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example/registrationhelo.php").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(params.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    @Test
+    public void newestValuesAndTimelineComeFromTheServersReadings() {
+        ServerReplacement.addReading(userId, "Heart Rate", "72", day(0) + " 08:10:00");
+        ServerReplacement.addReading(userId, "Blood Pressure", "121/79", day(0) + " 09:20:00");
+        ServerReplacement.addReading(userId, "Steps", "3000", day(-1) + " 21:00:00");
+        MainActivity main = launch();
+        IphoneTreeView tree = main.findViewById(R.id.iphone_tree_view);
+        AppRun.until(() -> tree.getExpandableListAdapter().getGroupCount() == 2);
+        ExpandableListAdapter days = tree.getExpandableListAdapter();
+        assertEquals(2, days.getChildrenCount(0));
+        assertEquals(1, days.getChildrenCount(1));
+        String[] newest = MainContentFragment.mainNewestArrayListString;
+        assertEquals("121", newest[0]);
+        assertEquals("79", newest[1]);
+        assertEquals("72", newest[2]);
+        assertEquals("3000", newest[8]);
+        assertEquals("--", newest[3]);
+    }
+
+    @Test
+    public void profileIsFetchedWhenThePhoneHasNone() throws Exception {
+        registration("action=personal_info&UserIDHelo=" + HELO + "&name=Ada&height=170&weight=60");
+        launch();
+        AppRun.until(() -> "170".equals(UserInformationUtils.getUserInfoFromSP(ctx).getHeight()));
+        assertEquals("Ada", UserInformationUtils.getUserInfoFromSP(ctx).getName());
+    }
+
+    @Test
+    public void vipRefreshKeepsAnUnpaidUserOutsideTheGates() {
+        MyApplication.Application_Vip = 1;
+        launch();
+        AppRun.until(() -> PrefUtils.getInt(ctx, "VIP_HELO_WORLD_ACCOUNT", -1) != -1);
+        assertEquals(0, PrefUtils.getInt(ctx, "VIP_HELO_WORLD_ACCOUNT", -1));
+        assertEquals(0, MyApplication.Application_Vip);
+    }
+
+    @Test
+    public void pushAliasIsTheUserId() {
+        launch();
+        AppRun.until(() -> ShadowLog.getLogsForTag("sqs").stream().anyMatch(l -> l.msg.contains("别名成功")));
+        assertTrue(ShadowLog.getLogsForTag("sqs").stream().anyMatch(l -> l.msg.equals("设置别名userId=" + userId)));
+    }
+
+    @Test
+    public void menuOpensClosesAndOpensItsScreens() {
+        MainActivity main = launch();
+        main.findViewById(R.id.iv_topmenu_maincontent).performClick();
+        assertTrue(main.getSlidingMenu().isMenuShowing());
+        main.findViewById(R.id.iv_topmenu_maincontent).performClick();
+        assertFalse(main.getSlidingMenu().isMenuShowing());
+
+        main.findViewById(R.id.layout_leftmenu_report).performClick();
+        Intent report = shadowOf(main).getNextStartedActivity();
+        assertEquals(LeftMenuChildActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(main.getString(R.string.str_Myreport), report.getStringExtra("title"));
+        main.findViewById(R.id.layout_leftmenu_help).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
+
+        main.findViewById(R.id.layout_leftmenu_setting).performClick();
+        AppRun.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.contentmain_framelayout) instanceof MySettingsFragment);
+    }
+
+    @Test
+    public void editedPersonalInfoIsSaved() {
+        MainActivity main = launch();
+        main.findViewById(R.id.layout_leftmenu_personal_info).performClick();
+        AppRun.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.contentmain_framelayout) instanceof ChangeUserInfoFragment);
+        ((EditText) main.findViewById(R.id.changeinfo_et_weight)).setText("64");
+        ((EditText) main.findViewById(R.id.changeinfo_et_height)).setText("181");
+        main.findViewById(R.id.layout_setting_changeinfo_completed).performClick();
+        AppRun.until(() -> "181".equals(UserInformationUtils.getUserInfoFromSP(ctx).getHeight()));
+        assertEquals("64", UserInformationUtils.getUserInfoFromSP(ctx).getWeight());
+    }
+
+    @Test
+    public void quitClosesTheAppAndBackTwiceGoesHome() {
+        MainActivity main = launch();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(shadowOf(main).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+
+        main.findViewById(R.id.layout_leftmenu_quit).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.until(main::isFinishing);
+    }
+
+    @Test
+    public void nonVipUserSeesTheGateOnFriendsData() {
+        String first = ServerReplacement.mainUserId("900002");
+        String second = ServerReplacement.mainUserId("900003");
+        ServerReplacement.addFollowing(userId, first, "1");
+        ServerReplacement.addFollowing(userId, second, "1");
+        ServerReplacement.addReading(first, "Heart Rate", "66", day(0) + " 07:00:00");
+        MainActivity main = launch();
+        AppRun.until(() -> ShadowLog.getLogsForTag("sqs").stream().anyMatch(l -> l.msg.contains("frendsInfos长度frendsInfos = 2")));
+        assertFalse(main.findViewById(R.id.main_activity_title_add_friend).isEnabled());
+
+        main.findViewById(R.id.main_activity_title_pop_name).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView rows = popup.getContentView().findViewById(R.id.popwindow_listview);
+        assertEquals(3, rows.getAdapter().getCount());
+        assertTrue(rows.getAdapter().isEnabled(0));
+        assertFalse(rows.getAdapter().isEnabled(1));
+        assertTrue(rows.getAdapter().isEnabled(2));
+
+        rows.performItemClick(null, 0, 0);
+        AppRun.until(() -> "66".equals(MainContentFragment.mainNewestArrayListString[2]));
+        assertTrue(GlobalData.isFriendMainPage);
+    }
+
+    @Test
+    public void withoutReadingsTheTimelineShowsItsEmptyState() {
+        MainActivity main = launch();
+        AppRun.until(() -> PrefUtils.getInt(ctx, "GET_MAIN_DATA_KEY", -1) == 1);
+        ExpandableListAdapter days = ((IphoneTreeView) main.findViewById(R.id.iphone_tree_view)).getExpandableListAdapter();
+        assertEquals(1, days.getGroupCount());
+        assertEquals(0, days.getChildrenCount(0));
+        assertEquals("--", MainContentFragment.mainNewestArrayListString[2]);
+    }
+
+    @Test
+    public void hiddenCollectionListShowsItsSampleRows() {
+        Intent intent = new Intent(ctx, LeftMenuChildActivity.class).putExtra("title", ctx.getString(R.string.str_Collectiontitle));
+        LeftMenuChildActivity child = Robolectric.buildActivity(LeftMenuChildActivity.class, intent).setup().get();
+        AppRun.until(() -> child.findViewById(R.id.my_collection_listviews1) != null);
+        ListView rows = child.findViewById(R.id.my_collection_listviews1);
+        assertEquals(10, rows.getAdapter().getCount() - rows.getFooterViewsCount());
+    }
+}
