@@ -1265,8 +1265,8 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	}
 
 	// 绑定对话框
-	@SuppressLint("ValidFragment")
-	private class HeloBindDialogFragment extends DialogFragment {
+	// Public static: the support library shows no other kind of fragment.
+	public static class HeloBindDialogFragment extends DialogFragment {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -1291,8 +1291,8 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 					dismiss();
 					GlobalData.status_Connecting = false;
 					GlobalData.status_Connected = false;
-					changeBatteryStatus(GlobalData.status_Connected);
-					iv_BleStatus.setClickable(true);
+					mActivity.changeBatteryStatus(GlobalData.status_Connected);
+					mActivity.iv_BleStatus.setClickable(true);
 					WriteToDevice.ackForBindRequest(mApplication, 0);
 					PrefUtils.setString(MyApplication.mApplication, "Target", "");
 					MyApplication.linkDevice.unBindBleService(mApplication);

@@ -25,6 +25,7 @@ import com.braveto.helo.MyApplication;
 import com.soltetix.stubs.server.ServerReplacement;
 import com.soltetix.w22androidapp.AppRun;
 import com.soltetix.w22androidapp.R;
+import com.soltetix.w22androidapp.db.DBManager;
 import com.soltetix.w22androidapp.fragment.ChangeUserInfoFragment;
 import com.soltetix.w22androidapp.fragment.MainContentFragment;
 import com.soltetix.w22androidapp.fragment.MySettingsFragment;
@@ -40,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,9 +73,18 @@ public class MainActivityTest {
         }
         // A new process starts with these (the app keeps them in static fields).
         MainActivity.isMysetting = false;
+        GlobalData.status_Connected = false;
+        GlobalData.status_Connecting = false;
+        GlobalData.status_Scanning = false;
         GlobalData.isMain = true;
         GlobalData.GlobalData_list = null;
         GlobalData.GlobalData_datedata = null;
+    }
+
+    @After
+    public void closeStore() {
+        // The app keeps its database handle in static fields, which outlive this test's files.
+        new DBManager(ctx).closeDB();
     }
 
     private MainActivity launch() {
