@@ -45,6 +45,7 @@ public final class ServerReplacement {
             new GeoApi(),
             new MainApi(),
             new ReportsApi(),
+            new FriendsApi(),
     };
 
     private static final int[] HTTP_PORTS = {80, 8080};
@@ -60,6 +61,7 @@ public final class ServerReplacement {
     /** Starts the server once per JVM; later calls do nothing. */
     public static void start() {
         home("startHere");
+        home("pushToHere", (java.util.function.BiConsumer<String, String>) PushService::deliver);
     }
 
     /**
@@ -107,6 +109,28 @@ public final class ServerReplacement {
     /** Test-only: userId follows friendId (appstatus "1" accepted), sharing every kind; the relation id. */
     public static String addFollowing(String userId, String friendId, String appstatus) {
         return (String) home("addFollowingHere", userId, friendId, appstatus);
+    }
+
+    /**
+     * Test-only: a person who registered on another phone (an e-mail, or a phone as prefix and
+     * number, confirmed), gave a name in the profile and signed in to the main API; its UserIDHelo.
+     */
+    public static String registeredUser(String email, String prefix, String number, String name) {
+        return (String) home("registeredUserHere", email, prefix, number, name);
+    }
+
+    private static String registeredUserHere(String email, String prefix, String number, String name)
+            throws Exception {
+        Storage s = ready();
+        synchronized (s) {
+            Storage.User u = s.newUser(Storage.accountKey(email, prefix, number));
+            u.email = email;
+            u.prefix = prefix;
+            u.number = number;
+            u.confirmedDevice = "another-phone";
+            u.profile.put("name", name);
+            return s.mainUser(u.heloId).heloId;
+        }
     }
 
     private static String mainUserIdHere(String userIdHelo) throws Exception {
@@ -247,6 +271,12 @@ public final class ServerReplacement {
     private static Storage ready() throws Exception {
         startHere();
         return store;
+    }
+
+    /** The push service this JVM's app is reached through (the latest start() hands over its own). */
+    private static void pushToHere(java.util.function.BiConsumer<String, String> sink) throws Exception {
+        ready();
+        FriendsApi.push = sink;
     }
 
     private static void setPaidHere(String userIdHelo, boolean paid) throws Exception {

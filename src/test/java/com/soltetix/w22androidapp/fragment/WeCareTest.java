@@ -1,0 +1,240 @@
+package com.soltetix.w22androidapp.fragment;
+
+import static com.soltetix.w22androidapp.fragment.ReportScreen.click;
+import static com.soltetix.w22androidapp.fragment.ReportScreen.text;
+import static com.soltetix.w22androidapp.fragment.ReportScreen.toastText;
+import static com.soltetix.w22androidapp.fragment.ReportScreen.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.soltetix.stubs.server.ServerReplacement;
+import com.soltetix.w22androidapp.R;
+import com.soltetix.w22androidapp.activity.MainActivity;
+import com.soltetix.w22androidapp.net.HttpUrlRequest;
+import com.soltetix.w22androidapp.utils.PrefUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/** We-care (J40-J44, J64): the left menu's we-care entry on the main screen, between registered users. */
+@RunWith(RobolectricTestRunner.class)
+public class WeCareTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void server() {
+        ServerReplacement.start();
+    }
+
+    /** A person registered on another phone under an e-mail of their own; their UserIDHelo. */
+    private static String person(String name) {
+        return ServerReplacement.registeredUser(mail(name), "", "", name);
+    }
+
+    private static String mail(String name) {
+        return name.toLowerCase() + "." + Math.abs(UUID.randomUUID().hashCode()) + "@mail.example";
+    }
+
+    private static String id(String helo) {
+        return ServerReplacement.mainUserId(helo);
+    }
+
+    /** This phone signed in as the person, on the main screen (which asks for the VIP flag). */
+    private MainActivity signIn(String helo) throws Exception {
+        PrefUtils.setString(app, "User_Info_UserId", id(helo));
+        PrefUtils.setString(app, "User_Info_UserId_Helo", helo);
+        PrefUtils.setInt(app, "VIP_HELO_WORLD_ACCOUNT", -1);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(waitFor(() -> PrefUtils.getInt(app, "VIP_HELO_WORLD_ACCOUNT", -1) != -1));
+        return a;
+    }
+
+    /** The left menu's we-care entry, its following list shown. */
+    private static MainActivity weCare(MainActivity a, String... following) throws Exception {
+        click(a, R.id.layout_leftmenu_wecare);
+        assertTrue(waitFor(() -> names(a, R.id.lv_wecare_following, R.id.tv_wecare_following_frends_name)
+                .equals(List.of(following))));
+        return a;
+    }
+
+    /** The names a list's rows show. */
+    private static List<String> names(Activity a, int list, int name) {
+        List<String> out = new ArrayList<>();
+        ListView lv = a.findViewById(list);
+        ListAdapter ad = lv == null ? null : lv.getAdapter();
+        for (int i = 0; ad != null && i < ad.getCount(); i++) {
+            TextView t = ad.getView(i, null, lv).findViewById(name);
+            if (t != null) {
+                out.add(t.getText().toString());
+            }
+        }
+        return out;
+    }
+
+    private static void tapRow(Activity a, int list, int position) {
+        ListView lv = a.findViewById(list);
+        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** J40, J64: whom I follow and who follows me; a non-VIP sees the upgrade overlay, which opens the store. */
+    @Test
+    public void listsFollowingAndFollowers() throws Exception {
+        String ann = person("Ann");
+        String bea = person("Bea");
+        ServerReplacement.addFollowing(id(ann), id(bea), "1");
+        ServerReplacement.addFollowing(id(person("Cid")), id(ann), "0");
+        MainActivity a = weCare(signIn(ann), "Bea");
+        assertFalse(a.findViewById(R.id.iv_wecare_add).isEnabled());
+
+        click(a, R.id.rb_wecare_follower);
+        assertTrue(waitFor(() -> names(a, R.id.lv_wecare_follower, R.id.tv_wecare_follower_frends_name)
+                .equals(List.of("Cid"))));
+
+        click(a, R.id.tv_wecare_upgrade);
+        Intent store = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://app-server.example/store", store.getDataString());
+    }
+
+    /** J41: find a person by e-mail (an unknown one gets the code's message) and ask to follow them. */
+    @Test
+    public void findsPersonAndAsksToFollow() throws Exception {
+        String beaMail = mail("Bea");
+        ServerReplacement.registeredUser(beaMail, "", "", "Bea");
+        MainActivity a = weCare(signIn(person("Ann")));
+        assertTrue(waitFor(() -> a.findViewById(R.id.iv_wecare_add).isEnabled()));
+        click(a, R.id.iv_wecare_add);
+        click(a, R.id.rb_wecare_chooseemail);
+        EditText email = a.findViewById(R.id.et_wecare_adduserfragment_searchfrendsbyemail);
+
+        email.setText(mail("nobody"));
+        click(a, R.id.tv_wecare_adduserfragment_findfrends);
+        assertTrue(waitFor(() -> a.getString(R.string.notfounduser).equals(toastText())));
+
+        email.setText(beaMail);
+        click(a, R.id.tv_wecare_adduserfragment_findfrends);
+        assertTrue(waitFor(() -> "Bea".equals(text(a, R.id.tv_wecare_addfrends_name))));
+        click(a, R.id.iv_wecare_adduser);
+        assertTrue(waitFor(() -> a.getString(R.string.wait).equals(toastText())));
+        assertTrue(waitFor(() -> names(a, R.id.lv_wecare_following, R.id.tv_wecare_following_frends_name)
+                .equals(List.of("Bea"))));
+    }
+
+    /** J42: a request reaches the followed person's phone as a push; they choose what to share and accept. */
+    @Test
+    public void requestArrivesAsPushAndIsAccepted() throws Exception {
+        String ann = person("Ann");
+        String bea = person("Bea");
+        MainActivity b = signIn(bea);
+        // Ann's phone asks to follow Bea, as its add-user page does.
+        HttpUrlRequest.getInstance().AddFrends(b, "Bea", id(bea), id(bea), "0", id(ann), "Ann",
+                "friends/saveuserrequestinfo.action");
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_accept) != null));
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) d.findViewById(R.id.tv_add_user_name)).getText().toString().startsWith("Ann"));
+        d.findViewById(R.id.cb_herat_rate).performClick();
+        d.findViewById(R.id.tv_accept).performClick();
+
+        weCare(b);
+        click(b, R.id.rb_wecare_follower);
+        assertTrue(waitFor(() -> names(b, R.id.lv_wecare_follower, R.id.tv_wecare_follower_frends_name)
+                .equals(List.of("Ann"))));
+        assertEquals(b.getString(R.string.we_care_you_share) + b.getString(R.string.measurehr) + ".",
+                names(b, R.id.lv_wecare_follower, R.id.tv_wecare_follower_share).get(0));
+    }
+
+    /** J43: a VIP opens a followed friend's page and sees the readings the friend shares. */
+    @Test
+    public void friendPageShowsReadings() throws Exception {
+        String ann = person("Ann");
+        String bea = person("Bea");
+        ServerReplacement.addFollowing(id(ann), id(bea), "1");
+        ServerReplacement.addReading(id(bea), "Heart Rate", "72", "2026-03-11 08:00:00");
+        ServerReplacement.setPaid(ann, true);
+        MainActivity a = weCare(signIn(ann), "Bea");
+        tapRow(a, R.id.lv_wecare_following, 0);
+        assertEquals("Bea", text(a, R.id.wecare_main_up2_name));
+        assertTrue(waitFor(() -> readings(a).contains("72" + a.getString(R.string.main_show_hrBmp))));
+    }
+
+    /** J43's limit: a non-VIP may open only the first friend who accepted; the others stay dimmed. */
+    @Test
+    public void nonVipOpensOnlyOneFriend() throws Exception {
+        String ann = person("Ann");
+        ServerReplacement.addFollowing(id(ann), id(person("Bea")), "1");
+        ServerReplacement.addFollowing(id(ann), id(person("Cid")), "1");
+        MainActivity a = weCare(signIn(ann), "Bea", "Cid");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_wecare_upgrade).getVisibility());
+        tapRow(a, R.id.lv_wecare_following, 1);
+        assertTrue(a.findViewById(R.id.wecare_main_up2_name) == null);
+        tapRow(a, R.id.lv_wecare_following, 0);
+        assertEquals("Bea", text(a, R.id.wecare_main_up2_name));
+    }
+
+    /** J44: rename a followed friend on their page, then stop following them. */
+    @Test
+    public void renamesAndRemovesFriend() throws Exception {
+        String ann = person("Ann");
+        ServerReplacement.addFollowing(id(ann), id(person("Bea")), "1");
+        MainActivity a = weCare(signIn(ann), "Bea");
+        tapRow(a, R.id.lv_wecare_following, 0);
+        click(a, R.id.iv_edit_name);
+        ((EditText) a.findViewById(R.id.wecare_main_up2_et)).setText("Bee");
+        click(a, R.id.iv_done_name);
+        weCare(a, "Bee");
+
+        tapRow(a, R.id.lv_wecare_following, 0);
+        click(a, R.id.iv_battery_wecare);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> a.getString(R.string.we_care_new_delete_content_tips1).equals(toastText())));
+        assertTrue(waitFor(() -> names(a, R.id.lv_wecare_following, R.id.tv_wecare_following_frends_name).isEmpty()
+                && a.findViewById(R.id.wecare_main_up2_name) == null));
+    }
+
+    /** The texts of the friend page's first day of readings. */
+    private static List<String> readings(Activity a) {
+        List<String> out = new ArrayList<>();
+        android.widget.ExpandableListView tree = a.findViewById(R.id.iphone_tree_view1);
+        android.widget.ExpandableListAdapter ad = tree.getExpandableListAdapter();
+        for (int i = 0; ad != null && ad.getGroupCount() > 0 && i < ad.getChildrenCount(0); i++) {
+            View row = ad.getChildView(0, i, false, null, tree);
+            collect(row, out);
+        }
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            collect(((android.view.ViewGroup) v).getChildAt(i), out);
+        }
+    }
+}
