@@ -130,19 +130,38 @@ public class WeCareTest {
         assertTrue(waitFor(() -> a.findViewById(R.id.iv_wecare_add).isEnabled()));
         click(a, R.id.iv_wecare_add);
         click(a, R.id.rb_wecare_chooseemail);
-        EditText email = a.findViewById(R.id.et_wecare_adduserfragment_searchfrendsbyemail);
 
-        email.setText(mail("nobody"));
-        click(a, R.id.tv_wecare_adduserfragment_findfrends);
+        find(a, mail("nobody"));
         assertTrue(waitFor(() -> a.getString(R.string.notfounduser).equals(toastText())));
 
-        email.setText(beaMail);
-        click(a, R.id.tv_wecare_adduserfragment_findfrends);
+        find(a, beaMail);
         assertTrue(waitFor(() -> "Bea".equals(text(a, R.id.tv_wecare_addfrends_name))));
         click(a, R.id.iv_wecare_adduser);
         assertTrue(waitFor(() -> a.getString(R.string.wait).equals(toastText())));
         assertTrue(waitFor(() -> names(a, R.id.lv_wecare_following, R.id.tv_wecare_following_frends_name)
                 .equals(List.of("Bea"))));
+    }
+
+    /** Asking again to follow someone already followed gets the code's own message, and nothing changes. */
+    @Test
+    public void askingTwiceIsRefused() throws Exception {
+        String beaMail = mail("Bea");
+        String ann = person("Ann");
+        ServerReplacement.addFollowing(id(ann), id(ServerReplacement.registeredUser(beaMail, "", "", "Bea")), "0");
+        ServerReplacement.setPaid(ann, true);
+        MainActivity a = weCare(signIn(ann), "Bea");
+        assertTrue(waitFor(() -> a.findViewById(R.id.iv_wecare_add).isEnabled()));
+        click(a, R.id.iv_wecare_add);
+        click(a, R.id.rb_wecare_chooseemail);
+        find(a, beaMail);
+        assertTrue(waitFor(() -> "Bea".equals(text(a, R.id.tv_wecare_addfrends_name))));
+        click(a, R.id.iv_wecare_adduser);
+        assertTrue(waitFor(() -> a.getString(R.string.wecare_error_two).equals(toastText())));
+    }
+
+    private static void find(Activity a, String email) {
+        ((EditText) a.findViewById(R.id.et_wecare_adduserfragment_searchfrendsbyemail)).setText(email);
+        click(a, R.id.tv_wecare_adduserfragment_findfrends);
     }
 
     /** J42: a request reaches the followed person's phone as a push; they choose what to share and accept. */
