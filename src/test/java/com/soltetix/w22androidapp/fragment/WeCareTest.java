@@ -20,6 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.braveto.helo.GlobalData;
 import com.soltetix.stubs.server.ServerReplacement;
 import com.soltetix.w22androidapp.R;
 import com.soltetix.w22androidapp.activity.MainActivity;
@@ -48,6 +49,8 @@ public class WeCareTest {
     @Before
     public void server() {
         ServerReplacement.start();
+        // No wristband here (an earlier test in this JVM may have left one connected).
+        GlobalData.status_Connected = GlobalData.status_Connecting = GlobalData.status_Scanning = false;
     }
 
     /** A person registered on another phone under an e-mail of their own; their UserIDHelo. */
