@@ -97,10 +97,7 @@ final class FriendsApi implements Area {
             }
             info.add(row);
         }
-        int size = number(call.param("pageSize"), 10);
-        int page = Math.max(number(call.param("pageNumber"), 1), 1);
-        int from = Math.min((page - 1) * size, info.size());
-        return Storage.reply("statusCode", 1, "info", info.subList(from, Math.min(from + size, info.size())));
+        return Storage.reply("statusCode", 1, "info", MainApi.page(call, info, 10));
     }
 
     private Object answer(Call call) {
@@ -174,14 +171,6 @@ final class FriendsApi implements Area {
         BiConsumer<String, String> sink = push;
         if (sink != null) {
             sink.accept(String.valueOf(userId), new com.google.gson.Gson().toJson(message));
-        }
-    }
-
-    private static int number(String s, int fallback) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return fallback;
         }
     }
 }

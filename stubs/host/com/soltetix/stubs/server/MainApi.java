@@ -65,10 +65,15 @@ final class MainApi implements Area {
             }
             info.add(row);
         }
-        int size = parse(call.param("pageSize"), 20);
+        return Storage.reply("statusCode", 1, "info", page(call, info, 20));
+    }
+
+    /** The page of rows that pageNumber ("" = the first) and pageSize (else the default) ask for. */
+    static <T> List<T> page(Call call, List<T> rows, int defaultSize) {
+        int size = parse(call.param("pageSize"), defaultSize);
         int page = Math.max(parse(call.param("pageNumber"), 1), 1);
-        int from = Math.min((page - 1) * size, info.size());
-        return Storage.reply("statusCode", 1, "info", info.subList(from, Math.min(from + size, info.size())));
+        int from = Math.min((page - 1) * size, rows.size());
+        return rows.subList(from, Math.min(from + size, rows.size()));
     }
 
     private Object followingDetail(Call call) {
