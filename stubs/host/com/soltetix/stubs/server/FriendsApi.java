@@ -91,7 +91,8 @@ final class FriendsApi implements Area {
             Map<String, Object> row = Storage.reply("friendsTableId", rel.get("friendsTableId"),
                     "userId", rel.get("userId"), "name", name(follower, (String) rel.get("userName")),
                     "sex", sex(follower), "appstatus", rel.get("appstatus"),
-                    "followerRemarks", rel.get("followerRemarks"), "isGuardian", 0);
+                    "followerRemarks", rel.get("followerRemarks"),
+                    "isGuardian", rel.containsKey("isGuardian") ? rel.get("isGuardian") : 0);
             for (String care : CARE) {
                 row.put(care, rel.get(care));
             }
