@@ -29,6 +29,9 @@ import com.soltetix.w22androidapp.db.DBManager;
 import com.soltetix.w22androidapp.fragment.ChangeUserInfoFragment;
 import com.soltetix.w22androidapp.fragment.MainContentFragment;
 import com.soltetix.w22androidapp.fragment.MySettingsFragment;
+import com.soltetix.w22androidapp.fragment.sos.FragmentGuardians;
+import com.soltetix.w22androidapp.fragment.sos.Fragment_SOS_list;
+import com.soltetix.w22androidapp.fragment.wecare.WeCareFragment;
 import com.soltetix.w22androidapp.utils.PrefUtils;
 import com.soltetix.w22androidapp.utils.UserInformationUtils;
 import com.soltetix.w22androidapp.view.IphoneTreeView;
@@ -165,8 +168,16 @@ public class MainActivityTest {
         main.findViewById(R.id.layout_leftmenu_help).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
 
-        main.findViewById(R.id.layout_leftmenu_setting).performClick();
-        AppRun.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.contentmain_framelayout) instanceof MySettingsFragment);
+        main.findViewById(R.id.layout_leftmenu_plan).performClick();
+        assertEquals(main.getString(R.string.str_Plantitle), shadowOf(main).getNextStartedActivity().getStringExtra("title"));
+
+        Object[][] pages = { { R.id.layout_leftmenu_setting, MySettingsFragment.class },
+                { R.id.layout_leftmenu_wecare, WeCareFragment.class }, { R.id.layout_leftmenu_guardian, Fragment_SOS_list.class },
+                { R.id.layout_leftmenu_guardian2, FragmentGuardians.class } };
+        for (Object[] page : pages) {
+            main.findViewById((Integer) page[0]).performClick();
+            AppRun.until(() -> ((Class<?>) page[1]).isInstance(main.getSupportFragmentManager().findFragmentById(R.id.contentmain_framelayout)));
+        }
     }
 
     @Test
