@@ -278,6 +278,11 @@ public class MainContentFragment extends Fragment implements ExpandableListView.
 			@SuppressWarnings({ "unchecked", "unused" })
 			@Override
 			public void handleMessage(Message msg) {
+				// A reply that arrives after this page was left is dropped: every step below needs
+				// the activity.
+				if (getActivity() == null) {
+					return;
+				}
 				switch (msg.what) {
 				// Storing 0 makes the next start fetch from the server again instead of reading
 				// the database.
