@@ -43,6 +43,7 @@ public final class ServerReplacement {
             new VipApi(),
             new GeoApi(),
             new MainApi(),
+            new MeasureApi(),
     };
 
     private static final int[] HTTP_PORTS = {80, 8080};
