@@ -17,6 +17,7 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -102,6 +103,25 @@ public final class ServerReplacement {
     /** Test-only: userId follows friendId (appstatus "1" accepted), sharing every kind; the relation id. */
     public static String addFollowing(String userId, String friendId, String appstatus) {
         return (String) home("addFollowingHere", userId, friendId, appstatus);
+    }
+
+    /** Test-only: the file sent with the user's newest reading of a type (add.do's trace part), or null. */
+    public static String uploadedFile(String userId, String type) {
+        return (String) home("uploadedFileHere", userId, type);
+    }
+
+    private static String uploadedFileHere(String userId, String type) throws Exception {
+        Storage s = ready();
+        synchronized (s) {
+            for (int i = s.readings.size() - 1; i >= 0; i--) {
+                Map<String, Object> r = s.readings.get(i);
+                if (userId.equals(r.get("userID")) && type.equals(r.get("measuretype"))) {
+                    Call.Upload file = s.readingFiles.get((Integer) r.get("id"));
+                    return file == null ? null : new String(file.content, StandardCharsets.UTF_8);
+                }
+            }
+            return null;
+        }
     }
 
     private static String mainUserIdHere(String userIdHelo) throws Exception {

@@ -628,43 +628,46 @@ public class FragmentBpMeasure extends Fragment implements
 	}
 
 	@SuppressLint("ValidFragment")
-	public class BPDialogFragment extends DialogFragment {
+	public static class BPDialogFragment extends DialogFragment {
+		// The measuring screen it calibrates (its target); a static class, as the fragment manager requires.
+		private FragmentBpMeasure host;
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			host = (FragmentBpMeasure) getTargetFragment();
 			Dialog dialog = new Dialog(getActivity());
 			dialog.getWindow().getAttributes().windowAnimations = R.style.Animation_CustomDialog;
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.layout_dialog_blood_pressure);
-			spinnerMeasureBpHigh = (Spinner) dialog
+			host.spinnerMeasureBpHigh = (Spinner) dialog
 					.findViewById(R.id.spinner_measurebp_high);
-			spinnerMeasureBpHigh.setSelection(20, true);
-			spinnerMeasureBpHigh
+			host.spinnerMeasureBpHigh.setSelection(20, true);
+			host.spinnerMeasureBpHigh
 					.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 						@Override
 						public void onItemSelected(AdapterView<?> parent,
 								View view, int position, long id) {
 							String[] high = getResources().getStringArray(
 									R.array.high);
-							strHigh = high[position];// 获得数字
-							positionHigh = position + "";
+							host.strHigh = high[position];// 获得数字
+							host.positionHigh = position + "";
 						}
 
 						@Override
 						public void onNothingSelected(AdapterView<?> parent) {
 						}
 					});
-			spinnerMeasureBpLow = (Spinner) dialog
+			host.spinnerMeasureBpLow = (Spinner) dialog
 					.findViewById(R.id.spinner_measurebp_low);
-			spinnerMeasureBpLow.setSelection(15, true);
-			spinnerMeasureBpLow
+			host.spinnerMeasureBpLow.setSelection(15, true);
+			host.spinnerMeasureBpLow
 					.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 						@Override
 						public void onItemSelected(AdapterView<?> parent,
 								View view, int position, long id) {
 							String[] low = getResources().getStringArray(R.array.low);
-							strLow = low[position];// 获得数字
-							positionLow = position + "";
+							host.strLow = low[position];// 获得数字
+							host.positionLow = position + "";
 						}
 
 						@Override
@@ -676,8 +679,8 @@ public class FragmentBpMeasure extends Fragment implements
 
 						@Override
 						public void onClick(View v) {
-							int sb = Integer.parseInt(strHigh);
-							int db = Integer.parseInt(strLow);
+							int sb = Integer.parseInt(host.strHigh);
+							int db = Integer.parseInt(host.strLow);
 							if (sb <= 0 || sb >= 300 || db <= 0 || db >= 300
 									|| sb <= db) {
 								UIToastUtil.setToast(getActivity(),
@@ -701,16 +704,16 @@ public class FragmentBpMeasure extends Fragment implements
 																		getActivity(),
 																		BP_MEASUMENT_TO_STATUS,
 																		""));
-										if (!br.equals("")) {
-											br = "";
+										if (!host.br.equals("")) {
+											host.br = "";
 										}
-										iv_repeat.startAnimation(scaleImage());
+										host.iv_repeat.startAnimation(host.scaleImage());
 										try {
 											Thread.sleep(200);
 										} catch (InterruptedException e) {
 											e.printStackTrace();
 										}
-										mesureState();
+										host.mesureState();
 										dismiss();
 									} else {
 										UIToastUtil.setToast(
@@ -722,7 +725,7 @@ public class FragmentBpMeasure extends Fragment implements
 										dismiss();
 									}
 								} else {
-									mHandler.sendEmptyMessage(BPSTATESH);
+									host.mHandler.sendEmptyMessage(BPSTATESH);
 								}
 							}
 						}
@@ -731,10 +734,10 @@ public class FragmentBpMeasure extends Fragment implements
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							strHigh = "";
-							strLow = "";
-							positionHigh = "";
-							positionLow = "";
+							host.strHigh = "";
+							host.strLow = "";
+							host.positionHigh = "";
+							host.positionLow = "";
 							dismiss();
 						}
 					});
@@ -773,6 +776,7 @@ public class FragmentBpMeasure extends Fragment implements
 			}
 			ivCalibrate.startAnimation(scaleImage());
 			BPDialogFragment bpdialog = new BPDialogFragment();
+			bpdialog.setTargetFragment(this, 0);
 			bpdialog.show(getActivity().getSupportFragmentManager(), "dialog");
 			break;
 		case R.id.bp_measure_done:

@@ -1,0 +1,183 @@
+package com.soltetix.w22androidapp.fragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v4.app.DialogFragment;
+import android.widget.Spinner;
+
+import com.braveto.helo.MyApplication;
+import com.soltetix.stubs.server.ServerReplacement;
+import com.soltetix.w22androidapp.utils.PrefUtils;
+import com.soltetix.w22androidapp.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J17-J25: each measurement from the main screen or the left menu with the stand-in wristband. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class MeasureJobsTest {
+
+    @Test
+    public void heartRateFromTheMainScreen() {
+        MeasureRun run = new MeasureRun();
+        run.band.heartRate = 64;
+        run.start().tap(R.id.iv_mainactbottom_hrv);
+        assertTrue(run.content() instanceof FragmentHrMeasure);
+        run.idle(40000);
+        assertEquals("64", run.text(R.id.hr_measure_circle_data));
+
+        run.doneAndRate(R.id.hr_measure_done, R.id.iv_rate_star4);
+        assertEquals("64", run.stored("Heart Rate"));
+        run.awaitUploaded("Heart Rate", "64");
+        assertEquals("64", MainContentFragment.mainNewestArrayListString[2]);
+    }
+
+    @Test
+    public void bloodPressureFromTheMainScreen() {
+        MeasureRun run = new MeasureRun();
+        run.band.systolic = 131;
+        run.band.diastolic = 84;
+        run.start().tap(R.id.iv_mainactbottom_ecg);
+        assertTrue(run.content() instanceof FragmentBpMeasure);
+        run.idle(40000);
+        assertEquals("131", run.text(R.id.bp_measure_systolic_data));
+        assertEquals("84", run.text(R.id.bp_measure_diastolic_data));
+
+        run.doneAndRate(R.id.bp_measure_done, R.id.iv_rate_star3);
+        assertEquals("131/84", run.stored("Blood Pressure"));
+        run.awaitUploaded("Blood Pressure", "131/84");
+        assertEquals("131", MainContentFragment.mainNewestArrayListString[0]);
+        // the first good reading becomes the calibration
+        assertEquals("131#84#0#0", PrefUtils.getString(run.app, "bp_measument_to_local", ""));
+    }
+
+    @Test
+    public void calibratedBloodPressureUploadsItsPulseWave() {
+        MeasureRun run = new MeasureRun();
+        run.start().tap(R.id.iv_mainactbottom_ecg);
+        run.idle(40000);
+        run.tap(R.id.bp_measure_calibrate);
+        Dialog cuff = ((DialogFragment) run.main.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        ((Spinner) cuff.findViewById(R.id.spinner_measurebp_high)).setSelection(35);
+        ((Spinner) cuff.findViewById(R.id.spinner_measurebp_low)).setSelection(20);
+        run.idle(100);
+        run.band.systolic = 136;
+        run.band.diastolic = 86;
+        cuff.findViewById(R.id.bt_yes).performClick();
+        run.idle(100);
+        assertArrayEquals(new int[] { 135, 85 }, run.band.getStandardBp());
+
+        run.idle(40000);
+        assertEquals("136", run.text(R.id.bp_measure_systolic_data));
+        run.doneAndRate(R.id.bp_measure_done, R.id.iv_rate_star3);
+        assertEquals("135#85#35#20", PrefUtils.getString(run.app, "bp_measument_to_local", ""));
+        run.awaitUploaded("Blood Pressure", "136/86");
+        assertEquals("500,620,780,700,560,510,630,790,690,550,",
+                ServerReplacement.uploadedFile(run.userId, "Blood Pressure"));
+    }
+
+    @Test
+    public void settingsResetTheBloodPressureCalibration() {
+        MeasureRun run = new MeasureRun();
+        PrefUtils.setString(run.app, "bp_measument_to_local", "135#85#35#20");
+        PrefUtils.setString(run.app, "bp_measument_to_status", "TRUE");
+        run.start().tap(R.id.layout_leftmenu_setting);
+        run.tap(R.id.layout_reset_calibration);
+        ((DialogFragment) run.main.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog()
+                .findViewById(R.id.bt_yes).performClick();
+        assertEquals("", PrefUtils.getString(run.app, "bp_measument_to_local", ""));
+        assertEquals("", PrefUtils.getString(run.app, "bp_measument_to_status", ""));
+    }
+
+    @Test
+    public void ecgFromTheLeftMenu() {
+        MeasureRun run = new MeasureRun();
+        run.band.ecgVerdict = 1;
+        run.band.ecgSamples = new int[] { 1200, 1350, 2400, 1300, 1180, 1210, 1190, 1400, 2500, 1250, 1220, 1360, 2450, 1290, 1170 };
+        run.start().tap(R.id.layout_leftmenu_ecg);
+        assertTrue(run.content() instanceof FragmentEcgMeasure);
+        run.idle(40000);
+        assertEquals("Abnormal", run.text(R.id.ecg_measure_data));
+
+        run.doneAndRate(R.id.ecg_measure_done, R.id.iv_rate_star2);
+        assertEquals("Abnormal", run.stored("ECG"));
+        run.awaitUploaded("ECG", "Abnormal");
+        // the trace as the band sent it, from its second notification on
+        assertEquals("1210,1190,1400,2500,1250,1220,1360,2450,1290,1170,", ServerReplacement.uploadedFile(run.userId, "ECG"));
+    }
+
+    @Test
+    public void breathRateFromTheLeftMenu() {
+        MeasureRun run = new MeasureRun();
+        run.band.breathRate = 18;
+        run.start().tap(R.id.layout_leftmenu_breath);
+        assertTrue(run.content() instanceof FragmentBrMeasure);
+        run.idle(40000);
+        assertEquals("18", run.text(R.id.br_measure_circle_data));
+
+        run.doneAndRate(R.id.br_measure_done, R.id.iv_rate_star5);
+        assertEquals("18", run.stored("Breath Rate"));
+        run.awaitUploaded("Breath Rate", "18");
+        assertEquals("18", MainContentFragment.mainNewestArrayListString[3]);
+    }
+
+    @Test
+    public void moodAndFatigueFromTheLeftMenu() {
+        MeasureRun run = new MeasureRun();
+        run.band.mood = 2;
+        run.band.fatigue = 1;
+        run.start().tap(R.id.layout_leftmenu_hrv);
+        assertTrue(run.content() instanceof FragmentMFMeasure);
+        run.idle(40000);
+        assertEquals("Excitement", run.text(R.id.mf_measure_mood_title_data));
+        assertEquals("Tired", run.text(R.id.mf_measure_fatigue_title_data));
+
+        run.doneAndRate(R.id.mf_measure_dong, R.id.iv_rate_star1);
+        assertEquals("Excitement", run.stored("Mood"));
+        assertEquals("Tired", run.stored("Fatigue"));
+        run.awaitUploaded("Mood", "Excitement");
+        run.awaitUploaded("Fatigue", "Tired");
+        assertEquals("Excitement", MainContentFragment.mainNewestArrayListString[4]);
+        assertEquals("Tired", MainContentFragment.mainNewestArrayListString[5]);
+    }
+
+    @Test
+    public void allInOneFromTheMainScreen() {
+        MeasureRun run = new MeasureRun();
+        run.band.heartRate = 70;
+        run.band.systolic = 118;
+        run.band.diastolic = 76;
+        run.start().tap(R.id.iv_mainactbottom_all);
+        assertTrue(run.content() instanceof FragmentAllMeasure);
+        run.idle(125000);
+        assertEquals("70", run.text(R.id.tv_mainall_hr_show));
+        assertEquals("118/76", run.text(R.id.tv_mainall_bp_show));
+        assertEquals("Normal", run.text(R.id.tv_mainall_ecg_show));
+
+        run.doneAndRate(R.id.iv_measureall_done, R.id.iv_rate_star4);
+        assertEquals("70", run.stored("Heart Rate"));
+        assertEquals("118/76", run.stored("Blood Pressure"));
+        assertEquals("Normal", run.stored("ECG"));
+        run.awaitUploaded("Heart Rate", "70");
+        run.awaitUploaded("Blood Pressure", "118/76");
+        run.awaitUploaded("ECG", "Normal");
+    }
+
+    @Test
+    public void stepsFromTheLeftMenu() {
+        MeasureRun run = new MeasureRun();
+        run.band.steps = 2000;
+        run.start().tap(R.id.layout_leftmenu_step_test);
+        assertTrue(run.content() instanceof com.soltetix.w22androidapp.fragment.detail.DetailStepFragment);
+        run.idle(1000);
+        assertEquals("2000", run.text(R.id.tv_detail_stepstotal));
+        assertEquals("1.5", run.text(R.id.tv_detail_steps_distance));
+        assertEquals("2000", run.stored("Steps"));
+    }
+}
