@@ -67,6 +67,8 @@ public class HttpAsynctask extends AsyncTask<HttpAccessPair,Integer,Map<String,S
 		        return map;
 		    }  else {
 		    		Log.i("httpResponse.getStatusLine().getStatusCode()=", httpResponse.getStatusLine().getStatusCode()+"");
+		    		// frees the shared client's one connection for the next request
+		    		EntityUtils.consume(httpResponse.getEntity());
 		    		map.put("status", "exception");
 		    		map.put("data", "Server error");
 		    		return map;

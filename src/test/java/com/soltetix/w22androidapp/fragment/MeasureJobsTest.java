@@ -12,16 +12,25 @@ import com.braveto.helo.MyApplication;
 import com.soltetix.stubs.server.ServerReplacement;
 import com.soltetix.w22androidapp.utils.PrefUtils;
 import com.soltetix.w22androidapp.R;
+import com.soltetix.w22androidapp.db.DBManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** J17-J25: each measurement from the main screen or the left menu with the stand-in wristband. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class MeasureJobsTest {
+
+    /** The app keeps its database open in a static; the next test gets its own. */
+    @After
+    public void closeDatabase() {
+        new DBManager(RuntimeEnvironment.getApplication()).closeDB();
+    }
 
     @Test
     public void heartRateFromTheMainScreen() {

@@ -11,11 +11,14 @@ import android.widget.TextView;
 
 import com.braveto.helo.MyApplication;
 import com.soltetix.w22androidapp.R;
+import com.soltetix.w22androidapp.db.DBManager;
 import com.soltetix.w22androidapp.utils.PrefUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,6 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class MeasureRulesTest {
+
+    /** The app keeps its database open in a static; the next test gets its own. */
+    @After
+    public void closeDatabase() {
+        new DBManager(RuntimeEnvironment.getApplication()).closeDB();
+    }
 
     private static boolean failureShown(MeasureRun run) {
         return run.main.findViewById(R.id.rl_measure_fail_all_use).getVisibility() == View.VISIBLE;
