@@ -44,7 +44,7 @@ public class MeasureJobsTest {
         run.doneAndRate(R.id.hr_measure_done, R.id.iv_rate_star4);
         assertEquals("64", run.stored("Heart Rate"));
         run.awaitUploaded("Heart Rate", "64");
-        assertEquals("64", MainContentFragment.mainNewestArrayListString[2]);
+        run.awaitNewest(2, "64");
     }
 
     @Test
@@ -61,7 +61,7 @@ public class MeasureJobsTest {
         run.doneAndRate(R.id.bp_measure_done, R.id.iv_rate_star3);
         assertEquals("131/84", run.stored("Blood Pressure"));
         run.awaitUploaded("Blood Pressure", "131/84");
-        assertEquals("131", MainContentFragment.mainNewestArrayListString[0]);
+        run.awaitNewest(0, "131");
         // the first good reading becomes the calibration
         assertEquals("131#84#0#0", PrefUtils.getString(run.app, "bp_measument_to_local", ""));
     }
@@ -133,7 +133,7 @@ public class MeasureJobsTest {
         run.doneAndRate(R.id.br_measure_done, R.id.iv_rate_star5);
         assertEquals("18", run.stored("Breath Rate"));
         run.awaitUploaded("Breath Rate", "18");
-        assertEquals("18", MainContentFragment.mainNewestArrayListString[3]);
+        run.awaitNewest(3, "18");
     }
 
     @Test
@@ -152,8 +152,8 @@ public class MeasureJobsTest {
         assertEquals("Tired", run.stored("Fatigue"));
         run.awaitUploaded("Mood", "Excitement");
         run.awaitUploaded("Fatigue", "Tired");
-        assertEquals("Excitement", MainContentFragment.mainNewestArrayListString[4]);
-        assertEquals("Tired", MainContentFragment.mainNewestArrayListString[5]);
+        run.awaitNewest(4, "Excitement");
+        run.awaitNewest(5, "Tired");
     }
 
     @Test
@@ -176,6 +176,8 @@ public class MeasureJobsTest {
         run.awaitUploaded("Heart Rate", "70");
         run.awaitUploaded("Blood Pressure", "118/76");
         run.awaitUploaded("ECG", "Normal");
+        run.awaitNewest(2, "70");
+        run.awaitNewest(0, "118");
     }
 
     @Test

@@ -109,6 +109,11 @@ final class MeasureRun {
         });
     }
 
+    /** Waits until the main screen's newest values (its tiles) hold the value at the index. */
+    void awaitNewest(int index, String value) {
+        AppRun.until(() -> value.equals(MainContentFragment.mainNewestArrayListString[index]));
+    }
+
     static String post(String action, String form) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL("http://api.w22.example:8080/w22/" + action).openConnection();
