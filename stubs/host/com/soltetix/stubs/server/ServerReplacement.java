@@ -47,6 +47,7 @@ public final class ServerReplacement {
             new MainApi(),
             new MeasureApi(),
             new ReportsApi(),
+            new SosApi(),
     };
 
     private static final int[] HTTP_PORTS = {80, 8080};
@@ -127,6 +128,25 @@ public final class ServerReplacement {
                 }
             }
             return null;
+        }
+    }
+
+    /** Test-only: the SOS and guardian alarms a main-API user sent, as "<endpoint> <parameters>", oldest first. */
+    @SuppressWarnings("unchecked")
+    public static java.util.List<String> alarms(String userId) {
+        return (java.util.List<String>) home("alarmsHere", userId);
+    }
+
+    private static java.util.List<String> alarmsHere(String userId) throws Exception {
+        Storage s = ready();
+        synchronized (s) {
+            java.util.List<String> out = new java.util.ArrayList<>();
+            for (java.util.Map<String, Object> a : s.alarms) {
+                if (userId.equals(a.get("userID"))) {
+                    out.add(a.get("path") + " " + a);
+                }
+            }
+            return out;
         }
     }
 
