@@ -12,13 +12,11 @@ import com.braveto.helo.MyApplication;
 import com.soltetix.stubs.server.ServerReplacement;
 import com.soltetix.w22androidapp.utils.PrefUtils;
 import com.soltetix.w22androidapp.R;
-import com.soltetix.w22androidapp.db.DBManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** J17-J25: each measurement from the main screen or the left menu with the stand-in wristband. */
@@ -26,10 +24,9 @@ import org.robolectric.annotation.Config;
 @Config(application = MyApplication.class)
 public class MeasureJobsTest {
 
-    /** The app keeps its database open in a static; the next test gets its own. */
     @After
-    public void closeDatabase() {
-        new DBManager(RuntimeEnvironment.getApplication()).closeDB();
+    public void forgetTheApp() {
+        MeasureRun.forget();
     }
 
     @Test

@@ -11,14 +11,12 @@ import android.widget.TextView;
 
 import com.braveto.helo.MyApplication;
 import com.soltetix.w22androidapp.R;
-import com.soltetix.w22androidapp.db.DBManager;
 import com.soltetix.w22androidapp.utils.PrefUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,10 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = MyApplication.class)
 public class MeasureRulesTest {
 
-    /** The app keeps its database open in a static; the next test gets its own. */
     @After
-    public void closeDatabase() {
-        new DBManager(RuntimeEnvironment.getApplication()).closeDB();
+    public void forgetTheApp() {
+        MeasureRun.forget();
     }
 
     private static boolean failureShown(MeasureRun run) {

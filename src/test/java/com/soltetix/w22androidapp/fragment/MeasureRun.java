@@ -18,11 +18,14 @@ import com.soltetix.w22androidapp.activity.MainActivity;
 import com.soltetix.w22androidapp.db.DBManager;
 import com.soltetix.w22androidapp.db.Person;
 import com.soltetix.w22androidapp.fragment.sos.RateStarDialogFragment;
+import com.soltetix.w22androidapp.utils.PopToast;
 import com.soltetix.w22androidapp.utils.PrefUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -51,6 +54,21 @@ final class MeasureRun {
         band.setBound(true);
         PrefUtils.setString(app, "Target", band.address);
         band.advertise();
+    }
+
+    /**
+     * The app keeps its database and its toast in statics, which would outlive this test's
+     * application: the next test gets its own.
+     */
+    static void forget() {
+        new DBManager(RuntimeEnvironment.getApplication()).closeDB();
+        try {
+            Field toast = PopToast.class.getDeclaredField("mToast");
+            toast.setAccessible(true);
+            toast.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Opens the main screen and waits for the band to link. */
