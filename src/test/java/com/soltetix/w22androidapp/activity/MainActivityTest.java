@@ -52,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The main screen (J05, J06, J07, J09, J31, J34, J53) for a signed-in user started from the launcher. */
@@ -246,5 +247,12 @@ public class MainActivityTest {
         AppRun.until(() -> child.findViewById(R.id.my_collection_listviews1) != null);
         ListView rows = child.findViewById(R.id.my_collection_listviews1);
         assertEquals(10, rows.getAdapter().getCount() - rows.getFooterViewsCount());
+    }
+
+    @Test
+    public void failedSosRequestIsToldToTheUser() {
+        MainActivity main = launch();
+        main.sendBroadcast(new Intent("com.braveto.helo.BLE_SOS_REQUEST_FAIL"));
+        AppRun.until(() -> main.getString(R.string.guardian_sos_failed).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
