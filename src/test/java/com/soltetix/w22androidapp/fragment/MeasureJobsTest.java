@@ -12,6 +12,7 @@ import com.braveto.helo.MyApplication;
 import com.soltetix.stubs.server.ServerReplacement;
 import com.soltetix.w22androidapp.utils.PrefUtils;
 import com.soltetix.w22androidapp.R;
+import com.soltetix.w22androidapp.fragment.detail.DetailStepFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,9 +34,7 @@ public class MeasureJobsTest {
     public void heartRateFromTheMainScreen() {
         MeasureRun run = new MeasureRun();
         run.band.heartRate = 64;
-        run.start().tap(R.id.iv_mainactbottom_hrv);
-        assertTrue(run.content() instanceof FragmentHrMeasure);
-        run.idle(40000);
+        run.start().measure(R.id.iv_mainactbottom_hrv, FragmentHrMeasure.class, 40000);
         assertEquals("64", run.text(R.id.hr_measure_circle_data));
 
         run.doneAndRate(R.id.hr_measure_done, R.id.iv_rate_star4);
@@ -49,9 +48,7 @@ public class MeasureJobsTest {
         MeasureRun run = new MeasureRun();
         run.band.systolic = 131;
         run.band.diastolic = 84;
-        run.start().tap(R.id.iv_mainactbottom_ecg);
-        assertTrue(run.content() instanceof FragmentBpMeasure);
-        run.idle(40000);
+        run.start().measure(R.id.iv_mainactbottom_ecg, FragmentBpMeasure.class, 40000);
         assertEquals("131", run.text(R.id.bp_measure_systolic_data));
         assertEquals("84", run.text(R.id.bp_measure_diastolic_data));
 
@@ -66,8 +63,7 @@ public class MeasureJobsTest {
     @Test
     public void calibratedBloodPressureUploadsItsPulseWave() {
         MeasureRun run = new MeasureRun();
-        run.start().tap(R.id.iv_mainactbottom_ecg);
-        run.idle(40000);
+        run.start().measure(R.id.iv_mainactbottom_ecg, FragmentBpMeasure.class, 40000);
         run.tap(R.id.bp_measure_calibrate);
         Dialog cuff = ((DialogFragment) run.main.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
         ((Spinner) cuff.findViewById(R.id.spinner_measurebp_high)).setSelection(35);
@@ -106,9 +102,7 @@ public class MeasureJobsTest {
         MeasureRun run = new MeasureRun();
         run.band.ecgVerdict = 1;
         run.band.ecgSamples = new int[] { 1200, 1350, 2400, 1300, 1180, 1210, 1190, 1400, 2500, 1250, 1220, 1360, 2450, 1290, 1170 };
-        run.start().tap(R.id.layout_leftmenu_ecg);
-        assertTrue(run.content() instanceof FragmentEcgMeasure);
-        run.idle(40000);
+        run.start().measure(R.id.layout_leftmenu_ecg, FragmentEcgMeasure.class, 40000);
         assertEquals("Abnormal", run.text(R.id.ecg_measure_data));
 
         run.doneAndRate(R.id.ecg_measure_done, R.id.iv_rate_star2);
@@ -122,9 +116,7 @@ public class MeasureJobsTest {
     public void breathRateFromTheLeftMenu() {
         MeasureRun run = new MeasureRun();
         run.band.breathRate = 18;
-        run.start().tap(R.id.layout_leftmenu_breath);
-        assertTrue(run.content() instanceof FragmentBrMeasure);
-        run.idle(40000);
+        run.start().measure(R.id.layout_leftmenu_breath, FragmentBrMeasure.class, 40000);
         assertEquals("18", run.text(R.id.br_measure_circle_data));
 
         run.doneAndRate(R.id.br_measure_done, R.id.iv_rate_star5);
@@ -138,9 +130,7 @@ public class MeasureJobsTest {
         MeasureRun run = new MeasureRun();
         run.band.mood = 2;
         run.band.fatigue = 1;
-        run.start().tap(R.id.layout_leftmenu_hrv);
-        assertTrue(run.content() instanceof FragmentMFMeasure);
-        run.idle(40000);
+        run.start().measure(R.id.layout_leftmenu_hrv, FragmentMFMeasure.class, 40000);
         assertEquals("Excitement", run.text(R.id.mf_measure_mood_title_data));
         assertEquals("Tired", run.text(R.id.mf_measure_fatigue_title_data));
 
@@ -159,9 +149,7 @@ public class MeasureJobsTest {
         run.band.heartRate = 70;
         run.band.systolic = 118;
         run.band.diastolic = 76;
-        run.start().tap(R.id.iv_mainactbottom_all);
-        assertTrue(run.content() instanceof FragmentAllMeasure);
-        run.idle(125000);
+        run.start().measure(R.id.iv_mainactbottom_all, FragmentAllMeasure.class, 125000);
         assertEquals("70", run.text(R.id.tv_mainall_hr_show));
         assertEquals("118/76", run.text(R.id.tv_mainall_bp_show));
         assertEquals("Normal", run.text(R.id.tv_mainall_ecg_show));
@@ -181,9 +169,7 @@ public class MeasureJobsTest {
     public void stepsFromTheLeftMenu() {
         MeasureRun run = new MeasureRun();
         run.band.steps = 2000;
-        run.start().tap(R.id.layout_leftmenu_step_test);
-        assertTrue(run.content() instanceof com.soltetix.w22androidapp.fragment.detail.DetailStepFragment);
-        run.idle(1000);
+        run.start().measure(R.id.layout_leftmenu_step_test, DetailStepFragment.class, 1000);
         assertEquals("2000", run.text(R.id.tv_detail_stepstotal));
         assertEquals("1.5", run.text(R.id.tv_detail_steps_distance));
         assertEquals("2000", run.stored("Steps"));

@@ -38,8 +38,7 @@ public class MeasureRulesTest {
     public void noAnswerWithinFortySecondsShowsTheFailureAndKeepsNothing() {
         MeasureRun run = new MeasureRun();
         run.band.answerDelayMs = 60000;
-        run.start().tap(R.id.iv_mainactbottom_hrv);
-        run.idle(40000);
+        run.start().measure(R.id.iv_mainactbottom_hrv, FragmentHrMeasure.class, 40000);
         assertTrue(failureShown(run));
         assertEquals("--", run.text(R.id.hr_measure_circle_data));
 
@@ -52,8 +51,7 @@ public class MeasureRulesTest {
     public void aBloodPressureOfZeroIsNeitherShownNorKept() {
         MeasureRun run = new MeasureRun();
         run.band.systolic = 0;
-        run.start().tap(R.id.layout_leftmenu_blood);
-        run.idle(40000);
+        run.start().measure(R.id.layout_leftmenu_blood, FragmentBpMeasure.class, 40000);
         assertTrue(!run.text(R.id.bp_measure_systolic_data).equals("0"));
 
         run.tap(R.id.bp_measure_done);
@@ -66,8 +64,7 @@ public class MeasureRulesTest {
     public void anEcgVerdictInTheFirstTenSecondsIsIgnored() {
         MeasureRun run = new MeasureRun();
         run.band.ecgVerdictDelayMs = 5000;
-        run.start().tap(R.id.layout_leftmenu_ecg);
-        run.idle(40000);
+        run.start().measure(R.id.layout_leftmenu_ecg, FragmentEcgMeasure.class, 40000);
         assertTrue(failureShown(run));
         assertEquals("--", run.text(R.id.ecg_measure_data));
     }
@@ -76,8 +73,7 @@ public class MeasureRulesTest {
     public void anInvalidMoodShowsTheFailure() {
         MeasureRun run = new MeasureRun();
         run.band.mood = 3;
-        run.start().tap(R.id.layout_leftmenu_hrv);
-        run.idle(40000);
+        run.start().measure(R.id.layout_leftmenu_hrv, FragmentMFMeasure.class, 40000);
         assertTrue(failureShown(run));
         assertEquals("--", run.text(R.id.mf_measure_mood_title_data));
     }

@@ -80,6 +80,13 @@ final class MeasureRun {
         return this;
     }
 
+    /** Taps a measurement's entry and lets its screen measure for that long. */
+    void measure(int entryId, Class<?> screen, long ms) {
+        tap(entryId);
+        assertTrue(screen.isInstance(content()));
+        idle(ms);
+    }
+
     /** Lets the app's clock run (its countdowns, the band's answers). */
     void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
