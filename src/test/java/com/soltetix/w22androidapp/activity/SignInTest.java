@@ -10,12 +10,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.soltetix.stubs.server.ServerReplacement;
 import com.soltetix.w22androidapp.AppRun;
@@ -29,10 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J02, J03: sign-in and registration from the sign-in screen, through the server replacement. */
+/**
+ * J02-J04: registration by e-mail and by phone, the PIN, the profile form and a returning user's
+ * sign-in, from the sign-in screen through the server replacement; and what the screens refuse.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
@@ -51,13 +54,12 @@ public class SignInTest {
             login.findViewById(R.id.regi_info_email_rb).performClick();
         } else {
             Spinner spinner = login.findViewById(R.id.countrySpinner);
-            AppRun.until(() -> true);
             for (int i = 0; i < spinner.getCount(); i++) {
                 if (((CountrySpinnerItem) spinner.getItemAtPosition(i)).getName().equals(country)) {
                     spinner.setSelection(i);
                 }
             }
-            AppRun.until(() -> true);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         EditText first = login.findViewById(R.id.registration_account);
         first.setText(account);
