@@ -119,7 +119,8 @@ final class MainApi implements Area {
         case "ECG": care = "careEcg"; break;
         case "Steps": care = "careSteps"; break;
         case "Heart Rate": care = "careHeartRate"; break;
-        case "Mood": case "Fatigue": care = "careMood"; break;
+        case "Mood": care = "careMood"; break;
+        case "Fatigue": care = rel.containsKey("careFatigue") ? "careFatigue" : "careMood"; break;
         default: return false;
         }
         return "1".equals(rel.get(care));

@@ -206,7 +206,7 @@ public final class ServerReplacement {
             s.friends.add(Storage.reply("friendsTableId", id, "userId", Integer.parseInt(userId),
                     "friendId", Integer.parseInt(friendId), "appstatus", appstatus, "careBloodPressure", "1",
                     "careBreathRate", "1", "careEcg", "1", "careSteps", "1", "careHeartRate", "1",
-                    "careMood", "1", "careSleepQuality", "1"));
+                    "careMood", "1", "careFatigue", "1", "careSleepQuality", "1"));
             return String.valueOf(id);
         }
     }
