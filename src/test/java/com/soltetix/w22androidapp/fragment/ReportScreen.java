@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.soltetix.stubs.server.ServerReplacement;
+import com.soltetix.w22androidapp.R;
+import com.soltetix.w22androidapp.activity.LeftMenuChildActivity;
 import com.soltetix.w22androidapp.utils.PrefUtils;
 
 import org.robolectric.Robolectric;
@@ -48,13 +51,11 @@ final class ReportScreen {
         }
     }
 
-    /**
-     * The report page as LeftMenuChildActivity shows it for the left menu's "My report" (that activity
-     * is not in the build yet: it needs MainActivity).
-     */
+    /** The report as the left menu's "My report" opens it: LeftMenuChildActivity with the menu's intent. */
     static FragmentActivity open() {
-        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        a.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new MyReportFragment()).commitNow();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LeftMenuChildActivity.class);
+        intent.putExtra("title", RuntimeEnvironment.getApplication().getString(R.string.str_Myreport));
+        FragmentActivity a = Robolectric.buildActivity(LeftMenuChildActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return a;
     }
