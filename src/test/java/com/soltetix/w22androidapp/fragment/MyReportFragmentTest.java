@@ -223,6 +223,8 @@ public class MyReportFragmentTest {
         assertEquals("Normal", text(player, R.id.tv_ecg_video_up_data));
         assertTrue(waitFor(player::isFinishing));
         assertEquals(player.getString(R.string.ecg_movie_close), ReportScreen.toastText());
+        // The player's thread sends its last batch after the close; let it end within this test.
+        waitFor(() -> false, 300);
     }
 
     /** J38: share hands a picture of the chart on screen to the share sheet. */

@@ -91,7 +91,11 @@ final class ReportScreen {
 
     /** Runs the main looper until cond holds (the screens fetch on worker threads), at most 10 s. */
     static boolean waitFor(BooleanSupplier cond) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        return waitFor(cond, 10000);
+    }
+
+    static boolean waitFor(BooleanSupplier cond, long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (cond.getAsBoolean()) {
                 return true;
