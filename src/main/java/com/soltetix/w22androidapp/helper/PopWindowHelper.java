@@ -776,9 +776,9 @@ public class PopWindowHelper implements
 				holder.sex_iv.setImageResource(R.drawable.wecare_detail_hours);
 			}else{
 				if(position != 0 ){
-					if("1".equals(dataList.get(position-1).getSex())){
+					if("1".equals(dataList.get(position).getSex())){
 						holder.sex_iv.setImageResource(R.drawable.icon_wecare_detail_top_man1);
-					}else if("2".equals(dataList.get(position-1).getSex())){
+					}else if("2".equals(dataList.get(position).getSex())){
 						holder.sex_iv.setImageResource(R.drawable.icon_wecare_detail_top_women1);
 					}else{
 						holder.sex_iv.setImageResource(R.drawable.icon_wecare_detail_top_huiman1);

@@ -15,8 +15,10 @@ import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -207,9 +209,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void nonVipUserSeesTheGateOnFriendsData() {
+    public void nonVipUserSeesTheGateOnFriendsData() throws Exception {
         String first = ServerReplacement.mainUserId("900002");
         String second = ServerReplacement.mainUserId("900003");
+        registration("action=personal_info&UserIDHelo=900002&name=Bea&gender=F");
+        registration("action=personal_info&UserIDHelo=900003&name=Cid&gender=M");
         ServerReplacement.addFollowing(userId, first, "1");
         ServerReplacement.addFollowing(userId, second, "1");
         ServerReplacement.addReading(first, "Heart Rate", "66", day(0) + " 07:00:00");
@@ -224,10 +228,13 @@ public class MainActivityTest {
         assertTrue(rows.getAdapter().isEnabled(0));
         assertFalse(rows.getAdapter().isEnabled(1));
         assertTrue(rows.getAdapter().isEnabled(2));
+        ImageView sex = rows.getAdapter().getView(1, null, rows).findViewById(R.id.lv_item_sex_iv);
+        assertEquals(R.drawable.icon_wecare_detail_top_man1, shadowOf(sex.getDrawable()).getCreatedFromResId());
 
         rows.performItemClick(null, 0, 0);
         AppRun.until(() -> "66".equals(MainContentFragment.mainNewestArrayListString[2]));
         assertTrue(GlobalData.isFriendMainPage);
+        assertEquals("Bea", ((TextView) main.findViewById(R.id.main_activity_title_pop_name)).getText().toString());
     }
 
     @Test
