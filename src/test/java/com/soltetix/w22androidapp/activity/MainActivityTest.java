@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ImageView;
@@ -25,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.braveto.helo.GlobalData;
 import com.braveto.helo.MyApplication;
 import com.soltetix.stubs.server.ServerReplacement;
+import com.soltetix.stubs.wristband.Wristband;
 import com.soltetix.w22androidapp.AppRun;
 import com.soltetix.w22androidapp.R;
 import com.soltetix.w22androidapp.db.DBManager;
@@ -43,6 +48,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
@@ -261,5 +267,21 @@ public class MainActivityTest {
         MainActivity main = launch();
         main.sendBroadcast(new Intent("com.braveto.helo.BLE_SOS_REQUEST_FAIL"));
         AppRun.until(() -> main.getString(R.string.guardian_sos_failed).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aFoundBandIsBoundFromTheDialogAndItsBatteryShown() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        new Wristband().advertise();
+        MainActivity main = launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        AppRun.until(() -> main.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        DialogFragment bind = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
+        bind.getDialog().findViewById(R.id.tv_dialog_yes).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        AppRun.until(() -> main.findViewById(R.id.tv_power_show).getVisibility() == View.VISIBLE);
+        assertEquals("80%", ((TextView) main.findViewById(R.id.tv_power_show)).getText().toString());
+        assertEquals(R.drawable.helo_bleconn,
+                shadowOf(((ImageView) main.findViewById(R.id.iv_topmenu_mainble)).getDrawable()).getCreatedFromResId());
     }
 }
