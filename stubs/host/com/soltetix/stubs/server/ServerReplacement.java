@@ -46,6 +46,7 @@ public final class ServerReplacement {
             new MainApi(),
             new ReportsApi(),
             new SosApi(),
+            new UpdatesApi(),
     };
 
     private static final int[] HTTP_PORTS = {80, 8080};
@@ -108,6 +109,30 @@ public final class ServerReplacement {
     /** Test-only: userId follows friendId (appstatus "1" accepted), sharing every kind; the relation id. */
     public static String addFollowing(String userId, String friendId, String appstatus) {
         return (String) home("addFollowingHere", userId, friendId, appstatus);
+    }
+
+    /** Test-only: an app version the server offers to the app checking with appCode, with its file. */
+    public static void putAppVersion(int appCode, int versionCode, String versionName, int updateFlag, byte[] file) {
+        home("putVersionHere", false, appCode, 0, versionCode, versionName, updateFlag, file);
+    }
+
+    /** Test-only: a firmware image the server offers for a band model (appType), with its MD5. */
+    public static void putFirmware(int appCode, int model, int versionCode, String versionName, int updateFlag,
+            byte[] image) {
+        home("putVersionHere", true, appCode, model, versionCode, versionName, updateFlag, image);
+    }
+
+    private static void putVersionHere(boolean firmware, int code, int model, int versionCode, String versionName,
+            int updateFlag, byte[] file) throws Exception {
+        String md5 = null;
+        if (firmware) {
+            md5 = String.format("%032x", new java.math.BigInteger(1,
+                    java.security.MessageDigest.getInstance("MD5").digest(file)));
+        }
+        Storage s = ready();
+        synchronized (s) {
+            s.versions.add(new Storage.Version(firmware, code, model, versionCode, versionName, updateFlag, file, md5));
+        }
     }
 
     /** Test-only: the SOS and guardian alarms a main-API user sent, as "<endpoint> <parameters>", oldest first. */

@@ -64,6 +64,36 @@ final class Storage {
         }
     }
 
+    /** An app or firmware version the update checks offer, with its file. */
+    static final class Version {
+        final boolean firmware;
+        /** The app code the app checks with; for firmware also the band's model (appType). */
+        final int code;
+        final int model;
+        final int versionCode;
+        final String versionName;
+        final int updateFlag;
+        final byte[] content;
+        /** A firmware image's MD5 in hex; null for the app. */
+        final String md5;
+
+        Version(boolean firmware, int code, int model, int versionCode, String versionName, int updateFlag,
+                byte[] content, String md5) {
+            this.firmware = firmware;
+            this.code = code;
+            this.model = model;
+            this.versionCode = versionCode;
+            this.versionName = versionName;
+            this.updateFlag = updateFlag;
+            this.content = content;
+            this.md5 = md5;
+        }
+
+        String fileName() {
+            return (firmware ? "firmware-" + model + "-" : "app-") + versionCode + (firmware ? ".bin" : ".apk");
+        }
+    }
+
     final Map<String, User> usersByHeloId = new LinkedHashMap<>();
     final Map<Integer, User> usersById = new HashMap<>();
     final Map<String, User> usersByAccount = new HashMap<>();
@@ -80,6 +110,8 @@ final class Storage {
     final List<Map<String, Object>> friends = new ArrayList<>();
     /** SOS and guardian alarms as sent (sendIosMail.do ...: the call's parameters, plus "path" and "time"). */
     final List<Map<String, Object>> alarms = new ArrayList<>();
+    /** App and firmware versions, in the order they were put. */
+    final List<Version> versions = new ArrayList<>();
 
     private final SecureRandom random = new SecureRandom();
     private int nextHeloId = 500001;

@@ -7,7 +7,8 @@
  * and notifies through the app's own GATT callback. It speaks the app's frame format
  * (12 34, group, command, [length, payload], 4-byte little-endian sum, 43 21): on its event
  * characteristic it asks to be bound, reports its battery and firmware version, asks for the
- * account's authorisation token and sends its SOS key and records; it answers each measurement
+ * account's authorisation token and sends its SOS key and records; it keeps the LED levels and
+ * the plan interval it is sent; it answers each measurement
  * with the readings it has been given (the public fields, set by a test or the start), and takes,
  * checks and "flashes" a firmware image.
  */
@@ -89,6 +90,7 @@ public class Wristband {
 	private final ByteArrayOutputStream tokenParts = new ByteArrayOutputStream();
 	private int ledValue1 = -1;
 	private int ledValue2 = -1;
+	private int planMinutes = -1;
 	private int standardSystolic;
 	private int standardDiastolic;
 	private long clockSetAt;
@@ -173,6 +175,11 @@ public class Wristband {
 
 	public synchronized int[] getLed() {
 		return new int[] { ledValue1, ledValue2 };
+	}
+
+	/** The plan interval in minutes the app last set (-1 when none). */
+	public synchronized int getPlan() {
+		return planMinutes;
 	}
 
 	public synchronized int[] getStandardBp() {
@@ -314,6 +321,12 @@ public class Wristband {
 			String uuid = characteristic.getUuid().toString();
 			if (CHAR_COMMAND.equals(uuid)) {
 				onCommand(written);
+			} else if (CHAR_PLAN.equals(uuid)) {
+				if (written != null && checkFrame(written) && written[3] == 0x17) {
+					synchronized (Wristband.this) {
+						planMinutes = payload(written)[0] & 0xFF;
+					}
+				}
 			} else if (CHAR_UPDATE.equals(uuid)) {
 				onUpdateControl(written);
 			} else if (CHAR_IMAGE.equals(uuid)) {
