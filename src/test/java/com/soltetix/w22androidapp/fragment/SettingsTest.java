@@ -1,0 +1,212 @@
+package com.soltetix.w22androidapp.fragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.braveto.helo.GlobalData;
+import com.braveto.helo.MyApplication;
+import com.soltetix.stubs.server.ServerReplacement;
+import com.soltetix.stubs.wristband.Wristband;
+import com.soltetix.w22androidapp.AppRun;
+import com.soltetix.w22androidapp.R;
+import com.soltetix.w22androidapp.activity.LeftMenuChildActivity;
+import com.soltetix.w22androidapp.activity.LoginActivity;
+import com.soltetix.w22androidapp.activity.MainActivity;
+import com.soltetix.w22androidapp.activity.WelcomeActivity;
+import com.soltetix.w22androidapp.utils.PrefUtils;
+import com.soltetix.w22androidapp.view.PickerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/**
+ * The settings screen (J08, J20, J57, J59, J60, J61) and the plan (J58), opened from the left menu of
+ * a signed-in user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private static final String HELO = "900101";
+    private Context ctx;
+    private MainActivity main;
+
+    @Before
+    public void signedIn() {
+        ServerReplacement.start();
+        ServerReplacement.reset();
+        ctx = RuntimeEnvironment.getApplication();
+        PrefUtils.setString(ctx, "User_Info_UserId_Helo", HELO);
+        PrefUtils.setString(ctx, "User_Info_UserId", ServerReplacement.mainUserId(HELO));
+        for (NetworkInfo n : ctx.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
+            ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+        MainActivity.isMysetting = false;
+        GlobalData.isMain = true;
+        GlobalData.status_Connected = GlobalData.status_Connecting = GlobalData.status_Scanning = false;
+    }
+
+    /** The next activity the app started by its class (requests such as switching Bluetooth on are passed over). */
+    private static String next(Activity a) {
+        for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null) {
+                return i.getComponent().getClassName();
+            }
+        }
+        return null;
+    }
+
+    private Fragment content() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.contentmain_framelayout);
+    }
+
+    /** Starts the app from its launcher and opens the settings from the left menu. */
+    private void openSettings() {
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), next(welcome));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.layout_leftmenu_setting).performClick();
+        AppRun.until(() -> content() instanceof MySettingsFragment);
+    }
+
+    /** A bound wristband the app is connected to. */
+    private Wristband connectedBand() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Wristband band = new Wristband();
+        band.advertise();
+        band.setBound(true);
+        PrefUtils.setString(ctx, "Target", band.address);
+        MyApplication.scanLeDevice(ctx, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(GlobalData.status_Connected);
+        return band;
+    }
+
+    @Test
+    public void logOutForgetsTheUserAndANewStartShowsSignIn() {
+        openSettings();
+        main.findViewById(R.id.layout_setting_exit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginActivity.class.getName(), next(main));
+        assertTrue(main.isFinishing());
+        assertEquals("", PrefUtils.getString(ctx, "User_Info_UserId", ""));
+
+        Activity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), next(again));
+    }
+
+    @Test
+    public void bpCalibrationResetForgetsTheStoredCalibration() {
+        PrefUtils.setString(ctx, "bp_measument_to_local", "120/80");
+        PrefUtils.setString(ctx, "bp_measument_to_status", "TRUE");
+        openSettings();
+        main.findViewById(R.id.layout_reset_calibration).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_yes).performClick();
+        assertEquals("", PrefUtils.getString(ctx, "bp_measument_to_local", ""));
+        assertEquals("", PrefUtils.getString(ctx, "bp_measument_to_status", ""));
+    }
+
+    @Test
+    public void ledLevelsOfTheNightReachTheWristband() {
+        Wristband band = connectedBand();
+        openSettings();
+        main.findViewById(R.id.layout_led_control).performClick();
+        AppRun.until(() -> content() instanceof LedSettingFragment);
+        main.findViewById(R.id.ll_mysetting_head_right_night).performClick();
+        ((SeekBar) main.findViewById(R.id.blue_seekbar)).setProgress(24);
+        ((SeekBar) main.findViewById(R.id.green_seekbar)).setProgress(100);
+        ((SeekBar) main.findViewById(R.id.red_seekbar)).setProgress(55);
+        main.findViewById(R.id.my_setting_led_save).performClick();
+        AppRun.until(() -> main.getString(R.string.my_setting_led_set_light_success).equals(ShadowToast.getTextOfLatestToast()));
+        // blue 2, green 10, red 6 (tenths, rounded); night sets the top bit of the second value
+        assertArrayEquals(new int[] {(10 << 4) | 2, 0x80 | 0x70 | 6}, band.getLed());
+    }
+
+    @Test
+    public void aboutShowsTheAppAndFirmwareVersionsAndThePluginPageOpens() throws Exception {
+        connectedBand();
+        openSettings();
+        main.findViewById(R.id.layout_setting_aboutdevice).performClick();
+        AppRun.until(() -> content() instanceof AboutMeFragment);
+        int installed = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode;
+        assertEquals(String.valueOf(installed), ((TextView) main.findViewById(R.id.tvsoftversion)).getText().toString());
+        assertEquals("2030", ((TextView) main.findViewById(R.id.tvfirmversion)).getText().toString());
+
+        main.findViewById(R.id.layout_leftmenu_setting).performClick();
+        AppRun.until(() -> content() instanceof MySettingsFragment);
+        main.findViewById(R.id.layout_setting_plugin).performClick();
+        AppRun.until(() -> content() instanceof TempPluginSearchFragment);
+    }
+
+    @Test
+    public void planIntervalPickedInTheLeftMenuReachesTheWristband() {
+        Wristband band = connectedBand();
+        openSettings();
+        main.findViewById(R.id.layout_leftmenu_plan).performClick();
+        LeftMenuChildActivity child = Robolectric.buildActivity(LeftMenuChildActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        AppRun.until(() -> child.findViewById(R.id.tv_itemMyPlan_Time) != null);
+        child.findViewById(R.id.tv_itemMyPlan_Time).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        PickerView picker = popup.findViewById(R.id.weight_pv);
+        // three rows up: 120 -> 30 -> 45 -> 60
+        float row = Math.max(picker.getHeight() / 5f, 1f);
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 10 * row, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 6.5f * row, 0));
+        popup.findViewById(R.id.btn_selectweight_success).performClick();
+        AppRun.until(() -> band.getPlan() == 60);
+        assertEquals(child.getString(R.string.str_MyPlanFragment_ok), ShadowToast.getTextOfLatestToast());
+        assertEquals(60, child.getSharedPreferences("plantimedata", Context.MODE_PRIVATE).getInt("timeplan", 0));
+    }
+
+    @Test
+    public void worldAccountLinksAndUnlinks() {
+        ServerReplacement.addWorldAccount("anna.w", "s3cret");
+        openSettings();
+        main.findViewById(R.id.layout_setting_worldaccount).performClick();
+        AppRun.until(() -> content() instanceof WorldAccountFragment);
+        ((EditText) main.findViewById(R.id.wgn_et_username)).setText("anna.w");
+        ((EditText) main.findViewById(R.id.wgn_et_pwd)).setText("s3cret");
+        main.findViewById(R.id.tv_wgn_link).performClick();
+        AppRun.until(() -> "anna.w".equals(PrefUtils.getString(ctx, "LINKED_WGN_ACCOUNT", "")));
+        assertEquals("anna.w", ((TextView) main.findViewById(R.id.tv_wgn_unlink_username)).getText().toString());
+        assertTrue(main.findViewById(R.id.tv_wgn_unlink).isShown());
+
+        main.findViewById(R.id.tv_wgn_unlink).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog unlink = ShadowDialog.getLatestDialog();
+        ((EditText) unlink.findViewById(R.id.et_unlink_pwd_confirm)).setText("s3cret");
+        unlink.findViewById(R.id.tv_unlink_confirm).performClick();
+        AppRun.until(() -> PrefUtils.getString(ctx, "LINKED_WGN_ACCOUNT", "").isEmpty());
+        assertTrue(main.findViewById(R.id.tv_wgn_link).isShown());
+    }
+}
