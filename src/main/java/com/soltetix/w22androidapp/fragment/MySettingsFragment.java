@@ -198,6 +198,7 @@ public class MySettingsFragment extends Fragment implements View.OnClickListener
             case R.id.layout_setting_unpair_device:
                 // Unbind and show a dialog.
                 unBindDialogFragment unbinddialog = new unBindDialogFragment();
+                unbinddialog.setTargetFragment(this, 0);
                 unbinddialog.show(getActivity().getSupportFragmentManager(),
                         "dialog");
                 break;
@@ -230,6 +231,7 @@ public class MySettingsFragment extends Fragment implements View.OnClickListener
                 break;
             case R.id.layout_reset_calibration:
                 BPDialogFragment bpdialog = new BPDialogFragment();
+                bpdialog.setTargetFragment(this, 0);
                 bpdialog.show(getActivity().getSupportFragmentManager(),
                         "dialog");
                 break;
@@ -356,10 +358,14 @@ public class MySettingsFragment extends Fragment implements View.OnClickListener
     /**
      * unBind The dialog box
      */
-    public class unBindDialogFragment extends DialogFragment {
+    public static class unBindDialogFragment extends DialogFragment {
+        // The settings screen (its target); a static class, as the fragment manager requires.
+        private MySettingsFragment host;
+
         @SuppressWarnings("deprecation")
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            host = (MySettingsFragment) getTargetFragment();
             Dialog dialog = new Dialog(getActivity());
             dialog.getWindow().getAttributes().windowAnimations = R.style.Animation_CustomDialog; // Add a dialog box animation.
             // requestFeature must run before setContentView. Android rejects window features
@@ -420,7 +426,7 @@ public class MySettingsFragment extends Fragment implements View.OnClickListener
                             newContent = new MainContentFragment();
                             GlobalData.isMain = true;
                             boolean Ismenu = true;
-                            switchFragment(newContent, title, Ismenu);
+                            host.switchFragment(newContent, host.title, Ismenu);
 
                         }
 
@@ -519,7 +525,7 @@ public class MySettingsFragment extends Fragment implements View.OnClickListener
      * BRAVETODevice already in the closed state dialog box.
      */
     @SuppressLint("ValidFragment")
-    public class HeloOffDialogFragment extends DialogFragment {
+    public static class HeloOffDialogFragment extends DialogFragment {
         @SuppressWarnings("deprecation")
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -564,10 +570,14 @@ public class MySettingsFragment extends Fragment implements View.OnClickListener
     }
 
     @SuppressLint("ValidFragment")
-    public class BPDialogFragment extends DialogFragment {
+    public static class BPDialogFragment extends DialogFragment {
+        // The settings screen (its target); a static class, as the fragment manager requires.
+        private MySettingsFragment host;
+
         @SuppressWarnings("deprecation")
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            host = (MySettingsFragment) getTargetFragment();
             Dialog dialog = new Dialog(getActivity());
             dialog.getWindow().getAttributes().windowAnimations = R.style.Animation_CustomDialog;
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -580,8 +590,8 @@ public class MySettingsFragment extends Fragment implements View.OnClickListener
                             // Both values must parse as integers, lie in 1..299, and systolic must
                             // exceed diastolic. With the stored "80" and "50" the check is
                             // 0<80<300, 0<50<300 and 80>50, so it passes.
-                            int sb = Integer.parseInt(strHigh);
-                            int db = Integer.parseInt(strLow);
+                            int sb = Integer.parseInt(host.strHigh);
+                            int db = Integer.parseInt(host.strLow);
                             if (sb > 0 && sb < 300 && db > 0 && db < 300
                                     && sb > db) {
                                 //Clean up the system blood pressure, the data sent back by the device.

@@ -129,6 +129,7 @@ public class WorldAccountFragment extends Fragment implements View.OnClickListen
 
 	private void createUnlinkDialog(){
 		UnlinkDialog unlinkDialog = new UnlinkDialog();
+		unlinkDialog.setTargetFragment(this, 0);
 		unlinkDialog.show(getActivity().getSupportFragmentManager(), "");
 	}
 	
@@ -192,6 +193,7 @@ public class WorldAccountFragment extends Fragment implements View.OnClickListen
 				message = obj.optString("message");
 				if(result == SUCCESS){
 					LinkSuccessDialog wgnLinkSuccessDialog = new LinkSuccessDialog();
+					wgnLinkSuccessDialog.setTargetFragment(this, 0);
 					wgnLinkSuccessDialog.show(getActivity().getSupportFragmentManager(), "");
 					Log.d(TAG, "setUsername=" + username);
 					tv_unlink_username.setText(username);
@@ -203,6 +205,7 @@ public class WorldAccountFragment extends Fragment implements View.OnClickListen
 					
 				}else{
 					LinkFailDialog failDialog = new LinkFailDialog(); 
+					failDialog.setTargetFragment(this, 0);
 					failDialog.show(getActivity().getSupportFragmentManager(), "");
 				}
 				break;
@@ -226,6 +229,7 @@ public class WorldAccountFragment extends Fragment implements View.OnClickListen
 			case REQUEST_CODE_UNLINK_ACCOUNT:
 				if (result == SUCCESS) {
 					UnlinkSuccessDialog unlinkSuccessDialog = new UnlinkSuccessDialog();
+					unlinkSuccessDialog.setTargetFragment(this, 0);
 					unlinkSuccessDialog.show(getActivity().getSupportFragmentManager(), "");
 					PrefUtils.setString(getActivity(), "LINKED_WGN_ACCOUNT", "");
 					ll_link.setVisibility(View.VISIBLE);
@@ -234,6 +238,7 @@ public class WorldAccountFragment extends Fragment implements View.OnClickListen
 					tv_unlink.setVisibility(View.GONE);
 				}else {
 					UnlinkFailDialog unlinkFailDialog = new UnlinkFailDialog();
+					unlinkFailDialog.setTargetFragment(this, 0);
 					unlinkFailDialog.show(getActivity().getSupportFragmentManager(), "");
 				}
 				break;
@@ -243,7 +248,8 @@ public class WorldAccountFragment extends Fragment implements View.OnClickListen
 	}
 
 	private String getUsername(String params) {
-		String[] split = params.split(", ");
+		// The params text is the map's "{key=value, ...}": its braces are no part of a value.
+		String[] split = params.replaceAll("^\\{|\\}$", "").split(", ");
 		String username = "";
 		for (String string : split) {
 			if(string.contains("username=")){
@@ -266,11 +272,14 @@ public class WorldAccountFragment extends Fragment implements View.OnClickListen
 		}
 	}
 	
-	class LinkSuccessDialog extends DialogFragment{
+	// Public static: the support library shows no other kind of fragment; the page is its target.
+	public static class LinkSuccessDialog extends DialogFragment{
+		private WorldAccountFragment host;
 		private Dialog dialog;
 		private TextView tv_wgn_ok;
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			host = (WorldAccountFragment) getTargetFragment();
 			dialog = new Dialog(getActivity());
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			dialog.setCanceledOnTouchOutside(false);
@@ -281,7 +290,7 @@ public class WorldAccountFragment extends Fragment implements View.OnClickListen
 		}
 		private void initView() {
 			TextView tv_wgn_account = (TextView) dialog.findViewById(R.id.tv_wgn_account);
-			tv_wgn_account.setText(username);
+			tv_wgn_account.setText(host.username);
 			tv_wgn_ok = (TextView) dialog.findViewById(R.id.tv_wgn_ok);
 			
 		}
@@ -299,13 +308,16 @@ public class WorldAccountFragment extends Fragment implements View.OnClickListen
 		
 	}
 	
-	class LinkFailDialog extends DialogFragment implements View.OnClickListener{
+	// Public static: the support library shows no other kind of fragment; the page is its target.
+	public static class LinkFailDialog extends DialogFragment implements View.OnClickListener{
+		private WorldAccountFragment host;
 		private Dialog dialog;
 		private TextView tv_wgn_ok;
 		private TextView tv_ignore;
 		private TextView tv_tryAgain;
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			host = (WorldAccountFragment) getTargetFragment();
 			dialog = new Dialog(getActivity());
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			dialog.setCanceledOnTouchOutside(false);
@@ -333,7 +345,7 @@ public class WorldAccountFragment extends Fragment implements View.OnClickListen
 					dialog.dismiss();
 					break;
 				case R.id.tv_wgn_fail_try_agin:
-					linkAccount();
+					host.linkAccount();
 					dialog.dismiss();
 					break;
 			}
@@ -342,7 +354,9 @@ public class WorldAccountFragment extends Fragment implements View.OnClickListen
 		
 	}
 	
-	class UnlinkDialog extends DialogFragment implements View.OnClickListener{
+	// Public static: the support library shows no other kind of fragment; the page is its target.
+	public static class UnlinkDialog extends DialogFragment implements View.OnClickListener{
+		private WorldAccountFragment host;
 		private Dialog dialog;
 		private TextView tv_username;
 		private TextView tv_cancel;
@@ -350,6 +364,7 @@ public class WorldAccountFragment extends Fragment implements View.OnClickListen
 		private EditText et_pwd;
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			host = (WorldAccountFragment) getTargetFragment();
 			dialog = new Dialog(getActivity());
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			dialog.setCanceledOnTouchOutside(false);
@@ -363,7 +378,7 @@ public class WorldAccountFragment extends Fragment implements View.OnClickListen
 			tv_cancel = (TextView) dialog.findViewById(R.id.tv_unlink_cancel);
 			tv_confirm = (TextView) dialog.findViewById(R.id.tv_unlink_confirm);
 			et_pwd = (EditText) dialog.findViewById(R.id.et_unlink_pwd_confirm);
-			tv_username.setText(username);
+			tv_username.setText(host.username);
 		}
 		private void initListener() {
 			tv_cancel.setOnClickListener(this);
@@ -375,7 +390,7 @@ public class WorldAccountFragment extends Fragment implements View.OnClickListen
 			switch (v.getId()) {
 				case R.id.tv_unlink_confirm:
 					String pwd = et_pwd.getText().toString();
-					unlinkAccount(pwd);
+					host.unlinkAccount(pwd);
 					dialog.dismiss();
 					break;
 				case R.id.tv_unlink_cancel:
@@ -387,13 +402,16 @@ public class WorldAccountFragment extends Fragment implements View.OnClickListen
 		
 	}
 	
-	class UnlinkFailDialog extends DialogFragment implements View.OnClickListener{
+	// Public static: the support library shows no other kind of fragment; the page is its target.
+	public static class UnlinkFailDialog extends DialogFragment implements View.OnClickListener{
+		private WorldAccountFragment host;
 		private Dialog dialog;
 		private TextView tv_cancel;
 		private TextView tv_confirm;
 		private EditText et_pwd;
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			host = (WorldAccountFragment) getTargetFragment();
 			dialog = new Dialog(getActivity());
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			dialog.setCanceledOnTouchOutside(false);
@@ -417,7 +435,7 @@ public class WorldAccountFragment extends Fragment implements View.OnClickListen
 			switch (v.getId()) {
 				case R.id.tv_unlink_confirm:
 					String pwd = et_pwd.getText().toString();
-					unlinkAccount(pwd);
+					host.unlinkAccount(pwd);
 					dialog.dismiss();
 					break;
 				case R.id.tv_unlink_cancel:
@@ -429,11 +447,14 @@ public class WorldAccountFragment extends Fragment implements View.OnClickListen
 		
 	}
 	
-	class UnlinkSuccessDialog extends DialogFragment{
+	// Public static: the support library shows no other kind of fragment; the page is its target.
+	public static class UnlinkSuccessDialog extends DialogFragment{
+		private WorldAccountFragment host;
 		private Dialog dialog;
 		private TextView tv_unlink_ok;
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			host = (WorldAccountFragment) getTargetFragment();
 			dialog = new Dialog(getActivity());
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			dialog.setCanceledOnTouchOutside(false);

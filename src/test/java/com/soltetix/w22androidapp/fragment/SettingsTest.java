@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -20,6 +21,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.braveto.helo.GlobalData;
 import com.braveto.helo.MyApplication;
@@ -45,7 +47,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
 
 /**
  * The settings screen (J08, J20, J57, J59, J60, J61) and the plan (J58), opened from the left menu of
@@ -94,6 +100,12 @@ public class SettingsTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.layout_leftmenu_setting).performClick();
         AppRun.until(() -> content() instanceof MySettingsFragment);
+    }
+
+    /** The text of the app's latest toast (the app shows its own toast view). */
+    private static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : ((TextView) t.getView().findViewById(R.id.text_view)).getText().toString();
     }
 
     /** A bound wristband the app is connected to. */
@@ -146,7 +158,7 @@ public class SettingsTest {
         ((SeekBar) main.findViewById(R.id.green_seekbar)).setProgress(100);
         ((SeekBar) main.findViewById(R.id.red_seekbar)).setProgress(55);
         main.findViewById(R.id.my_setting_led_save).performClick();
-        AppRun.until(() -> main.getString(R.string.my_setting_led_set_light_success).equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.until(() -> main.getString(R.string.my_setting_led_set_light_success).equals(toast()));
         // blue 2, green 10, red 6 (tenths, rounded); night sets the top bit of the second value
         assertArrayEquals(new int[] {(10 << 4) | 2, 0x80 | 0x70 | 6}, band.getLed());
     }
@@ -184,7 +196,7 @@ public class SettingsTest {
         picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 6.5f * row, 0));
         popup.findViewById(R.id.btn_selectweight_success).performClick();
         AppRun.until(() -> band.getPlan() == 60);
-        assertEquals(child.getString(R.string.str_MyPlanFragment_ok), ShadowToast.getTextOfLatestToast());
+        assertEquals(child.getString(R.string.str_MyPlanFragment_ok), toast());
         assertEquals(60, child.getSharedPreferences("plantimedata", Context.MODE_PRIVATE).getInt("timeplan", 0));
     }
 
@@ -208,5 +220,57 @@ public class SettingsTest {
         unlink.findViewById(R.id.tv_unlink_confirm).performClick();
         AppRun.until(() -> PrefUtils.getString(ctx, "LINKED_WGN_ACCOUNT", "").isEmpty());
         assertTrue(main.findViewById(R.id.tv_wgn_link).isShown());
+    }
+
+    /** Lets the app run, its clock moving with the time (the wristband answers after delays), until the condition holds. */
+    private static void runUntil(BooleanSupplier condition) {
+        AppRun.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Opens "check for updates" and presses one of its buttons; returns the dialog offering the update. */
+    private AlertDialog checkForUpdates(int button, int offer) {
+        openSettings();
+        main.findViewById(R.id.layout_setting_checkupdata).performClick();
+        AppRun.until(() -> content() instanceof CheckForUpdates);
+        main.findViewById(button).performClick();
+        String text = main.getString(offer);
+        AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && text.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void newerAppIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
+        int installed = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode;
+        byte[] apk = new byte[5000];
+        new Random(1).nextBytes(apk);
+        ServerReplacement.putAppVersion(123456789, installed + 1, "2.0", 0, apk);
+        AlertDialog offer = checkForUpdates(R.id.btn_check_appversion, R.string.updateappmanager_text_viewcontent);
+        assertEquals(main.getString(R.string.str_updata_last) + (installed + 1),
+                ((TextView) main.findViewById(R.id.tv_check_version_new_app)).getText().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent[] install = new Intent[1];
+        AppRun.until(() -> (install[0] = shadowOf(main).getNextStartedActivity()) != null
+                && Intent.ACTION_VIEW.equals(install[0].getAction()));
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertArrayEquals(apk, Files.readAllBytes(Paths.get(install[0].getData().getPath())));
+    }
+
+    @Test
+    public void newerFirmwareIsDownloadedCheckedAndFlashedToTheWristband() {
+        Wristband band = connectedBand();
+        byte[] image = new byte[1013];
+        new Random(2).nextBytes(image);
+        ServerReplacement.putFirmware(123456789, 0, 2031, "2.0.31", 0, image);
+        AlertDialog offer = checkForUpdates(R.id.btn_check_firmware, R.string.updateappmanager_text_viewcontentfirmware);
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // downloaded, its MD5 checked, written to the band, which flashes it, restarts and reports it
+        runUntil(() -> "2031".equals(PrefUtils.getString(ctx, "version_firmware", "")));
+        assertEquals(2031, band.firmwareVersion);
+        assertTrue(GlobalData.status_Connected);
     }
 }

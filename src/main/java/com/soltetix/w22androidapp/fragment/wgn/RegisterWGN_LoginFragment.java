@@ -205,6 +205,7 @@ public class RegisterWGN_LoginFragment extends Fragment implements View.OnClickL
                         switchFragment(newContent, title, Ismenu);
                 } else {
                     LinkFailDialog failDialog = new LinkFailDialog();
+                    failDialog.setTargetFragment(this, 0);
                     failDialog.show(getActivity().getSupportFragmentManager(), "");
                 }
                 break;
@@ -254,7 +255,9 @@ public class RegisterWGN_LoginFragment extends Fragment implements View.OnClickL
      * 关联失败的dialog
      */
     @SuppressLint("ValidFragment")
-    class LinkFailDialog extends DialogFragment implements View.OnClickListener {
+    public static class LinkFailDialog extends DialogFragment implements View.OnClickListener {
+        // The login page (its target); a static class, as the fragment manager requires.
+        private RegisterWGN_LoginFragment host;
 
         private TextView tv_wgn_ok;
         private TextView tv_ignore;
@@ -263,6 +266,7 @@ public class RegisterWGN_LoginFragment extends Fragment implements View.OnClickL
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            host = (RegisterWGN_LoginFragment) getTargetFragment();
             dialog = new Dialog(getActivity());
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.setCanceledOnTouchOutside(false);
@@ -290,7 +294,7 @@ public class RegisterWGN_LoginFragment extends Fragment implements View.OnClickL
                     dialog.dismiss();
                     break;
                 case R.id.tv_wgn_fail_try_agin:
-                    linkAccount();
+                    host.linkAccount();
                     dialog.dismiss();
                     break;
                 default:
@@ -304,7 +308,8 @@ public class RegisterWGN_LoginFragment extends Fragment implements View.OnClickL
      * 截取username
      */
     private String getUsername(String str) {
-        String[] split = str.split(", ");
+        // The params text is the map's "{key=value, ...}": its braces are no part of a value.
+        String[] split = str.replaceAll("^\\{|\\}$", "").split(", ");
         String username = "";
         for (String s : split) {
             if (s.contains("username=")) {
