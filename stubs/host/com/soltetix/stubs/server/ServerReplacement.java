@@ -17,6 +17,7 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -44,6 +45,7 @@ public final class ServerReplacement {
             new VipApi(),
             new GeoApi(),
             new MainApi(),
+            new MeasureApi(),
             new ReportsApi(),
             new FriendsApi(),
             new SosApi(),
@@ -137,6 +139,25 @@ public final class ServerReplacement {
         }
     }
 
+    /** Test-only: the file sent with the user's newest reading of a type (add.do's trace part), or null. */
+    public static String uploadedFile(String userId, String type) {
+        return (String) home("uploadedFileHere", userId, type);
+    }
+
+    private static String uploadedFileHere(String userId, String type) throws Exception {
+        Storage s = ready();
+        synchronized (s) {
+            for (int i = s.readings.size() - 1; i >= 0; i--) {
+                Map<String, Object> r = s.readings.get(i);
+                if (userId.equals(r.get("userID")) && type.equals(r.get("measuretype"))) {
+                    Call.Upload file = s.readingFiles.get((Integer) r.get("id"));
+                    return file == null ? null : new String(file.content, StandardCharsets.UTF_8);
+                }
+            }
+            return null;
+        }
+    }
+
     /**
      * Test-only: a person who registered on another phone (an e-mail, or a phone as prefix and
      * number, confirmed), gave a name in the profile and signed in to the main API; its UserIDHelo.
@@ -210,7 +231,7 @@ public final class ServerReplacement {
             s.friends.add(Storage.reply("friendsTableId", id, "userId", Integer.parseInt(userId),
                     "friendId", Integer.parseInt(friendId), "appstatus", appstatus, "careBloodPressure", "1",
                     "careBreathRate", "1", "careEcg", "1", "careSteps", "1", "careHeartRate", "1",
-                    "careMood", "1", "careSleepQuality", "1"));
+                    "careMood", "1", "careFatigue", "1", "careSleepQuality", "1"));
             return String.valueOf(id);
         }
     }
