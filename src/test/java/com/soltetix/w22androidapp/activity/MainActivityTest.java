@@ -147,6 +147,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aProfileTheServiceDoesNotHaveIsToldToTheUser() {
+        PrefUtils.setString(ctx, "User_Info_UserId_Helo", "999999");
+        MainActivity main = launch();
+        AppRun.until(() -> ShadowToast.getLatestToast() != null && main.getString(R.string.get_the_personal_info_failed)
+                .equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_view)).getText().toString()));
+    }
+
+    @Test
     public void vipRefreshKeepsAnUnpaidUserOutsideTheGates() {
         MyApplication.Application_Vip = 1;
         launch();
