@@ -190,6 +190,7 @@ public class FollowerAdapter extends BaseAdapter {
 					String remarkName = finalHolder.tvName.getText().toString();
 					ModifyRemarksDialogFragment modifyDialog = new ModifyRemarksDialogFragment(
 							remarkName,frendsInfo.getUserId()+"",frendsInfo.getFriendsTableId()+"",position);
+					modifyDialog.adapter = FollowerAdapter.this;
 					modifyDialog.show(manager.getChildFragmentManager(), "");
 					// Returning false leaves the long press unconsumed.
 					return false;
@@ -347,9 +348,11 @@ public class FollowerAdapter extends BaseAdapter {
 	
 	/**
 	 * Dialog for editing a follower's remark, opened with the text currently shown and the entry's
-	 * ids and list position.
+	 * ids and list position. Static (with its adapter handed over), as the fragment manager shows
+	 * no inner class.
 	 */
-	public class ModifyRemarksDialogFragment extends DialogFragment {
+	public static class ModifyRemarksDialogFragment extends DialogFragment {
+		private FollowerAdapter adapter;
 		private EditText etModifyRemarks;
 		private String userId;
 		private String friendsTableId;
@@ -410,8 +413,8 @@ public class FollowerAdapter extends BaseAdapter {
 								//调用去除软键盘
 								inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 								if (remarkNickName2ServerWecareDetail != null) {
-									frendsinfos.get(position).setFollowerRemarks(changeName);
-									notifyDataSetChanged();
+									adapter.frendsinfos.get(position).setFollowerRemarks(changeName);
+									adapter.notifyDataSetChanged();
 								}
 							}
 						}

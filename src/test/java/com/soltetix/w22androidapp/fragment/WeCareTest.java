@@ -239,6 +239,35 @@ public class WeCareTest {
                 && a.findViewById(R.id.wecare_main_up2_name) == null));
     }
 
+    /** J44 from the other side: rename a follower in the follower list, then remove them. */
+    @Test
+    public void renamesAndRemovesFollower() throws Exception {
+        String ann = person("Ann");
+        ServerReplacement.addFollowing(id(person("Bea")), id(ann), "1");
+        MainActivity a = weCare(signIn(ann));
+        click(a, R.id.rb_wecare_follower);
+        assertTrue(waitFor(() -> followers(a).equals(List.of("Bea"))));
+        ListView lv = a.findViewById(R.id.lv_wecare_follower);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_wecare_follower_frends_name).performLongClick();
+        ShadowLooper.idleMainLooper();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.modifi_remark)).setText("Bee");
+        d.findViewById(R.id.tv_yes_modefy).performClick();
+        weCare(a);
+        click(a, R.id.rb_wecare_follower);
+        assertTrue(waitFor(() -> followers(a).equals(List.of("Bee"))));
+
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.iv_wecare_follower_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        weCare(a);
+        click(a, R.id.rb_wecare_follower);
+        assertTrue(waitFor(() -> lv.getAdapter() != null && followers(a).isEmpty()));
+    }
+
+    private static List<String> followers(Activity a) {
+        return names(a, R.id.lv_wecare_follower, R.id.tv_wecare_follower_frends_name);
+    }
+
     /** The texts of the friend page's first day of readings. */
     private static List<String> readings(Activity a) {
         List<String> out = new ArrayList<>();
