@@ -2,6 +2,7 @@ package com.soltetix.w22androidapp.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -33,9 +35,14 @@ import com.soltetix.w22androidapp.activity.LeftMenuChildActivity;
 import com.soltetix.w22androidapp.activity.LoginActivity;
 import com.soltetix.w22androidapp.activity.MainActivity;
 import com.soltetix.w22androidapp.activity.WelcomeActivity;
+import com.soltetix.w22androidapp.constant.RegisterWGN_List_domin;
+import com.soltetix.w22androidapp.db.DBManager;
+import com.soltetix.w22androidapp.fragment.wgn.RegisterWGN_ListFragment;
+import com.soltetix.w22androidapp.fragment.wgn.RegisterWGN_LoginFragment;
 import com.soltetix.w22androidapp.utils.PrefUtils;
 import com.soltetix.w22androidapp.view.PickerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,8 +61,8 @@ import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 /**
- * The settings screen (J08, J20, J57, J59, J60, J61) and the plan (J58), opened from the left menu of
- * a signed-in user.
+ * The settings screen (J08, J13, J14, J20, J54, J55, J57, J59-J62) and the plan (J58), opened from
+ * the left menu of a signed-in user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -77,6 +84,12 @@ public class SettingsTest {
         MainActivity.isMysetting = false;
         GlobalData.isMain = true;
         GlobalData.status_Connected = GlobalData.status_Connecting = GlobalData.status_Scanning = false;
+    }
+
+    @After
+    public void closeStore() {
+        // The app keeps its database handle in static fields, which outlive this test's files.
+        new DBManager(ctx).closeDB();
     }
 
     /** The next activity the app started by its class (requests such as switching Bluetooth on are passed over). */
@@ -272,5 +285,60 @@ public class SettingsTest {
         runUntil(() -> "2031".equals(PrefUtils.getString(ctx, "version_firmware", "")));
         assertEquals(2031, band.firmwareVersion);
         assertTrue(GlobalData.status_Connected);
+    }
+
+    @Test
+    public void unpairingForgetsTheWristband() {
+        Wristband band = connectedBand();
+        openSettings();
+        main.findViewById(R.id.layout_setting_unpair_device).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
+        assertFalse(band.isBound());
+        assertFalse(GlobalData.status_Connected);
+        assertEquals("", PrefUtils.getString(ctx, "Target", ""));
+        AppRun.until(() -> content() instanceof MainContentFragment);
+    }
+
+    @Test
+    public void switchingOffPowersTheWristbandDownWithoutReconnecting() {
+        Wristband band = connectedBand();
+        openSettings();
+        main.findViewById(R.id.layout_setting_binddevice).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_yes).performClick();
+        runUntil(() -> !band.isConnected());
+        assertFalse(band.isPoweredOn());
+        assertFalse(GlobalData.status_Connected);
+        assertFalse(GlobalData.isReconnect);
+    }
+
+    @Test
+    public void wristbandIsRegisteredUnderTheLinkedWorldAccount() {
+        ServerReplacement.addWorldAccount("anna.w", "s3cret");
+        Wristband band = connectedBand();
+        openSettings();
+        // the settings row is hidden; its click is wired all the same
+        main.findViewById(R.id.layout_register_your_wgn).performClick();
+        AppRun.until(() -> content() instanceof RegisterWGN_LoginFragment);
+        ((EditText) main.findViewById(R.id.wgn_et_username)).setText("anna.w");
+        ((EditText) main.findViewById(R.id.wgn_et_pwd)).setText("s3cret");
+        main.findViewById(R.id.tv_wgn_link).performClick();
+        AppRun.until(() -> content() instanceof RegisterWGN_ListFragment);
+        assertEquals("anna.w", PrefUtils.getString(ctx, "LINKED_WGN_ACCOUNT", ""));
+
+        // once linked, the page goes straight to the account's wristbands
+        main.findViewById(R.id.layout_leftmenu_setting).performClick();
+        AppRun.until(() -> content() instanceof MySettingsFragment);
+        main.findViewById(R.id.layout_register_your_wgn).performClick();
+        AppRun.until(() -> content() instanceof RegisterWGN_ListFragment
+                && ((ListView) main.findViewById(R.id.lv_wgn_helo_list)).getAdapter() != null);
+        main.findViewById(R.id.tv_wgn_pair_new_helo).performClick();
+        ((EditText) main.findViewById(R.id.et_add_device_name)).setText("Anna's band");
+        main.findViewById(R.id.tv_wgn_add_new_helo).performClick();
+        AppRun.until(() -> main.getString(R.string.guardian_sos_success_).equals(toast()));
+        ListView list = main.findViewById(R.id.lv_wgn_helo_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(band.address, ((RegisterWGN_List_domin) list.getAdapter().getItem(0)).getDeviceMacAddress());
     }
 }
