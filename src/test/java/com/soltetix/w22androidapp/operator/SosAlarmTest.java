@@ -1,15 +1,17 @@
 package com.soltetix.w22androidapp.operator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.SmsManager;
 
@@ -18,6 +20,7 @@ import com.braveto.helo.MyApplication;
 import com.soltetix.stubs.server.ServerReplacement;
 import com.soltetix.stubs.wristband.Wristband;
 import com.soltetix.w22androidapp.AppRun;
+import com.soltetix.w22androidapp.helper.ContentMainHelper;
 import com.soltetix.w22androidapp.utils.PrefUtils;
 
 import org.junit.Test;
@@ -47,7 +50,6 @@ public class SosAlarmTest {
         PrefUtils.setString(app, "USER_INFO_NAME", "Anna");
         PrefUtils.setString(app, "User_info_sos_number1", "7700900123");
         PrefUtils.setString(app, "User_info_sos_prefix1", "+44");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -76,5 +78,30 @@ public class SosAlarmTest {
         assertEquals(1, alarms.size());
         assertTrue(alarms.get(0), alarms.get(0).startsWith("sendIosMail.do")
                 && alarms.get(0).contains("details=SOS/Anna /9.19/45.4642"));
+    }
+
+    /** Without a recent GPS fix the position comes from the access points in reach (geolocation over https). */
+    @Test
+    public void withoutGpsThePositionComesFromWifi() {
+        ServerReplacement.start();
+        String user = ServerReplacement.mainUserId(UUID.randomUUID().toString());
+        PrefUtils.setString(app, "User_Info_UserId", user);
+        PrefUtils.setString(app, "User_info_sos_number1", "7700900123");
+        PrefUtils.setString(app, "User_info_sos_prefix1", "+44");
+        ScanResult ap = new ScanResult();
+        ap.BSSID = "00:11:22:33:44:55";
+        ap.level = -50;
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(List.of(ap));
+
+        ContentMainHelper.sendSosRequest(app);
+        AppRun.until(() -> sent("com.braveto.helo.BLE_SOS_REQUEST_OK") == 1);
+
+        List<String> alarms = ServerReplacement.alarms(user);
+        assertEquals(1, alarms.size());
+        assertFalse(alarms.get(0), alarms.get(0).contains("/0/0"));
+        String text = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
+        String at = text.substring(text.indexOf("loc:") + 4);
+        String[] latLng = at.split(",");
+        assertTrue(alarms.get(0), alarms.get(0).contains("/" + latLng[1] + "/" + latLng[0]));
     }
 }
