@@ -17,6 +17,7 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -44,7 +45,9 @@ public final class ServerReplacement {
             new VipApi(),
             new GeoApi(),
             new MainApi(),
+            new MeasureApi(),
             new ReportsApi(),
+            new FriendsApi(),
             new SosApi(),
     };
 
@@ -61,6 +64,7 @@ public final class ServerReplacement {
     /** Starts the server once per JVM; later calls do nothing. */
     public static void start() {
         home("startHere");
+        home("pushToHere", (java.util.function.BiConsumer<String, String>) PushService::deliver);
     }
 
     /**
@@ -108,6 +112,47 @@ public final class ServerReplacement {
     /** Test-only: userId follows friendId (appstatus "1" accepted), sharing every kind; the relation id. */
     public static String addFollowing(String userId, String friendId, String appstatus) {
         return (String) home("addFollowingHere", userId, friendId, appstatus);
+    }
+
+    /** Test-only: the file sent with the user's newest reading of a type (add.do's trace part), or null. */
+    public static String uploadedFile(String userId, String type) {
+        return (String) home("uploadedFileHere", userId, type);
+    }
+
+    private static String uploadedFileHere(String userId, String type) throws Exception {
+        Storage s = ready();
+        synchronized (s) {
+            for (int i = s.readings.size() - 1; i >= 0; i--) {
+                Map<String, Object> r = s.readings.get(i);
+                if (userId.equals(r.get("userID")) && type.equals(r.get("measuretype"))) {
+                    Call.Upload file = s.readingFiles.get((Integer) r.get("id"));
+                    return file == null ? null : new String(file.content, StandardCharsets.UTF_8);
+                }
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Test-only: a person who registered on another phone (an e-mail, or a phone as prefix and
+     * number, confirmed), gave a name in the profile and signed in to the main API; its UserIDHelo.
+     */
+    public static String registeredUser(String email, String prefix, String number, String name) {
+        return (String) home("registeredUserHere", email, prefix, number, name);
+    }
+
+    private static String registeredUserHere(String email, String prefix, String number, String name)
+            throws Exception {
+        Storage s = ready();
+        synchronized (s) {
+            Storage.User u = s.newUser(Storage.accountKey(email, prefix, number));
+            u.email = email;
+            u.prefix = prefix;
+            u.number = number;
+            u.confirmedDevice = "another-phone";
+            u.profile.put("name", name);
+            return s.mainUser(u.heloId).heloId;
+        }
     }
 
     /** Test-only: the SOS and guardian alarms a main-API user sent, as "<endpoint> <parameters>", oldest first. */
@@ -267,6 +312,12 @@ public final class ServerReplacement {
     private static Storage ready() throws Exception {
         startHere();
         return store;
+    }
+
+    /** The push service this JVM's app is reached through (the latest start() hands over its own). */
+    private static void pushToHere(java.util.function.BiConsumer<String, String> sink) throws Exception {
+        ready();
+        FriendsApi.push = sink;
     }
 
     private static void setPaidHere(String userIdHelo, boolean paid) throws Exception {
