@@ -66,6 +66,7 @@ import com.soltetix.w22androidapp.utils.HttpUtil;
 import com.soltetix.w22androidapp.utils.JsonUtil;
 import com.soltetix.w22androidapp.utils.MyUtil;
 import com.soltetix.w22androidapp.utils.PhoneUtil;
+import com.soltetix.w22androidapp.utils.GetLatAndLng;
 import com.soltetix.w22androidapp.utils.PrefUtils;
 import com.soltetix.w22androidapp.utils.SpUtil;
 import com.soltetix.w22androidapp.utils.UIToastUtil;
@@ -222,6 +223,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		if (locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
 			Log.i(TAG, "--->>GPS模块已开启");
+			startGpsListener();
 		} else {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 			dialog.setMessage(R.string.sos_gps_open);
@@ -254,6 +256,8 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 			Log.i(TAG, "--->>" + "海拔：" + location.getAltitude());
 			sb.append("weidu:" + location.getLatitude() + "\n");
 			sb.append("jingdu:" + location.getLongitude() + "\n");
+			// the fix just taken becomes the position every reading is uploaded with
+			new GetLatAndLng(MainActivity.this).getLatAndLng();
 		}
 
 		// provider的状态在可用，暂时不可用和无服务三个状态直接切换时触发此函数
