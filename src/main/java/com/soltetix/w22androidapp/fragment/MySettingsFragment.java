@@ -198,6 +198,7 @@ public class MySettingsFragment extends Fragment implements View.OnClickListener
             case R.id.layout_setting_unpair_device:
                 // Unbind and show a dialog.
                 unBindDialogFragment unbinddialog = new unBindDialogFragment();
+                unbinddialog.setTargetFragment(this, 0);
                 unbinddialog.show(getActivity().getSupportFragmentManager(),
                         "dialog");
                 break;
@@ -357,10 +358,14 @@ public class MySettingsFragment extends Fragment implements View.OnClickListener
     /**
      * unBind The dialog box
      */
-    public class unBindDialogFragment extends DialogFragment {
+    public static class unBindDialogFragment extends DialogFragment {
+        // The settings screen (its target); a static class, as the fragment manager requires.
+        private MySettingsFragment host;
+
         @SuppressWarnings("deprecation")
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            host = (MySettingsFragment) getTargetFragment();
             Dialog dialog = new Dialog(getActivity());
             dialog.getWindow().getAttributes().windowAnimations = R.style.Animation_CustomDialog; // Add a dialog box animation.
             // requestFeature must run before setContentView. Android rejects window features
@@ -421,7 +426,7 @@ public class MySettingsFragment extends Fragment implements View.OnClickListener
                             newContent = new MainContentFragment();
                             GlobalData.isMain = true;
                             boolean Ismenu = true;
-                            switchFragment(newContent, title, Ismenu);
+                            host.switchFragment(newContent, host.title, Ismenu);
 
                         }
 
@@ -520,7 +525,7 @@ public class MySettingsFragment extends Fragment implements View.OnClickListener
      * BRAVETODevice already in the closed state dialog box.
      */
     @SuppressLint("ValidFragment")
-    public class HeloOffDialogFragment extends DialogFragment {
+    public static class HeloOffDialogFragment extends DialogFragment {
         @SuppressWarnings("deprecation")
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
