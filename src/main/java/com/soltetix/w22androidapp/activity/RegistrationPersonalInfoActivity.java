@@ -456,7 +456,8 @@ public class RegistrationPersonalInfoActivity extends Activity implements
                         // country file.
                         prefixSpinnerItems.add(new CountrySpinnerItem(tempArr[0].trim(), tempArr[1].trim()));
                         if(is_phone){
-                            if(tempArr[1].trim().equals(prefix)){
+                            // The file holds "0039"-style codes; the sign-in screen passes "+39".
+                            if(("+" + PrefixUtil.formatPrefix(tempArr[1].trim())).equals(prefix)){
                                 Log.i(TAG,"prefixSpinnerItems.size() = "+prefixSpinnerItems.size()+" tempArr[1].trim() = "+tempArr[1].trim());
                                 // Same index-plus-one rule as the country match.
                                 CurrentPrefix = prefixSpinnerItems.size();

@@ -97,10 +97,7 @@ public class SignInTest {
         assertTrue(!PrefUtils.getString(app, "User_Info_UserId_Helo", "").isEmpty());
 
         // J04: the welcome step leads to the profile form, whose saving opens the main screen.
-        WGNActivity welcome = Robolectric.buildActivity(WGNActivity.class, wgn).setup().get();
-        welcome.findViewById(R.id.wgn_next).performClick();
-        ActivityController<RegistrationPersonalInfoActivity> form =
-                Robolectric.buildActivity(RegistrationPersonalInfoActivity.class, next(welcome)).setup();
+        ActivityController<RegistrationPersonalInfoActivity> form = profileForm(wgn);
         Activity profile = form.get();
         type(profile, R.id.regist_personal_info_et_email, "anna@mail.example");
         type(profile, R.id.regist_info_et_name, "anna");
@@ -117,6 +114,17 @@ public class SignInTest {
         assertEquals("anna", UserInformationUtils.getUserInfoFromSP(app).getName());
         form.pause().stop().destroy();
         assertEquals(MainActivity.class.getName(), next(profile).getComponent().getClassName());
+    }
+
+    /** The welcome step's button leads to the profile form. */
+    private static ActivityController<RegistrationPersonalInfoActivity> profileForm(Intent wgn) {
+        WGNActivity welcome = Robolectric.buildActivity(WGNActivity.class, wgn).setup().get();
+        welcome.findViewById(R.id.wgn_next).performClick();
+        return Robolectric.buildActivity(RegistrationPersonalInfoActivity.class, next(welcome)).setup();
+    }
+
+    private static String selected(Activity activity, int spinner) {
+        return ((CountrySpinnerItem) ((Spinner) activity.findViewById(spinner)).getSelectedItem()).getCode();
     }
 
     private static String text(Activity activity, int id) {
@@ -137,6 +145,9 @@ public class SignInTest {
         Intent wgn = next(confirm(pinScreen, ServerReplacement.pinFor("", "+39", "3331234567")));
         assertEquals(WGNActivity.class.getName(), wgn.getComponent().getClassName());
         assertEquals("3331234567", wgn.getStringExtra("phone"));
+        Activity profile = profileForm(wgn).get();
+        assertEquals("IT", selected(profile, R.id.regist_personal_info_sp_country));
+        assertEquals("0039", selected(profile, R.id.regist_personal_info_sp_prefix));
         String userId = PrefUtils.getString(app, "User_Info_UserId", "");
 
         // Returning on the same phone: the account is known, so the main screen opens at once.
