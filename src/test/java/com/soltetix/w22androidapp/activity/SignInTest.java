@@ -16,6 +16,11 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import com.soltetix.stubs.server.ServerReplacement;
 import com.soltetix.w22androidapp.AppRun;
 import com.soltetix.w22androidapp.R;
@@ -150,11 +155,31 @@ public class SignInTest {
         assertEquals("0039", selected(profile, R.id.regist_personal_info_sp_prefix));
         String userId = PrefUtils.getString(app, "User_Info_UserId", "");
 
-        // Returning on the same phone: the account is known, so the main screen opens at once.
+        // Returning on the same phone: the account is known, so the main screen opens at once,
+        // and the SOS contact kept on the server (no guardian settings there) comes back.
+        post("addSosContact.do", "userID=" + userId + "&sosUserName=Eva&sosPhoneNumber=3339990000");
         PrefUtils.removeAllSp(app);
         Intent main = next(signIn("3331234567", "Italy"));
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(userId, PrefUtils.getString(app, "User_Info_UserId", ""));
+        AppRun.until(() -> "3339990000".equals(PrefUtils.getString(app, "User_info_sos_number1", "")));
+        AppRun.until(() -> "1".equals(PrefUtils.getString(app, "GUARDIAN_NOTIFYONME", "")));
+        assertEquals(app.getResources().getStringArray(R.array.hrhigher)[39],
+                PrefUtils.getString(app, "GUARDIAN_HIGHERVALUE_HEARTRATE", ""));
+    }
+
+    /** A form post to the main API, as any client would send it. */
+    private static void post(String action, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://api.w22.example:8080/w22/" + action).openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            assertEquals(200, c.getResponseCode());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
