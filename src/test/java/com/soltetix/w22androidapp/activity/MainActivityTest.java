@@ -278,6 +278,24 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aBandRefusedInTheDialogIsNotKeptAndTheSearchStartsAgain() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Wristband band = new Wristband();
+        band.advertise();
+        MainActivity main = launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        AppRun.until(() -> main.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        DialogFragment bind = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
+        bind.getDialog().findViewById(R.id.tv_dialog_no).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(band.isBound());
+        assertEquals("", PrefUtils.getString(ctx, "Target", ""));
+        // the search starts again and finds the band, which asks once more
+        AppRun.until(() -> main.getSupportFragmentManager().findFragmentByTag("dialog") instanceof DialogFragment
+                && main.getSupportFragmentManager().findFragmentByTag("dialog") != bind);
+    }
+
+    @Test
     public void aFoundBandIsBoundFromTheDialogAndItsBatteryShown() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         new Wristband().advertise();
