@@ -47,6 +47,7 @@ public final class ServerReplacement {
             new ReportsApi(),
             new FriendsApi(),
             new SosApi(),
+            new BackgroundApi(),
     };
 
     private static final int[] HTTP_PORTS = {80, 8080};

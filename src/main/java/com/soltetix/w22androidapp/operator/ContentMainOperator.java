@@ -296,7 +296,7 @@ public class ContentMainOperator implements NetWorkAccessTools.RequestTaskListen
      */
     public static void sendLoadDataToServer(final Context context) {
         Log.d(TAG, "sendLoadDataToServer go");
-        String outLineJsonString = PrefUtils.getString(context, "out_line_data_json_string", "");
+        String outLineJsonString = PrefUtils.getString(context, "offline_data_json_string", "");
         // An empty stored string means no offline data is queued, and no request is made.
         if (!TextUtils.isEmpty(outLineJsonString)) {
             // The request body has two fields: "userID" from local user info and "data" holding
@@ -318,7 +318,7 @@ public class ContentMainOperator implements NetWorkAccessTools.RequestTaskListen
                                     // The stored data is cleared only after a successful upload.
                                     // On failure it stays stored and is sent again on the next
                                     // call.
-                                    PrefUtils.setString(context, "out_line_data_json_string", "");
+                                    PrefUtils.setString(context, "offline_data_json_string", "");
                                 }
 
                                 @Override

@@ -686,6 +686,7 @@ public class LoadDataReceiver extends BroadcastReceiver {
 						jsonArray = JSON.parseArray(outLineJsonString);
 					}
 					jsonArray.addAll(outLineEntities);
+					outLineEntities.clear();
 
 					String jsonData = sortJsonArrayByDate(jsonArray)
 							.toJSONString();

@@ -1,0 +1,240 @@
+package com.soltetix.w22androidapp.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.telephony.SmsManager;
+
+import com.alibaba.fastjson.JSON;
+import com.braveto.helo.GlobalData;
+import com.soltetix.stubs.server.ServerReplacement;
+import com.soltetix.stubs.wristband.Wristband;
+import com.soltetix.w22androidapp.AppRun;
+import com.soltetix.w22androidapp.R;
+import com.soltetix.w22androidapp.activity.MainActivity;
+import com.soltetix.w22androidapp.activity.WelcomeActivity;
+import com.soltetix.w22androidapp.db.DBManager;
+import com.soltetix.w22androidapp.db.Person;
+import com.soltetix.w22androidapp.fragment.MainContentFragment;
+import com.soltetix.w22androidapp.utils.PrefUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * J26-J29: the records the stand-in wristband takes on its own reach the app while the main screen
+ * is open: stored, queued, notified, shown, uploaded from the report entry, and guarded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundJobsTest {
+
+    private static final String HELO = "900310";
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final Wristband band = new Wristband();
+    private String userId;
+    private MainActivity main;
+    /** Five minutes ago, as the band's clock (device-local seconds) tells it. */
+    private final long at = (System.currentTimeMillis() - 300000 + TimeZone.getDefault().getRawOffset()) / 1000;
+
+    @Before
+    public void signedInWithTheBand() {
+        ServerReplacement.start();
+        ServerReplacement.reset();
+        userId = ServerReplacement.mainUserId(HELO);
+        PrefUtils.setString(app, "User_Info_UserId_Helo", HELO);
+        PrefUtils.setString(app, "User_Info_UserId", userId);
+        for (NetworkInfo n : app.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
+            ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+        GlobalData.status_Connected = GlobalData.status_Connecting = GlobalData.status_Scanning = false;
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        band.setBound(true);
+        PrefUtils.setString(app, "Target", band.address);
+        band.advertise();
+    }
+
+    @After
+    public void closeDatabase() {
+        new DBManager(app).closeDB();
+    }
+
+    /** From the launcher to the main screen, its first load done and the band linked. */
+    private void launch() {
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        try { AppRun.until(() -> GlobalData.status_Connected && PrefUtils.getInt(app, "GET_MAIN_DATA_KEY", 0) == 1); } catch (AssertionError e) { System.out.println("DEBUG conn=" + GlobalData.status_Connected + " key=" + PrefUtils.getInt(app, "GET_MAIN_DATA_KEY", 0) + " token=" + PrefUtils.getString(app, "login_token_userInfo", "")); throw e; }
+    }
+
+    private void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private List<String> stored(String type) {
+        List<String> out = new ArrayList<>();
+        for (Person p : new DBManager(app).queryFromType(userId, type)) {
+            out.add(p.measureData);
+        }
+        return out;
+    }
+
+    private String notification(int id) {
+        Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id);
+        return n == null ? null : shadowOf(n).getContentText().toString();
+    }
+
+    private String queue() {
+        return PrefUtils.getString(app, "offline_data_json_string", "");
+    }
+
+    private static String post(String action, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.w22.example:8080/w22/" + action).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** J26 */
+    @Test
+    public void automaticRecordsAreStoredQueuedNotifiedAndShown() {
+        launch();
+        band.sendRecord(2, at, 76);
+        band.sendRecord(8, at, 129 | 83 << 8);
+        band.sendRecord(5, at, 1);
+        idle(500);
+
+        assertEquals(List.of("76"), stored("Heart Rate"));
+        assertEquals(List.of("129/83"), stored("Blood Pressure"));
+        assertEquals(List.of("Calm"), stored("Mood"));
+        assertEquals(3, JSON.parseArray(queue()).size());
+        assertEquals(app.getString(R.string.notification_automatic_measurements), notification(3));
+
+        idle(21000);
+        AppRun.until(() -> "76".equals(MainContentFragment.mainNewestArrayListString[2]));
+        assertEquals("129", MainContentFragment.mainNewestArrayListString[0]);
+        assertEquals("Calm", MainContentFragment.mainNewestArrayListString[4]);
+    }
+
+    /** J27 */
+    @Test
+    public void sleepRecordsAreStoredNotifiedAndShown() {
+        launch();
+        band.sendSleepRecord(1, at, 300);
+        band.sendSleepRecord(2, at, 95);
+        band.sendSleepRecord(3, at, 0);
+        band.sendRecord(2, at, 58);
+        idle(500);
+
+        assertEquals(List.of("300"), stored("SLEEP LIGHT"));
+        assertEquals(List.of("95"), stored("SLEEP DEEP"));
+        assertEquals(1, stored("TURN OVER").size());
+        assertEquals(app.getString(R.string.notification_sleep), notification(0));
+
+        idle(21000);
+        AppRun.until(() -> "06:35".equals(MainContentFragment.mainNewestArrayListString[7]));
+        assertEquals("95.0", MainContentFragment.mainNewestArrayListString[6]);
+    }
+
+    /** J28 */
+    @Test
+    public void theReportEntryUploadsTheQueue() throws Exception {
+        launch();
+        band.sendRecord(7, at, 15);
+        band.sendRecord(1, at, 4200);
+        idle(500);
+        assertEquals(2, JSON.parseArray(queue()).size());
+
+        main.findViewById(R.id.layout_leftmenu_report).performClick();
+        AppRun.until(() -> queue().isEmpty());
+        String days = post("find3DayData.do", "userID=" + userId);
+        assertTrue(days, days.contains("\"measureData\":\"15\"") && days.contains("\"measuretype\":\"Breath Rate\""));
+        assertTrue(days, days.contains("\"measureData\":\"4200\"") && days.contains("\"measuretype\":\"Steps\""));
+    }
+
+    private void guardianSettings() {
+        PrefUtils.setString(app, "GUARDIAN_LOWERVALUE_HEARTRATE", "50");
+        PrefUtils.setString(app, "GUARDIAN_HIGHERVALUE_HEARTRATE", "120");
+        PrefUtils.setString(app, "GUARDIAN_NOTIFYONME", "1");
+        PrefUtils.setString(app, "GUARDIAN_SOS_FUNCTION", "1");
+        PrefUtils.setString(app, "User_info_sos_prefix1", "+44");
+        PrefUtils.setString(app, "User_info_sos_number1", "7700900456");
+        PrefUtils.setString(app, "USER_INFO_NAME", "Ada");
+    }
+
+    private List<String> guardianNotifications() {
+        List<String> out = new ArrayList<>();
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            String text = shadowOf(n).getContentText().toString();
+            if (text.contains(app.getString(R.string.guardian_notify_measure_content1))) {
+                out.add(text);
+            }
+        }
+        return out;
+    }
+
+    /** J29: a paid user's abnormal heart rate raises the notification, the SMS and the server's alert. */
+    @Test
+    public void anAbnormalReadingAlertsTheGuardiansOfAPaidUser() {
+        ServerReplacement.setPaid(HELO, true);
+        guardianSettings();
+        launch();
+        AppRun.until(() -> PrefUtils.getInt(app, "VIP_HELO_WORLD_ACCOUNT", 0) == 1);
+        band.sendRecord(2, at, 141);
+        idle(21000);
+
+        List<String> shown = guardianNotifications();
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0), shown.get(0).contains(" 141"));
+        String sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress();
+        assertEquals("+447700900456", sms);
+        AppRun.until(() -> ServerReplacement.alarms(userId).size() == 1);
+        String alarm = ServerReplacement.alarms(userId).get(0);
+        assertTrue(alarm, alarm.startsWith("sendMessageToGuardian.do") && alarm.contains("content=GUARDIAN<")
+                && alarm.contains("isToSOS=1"));
+    }
+
+    /** J29's gate: the server answers unpaid, so the same reading alerts no one. */
+    @Test
+    public void anUnpaidUserRaisesNoGuardianAlert() {
+        guardianSettings();
+        launch();
+        AppRun.until(() -> PrefUtils.getInt(app, "VIP_HELO_WORLD_ACCOUNT", -1) == 0);
+        band.sendRecord(2, at, 141);
+        idle(21000);
+        AppRun.until(() -> "141".equals(MainContentFragment.mainNewestArrayListString[2]));
+
+        assertTrue(guardianNotifications().isEmpty());
+        assertEquals(null, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        assertTrue(ServerReplacement.alarms(userId).isEmpty());
+    }
+}
