@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
@@ -14,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.braveto.helo.GlobalData;
@@ -23,10 +25,12 @@ import com.soltetix.w22androidapp.AppRun;
 import com.soltetix.w22androidapp.R;
 import com.soltetix.w22androidapp.activity.MainActivity;
 import com.soltetix.w22androidapp.activity.WelcomeActivity;
+import com.soltetix.w22androidapp.adpter.PopSosDialog;
 import com.soltetix.w22androidapp.db.DBManager;
 import com.soltetix.w22androidapp.db.Person;
 import com.soltetix.w22androidapp.fragment.MainContentFragment;
 import com.soltetix.w22androidapp.utils.PrefUtils;
+import com.soltetix.w22androidapp.utils.WecareDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -47,9 +53,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
+import cn.jpush.android.api.JPushInterface;
+
 /**
- * J26-J29: the records the stand-in wristband takes on its own reach the app while the main screen
- * is open: stored, queued, notified, shown, uploaded from the report entry, and guarded.
+ * J26-J29, J49, J51: the records the stand-in wristband takes on its own reach the app while the main
+ * screen is open: stored, queued, notified, shown, uploaded from the report entry, and guarded; and
+ * the pushes that reach the app's receiver end in their notification or screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
@@ -77,6 +86,8 @@ public class BackgroundJobsTest {
         band.setBound(true);
         PrefUtils.setString(app, "Target", band.address);
         band.advertise();
+        // a phone with a SIM: the SMS manager knows its subscription (Robolectric has no SMS service to ask)
+        ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
     }
 
     @After
@@ -89,11 +100,18 @@ public class BackgroundJobsTest {
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         Intent next = shadowOf(welcome).getNextStartedActivity();
         main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        try { AppRun.until(() -> GlobalData.status_Connected && PrefUtils.getInt(app, "GET_MAIN_DATA_KEY", 0) == 1); } catch (AssertionError e) { System.out.println("DEBUG conn=" + GlobalData.status_Connected + " key=" + PrefUtils.getInt(app, "GET_MAIN_DATA_KEY", 0) + " token=" + PrefUtils.getString(app, "login_token_userInfo", "")); throw e; }
+        AppRun.until(() -> GlobalData.status_Connected && PrefUtils.getInt(app, "GET_MAIN_DATA_KEY", 0) == 1);
     }
 
     private void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** 20 s after the band's last record the main screen reloads from the store, on a thread of its own. */
+    private void awaitMainScreenReload() {
+        GlobalData.GlobalData_list = null;
+        idle(21000);
+        AppRun.until(() -> GlobalData.GlobalData_list != null);
     }
 
     private List<String> stored(String type) {
@@ -139,8 +157,8 @@ public class BackgroundJobsTest {
         assertEquals(3, JSON.parseArray(queue()).size());
         assertEquals(app.getString(R.string.notification_automatic_measurements), notification(3));
 
-        idle(21000);
-        AppRun.until(() -> "76".equals(MainContentFragment.mainNewestArrayListString[2]));
+        awaitMainScreenReload();
+        assertEquals("76", MainContentFragment.mainNewestArrayListString[2]);
         assertEquals("129", MainContentFragment.mainNewestArrayListString[0]);
         assertEquals("Calm", MainContentFragment.mainNewestArrayListString[4]);
     }
@@ -160,8 +178,8 @@ public class BackgroundJobsTest {
         assertEquals(1, stored("TURN OVER").size());
         assertEquals(app.getString(R.string.notification_sleep), notification(0));
 
-        idle(21000);
-        AppRun.until(() -> "06:35".equals(MainContentFragment.mainNewestArrayListString[7]));
+        awaitMainScreenReload();
+        assertEquals("06:35", MainContentFragment.mainNewestArrayListString[7]);
         assertEquals("95.0", MainContentFragment.mainNewestArrayListString[6]);
     }
 
@@ -210,7 +228,7 @@ public class BackgroundJobsTest {
         launch();
         AppRun.until(() -> PrefUtils.getInt(app, "VIP_HELO_WORLD_ACCOUNT", 0) == 1);
         band.sendRecord(2, at, 141);
-        idle(21000);
+        awaitMainScreenReload();
 
         List<String> shown = guardianNotifications();
         assertEquals(1, shown.size());
@@ -230,11 +248,63 @@ public class BackgroundJobsTest {
         launch();
         AppRun.until(() -> PrefUtils.getInt(app, "VIP_HELO_WORLD_ACCOUNT", -1) == 0);
         band.sendRecord(2, at, 141);
-        idle(21000);
-        AppRun.until(() -> "141".equals(MainContentFragment.mainNewestArrayListString[2]));
+        awaitMainScreenReload();
+        assertEquals("141", MainContentFragment.mainNewestArrayListString[2]);
 
         assertTrue(guardianNotifications().isEmpty());
         assertEquals(null, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
         assertTrue(ServerReplacement.alarms(userId).isEmpty());
+    }
+
+    /** J49: a friend's SOS alert, pushed, is notified and shown with links to where the friend is. */
+    @Test
+    public void aFriendsSosAlertIsNotifiedAndShown() {
+        launch();
+        JPushInterface.sendMessage(app, "SOS/Bea/9.19/45.4642", "");
+        idle(100);
+
+        assertTrue(notification(2), notification(2).startsWith("Bea "));
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown instanceof PopSosDialog && shown.isShowing());
+        String links = ((TextView) shown.findViewById(R.id.tv_position_sos)).getText().toString();
+        assertTrue(links, links.contains("http://www.google.com/maps?q=loc:45.4642,9.19"));
+    }
+
+    /** J51: a guardian alert about someone I follow, pushed, is notified with the reading. */
+    @Test
+    public void aGuardianAlertIsNotified() {
+        launch();
+        JPushInterface.sendMessage(app, "GUARDIAN<Bea: heart rate 141.", "");
+        idle(100);
+
+        List<String> texts = new ArrayList<>();
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            texts.add(shadowOf(n).getContentText().toString());
+        }
+        assertTrue(texts.toString(), texts.contains("Bea: heart rate 141."));
+    }
+
+    /** A follow request and the news of a new app or firmware are notified and handed on to the main screen. */
+    @Test
+    public void theOtherPushesAreNotifiedAndHandedOn() {
+        launch();
+        JPushInterface.sendMessage(app, "{\"msgType\":1,\"info\":[{\"id\":7,\"name\":\"Bea\"}]}", "");
+        AppRun.until(() -> notification(6) != null);
+        assertTrue(notification(6), notification(6).startsWith("Bea "));
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof WecareDialog));
+
+        JPushInterface.sendMessage(app, "{\"alert\":\"helo has update\",\"aps\":{\"filePath\":"
+                + "\"http://app-server.example/w22.apk\",\"versionName\":\"2.1\"}}", "");
+        idle(100);
+        assertEquals(app.getString(R.string.receive_new_app_on_server), notification(4));
+        assertEquals(app.getString(R.string.updateappmanager_text_viewtitle),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        JPushInterface.sendMessage(app, "{\"alert\":\"firmware update\",\"aps\":{\"versionCode\":2040,"
+                + "\"filePath\":\"http://app-server.example/w22.bin\",\"versionName\":\"2.4\",\"MD5\":\"00\"}}", "");
+        idle(100);
+        assertEquals(app.getString(R.string.receive_new_firmware_on_server), notification(5));
+        assertEquals(app.getString(R.string.updateappmanager_text_viewtitlefirmware),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }
