@@ -88,10 +88,13 @@ public class BackgroundJobsTest {
         band.advertise();
         // a phone with a SIM: the SMS manager knows its subscription (Robolectric has no SMS service to ask)
         ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
     }
 
     @After
     public void closeDatabase() {
+        // the receiver's 3-second notification countdowns run out before the next test
+        idle(4000);
         new DBManager(app).closeDB();
     }
 
