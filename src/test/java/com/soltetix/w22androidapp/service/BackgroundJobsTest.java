@@ -29,6 +29,7 @@ import com.soltetix.w22androidapp.adpter.PopSosDialog;
 import com.soltetix.w22androidapp.db.DBManager;
 import com.soltetix.w22androidapp.db.Person;
 import com.soltetix.w22androidapp.fragment.MainContentFragment;
+import com.soltetix.w22androidapp.net.HttpUrlRequest;
 import com.soltetix.w22androidapp.utils.PrefUtils;
 import com.soltetix.w22androidapp.utils.WecareDialog;
 
@@ -43,11 +44,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -134,17 +130,6 @@ public class BackgroundJobsTest {
         return PrefUtils.getString(app, "offline_data_json_string", "");
     }
 
-    private static String post(String action, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.w22.example:8080/w22/" + action).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     /** J26 */
     @Test
     public void automaticRecordsAreStoredQueuedNotifiedAndShown() {
@@ -188,7 +173,7 @@ public class BackgroundJobsTest {
 
     /** J28 */
     @Test
-    public void theReportEntryUploadsTheQueue() throws Exception {
+    public void theReportEntryUploadsTheQueue() {
         launch();
         band.sendRecord(7, at, 15);
         band.sendRecord(1, at, 4200);
@@ -197,7 +182,7 @@ public class BackgroundJobsTest {
 
         main.findViewById(R.id.layout_leftmenu_report).performClick();
         AppRun.until(() -> queue().isEmpty());
-        String days = post("find3DayData.do", "userID=" + userId);
+        String days = HttpUrlRequest.getInstance().queryUserMainDataUp((Context) app, userId, "find3DayData.do");
         assertTrue(days, days.contains("\"measureData\":\"15\"") && days.contains("\"measuretype\":\"Breath Rate\""));
         assertTrue(days, days.contains("\"measureData\":\"4200\"") && days.contains("\"measuretype\":\"Steps\""));
     }
