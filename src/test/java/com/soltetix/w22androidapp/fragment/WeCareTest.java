@@ -124,20 +124,27 @@ public class WeCareTest {
         assertEquals("https://app-server.example/store", store.getDataString());
     }
 
-    /** J41: find a person by e-mail (an unknown one gets the code's message) and ask to follow them. */
+    /** J41: find a person by phone (an unknown e-mail gets the code's message) and ask to follow them. */
     @Test
     public void findsPersonAndAsksToFollow() throws Exception {
-        String beaMail = mail("Bea");
-        ServerReplacement.registeredUser(beaMail, "", "", "Bea");
+        String number = String.valueOf(400000000 + Math.abs(UUID.randomUUID().hashCode() % 99999999));
+        ServerReplacement.registeredUser("", "61", number, "Bea");
         MainActivity a = weCare(signIn(person("Ann")));
         assertTrue(waitFor(() -> a.findViewById(R.id.iv_wecare_add).isEnabled()));
         click(a, R.id.iv_wecare_add);
         click(a, R.id.rb_wecare_chooseemail);
-
         find(a, mail("nobody"));
         assertTrue(waitFor(() -> a.getString(R.string.notfounduser).equals(toastText())));
 
-        find(a, beaMail);
+        click(a, R.id.rb_wecare_choosephone);
+        click(a, R.id.et_wecare_adduserfragment_choosecountry);
+        ListView countries = shadowOf(app).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popwindow_listview);
+        countries.performItemClick(null, 2, 2); // Australia;0061
+        ShadowLooper.idleMainLooper();
+        assertEquals("+61", text(a, R.id.et_wecare_adduserfragment_prefix));
+        ((EditText) a.findViewById(R.id.et_wecare_adduserfragment_searchfrendsbyphone)).setText(number);
+        click(a, R.id.tv_wecare_adduserfragment_findfrends);
         assertTrue(waitFor(() -> "Bea".equals(text(a, R.id.tv_wecare_addfrends_name))));
         click(a, R.id.iv_wecare_adduser);
         assertTrue(waitFor(() -> a.getString(R.string.wait).equals(toastText())));
