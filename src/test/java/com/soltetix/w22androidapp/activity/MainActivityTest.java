@@ -277,33 +277,37 @@ public class MainActivityTest {
         AppRun.until(() -> main.getString(R.string.guardian_sos_failed).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    @Test
-    public void aBandRefusedInTheDialogIsNotKeptAndTheSearchStartsAgain() {
+    /** The main screen started with the band advertising nearby, its bind dialog shown. */
+    private MainActivity launchToBindDialog(Wristband band) {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        Wristband band = new Wristband();
         band.advertise();
         MainActivity main = launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        AppRun.until(() -> main.getSupportFragmentManager().findFragmentByTag("dialog") != null);
-        DialogFragment bind = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
+        AppRun.until(() -> bindDialog(main) != null);
+        return main;
+    }
+
+    private static DialogFragment bindDialog(MainActivity main) {
+        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
+    }
+
+    @Test
+    public void aBandRefusedInTheDialogIsNotKeptAndTheSearchStartsAgain() {
+        Wristband band = new Wristband();
+        MainActivity main = launchToBindDialog(band);
+        DialogFragment bind = bindDialog(main);
         bind.getDialog().findViewById(R.id.tv_dialog_no).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertFalse(band.isBound());
         assertEquals("", PrefUtils.getString(ctx, "Target", ""));
         // the search starts again and finds the band, which asks once more
-        AppRun.until(() -> main.getSupportFragmentManager().findFragmentByTag("dialog") instanceof DialogFragment
-                && main.getSupportFragmentManager().findFragmentByTag("dialog") != bind);
+        AppRun.until(() -> bindDialog(main) != null && bindDialog(main) != bind);
     }
 
     @Test
     public void aFoundBandIsBoundFromTheDialogAndItsBatteryShown() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        new Wristband().advertise();
-        MainActivity main = launch();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        AppRun.until(() -> main.getSupportFragmentManager().findFragmentByTag("dialog") != null);
-        DialogFragment bind = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
-        bind.getDialog().findViewById(R.id.tv_dialog_yes).performClick();
+        MainActivity main = launchToBindDialog(new Wristband());
+        bindDialog(main).getDialog().findViewById(R.id.tv_dialog_yes).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         AppRun.until(() -> main.findViewById(R.id.tv_power_show).getVisibility() == View.VISIBLE);
         assertEquals("80%", ((TextView) main.findViewById(R.id.tv_power_show)).getText().toString());
