@@ -3,6 +3,7 @@ package com.soltetix.w22androidapp.fragment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,8 +124,13 @@ public class SettingsTest {
 
     /** A bound wristband the app is connected to. */
     private Wristband connectedBand() {
+        return connectedBand(80);
+    }
+
+    private Wristband connectedBand(int battery) {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Wristband band = new Wristband();
+        band.battery = battery;
         band.advertise();
         band.setBound(true);
         PrefUtils.setString(ctx, "Target", band.address);
@@ -340,5 +346,39 @@ public class SettingsTest {
         ListView list = main.findViewById(R.id.lv_wgn_helo_list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(band.address, ((RegisterWGN_List_domin) list.getAdapter().getItem(0)).getDeviceMacAddress());
+    }
+
+    @Test
+    public void updateChecksRefuseALowBatteryAndSayWhenUpToDate() throws Exception {
+        connectedBand(29);
+        int installed = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode;
+        ServerReplacement.putAppVersion(123456789, installed, "1.0", 0, new byte[10]);
+        openSettings();
+        ServerReplacement.putFirmware(123456789, 0, 2031, "2.0.31", 0, new byte[100]);
+        main.findViewById(R.id.layout_setting_checkupdata).performClick();
+        AppRun.until(() -> content() instanceof CheckForUpdates);
+        main.findViewById(R.id.btn_check_firmware).performClick();
+        assertEquals(main.getString(R.string.ble_connect_status_ble_nocharge), toast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        main.findViewById(R.id.btn_check_appversion).performClick();
+        AppRun.until(() -> main.getString(R.string.updateappmanager_text_updata_new).equals(toast()));
+        assertEquals(main.getString(R.string.str_updata_last) + installed,
+                ((TextView) main.findViewById(R.id.tv_check_version_new_app)).getText().toString());
+    }
+
+    @Test
+    public void worldAccountRefusesAWrongPassword() {
+        ServerReplacement.addWorldAccount("anna.w", "s3cret");
+        openSettings();
+        main.findViewById(R.id.layout_setting_worldaccount).performClick();
+        AppRun.until(() -> content() instanceof WorldAccountFragment);
+        ((EditText) main.findViewById(R.id.wgn_et_username)).setText("anna.w");
+        ((EditText) main.findViewById(R.id.wgn_et_pwd)).setText("guess");
+        main.findViewById(R.id.tv_wgn_link).performClick();
+        AppRun.until(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_wgn_fail_try_agin) != null);
+        assertEquals("", PrefUtils.getString(ctx, "LINKED_WGN_ACCOUNT", ""));
+        assertTrue(main.findViewById(R.id.tv_wgn_link).isShown());
     }
 }
