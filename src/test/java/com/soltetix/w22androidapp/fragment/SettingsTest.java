@@ -219,15 +219,20 @@ public class SettingsTest {
         assertEquals(60, child.getSharedPreferences("plantimedata", Context.MODE_PRIVATE).getInt("timeplan", 0));
     }
 
-    @Test
-    public void worldAccountLinksAndUnlinks() {
+    /** Opens the world account page and links the account "anna.w" (password "s3cret") with the given password. */
+    private void linkWorldAccount(String password) {
         ServerReplacement.addWorldAccount("anna.w", "s3cret");
         openSettings();
         main.findViewById(R.id.layout_setting_worldaccount).performClick();
         AppRun.until(() -> content() instanceof WorldAccountFragment);
         ((EditText) main.findViewById(R.id.wgn_et_username)).setText("anna.w");
-        ((EditText) main.findViewById(R.id.wgn_et_pwd)).setText("s3cret");
+        ((EditText) main.findViewById(R.id.wgn_et_pwd)).setText(password);
         main.findViewById(R.id.tv_wgn_link).performClick();
+    }
+
+    @Test
+    public void worldAccountLinksAndUnlinks() {
+        linkWorldAccount("s3cret");
         AppRun.until(() -> "anna.w".equals(PrefUtils.getString(ctx, "LINKED_WGN_ACCOUNT", "")));
         assertEquals("anna.w", ((TextView) main.findViewById(R.id.tv_wgn_unlink_username)).getText().toString());
         assertTrue(main.findViewById(R.id.tv_wgn_unlink).isShown());
@@ -369,13 +374,7 @@ public class SettingsTest {
 
     @Test
     public void worldAccountRefusesAWrongPassword() {
-        ServerReplacement.addWorldAccount("anna.w", "s3cret");
-        openSettings();
-        main.findViewById(R.id.layout_setting_worldaccount).performClick();
-        AppRun.until(() -> content() instanceof WorldAccountFragment);
-        ((EditText) main.findViewById(R.id.wgn_et_username)).setText("anna.w");
-        ((EditText) main.findViewById(R.id.wgn_et_pwd)).setText("guess");
-        main.findViewById(R.id.tv_wgn_link).performClick();
+        linkWorldAccount("guess");
         AppRun.until(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_wgn_fail_try_agin) != null);
         assertEquals("", PrefUtils.getString(ctx, "LINKED_WGN_ACCOUNT", ""));
