@@ -7,22 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.braveto.helo.GlobalData;
 import com.braveto.helo.MyApplication;
 import com.soltetix.stubs.server.ServerReplacement;
+import com.soltetix.stubs.wristband.Wristband;
 import com.soltetix.w22androidapp.AppRun;
 import com.soltetix.w22androidapp.R;
 import com.soltetix.w22androidapp.db.DBManager;
@@ -41,6 +48,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
@@ -139,6 +147,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aProfileTheServiceDoesNotHaveIsToldToTheUser() {
+        PrefUtils.setString(ctx, "User_Info_UserId_Helo", "999999");
+        MainActivity main = launch();
+        AppRun.until(() -> ShadowToast.getLatestToast() != null && main.getString(R.string.get_the_personal_info_failed)
+                .equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_view)).getText().toString()));
+    }
+
+    @Test
     public void vipRefreshKeepsAnUnpaidUserOutsideTheGates() {
         MyApplication.Application_Vip = 1;
         launch();
@@ -207,9 +223,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void nonVipUserSeesTheGateOnFriendsData() {
+    public void nonVipUserSeesTheGateOnFriendsData() throws Exception {
         String first = ServerReplacement.mainUserId("900002");
         String second = ServerReplacement.mainUserId("900003");
+        registration("action=personal_info&UserIDHelo=900002&name=Bea&gender=F");
+        registration("action=personal_info&UserIDHelo=900003&name=Cid&gender=M");
         ServerReplacement.addFollowing(userId, first, "1");
         ServerReplacement.addFollowing(userId, second, "1");
         ServerReplacement.addReading(first, "Heart Rate", "66", day(0) + " 07:00:00");
@@ -224,10 +242,13 @@ public class MainActivityTest {
         assertTrue(rows.getAdapter().isEnabled(0));
         assertFalse(rows.getAdapter().isEnabled(1));
         assertTrue(rows.getAdapter().isEnabled(2));
+        ImageView sex = rows.getAdapter().getView(1, null, rows).findViewById(R.id.lv_item_sex_iv);
+        assertEquals(R.drawable.icon_wecare_detail_top_man1, shadowOf(sex.getDrawable()).getCreatedFromResId());
 
         rows.performItemClick(null, 0, 0);
         AppRun.until(() -> "66".equals(MainContentFragment.mainNewestArrayListString[2]));
         assertTrue(GlobalData.isFriendMainPage);
+        assertEquals("Bea", ((TextView) main.findViewById(R.id.main_activity_title_pop_name)).getText().toString());
     }
 
     @Test
@@ -254,5 +275,43 @@ public class MainActivityTest {
         MainActivity main = launch();
         main.sendBroadcast(new Intent("com.braveto.helo.BLE_SOS_REQUEST_FAIL"));
         AppRun.until(() -> main.getString(R.string.guardian_sos_failed).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The main screen started with the band advertising nearby, its bind dialog shown. */
+    private MainActivity launchToBindDialog(Wristband band) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        band.advertise();
+        MainActivity main = launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        AppRun.until(() -> bindDialog(main) != null);
+        return main;
+    }
+
+    private static DialogFragment bindDialog(MainActivity main) {
+        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
+    }
+
+    @Test
+    public void aBandRefusedInTheDialogIsNotKeptAndTheSearchStartsAgain() {
+        Wristband band = new Wristband();
+        MainActivity main = launchToBindDialog(band);
+        DialogFragment bind = bindDialog(main);
+        bind.getDialog().findViewById(R.id.tv_dialog_no).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(band.isBound());
+        assertEquals("", PrefUtils.getString(ctx, "Target", ""));
+        // the search starts again and finds the band, which asks once more
+        AppRun.until(() -> bindDialog(main) != null && bindDialog(main) != bind);
+    }
+
+    @Test
+    public void aFoundBandIsBoundFromTheDialogAndItsBatteryShown() {
+        MainActivity main = launchToBindDialog(new Wristband());
+        bindDialog(main).getDialog().findViewById(R.id.tv_dialog_yes).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        AppRun.until(() -> main.findViewById(R.id.tv_power_show).getVisibility() == View.VISIBLE);
+        assertEquals("80%", ((TextView) main.findViewById(R.id.tv_power_show)).getText().toString());
+        assertEquals(R.drawable.helo_bleconn,
+                shadowOf(((ImageView) main.findViewById(R.id.iv_topmenu_mainble)).getDrawable()).getCreatedFromResId());
     }
 }

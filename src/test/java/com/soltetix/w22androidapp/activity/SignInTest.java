@@ -10,12 +10,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import com.soltetix.stubs.server.ServerReplacement;
 import com.soltetix.w22androidapp.AppRun;
@@ -29,10 +33,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J02, J03: sign-in and registration from the sign-in screen, through the server replacement. */
+/**
+ * J02-J04: registration by e-mail and by phone, the PIN, the profile form and a returning user's
+ * sign-in, from the sign-in screen through the server replacement; and what the screens refuse.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
@@ -51,13 +59,12 @@ public class SignInTest {
             login.findViewById(R.id.regi_info_email_rb).performClick();
         } else {
             Spinner spinner = login.findViewById(R.id.countrySpinner);
-            AppRun.until(() -> true);
             for (int i = 0; i < spinner.getCount(); i++) {
                 if (((CountrySpinnerItem) spinner.getItemAtPosition(i)).getName().equals(country)) {
                     spinner.setSelection(i);
                 }
             }
-            AppRun.until(() -> true);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         EditText first = login.findViewById(R.id.registration_account);
         first.setText(account);
@@ -95,10 +102,7 @@ public class SignInTest {
         assertTrue(!PrefUtils.getString(app, "User_Info_UserId_Helo", "").isEmpty());
 
         // J04: the welcome step leads to the profile form, whose saving opens the main screen.
-        WGNActivity welcome = Robolectric.buildActivity(WGNActivity.class, wgn).setup().get();
-        welcome.findViewById(R.id.wgn_next).performClick();
-        ActivityController<RegistrationPersonalInfoActivity> form =
-                Robolectric.buildActivity(RegistrationPersonalInfoActivity.class, next(welcome)).setup();
+        ActivityController<RegistrationPersonalInfoActivity> form = profileForm(wgn);
         Activity profile = form.get();
         type(profile, R.id.regist_personal_info_et_email, "anna@mail.example");
         type(profile, R.id.regist_info_et_name, "anna");
@@ -115,6 +119,17 @@ public class SignInTest {
         assertEquals("anna", UserInformationUtils.getUserInfoFromSP(app).getName());
         form.pause().stop().destroy();
         assertEquals(MainActivity.class.getName(), next(profile).getComponent().getClassName());
+    }
+
+    /** The welcome step's button leads to the profile form. */
+    private static ActivityController<RegistrationPersonalInfoActivity> profileForm(Intent wgn) {
+        WGNActivity welcome = Robolectric.buildActivity(WGNActivity.class, wgn).setup().get();
+        welcome.findViewById(R.id.wgn_next).performClick();
+        return Robolectric.buildActivity(RegistrationPersonalInfoActivity.class, next(welcome)).setup();
+    }
+
+    private static String selected(Activity activity, int spinner) {
+        return ((CountrySpinnerItem) ((Spinner) activity.findViewById(spinner)).getSelectedItem()).getCode();
     }
 
     private static String text(Activity activity, int id) {
@@ -135,13 +150,36 @@ public class SignInTest {
         Intent wgn = next(confirm(pinScreen, ServerReplacement.pinFor("", "+39", "3331234567")));
         assertEquals(WGNActivity.class.getName(), wgn.getComponent().getClassName());
         assertEquals("3331234567", wgn.getStringExtra("phone"));
+        Activity profile = profileForm(wgn).get();
+        assertEquals("IT", selected(profile, R.id.regist_personal_info_sp_country));
+        assertEquals("0039", selected(profile, R.id.regist_personal_info_sp_prefix));
         String userId = PrefUtils.getString(app, "User_Info_UserId", "");
 
-        // Returning on the same phone: the account is known, so the main screen opens at once.
+        // Returning on the same phone: the account is known, so the main screen opens at once,
+        // and the SOS contact kept on the server (no guardian settings there) comes back.
+        post("addSosContact.do", "userID=" + userId + "&sosUserName=Eva&sosPhoneNumber=3339990000");
         PrefUtils.removeAllSp(app);
         Intent main = next(signIn("3331234567", "Italy"));
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(userId, PrefUtils.getString(app, "User_Info_UserId", ""));
+        AppRun.until(() -> "3339990000".equals(PrefUtils.getString(app, "User_info_sos_number1", "")));
+        AppRun.until(() -> "1".equals(PrefUtils.getString(app, "GUARDIAN_NOTIFYONME", "")));
+        assertEquals(app.getResources().getStringArray(R.array.hrhigher)[39],
+                PrefUtils.getString(app, "GUARDIAN_HIGHERVALUE_HEARTRATE", ""));
+    }
+
+    /** A form post to the main API, as any client would send it. */
+    private static void post(String action, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://api.w22.example:8080/w22/" + action).openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            assertEquals(200, c.getResponseCode());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

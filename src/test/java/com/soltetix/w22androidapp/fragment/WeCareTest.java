@@ -124,20 +124,27 @@ public class WeCareTest {
         assertEquals("https://app-server.example/store", store.getDataString());
     }
 
-    /** J41: find a person by e-mail (an unknown one gets the code's message) and ask to follow them. */
+    /** J41: find a person by phone (an unknown e-mail gets the code's message) and ask to follow them. */
     @Test
     public void findsPersonAndAsksToFollow() throws Exception {
-        String beaMail = mail("Bea");
-        ServerReplacement.registeredUser(beaMail, "", "", "Bea");
+        String number = String.valueOf(400000000 + Math.abs(UUID.randomUUID().hashCode() % 99999999));
+        ServerReplacement.registeredUser("", "61", number, "Bea");
         MainActivity a = weCare(signIn(person("Ann")));
         assertTrue(waitFor(() -> a.findViewById(R.id.iv_wecare_add).isEnabled()));
         click(a, R.id.iv_wecare_add);
         click(a, R.id.rb_wecare_chooseemail);
-
         find(a, mail("nobody"));
         assertTrue(waitFor(() -> a.getString(R.string.notfounduser).equals(toastText())));
 
-        find(a, beaMail);
+        click(a, R.id.rb_wecare_choosephone);
+        click(a, R.id.et_wecare_adduserfragment_choosecountry);
+        ListView countries = shadowOf(app).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popwindow_listview);
+        countries.performItemClick(null, 2, 2); // Australia;0061
+        ShadowLooper.idleMainLooper();
+        assertEquals("+61", text(a, R.id.et_wecare_adduserfragment_prefix));
+        ((EditText) a.findViewById(R.id.et_wecare_adduserfragment_searchfrendsbyphone)).setText(number);
+        click(a, R.id.tv_wecare_adduserfragment_findfrends);
         assertTrue(waitFor(() -> "Bea".equals(text(a, R.id.tv_wecare_addfrends_name))));
         click(a, R.id.iv_wecare_adduser);
         assertTrue(waitFor(() -> a.getString(R.string.wait).equals(toastText())));
@@ -237,6 +244,35 @@ public class WeCareTest {
         assertTrue(waitFor(() -> a.getString(R.string.we_care_new_delete_content_tips1).equals(toastText())));
         assertTrue(waitFor(() -> names(a, R.id.lv_wecare_following, R.id.tv_wecare_following_frends_name).isEmpty()
                 && a.findViewById(R.id.wecare_main_up2_name) == null));
+    }
+
+    /** J44 from the other side: rename a follower in the follower list, then remove them. */
+    @Test
+    public void renamesAndRemovesFollower() throws Exception {
+        String ann = person("Ann");
+        ServerReplacement.addFollowing(id(person("Bea")), id(ann), "1");
+        MainActivity a = weCare(signIn(ann));
+        click(a, R.id.rb_wecare_follower);
+        assertTrue(waitFor(() -> followers(a).equals(List.of("Bea"))));
+        ListView lv = a.findViewById(R.id.lv_wecare_follower);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_wecare_follower_frends_name).performLongClick();
+        ShadowLooper.idleMainLooper();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.modifi_remark)).setText("Bee");
+        d.findViewById(R.id.tv_yes_modefy).performClick();
+        weCare(a);
+        click(a, R.id.rb_wecare_follower);
+        assertTrue(waitFor(() -> followers(a).equals(List.of("Bee"))));
+
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.iv_wecare_follower_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        weCare(a);
+        click(a, R.id.rb_wecare_follower);
+        assertTrue(waitFor(() -> lv.getAdapter() != null && followers(a).isEmpty()));
+    }
+
+    private static List<String> followers(Activity a) {
+        return names(a, R.id.lv_wecare_follower, R.id.tv_wecare_follower_frends_name);
     }
 
     /** The texts of the friend page's first day of readings. */
