@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.braveto.helo.MyApplication;
+import com.braveto.helo.ble.WriteToDevice;
 import com.soltetix.w22androidapp.R;
 import com.soltetix.w22androidapp.utils.PrefUtils;
 
@@ -76,6 +77,17 @@ public class MeasureRulesTest {
         run.start().measure(R.id.layout_leftmenu_hrv, FragmentMFMeasure.class, 40000);
         assertTrue(failureShown(run));
         assertEquals("--", run.text(R.id.mf_measure_mood_title_data));
+    }
+
+    @Test
+    public void aBandLostDuringAMeasurementReturnsToTheMainScreen() {
+        MeasureRun run = new MeasureRun();
+        run.band.answerDelayMs = 60000;
+        run.start().measure(R.id.iv_mainactbottom_hrv, FragmentHrMeasure.class, 1000);
+        WriteToDevice.letMeashineDown(run.app);
+        run.idle(100);
+        assertTrue(run.content() instanceof MainContentFragment);
+        assertEquals("", run.stored("Heart Rate"));
     }
 
     @Test
