@@ -136,6 +136,16 @@ public class MainActivityTest {
         assertEquals("72", newest[2]);
         assertEquals("3000", newest[8]);
         assertEquals("--", newest[3]);
+
+        // The next start shows the readings kept on the phone, without the server.
+        main.finish();
+        ServerReplacement.reset();
+        GlobalData.GlobalData_list = null;
+        GlobalData.GlobalData_datedata = null;
+        newest[2] = "--";
+        IphoneTreeView again = launch().findViewById(R.id.iphone_tree_view);
+        AppRun.until(() -> "72".equals(MainContentFragment.mainNewestArrayListString[2]));
+        AppRun.until(() -> again.getExpandableListAdapter().getGroupCount() == 2);
     }
 
     @Test
