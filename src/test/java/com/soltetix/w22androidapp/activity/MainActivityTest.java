@@ -259,6 +259,15 @@ public class MainActivityTest {
         AppRun.until(() -> "66".equals(MainContentFragment.mainNewestArrayListString[2]));
         assertTrue(GlobalData.isFriendMainPage);
         assertEquals("Bea", ((TextView) main.findViewById(R.id.main_activity_title_pop_name)).getText().toString());
+
+        // The last row goes back to the user's own timeline.
+        main.findViewById(R.id.main_activity_title_pop_name).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popwindow_listview)).performItemClick(null, 2, 2);
+        AppRun.until(() -> "--".equals(MainContentFragment.mainNewestArrayListString[2]));
+        assertFalse(GlobalData.isFriendMainPage);
+        assertEquals(main.getString(R.string.main_activity_pop_name),
+                ((TextView) main.findViewById(R.id.main_activity_title_pop_name)).getText().toString());
     }
 
     @Test
