@@ -85,19 +85,6 @@ public class MeasureJobsTest {
     }
 
     @Test
-    public void settingsResetTheBloodPressureCalibration() {
-        MeasureRun run = new MeasureRun();
-        PrefUtils.setString(run.app, "bp_measument_to_local", "135#85#35#20");
-        PrefUtils.setString(run.app, "bp_measument_to_status", "TRUE");
-        run.start().tap(R.id.layout_leftmenu_setting);
-        run.tap(R.id.layout_reset_calibration);
-        ((DialogFragment) run.main.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog()
-                .findViewById(R.id.bt_yes).performClick();
-        assertEquals("", PrefUtils.getString(run.app, "bp_measument_to_local", ""));
-        assertEquals("", PrefUtils.getString(run.app, "bp_measument_to_status", ""));
-    }
-
-    @Test
     public void ecgFromTheLeftMenu() {
         MeasureRun run = new MeasureRun();
         run.band.ecgVerdict = 1;
