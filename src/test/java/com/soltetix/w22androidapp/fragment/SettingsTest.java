@@ -89,8 +89,11 @@ public class SettingsTest {
 
     @After
     public void closeStore() {
-        // The app keeps its database handle in static fields, which outlive this test's files.
+        // The app keeps its database handle and these flags in static fields, which outlive this
+        // test; a new start of the app has the flags as below.
         new DBManager(ctx).closeDB();
+        GlobalData.isReconnect = true;
+        GlobalData.isOnFirmwareUpdating = false;
     }
 
     /** The next activity the app started by its class (requests such as switching Bluetooth on are passed over). */
