@@ -201,11 +201,11 @@ public class Wristband {
 		notifyApp(CHAR_EVENT, record(CMD_SLEEP_RECORD, type, deviceSeconds, value));
 	}
 
-	/** The band's clock: the phone's local time in seconds as last set by the app. */
+	/** The band's clock: the phone's standard local time in seconds as last set by the app. */
 	public synchronized long deviceSeconds() {
 		long now = System.currentTimeMillis();
 		if (clockSeconds < 0) {
-			return (now + TimeZone.getDefault().getOffset(now)) / 1000;
+			return (now + TimeZone.getDefault().getRawOffset()) / 1000;
 		}
 		return clockSeconds + (now - clockSetAt) / 1000;
 	}

@@ -134,11 +134,14 @@ public class WriteToDevice {
 		return result;
 	}
 
-	/** The phone's local time in seconds, little-endian, as the band keeps it. */
+	/**
+	 * The phone's standard local time (UTC plus the zone's raw offset, no summer time) in seconds,
+	 * little-endian, as the band keeps it: LoadDataReceiver takes the raw offset off its records.
+	 */
 	private static byte[] localSeconds() {
 		long now = System.currentTimeMillis();
 		byte[] b = new byte[4];
-		writeIntLE(b, 0, (int) ((now + TimeZone.getDefault().getOffset(now)) / 1000));
+		writeIntLE(b, 0, (int) ((now + TimeZone.getDefault().getRawOffset()) / 1000));
 		return b;
 	}
 }
