@@ -49,6 +49,7 @@ public final class ServerReplacement {
             new ReportsApi(),
             new FriendsApi(),
             new SosApi(),
+            new BackgroundApi(),
             new UpdatesApi(),
     };
 
