@@ -73,11 +73,16 @@ public class MainActivityTest {
 
     @Before
     public void signedIn() {
+        ctx = RuntimeEnvironment.getApplication();
+        userId = signIn(ctx, HELO);
+    }
+
+    /** A signed-in user on a freshly started phone, with the server replacement running; returns the user id. */
+    static String signIn(Context ctx, String helo) {
         ServerReplacement.start();
         ServerReplacement.reset();
-        ctx = RuntimeEnvironment.getApplication();
-        userId = ServerReplacement.mainUserId(HELO);
-        PrefUtils.setString(ctx, "User_Info_UserId_Helo", HELO);
+        String userId = ServerReplacement.mainUserId(helo);
+        PrefUtils.setString(ctx, "User_Info_UserId_Helo", helo);
         PrefUtils.setString(ctx, "User_Info_UserId", userId);
         // The host's networks carry their type names, as on a phone (the screens look them up by name).
         for (NetworkInfo n : ctx.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
@@ -91,6 +96,7 @@ public class MainActivityTest {
         GlobalData.isMain = true;
         GlobalData.GlobalData_list = null;
         GlobalData.GlobalData_datedata = null;
+        return userId;
     }
 
     @After

@@ -7,18 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.braveto.helo.GlobalData;
 import com.soltetix.stubs.server.ServerReplacement;
 import com.soltetix.w22androidapp.AppRun;
 import com.soltetix.w22androidapp.R;
 import com.soltetix.w22androidapp.db.DBManager;
-import com.soltetix.w22androidapp.utils.PrefUtils;
 import com.soltetix.w22androidapp.view.IphoneTreeView;
 
 import java.io.File;
@@ -47,19 +43,8 @@ public class ReadingDetailTest {
 
     @Before
     public void signedInWithReadings() {
-        ServerReplacement.start();
-        ServerReplacement.reset();
         ctx = RuntimeEnvironment.getApplication();
-        String userId = ServerReplacement.mainUserId("900011");
-        PrefUtils.setString(ctx, "User_Info_UserId_Helo", "900011");
-        PrefUtils.setString(ctx, "User_Info_UserId", userId);
-        // The host's networks carry their type names, as on a phone (the screens look them up by name).
-        for (NetworkInfo n : ctx.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
-            ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-        }
-        GlobalData.status_Connected = false;
-        GlobalData.GlobalData_list = null;
-        GlobalData.GlobalData_datedata = null;
+        String userId = MainActivityTest.signIn(ctx, "900011");
         String today = new SimpleDateFormat("yyyy-MM-dd ", Locale.US).format(new Date());
         String[][] readings = { { "Heart Rate", "72", "08:10" }, { "Blood Pressure", "121/79", "09:20" },
                 { "Breath Rate", "16", "08:30" }, { "ECG", "Normal", "08:40" }, { "Mood", "Calm", "08:50" },
