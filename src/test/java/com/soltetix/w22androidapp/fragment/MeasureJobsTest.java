@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import com.braveto.helo.MyApplication;
 import com.soltetix.stubs.server.ServerReplacement;
 import com.soltetix.w22androidapp.utils.PrefUtils;
+import com.soltetix.w22androidapp.AppRun;
 import com.soltetix.w22androidapp.R;
 import com.soltetix.w22androidapp.fragment.detail.DetailStepFragment;
 
@@ -122,12 +123,12 @@ public class MeasureJobsTest {
         assertEquals("Tired", run.text(R.id.mf_measure_fatigue_title_data));
 
         run.doneAndRate(R.id.mf_measure_dong, R.id.iv_rate_star1);
-        assertEquals("Excitement", run.stored("Mood"));
-        assertEquals("Tired", run.stored("Fatigue"));
         run.awaitUploaded("Mood", "Excitement");
         run.awaitUploaded("Fatigue", "Tired");
         run.awaitNewest(4, "Excitement");
         run.awaitNewest(5, "Tired");
+        // both records stand in the phone's store too (checked once the main screen's work has settled)
+        AppRun.until(() -> "Excitement".equals(run.stored("Mood")) && "Tired".equals(run.stored("Fatigue")));
     }
 
     @Test
