@@ -8,24 +8,29 @@ import com.google.gson.JsonParser;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 /**
  * Part of the server replacement (stubs/host/com/soltetix/stubs/server), which stands in for the
  * app's main API server that can't be had here. SOS contacts, the SOS alarm and guardian settings
  * (getSosContact.do and findGuardian.do, which answer from the same storage, are in AccountApi):
  * - addSosContact.do / updateSosContact.do (userID, sosUserName, prefix, sosPhoneNumber, country,
- *   email, isHelo; sosContactId to update) and delSosContact.do (sosContactId): the user's contacts.
+ *   email, isHelo, userIDHelo: the contact's own UserIDHelo when the lookup found them using the
+ *   app, isHelo "1"; sosContactId to update) and delSosContact.do (sosContactId): the user's contacts.
  * - addsos.do (userID, sosUserName1..3, sosPhoneNumber1..3, prefix1..3): the three-slot form; its
  *   filled slots become the user's contacts.
  * - sendIosMail.do (userID, content, subject, notice, details), sendMail.do (userID, token, ...) and
  *   sendMessageToGuardian.do (userID, subject, content, isToSOS, isToWeCare): kept as alarms (a real
- *   server mails or pushes them to the contacts and followers).
+ *   server also mails them). sendIosMail.do pushes details ("SOS/<name>/<lng>/<lat>") to each of the
+ *   user's contacts with isHelo "1"; sendMessageToGuardian.do with isToWeCare "1" pushes content
+ *   ("GUARDIAN<...") to each follower marked isGuardian 1. A push is addressed to the receiver's
+ *   user id, the alias the app registers (through FriendsApi.push, the push service).
  * - saveGuardian.do (userID, data = JSON object of thresholds and switches) and
  *   saveWeCareGuardian.do (userID, data = [{friendId, isGuardian}]: which followers are guardians).
  */
 final class SosApi implements Area {
 
-    private static final String[] CONTACT = {"sosUserName", "sosPhoneNumber", "prefix", "email", "country", "isHelo"};
+    private static final String[] CONTACT = {"sosUserName", "sosPhoneNumber", "prefix", "email", "country", "isHelo", "userIDHelo"};
 
     @Override
     public void register(Router router) {
@@ -33,9 +38,9 @@ final class SosApi implements Area {
         router.main("updateSosContact.do", this::updateContact);
         router.main("delSosContact.do", this::deleteContact);
         router.main("addsos.do", this::addSos);
-        router.main("sendIosMail.do", this::alarm);
+        router.main("sendIosMail.do", this::sos);
         router.main("sendMail.do", this::alarm);
-        router.main("sendMessageToGuardian.do", this::alarm);
+        router.main("sendMessageToGuardian.do", this::guardianAlert);
         router.main("saveGuardian.do", this::saveGuardian);
         router.main("saveWeCareGuardian.do", this::saveWeCareGuardian);
     }
@@ -108,6 +113,34 @@ final class SosApi implements Area {
         a.put("time", Storage.now());
         call.store.alarms.add(a);
         return ok(call.store.userById(call.param("userID")) != null);
+    }
+
+    private Object sos(Call call) {
+        for (Map<String, Object> c : call.store.contacts) {
+            Storage.User to = call.store.usersByHeloId.get(String.valueOf(c.get("userIDHelo")));
+            if (String.valueOf(c.get("userID")).equals(call.param("userID").trim()) && "1".equals(c.get("isHelo"))
+                    && to != null && to.id != 0) {
+                push(to.id, call.param("details"));
+            }
+        }
+        return alarm(call);
+    }
+
+    private Object guardianAlert(Call call) {
+        for (Map<String, Object> rel : call.store.friends) {
+            if ("1".equals(call.param("isToWeCare")) && "1".equals(String.valueOf(rel.get("isGuardian")))
+                    && String.valueOf(rel.get("friendId")).equals(call.param("userID").trim())) {
+                push(rel.get("userId"), call.param("content"));
+            }
+        }
+        return alarm(call);
+    }
+
+    private static void push(Object userId, String message) {
+        BiConsumer<String, String> sink = FriendsApi.push;
+        if (sink != null) {
+            sink.accept(String.valueOf(userId), message);
+        }
     }
 
     private Object saveGuardian(Call call) {

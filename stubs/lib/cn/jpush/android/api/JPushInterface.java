@@ -1,7 +1,8 @@
 // Stand-in for the outside push SDK (cn.jpush), which is a service not served here: the action and
-// extra names of the broadcasts a push arrives as; the calls the app makes (an alias request is answered
-// with code 0 on the main thread; init tells the app's receiver its registration id); and sendMessage,
-// which delivers a custom message to the app's receiver as the broadcast the SDK sends.
+// extra names of the broadcasts a push arrives as; the calls the app makes (an alias request is kept
+// for this phone and answered with code 0 on the main thread; init tells the app's receiver its
+// registration id); getAlias, the push service's look-up of the alias this phone registered; and
+// sendMessage, which delivers a custom message to the app's receiver as the broadcast the SDK sends.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -9,7 +10,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Map;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 public class JPushInterface {
 
@@ -35,6 +38,8 @@ public class JPushInterface {
 	public static final String EXTRA_RICHPUSH_HTML_RES = "cn.jpush.android.HTML_RES";
 
 	private static String registrationId = "";
+	/** The alias set on this phone, by its application (one phone: a new application is a new install). */
+	private static final Map<Context, String> aliases = new WeakHashMap<>();
 
 	/** Registers this install: it gets a registration id, which the app's receiver is told of. */
 	public static void init(Context context) {
@@ -65,9 +70,15 @@ public class JPushInterface {
 	}
 
 	public static void setAlias(Context context, final String alias, final TagAliasCallback callback) {
+		aliases.put(context.getApplicationContext(), alias);
 		if (callback != null) {
 			new Handler(Looper.getMainLooper()).post(() -> callback.gotResult(0, alias, null));
 		}
+	}
+
+	/** Not an SDK call: the alias this phone registered (null when none), which pushes are addressed to. */
+	public static String getAlias(Context context) {
+		return aliases.get(context.getApplicationContext());
 	}
 
 	/** Delivers a custom message to the app, as the broadcast the push service sends to its receiver. */

@@ -35,12 +35,14 @@ import com.soltetix.w22androidapp.R;
 import com.soltetix.w22androidapp.db.DBManager;
 import com.soltetix.w22androidapp.fragment.ChangeUserInfoFragment;
 import com.soltetix.w22androidapp.fragment.MainContentFragment;
+import com.soltetix.w22androidapp.fragment.MeasureRun;
 import com.soltetix.w22androidapp.fragment.MySettingsFragment;
 import com.soltetix.w22androidapp.fragment.sos.FragmentGuardians;
 import com.soltetix.w22androidapp.fragment.sos.Fragment_SOS_list;
 import com.soltetix.w22androidapp.fragment.wecare.WeCareFragment;
 import com.soltetix.w22androidapp.utils.PrefUtils;
 import com.soltetix.w22androidapp.utils.UserInformationUtils;
+import com.soltetix.w22androidapp.utils.WecareDialog;
 import com.soltetix.w22androidapp.view.IphoneTreeView;
 
 import java.io.OutputStream;
@@ -179,11 +181,18 @@ public class MainActivityTest {
         assertEquals(0, MyApplication.Application_Vip);
     }
 
+    /** J53: the phone registers the user's id as its push alias; a push to it arrives, one to another alias does not. */
     @Test
     public void pushAliasIsTheUserId() {
-        launch();
-        AppRun.until(() -> ShadowLog.getLogsForTag("sqs").stream().anyMatch(l -> l.msg.contains("别名成功")));
-        assertTrue(ShadowLog.getLogsForTag("sqs").stream().anyMatch(l -> l.msg.equals("设置别名userId=" + userId)));
+        MainActivity main = launch();
+        String bea = ServerReplacement.mainUserId(ServerReplacement.registeredUser("bea@mail.example", "", "", "Bea"));
+        String cid = ServerReplacement.mainUserId(ServerReplacement.registeredUser("cid@mail.example", "", "", "Cid"));
+        // Bea's phone asks to follow Cid, then this user: the server pushes each request to the followed user.
+        MeasureRun.post("friends/saveuserrequestinfo.action", "userId=" + bea + "&friendId=" + cid + "&userName=Bea");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof WecareDialog));
+        MeasureRun.post("friends/saveuserrequestinfo.action", "userId=" + bea + "&friendId=" + userId + "&userName=Bea");
+        AppRun.until(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof WecareDialog));
     }
 
     @Test

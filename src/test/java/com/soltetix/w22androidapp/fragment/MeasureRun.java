@@ -37,7 +37,7 @@ import java.util.List;
  * Test helper: a signed-in user on the main screen with the stand-in wristband (bound) linked, as a
  * person would be before starting a measurement; then taps, time and what the app kept.
  */
-final class MeasureRun {
+public final class MeasureRun {
     final MyApplication app = MyApplication.mApplication;
     final Wristband band = new Wristband();
     final String userId;
@@ -139,7 +139,8 @@ final class MeasureRun {
         AppRun.until(() -> value.equals(MainContentFragment.mainNewestArrayListString[index]));
     }
 
-    static String post(String action, String form) {
+    /** A form post to the main API, as any client (another phone's app) sends it; the answer. */
+    public static String post(String action, String form) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL("http://api.w22.example:8080/w22/" + action).openConnection();
             c.setDoOutput(true);

@@ -1,6 +1,7 @@
 package com.soltetix.w22androidapp.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.soltetix.w22androidapp.adpter.PopSosDialog;
 import com.soltetix.w22androidapp.db.DBManager;
 import com.soltetix.w22androidapp.db.Person;
 import com.soltetix.w22androidapp.fragment.MainContentFragment;
+import com.soltetix.w22androidapp.fragment.MeasureRun;
 import com.soltetix.w22androidapp.net.HttpUrlRequest;
 import com.soltetix.w22androidapp.utils.PrefUtils;
 import com.soltetix.w22androidapp.utils.WecareDialog;
@@ -44,6 +46,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -244,32 +248,82 @@ public class BackgroundJobsTest {
         assertTrue(ServerReplacement.alarms(userId).isEmpty());
     }
 
-    /** J49: a friend's SOS alert, pushed, is notified and shown with links to where the friend is. */
+    /** Another person using the app on their own phone; their user id there. */
+    private static String otherPhone(String name) {
+        return ServerReplacement.mainUserId(ServerReplacement.registeredUser(name + "@mail.example", "", "", name));
+    }
+
+    /** The person's band raises SOS: their app posts it as ContentMainOperator does. */
+    private static void sos(String from, String tips) {
+        MeasureRun.post("sendIosMail.do", "userID=" + from + "&content=SOS&subject=SOS&notice="
+                + URLEncoder.encode("{\"aps\":{\"alert\":\"" + tips + "\"}}", StandardCharsets.UTF_8)
+                + "&details=" + URLEncoder.encode(tips, StandardCharsets.UTF_8));
+    }
+
+    /** The person lists someone, found by the app's lookup as using the app, as SOS contact. */
+    private static void sosContact(String of, String heloId) {
+        MeasureRun.post("addSosContact.do", "userID=" + of + "&sosUserName=Ada&prefix=%2B44"
+                + "&sosPhoneNumber=7700900123&country=UK&email=&isHelo=1&userIDHelo=" + heloId);
+    }
+
+    /**
+     * J49: a friend's SOS alert, pushed by the server to their SOS contacts who use the app, is notified
+     * and shown with links to where the friend is; one pushed to another user's alias reaches nothing here.
+     */
     @Test
     public void aFriendsSosAlertIsNotifiedAndShown() {
         launch();
-        JPushInterface.sendMessage(app, "SOS/Bea/9.19/45.4642", "");
+        String cid = otherPhone("cid");
+        sosContact(cid, ServerReplacement.registeredUser("dan@mail.example", "", "", "Dan"));
+        sos(cid, "SOS/Cid Neri/7.68/45.07");
+        idle(100);
+        assertEquals(null, notification(2));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof PopSosDialog);
+
+        String bea = otherPhone("bea");
+        sosContact(bea, HELO);
+        sos(bea, "SOS/Bea Rossi/9.19/45.4642");
         idle(100);
 
-        assertTrue(notification(2), notification(2).startsWith("Bea "));
+        assertTrue(notification(2), notification(2).startsWith("Bea Rossi "));
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown instanceof PopSosDialog && shown.isShowing());
         String links = ((TextView) shown.findViewById(R.id.tv_position_sos)).getText().toString();
         assertTrue(links, links.contains("http://www.google.com/maps?q=loc:45.4642,9.19"));
     }
 
-    /** J51: a guardian alert about someone I follow, pushed, is notified with the reading. */
+    /**
+     * J51: a paid user I follow marks me as guardian; their guardian alert, pushed by the server to their
+     * guardians when the follower switch is on, is notified with the reading.
+     */
     @Test
     public void aGuardianAlertIsNotified() {
         launch();
-        JPushInterface.sendMessage(app, "GUARDIAN<Bea: heart rate 141.", "");
+        String beaHelo = ServerReplacement.registeredUser("bea@mail.example", "", "", "Bea");
+        String bea = ServerReplacement.mainUserId(beaHelo);
+        ServerReplacement.setPaid(beaHelo, true);
+        ServerReplacement.addFollowing(userId, bea, "1");
+        // Bea's Guardians page marks me, her follower, as guardian.
+        MeasureRun.post("saveWeCareGuardian.do", "userID=" + bea + "&data="
+                + URLEncoder.encode("[{\"friendId\":" + userId + ",\"isGuardian\":1}]", StandardCharsets.UTF_8));
+        // Her GuardianHelper's alert, the follower switch off and then on.
+        String alert = "userID=" + bea + "&subject=Guardian&content="
+                + URLEncoder.encode("GUARDIAN<Bea: heart rate 141.", StandardCharsets.UTF_8) + "&isToSOS=0&isToWeCare=";
+        MeasureRun.post("sendMessageToGuardian.do", alert + "0");
         idle(100);
+        assertFalse(notificationTexts().contains("Bea: heart rate 141."));
 
+        MeasureRun.post("sendMessageToGuardian.do", alert + "1");
+        idle(100);
+        assertTrue(notificationTexts().toString(), notificationTexts().contains("Bea: heart rate 141."));
+    }
+
+    private List<String> notificationTexts() {
         List<String> texts = new ArrayList<>();
         for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
             texts.add(shadowOf(n).getContentText().toString());
         }
-        assertTrue(texts.toString(), texts.contains("Bea: heart rate 141."));
+        return texts;
     }
 
     /** A follow request and the news of a new app or firmware are notified and handed on to the main screen. */
