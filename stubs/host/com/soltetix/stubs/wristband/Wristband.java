@@ -8,7 +8,7 @@
  * (12 34, group, command, [length, payload], 4-byte little-endian sum, 43 21): on its event
  * characteristic it asks to be bound, reports its battery and firmware version, asks for the
  * account's authorisation token and sends its SOS key and records; it keeps the LED levels and
- * the plan interval it is sent; it answers each measurement
+ * the plan interval it is sent; it answers each measurement (BP and PW stream the pulse wave)
  * with the readings it has been given (the public fields, set by a test or the start), and takes,
  * checks and "flashes" a firmware image.
  */
@@ -386,6 +386,10 @@ public class Wristband {
 			later(answerDelayMs, CHAR_COMMAND, frame(GROUP_MEASURE, CMD_BREATH, (byte) breathRate));
 			break;
 		case CMD_BP:
+			// a BP measurement streams the pulse wave too; a new one replaces the one running (the
+			// BP screen's repeat sends BP, then PW)
+			stopMeasuring();
+			wave(CHAR_PW, pulseWave);
 			later(answerDelayMs, CHAR_COMMAND, frame(GROUP_MEASURE, CMD_BP, (byte) systolic, (byte) diastolic));
 			break;
 		case CMD_MF:
@@ -396,6 +400,7 @@ public class Wristband {
 			later(ecgVerdictDelayMs, CHAR_COMMAND, frame(GROUP_MEASURE, CMD_ECG, (byte) ecgVerdict));
 			break;
 		case CMD_PW:
+			stopMeasuring();
 			wave(CHAR_PW, pulseWave);
 			later(answerDelayMs, CHAR_COMMAND, frame(GROUP_MEASURE, CMD_HR, (byte) heartRate));
 			later(answerDelayMs, CHAR_COMMAND, frame(GROUP_MEASURE, CMD_BP, (byte) systolic, (byte) diastolic));

@@ -39,8 +39,9 @@ public class WriteToDevice {
 		return send(context, null, GROUP_MEASURE, CMD_HR);
 	}
 
+	/** BP: the pulse wave streams on 0005 during the measurement, BP comes as a result. */
 	public static int measureBp(Context context) {
-		return send(context, null, GROUP_MEASURE, CMD_BP);
+		return send(context, CHAR_PW, GROUP_MEASURE, CMD_BP);
 	}
 
 	/** Pulse wave (all in one): the wave streams on 0005, HR and BP come as results. */

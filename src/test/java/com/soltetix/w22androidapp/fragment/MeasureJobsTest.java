@@ -59,6 +59,9 @@ public class MeasureJobsTest {
         run.awaitNewest(0, "131");
         // the first good reading becomes the calibration
         assertEquals("131#84#0#0", PrefUtils.getString(run.app, "bp_measument_to_local", ""));
+        // with the pulse wave the band streamed during the measurement (J18)
+        assertEquals("500,620,780,700,560,510,630,790,690,550,",
+                ServerReplacement.uploadedFile(run.userId, "Blood Pressure"));
     }
 
     @Test
