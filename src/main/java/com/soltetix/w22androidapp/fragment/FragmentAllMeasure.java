@@ -442,7 +442,7 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
 										+ "," + pwNumber1Strs + ",");
 					}
 					if (pwDataSaveStr.size() != 0) {
-						dataStrArray2 += pwDataSaveStr.get(0);
+						dataStrArray2 = (dataStrArray2 == null ? "" : dataStrArray2) + pwDataSaveStr.get(0);
 					}
 					mhandler.sendEmptyMessage(3);
 				}
@@ -522,7 +522,7 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
 					}
 
 					if (ecgDataSaveStr.size() != 0) {
-						dataStrArray1 += ecgDataSaveStr.get(0);
+						dataStrArray1 = (dataStrArray1 == null ? "" : dataStrArray1) + ecgDataSaveStr.get(0);
 					}
 
 					mhandler.sendEmptyMessage(1);

@@ -152,6 +152,9 @@ public class MeasureJobsTest {
         run.awaitUploaded("Heart Rate", "70");
         run.awaitUploaded("Blood Pressure", "118/76");
         run.awaitUploaded("ECG", "Normal");
+        // the traces hold only the band's numbers (J24)
+        assertEquals("1210,1190,1400,2500,1250,", ServerReplacement.uploadedFile(run.userId, "ECG"));
+        assertEquals("500,620,780,700,560,510,630,790,690,550,", ServerReplacement.uploadedFile(run.userId, "Blood Pressure"));
         run.awaitNewest(2, "70");
         run.awaitNewest(0, "118");
     }
