@@ -8,7 +8,7 @@
  * (12 34, group, command, [length, payload], 4-byte little-endian sum, 43 21): on its event
  * characteristic it asks to be bound, reports its battery and firmware version, asks for the
  * account's authorisation token and sends its SOS key and records; it keeps the LED levels and
- * the plan interval it is sent; it answers each measurement (BP and PW stream the pulse wave)
+ * the plan interval it is sent; it can be taken out of range and back; it answers each measurement (BP and PW stream the pulse wave)
  * with the readings it has been given (the public fields, set by a test or the start), and takes,
  * checks and "flashes" a firmware image.
  */
@@ -85,6 +85,7 @@ public class Wristband {
 
 	private boolean bound;
 	private boolean poweredOn = true;
+	private boolean inRange = true;
 	private byte[] token;
 	private int tokenLength;
 	private final ByteArrayOutputStream tokenParts = new ByteArrayOutputStream();
@@ -164,6 +165,22 @@ public class Wristband {
 		poweredOn = true;
 	}
 
+	/** Taken out of the phone's range: the link drops as on a radio timeout; attempts to connect go unanswered. */
+	public void leaveRange() {
+		synchronized (this) {
+			inRange = false;
+		}
+		handler.post(() -> shadowOf(device).simulateGattConnectionChange(8, BluetoothProfile.STATE_DISCONNECTED));
+	}
+
+	/** Back in range: it advertises again. */
+	public void returnToRange() {
+		synchronized (this) {
+			inRange = true;
+		}
+		advertise();
+	}
+
 	public synchronized boolean isConnected() {
 		return gatt != null;
 	}
@@ -224,7 +241,7 @@ public class Wristband {
 		ShadowBluetoothGatt shadow = shadowOf(newGatt);
 		final BluetoothGattCallback appCallback = shadow.getGattCallback();
 		synchronized (this) {
-			if (!poweredOn) {
+			if (!poweredOn || !inRange) {
 				// Nobody answers: the attempt times out.
 				handler.post(() -> appCallback.onConnectionStateChange(newGatt, 133, BluetoothProfile.STATE_DISCONNECTED));
 				return;

@@ -106,12 +106,13 @@ public class LinkBleDevice {
 	/**
 	 * Starts or stops the search. With a stored Target only that band is taken, otherwise the
 	 * first band that advertises the measuring service. A search that finds nothing ends after
-	 * SCAN_PERIOD with CLOSE_SEARCH_DIALOG.
+	 * SCAN_PERIOD with CLOSE_SEARCH_DIALOG; for a bound band it starts again after as long.
 	 */
 	public synchronized void scanLeDevice(boolean enable) {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		if (!enable) {
 			mHandler.removeCallbacks(mScanTimeout);
+			mHandler.removeCallbacks(mRescan);
 			if (mScanner != null) {
 				try {
 					mScanner.stopScan(mScanCallback);
@@ -144,8 +145,25 @@ public class LinkBleDevice {
 		public void run() {
 			scanLeDevice(false);
 			BleServiceHelper.sendBroadcast(mContext, "com.braveto.helo.CLOSE_SEARCH_DIALOG");
+			searchAgainLater();
 		}
 	};
+
+	private final Runnable mRescan = new Runnable() {
+		@Override
+		public void run() {
+			scanLeDevice(true);
+		}
+	};
+
+	/** While the bound band is not linked the search goes on, after a pause, and the screens show it. */
+	private void searchAgainLater() {
+		if (GlobalData.isReconnect && !"".equals(PrefUtils.getString(mContext, "Target", ""))) {
+			BleServiceHelper.sendBroadcast(mContext, "com.braveto.helo.ACTION_GATT_SEARCH");
+			mHandler.removeCallbacks(mRescan);
+			mHandler.postDelayed(mRescan, SCAN_PERIOD);
+		}
+	}
 
 	private final ScanCallback mScanCallback = new ScanCallback() {
 		@Override
@@ -212,6 +230,7 @@ public class LinkBleDevice {
 			if (!wasReady) {
 				// the band did not answer: as if not found
 				BleServiceHelper.sendBroadcast(mContext, "com.braveto.helo.CLOSE_SEARCH_DIALOG");
+				searchAgainLater();
 				return;
 			}
 			BleServiceHelper.sendBroadcast(mContext, "com.braveto.helo.DEVICE_DISCONN");

@@ -331,12 +331,23 @@ public class MainActivityTest {
 
     @Test
     public void aFoundBandIsBoundFromTheDialogAndItsBatteryShown() {
-        MainActivity main = launchToBindDialog(new Wristband());
+        Wristband band = new Wristband();
+        MainActivity main = launchToBindDialog(band);
         bindDialog(main).getDialog().findViewById(R.id.tv_dialog_yes).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         AppRun.until(() -> main.findViewById(R.id.tv_power_show).getVisibility() == View.VISIBLE);
         assertEquals("80%", ((TextView) main.findViewById(R.id.tv_power_show)).getText().toString());
         assertEquals(R.drawable.helo_bleconn,
                 shadowOf(((ImageView) main.findViewById(R.id.iv_topmenu_mainble)).getDrawable()).getCreatedFromResId());
+
+        // out of range, the bound band is searched for; back in range, it links again by itself (J11)
+        TextView status = main.findViewById(R.id.main_activity_second_title_helo_conn);
+        band.leaveRange();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(main.getString(R.string.ble_connect_status_search_target), status.getText().toString());
+        band.returnToRange();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(11000));
+        assertTrue(band.isConnected());
+        assertEquals(main.getString(R.string.ble_connect_status_connected), status.getText().toString());
     }
 }
