@@ -104,7 +104,7 @@ public class SignInTest {
         // J04: the welcome step leads to the profile form, whose saving opens the main screen.
         ActivityController<RegistrationPersonalInfoActivity> form = profileForm(wgn);
         Activity profile = form.get();
-        type(profile, R.id.regist_personal_info_et_email, "anna@mail.example");
+        assertEquals("anna@mail.example", text(profile, R.id.regist_personal_info_et_email));
         type(profile, R.id.regist_info_et_name, "anna");
         type(profile, R.id.regist_info_et_suname, "rossi");
         type(profile, R.id.regist_info_et_weight, "60");
@@ -117,6 +117,7 @@ public class SignInTest {
         profile.findViewById(R.id.regist_commit).performClick();
         AppRun.until(profile::isFinishing);
         assertEquals("anna", UserInformationUtils.getUserInfoFromSP(app).getName());
+        assertTrue(profileOnServer().contains("\"email\":\"anna@mail.example\""));
         form.pause().stop().destroy();
         assertEquals(MainActivity.class.getName(), next(profile).getComponent().getClassName());
     }
@@ -153,11 +154,16 @@ public class SignInTest {
         Activity profile = profileForm(wgn).get();
         assertEquals("IT", selected(profile, R.id.regist_personal_info_sp_country));
         assertEquals("0039", selected(profile, R.id.regist_personal_info_sp_prefix));
+        assertEquals("3331234567", text(profile, R.id.regist_personal_info_et_phone));
+        profile.findViewById(R.id.regist_commit).performClick();
+        AppRun.until(profile::isFinishing);
+        assertTrue(profileOnServer().contains("\"country\":\"IT\""));
+        assertTrue(profileOnServer().contains("\"intPhonePrefix\":\"39\",\"phoneNumber\":\"3331234567\""));
         String userId = PrefUtils.getString(app, "User_Info_UserId", "");
 
         // Returning on the same phone: the account is known, so the main screen opens at once,
         // and the SOS contact kept on the server (no guardian settings there) comes back.
-        post("addSosContact.do", "userID=" + userId + "&sosUserName=Eva&sosPhoneNumber=3339990000");
+        post("http://api.w22.example:8080/w22/addSosContact.do", "userID=" + userId + "&sosUserName=Eva&sosPhoneNumber=3339990000");
         PrefUtils.removeAllSp(app);
         Intent main = next(signIn("3331234567", "Italy"));
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
@@ -168,15 +174,22 @@ public class SignInTest {
                 PrefUtils.getString(app, "GUARDIAN_HIGHERVALUE_HEARTRATE", ""));
     }
 
-    /** A form post to the main API, as any client would send it. */
-    private static void post(String action, String form) {
+    /** The profile the registration service holds for the signed-up user. */
+    private String profileOnServer() {
+        return post("http://api.service.example/registrationhelo.php",
+                "action=get_profile&UserIDHelo=" + PrefUtils.getString(app, "User_Info_UserId_Helo", ""));
+    }
+
+    /** A form post, as any client would send it; the reply. */
+    private static String post(String url, String form) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://api.w22.example:8080/w22/" + action).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
             c.setDoOutput(true);
             try (OutputStream out = c.getOutputStream()) {
                 out.write(form.getBytes(StandardCharsets.UTF_8));
             }
             assertEquals(200, c.getResponseCode());
+            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
