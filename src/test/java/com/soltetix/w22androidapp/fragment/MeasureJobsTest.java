@@ -59,6 +59,9 @@ public class MeasureJobsTest {
         run.awaitNewest(0, "131");
         // the first good reading becomes the calibration
         assertEquals("131#84#0#0", PrefUtils.getString(run.app, "bp_measument_to_local", ""));
+        // with the pulse wave the band streamed during the measurement (J18)
+        assertEquals("500,620,780,700,560,510,630,790,690,550,",
+                ServerReplacement.uploadedFile(run.userId, "Blood Pressure"));
     }
 
     @Test
@@ -149,6 +152,9 @@ public class MeasureJobsTest {
         run.awaitUploaded("Heart Rate", "70");
         run.awaitUploaded("Blood Pressure", "118/76");
         run.awaitUploaded("ECG", "Normal");
+        // the traces hold only the band's numbers (J24)
+        assertEquals("1210,1190,1400,2500,1250,", ServerReplacement.uploadedFile(run.userId, "ECG"));
+        assertEquals("500,620,780,700,560,510,630,790,690,550,", ServerReplacement.uploadedFile(run.userId, "Blood Pressure"));
         run.awaitNewest(2, "70");
         run.awaitNewest(0, "118");
     }
