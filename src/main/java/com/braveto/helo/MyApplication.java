@@ -150,8 +150,8 @@ public class MyApplication extends Application {
 
 	/** The SOS of a friend: the friend's name and where (longitude). */
 	public static void NotificationSOS(String friendsName, String lng) {
-		String title = mApplication.getString(R.string.dialog_sos_title);
-		String text = friendsName + " " + mApplication.getString(R.string.dialog_sos_message) + " " + lng;
+		String title = mApplication.getString(R.string.app_name);
+		String text = friendsName + " " + mApplication.getString(R.string.sos_new_title2) + " " + lng;
 		show(title, title, text, 0, 2, new Intent());
 	}
 
