@@ -209,6 +209,7 @@ public class WeCareTest {
         MainActivity a = weCare(signIn(ann), "Bea");
         tapRow(a, R.id.lv_wecare_following, 0);
         assertEquals("Bea", text(a, R.id.wecare_main_up2_name));
+        assertTrue(text(a, R.id.tv_wecare_center_text), text(a, R.id.tv_wecare_center_text).contains("Bea"));
         assertTrue(waitFor(() -> readings(a).contains("72" + a.getString(R.string.main_show_hrBmp))));
     }
 
