@@ -344,6 +344,8 @@ public class LoadDataReceiver extends BroadcastReceiver {
 					+ datacountStr1.substring(3, 5)
 					+ datacountStr1.substring(0, 2), 16);
 			dataSource = datacount + "";
+			loadDeviceData(dataType, dataDate, dataSource, context);
+			sendStepSaveBroadcast(context, dataType, dataDate, dataSource);
 
 			// 每满5000步在后台时提醒一次
 			if (datacount >= 5000) {
@@ -375,9 +377,6 @@ public class LoadDataReceiver extends BroadcastReceiver {
 				} catch (Exception e) {
 				}
 			}
-
-			loadDeviceData(dataType, dataDate, dataSource, context);
-			sendStepSaveBroadcast(context, dataType, dataDate, dataSource);
 			return;
 		} else if (datatype.equals("02")) {
 			dataType = HeartRate;

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.braveto.helo.GlobalData;
 import com.braveto.helo.ble.BluetoothLeService;
 import com.soltetix.w22androidapp.db.DBManager;
 import com.soltetix.w22androidapp.db.Person;
@@ -114,6 +115,17 @@ public class LoadDataReceiverTest {
                 row.measuredate);
         assertEquals(when, queued().getJSONObject(0).getLongValue("time"));
         assertEquals("74565", queued().getJSONObject(0).getString("measureData"));
+    }
+
+    /** J26: while the app is paused each step record is kept, though one 5000-step block is notified once. */
+    @Test
+    public void stepsWhileTheAppIsPausedAreAllKept() {
+        GlobalData.isOnPause = true;
+        record(1, (byte) 0x6e, (byte) 0x14);
+        record(1, (byte) 0x18, (byte) 0x15);
+
+        assertEquals(List.of("Steps=5230", "Steps=5400"), stored());
+        assertEquals(2, queued().size());
     }
 
     @Test
