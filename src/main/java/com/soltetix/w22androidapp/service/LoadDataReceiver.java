@@ -179,7 +179,7 @@ public class LoadDataReceiver extends BroadcastReceiver {
 							}
 
 						}
-						if (("".equals(bp)) && ("".equals(br))
+						if (("".equals(bp)) && ("0".equals(br))
 								&& ("".equals(hr))) {
 
 						} else {

@@ -208,14 +208,23 @@ public class BackgroundJobsTest {
         return out;
     }
 
-    /** J29: a paid user's abnormal heart rate raises the notification, the SMS and the server's alert. */
+    /**
+     * J29: a paid user's normal readings alert no one; an abnormal heart rate raises the notification, the
+     * SMS and the server's alert.
+     */
     @Test
     public void anAbnormalReadingAlertsTheGuardiansOfAPaidUser() {
         ServerReplacement.setPaid(HELO, true);
         guardianSettings();
         launch();
         AppRun.until(() -> PrefUtils.getInt(app, "VIP_HELO_WORLD_ACCOUNT", 0) == 1);
-        band.sendRecord(2, at, 141);
+        band.sendRecord(2, at, 72);
+        band.sendRecord(7, at, 14);
+        awaitMainScreenReload();
+        assertTrue(guardianNotifications().isEmpty());
+        assertEquals(null, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+
+        band.sendRecord(2, at + 60, 141);
         awaitMainScreenReload();
 
         List<String> shown = guardianNotifications();
