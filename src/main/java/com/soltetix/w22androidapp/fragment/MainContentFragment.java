@@ -2255,11 +2255,12 @@ public class MainContentFragment extends Fragment implements ExpandableListView.
 	}
 
 	/**
-	 * Ignored in friend mode, so a background refresh does not replace the friend's view.
+	 * Ignored in friend mode, so a background refresh does not replace the friend's view, and once
+	 * this fragment is no longer shown (the next one loads the records itself).
 	 */
 	@Override
 	public void startRefreshData() {
-		if (!GlobalData.isFriendMainPage) {
+		if (!GlobalData.isFriendMainPage && isAdded()) {
 			initMainListData();
 		}
 	}

@@ -200,7 +200,7 @@ public class LoadDataReceiver extends BroadcastReceiver {
 					measureDataList = new ArrayList<MeasureData>();
 					abnormalMeasureData = "";
 					truesecond = 20;
-					listener.startRefreshData();
+					if (listener != null) listener.startRefreshData();
 
 				}
 				break;

@@ -253,6 +253,35 @@ public class BackgroundJobsTest {
         assertTrue(ServerReplacement.alarms(userId).isEmpty());
     }
 
+    /**
+     * J26 without the main screen: after a boot, and while the user is on the Guardians page, the band's
+     * records are stored and queued and nothing breaks when the reload falls due; the main screen shows
+     * them when it is next shown.
+     */
+    @Test
+    public void recordsArrivingWithoutTheMainScreenAreKept() {
+        // a fresh process: no main screen has been shown since it started
+        ReflectionHelpers.setStaticField(LoadDataReceiver.class, "listener", null);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        AppRun.until(() -> GlobalData.status_Connected);
+        band.sendRecord(2, at, 88);
+        band.sendRecord(8, at, 141 | 92 << 8);
+        idle(21000);
+        assertEquals(List.of("88"), stored("Heart Rate"));
+        assertEquals(List.of("141/92"), stored("Blood Pressure"));
+
+        launch();
+        main.findViewById(R.id.layout_leftmenu_guardian2).performClick();
+        idle(100);
+        band.sendRecord(2, at + 60, 90);
+        idle(21000);
+        assertTrue(stored("Heart Rate").contains("90"));
+        assertEquals(3, JSON.parseArray(queue()).size());
+
+        main.onBackPressed();
+        AppRun.until(() -> "90".equals(MainContentFragment.mainNewestArrayListString[2]));
+    }
+
     /** J49: a friend's SOS alert, pushed, is notified and shown with links to where the friend is. */
     @Test
     public void aFriendsSosAlertIsNotifiedAndShown() {
