@@ -256,8 +256,13 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 			Log.i(TAG, "--->>" + "海拔：" + location.getAltitude());
 			sb.append("weidu:" + location.getLatitude() + "\n");
 			sb.append("jingdu:" + location.getLongitude() + "\n");
-			// the fix just taken becomes the position every reading is uploaded with
-			new GetLatAndLng(MainActivity.this).getLatAndLng();
+			// the fix just taken becomes the position every reading is uploaded with; off the main thread,
+			// since without a recent fix it asks the network
+			new Thread(new Runnable() {
+				public void run() {
+					new GetLatAndLng(MainActivity.this).getLatAndLng();
+				}
+			}).start();
 		}
 
 		// provider的状态在可用，暂时不可用和无服务三个状态直接切换时触发此函数
