@@ -212,14 +212,23 @@ public class BackgroundJobsTest {
         return out;
     }
 
-    /** J29: a paid user's abnormal heart rate raises the notification, the SMS and the server's alert. */
+    /**
+     * J29: a paid user's normal readings alert no one; an abnormal heart rate raises the notification, the
+     * SMS and the server's alert.
+     */
     @Test
     public void anAbnormalReadingAlertsTheGuardiansOfAPaidUser() {
         ServerReplacement.setPaid(HELO, true);
         guardianSettings();
         launch();
         AppRun.until(() -> PrefUtils.getInt(app, "VIP_HELO_WORLD_ACCOUNT", 0) == 1);
-        band.sendRecord(2, at, 141);
+        band.sendRecord(2, at, 72);
+        band.sendRecord(7, at, 14);
+        awaitMainScreenReload();
+        assertTrue(guardianNotifications().isEmpty());
+        assertEquals(null, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+
+        band.sendRecord(2, at + 60, 141);
         awaitMainScreenReload();
 
         List<String> shown = guardianNotifications();
@@ -246,6 +255,35 @@ public class BackgroundJobsTest {
         assertTrue(guardianNotifications().isEmpty());
         assertEquals(null, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
         assertTrue(ServerReplacement.alarms(userId).isEmpty());
+    }
+
+    /**
+     * J26 without the main screen: after a boot, and while the user is on the Guardians page, the band's
+     * records are stored and queued and nothing breaks when the reload falls due; the main screen shows
+     * them when it is next shown.
+     */
+    @Test
+    public void recordsArrivingWithoutTheMainScreenAreKept() {
+        // a fresh process: no main screen has been shown since it started
+        ReflectionHelpers.setStaticField(LoadDataReceiver.class, "listener", null);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        AppRun.until(() -> GlobalData.status_Connected);
+        band.sendRecord(2, at, 88);
+        band.sendRecord(8, at, 141 | 92 << 8);
+        idle(21000);
+        assertEquals(List.of("88"), stored("Heart Rate"));
+        assertEquals(List.of("141/92"), stored("Blood Pressure"));
+
+        launch();
+        main.findViewById(R.id.layout_leftmenu_guardian2).performClick();
+        idle(100);
+        band.sendRecord(2, at + 60, 90);
+        idle(21000);
+        assertTrue(stored("Heart Rate").contains("90"));
+        assertEquals(3, JSON.parseArray(queue()).size());
+
+        main.onBackPressed();
+        AppRun.until(() -> "90".equals(MainContentFragment.mainNewestArrayListString[2]));
     }
 
     /** Another person using the app on their own phone; their user id there. */
