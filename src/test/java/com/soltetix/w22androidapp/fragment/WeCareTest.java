@@ -196,6 +196,28 @@ public class WeCareTest {
                 .equals(List.of("Ann"))));
         assertEquals(b.getString(R.string.we_care_you_share) + b.getString(R.string.measurehr) + ".",
                 names(b, R.id.lv_wecare_follower, R.id.tv_wecare_follower_share).get(0));
+
+        // Cid's request, refused: Cid's row is in the list but shows nothing.
+        String cid = person("Cid");
+        HttpUrlRequest.getInstance().AddFrends(b, "Bea", id(bea), id(bea), "0", id(cid), "Cid",
+                "friends/saveuserrequestinfo.action");
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != d
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_refuse) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_refuse).performClick();
+        weCare(b);
+        click(b, R.id.rb_wecare_follower);
+        ListView lv = b.findViewById(R.id.lv_wecare_follower);
+        assertTrue(waitFor(() -> followers(b).size() == 2));
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            TextView name = row.findViewById(R.id.tv_wecare_follower_frends_name);
+            row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            if (name != null && row.getMeasuredHeight() > 0) {
+                shown.add(name.getText().toString());
+            }
+        }
+        assertEquals(List.of("Ann"), shown);
     }
 
     /** J43: a VIP opens a followed friend's page and sees the readings the friend shares. */
