@@ -114,14 +114,15 @@ public class WeCareTest {
         MainActivity a = weCare(signIn(ann), "Bea");
         assertFalse(a.findViewById(R.id.iv_wecare_add).isEnabled());
 
-        click(a, R.id.rb_wecare_follower);
-        assertTrue(waitFor(() -> names(a, R.id.lv_wecare_follower, R.id.tv_wecare_follower_frends_name)
-                .equals(List.of("Cid"))));
-
         click(a, R.id.tv_wecare_upgrade);
         Intent store = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://app-server.example/store", store.getDataString());
+
+        click(a, R.id.rb_wecare_follower);
+        assertTrue(waitFor(() -> names(a, R.id.lv_wecare_follower, R.id.tv_wecare_follower_frends_name)
+                .equals(List.of("Cid"))));
+        assertFalse(a.findViewById(R.id.tv_wecare_upgrade).isShown());
     }
 
     /** J41: find a person by phone (an unknown e-mail gets the code's message) and ask to follow them. */

@@ -99,7 +99,7 @@ public class SosContactsTest {
     }
 
     @Test
-    public void aContactWithNeitherNumberNorEmailIsRefused() {
+    public void aContactWithNeitherNumberNorEmailOrANumberWithoutCountryIsRefused() {
         MainActivity main = mainScreen();
         main.findViewById(R.id.layout_leftmenu_guardian).performClick();
         AppRun.until(() -> main.findViewById(R.id.iv_addContact) != null);
@@ -108,6 +108,9 @@ public class SosContactsTest {
         type(main, R.id.et_name, "Marco");
         main.findViewById(R.id.bt_button).performClick();
         assertEquals(main.getString(R.string.sos_must_phone_or_email), toast());
+        type(main, R.id.et_phoneNumber, "3331112222");
+        main.findViewById(R.id.bt_button).performClick();
+        assertEquals(main.getString(R.string.sos_wrong_country), toast());
         AppRun.until(() -> true);
         assertTrue(main.findViewById(R.id.bt_button) != null);
         assertEquals("", PrefUtils.getString(main, "User_info_sos_number1", ""));
