@@ -44,11 +44,6 @@ public class AboutMeFragment extends Fragment {
 		 tvuser_license_agreement.setMovementMethod(LinkMovementMethod.getInstance());
 		 tvprivacy_policy.setMovementMethod(LinkMovementMethod.getInstance());
 		 tvierms_of_service.setMovementMethod(LinkMovementMethod.getInstance());
-		 // The texts are links (<a href> in the resources); setText(int) keeps their spans.
-		 tvuse_policy.setText(R.string.about_use_policy);
-		 tvuser_license_agreement.setText(R.string.about_licence_agreement);
-		 tvprivacy_policy.setText(R.string.about_privacy_policy);
-		 tvierms_of_service.setText(R.string.about_terms_of_service);
 		showSoftVersion();
 		shouFirmVersion();//显示硬件版本
 		// Touch on the sliding menu stays off while this page is shown and is switched back on in

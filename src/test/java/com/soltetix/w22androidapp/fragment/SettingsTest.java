@@ -18,6 +18,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -194,6 +196,10 @@ public class SettingsTest {
         int installed = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode;
         assertEquals(String.valueOf(installed), ((TextView) main.findViewById(R.id.tvsoftversion)).getText().toString());
         assertEquals("2030", ((TextView) main.findViewById(R.id.tvfirmversion)).getText().toString());
+        for (int policy : new int[] {R.id.ierms_of_service, R.id.privacy_policy, R.id.use_policy, R.id.user_license_agreement}) {
+            CharSequence text = ((TextView) main.findViewById(policy)).getText();
+            assertEquals(1, ((Spanned) text).getSpans(0, text.length(), URLSpan.class).length);
+        }
 
         main.findViewById(R.id.layout_leftmenu_setting).performClick();
         AppRun.until(() -> content() instanceof MySettingsFragment);
