@@ -57,8 +57,8 @@ public class SosContactsTest {
     public void unpaidUserAddsEditsAndDeletesOneContact() {
         MainActivity main = mainScreen();
         main.findViewById(R.id.layout_leftmenu_guardian).performClick();
-        AppRun.until(() -> main.findViewById(R.id.lv_contact) != null);
-        assertTrue(main.findViewById(R.id.iv_addContact).isEnabled());
+        // the add button is enabled once the server's contact list has come back
+        AppRun.until(() -> main.findViewById(R.id.lv_contact) != null && main.findViewById(R.id.iv_addContact).isEnabled());
 
         main.findViewById(R.id.iv_addContact).performClick();
         AppRun.until(() -> main.findViewById(R.id.bt_button) != null);
