@@ -257,7 +257,9 @@ public class MainActivityTest {
         ServerReplacement.addFollowing(userId, second, "1");
         ServerReplacement.addReading(first, "Heart Rate", "66", day(0) + " 07:00:00");
         MainActivity main = launch();
-        AppRun.until(() -> ShadowLog.getLogsForTag("sqs").stream().anyMatch(l -> l.msg.contains("frendsInfos长度frendsInfos = 2")));
+        // the user's own readings are in first (a later reply would overwrite the friend's page)
+        AppRun.until(() -> ShadowLog.getLogsForTag("sqs").stream().anyMatch(l -> l.msg.contains("frendsInfos长度frendsInfos = 2"))
+                && PrefUtils.getInt(ctx, "GET_MAIN_DATA_KEY", -1) == 1);
         assertFalse(main.findViewById(R.id.main_activity_title_add_friend).isEnabled());
 
         main.findViewById(R.id.main_activity_title_pop_name).performClick();
