@@ -45,10 +45,6 @@ import com.soltetix.w22androidapp.utils.UserInformationUtils;
 import com.soltetix.w22androidapp.utils.WecareDialog;
 import com.soltetix.w22androidapp.view.IphoneTreeView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -118,13 +114,8 @@ public class MainActivityTest {
     }
 
     /** Posts a registration-service action as any client would. */
-    private static void registration(String params) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example/registrationhelo.php").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(params.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+    private static void registration(String params) {
+        MeasureRun.postTo("http://api.service.example/registrationhelo.php", params);
     }
 
     @Test

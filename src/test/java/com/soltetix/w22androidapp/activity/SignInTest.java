@@ -16,15 +16,12 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import com.soltetix.stubs.server.ServerReplacement;
 import com.soltetix.w22androidapp.AppRun;
 import com.soltetix.w22androidapp.R;
 import com.soltetix.w22androidapp.constant.CountrySpinnerItem;
+import com.soltetix.w22androidapp.fragment.MeasureRun;
 import com.soltetix.w22androidapp.utils.PrefUtils;
 import com.soltetix.w22androidapp.utils.UserInformationUtils;
 
@@ -163,7 +160,7 @@ public class SignInTest {
 
         // Returning on the same phone: the account is known, so the main screen opens at once,
         // and the SOS contact kept on the server (no guardian settings there) comes back.
-        post("http://api.w22.example:8080/w22/addSosContact.do", "userID=" + userId + "&sosUserName=Eva&sosPhoneNumber=3339990000");
+        MeasureRun.post("addSosContact.do", "userID=" + userId + "&sosUserName=Eva&sosPhoneNumber=3339990000");
         PrefUtils.removeAllSp(app);
         Intent main = next(signIn("3331234567", "Italy"));
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
@@ -176,23 +173,8 @@ public class SignInTest {
 
     /** The profile the registration service holds for the signed-up user. */
     private String profileOnServer() {
-        return post("http://api.service.example/registrationhelo.php",
+        return MeasureRun.postTo("http://api.service.example/registrationhelo.php",
                 "action=get_profile&UserIDHelo=" + PrefUtils.getString(app, "User_Info_UserId_Helo", ""));
-    }
-
-    /** A form post, as any client would send it; the reply. */
-    private static String post(String url, String form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            assertEquals(200, c.getResponseCode());
-            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.soltetix.w22androidapp.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.soltetix.w22androidapp.utils.PrefUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.io.OutputStream;
@@ -141,16 +143,22 @@ public final class MeasureRun {
 
     /** A form post to the main API, as any client (another phone's app) sends it; the answer. */
     public static String post(String action, String form) {
+        return postTo("http://api.w22.example:8080/w22/" + action, form);
+    }
+
+    /** A form post to a server's address, as any client sends it; the answer, which must be a 200. */
+    public static String postTo(String url, String form) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://api.w22.example:8080/w22/" + action).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
             c.setDoOutput(true);
             try (OutputStream out = c.getOutputStream()) {
                 out.write(form.getBytes(StandardCharsets.UTF_8));
             }
+            assertEquals(200, c.getResponseCode());
             try (InputStream in = c.getInputStream()) {
                 return new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
-        } catch (Exception e) {
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
     }
