@@ -169,9 +169,14 @@ final class FriendsApi implements Area {
     }
 
     private static void send(int userId, Map<String, Object> message) {
+        send(userId, new com.google.gson.Gson().toJson(message));
+    }
+
+    /** Pushes the text to the user's alias (their user id), through the push service. */
+    static void send(Object userId, String message) {
         BiConsumer<String, String> sink = push;
         if (sink != null) {
-            sink.accept(String.valueOf(userId), new com.google.gson.Gson().toJson(message));
+            sink.accept(String.valueOf(userId), message);
         }
     }
 }

@@ -8,7 +8,6 @@ import com.google.gson.JsonParser;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.BiConsumer;
 
 /**
  * Part of the server replacement (stubs/host/com/soltetix/stubs/server), which stands in for the
@@ -24,7 +23,7 @@ import java.util.function.BiConsumer;
  *   server also mails them). sendIosMail.do pushes details ("SOS/<name>/<lng>/<lat>") to each of the
  *   user's contacts with isHelo "1"; sendMessageToGuardian.do with isToWeCare "1" pushes content
  *   ("GUARDIAN<...") to each follower marked isGuardian 1. A push is addressed to the receiver's
- *   user id, the alias the app registers (through FriendsApi.push, the push service).
+ *   user id, the alias the app registers (through FriendsApi.send, the push service).
  * - saveGuardian.do (userID, data = JSON object of thresholds and switches) and
  *   saveWeCareGuardian.do (userID, data = [{friendId, isGuardian}]: which followers are guardians).
  */
@@ -120,7 +119,7 @@ final class SosApi implements Area {
             Storage.User to = call.store.usersByHeloId.get(String.valueOf(c.get("userIDHelo")));
             if (String.valueOf(c.get("userID")).equals(call.param("userID").trim()) && "1".equals(c.get("isHelo"))
                     && to != null && to.id != 0) {
-                push(to.id, call.param("details"));
+                FriendsApi.send(to.id, call.param("details"));
             }
         }
         return alarm(call);
@@ -130,17 +129,10 @@ final class SosApi implements Area {
         for (Map<String, Object> rel : call.store.friends) {
             if ("1".equals(call.param("isToWeCare")) && "1".equals(String.valueOf(rel.get("isGuardian")))
                     && String.valueOf(rel.get("friendId")).equals(call.param("userID").trim())) {
-                push(rel.get("userId"), call.param("content"));
+                FriendsApi.send(rel.get("userId"), call.param("content"));
             }
         }
         return alarm(call);
-    }
-
-    private static void push(Object userId, String message) {
-        BiConsumer<String, String> sink = FriendsApi.push;
-        if (sink != null) {
-            sink.accept(String.valueOf(userId), message);
-        }
     }
 
     private Object saveGuardian(Call call) {
