@@ -13,7 +13,8 @@ import java.util.Map;
  * - find3DayData.do (userID): the user's readings of the 3 newest days that have any, newest day
  *   first, each day newest first: {statusCode, datedata: [yyyy-MM-dd..], info: [[reading..]..]}.
  * - friends/findfollowingbycondition.action (userId, pageNumber, pageSize): the people the user
- *   follows, {statusCode, info: [..]}.
+ *   follows, {statusCode, info: [..]}; testDataUpdateTimeStr is the time of the person's newest
+ *   reading ("" without one).
  * - friends/findfollowingdetailbycondition.action (friendsTableId, showDays): the followed person's
  *   readings of the newest showDays days, the kinds the relation shares, as date1..date3.
  */
@@ -53,13 +54,14 @@ final class MainApi implements Area {
             }
             Storage.User friend = call.store.userById(String.valueOf(rel.get("friendId")));
             Map<String, String> profile = friend == null ? new LinkedHashMap<>() : friend.profile;
+            List<List<Map<String, Object>>> newest = newestDays(call.store, String.valueOf(rel.get("friendId")), 1);
             Map<String, Object> row = Storage.reply("friendsTableId", rel.get("friendsTableId"),
                     "userId", rel.get("friendId"), "name", value(profile.get("name")),
                     "sex", "F".equals(profile.get("gender")) ? "2" : "M".equals(profile.get("gender")) ? "1" : "",
                     "remarks", value(rel.get("remarks")), "appstatus", rel.get("appstatus"),
                     "readStatus", 1, "email", friend == null ? "" : friend.email,
                     "phoneNumber", friend == null ? "" : friend.number,
-                    "testDataUpdateTimeStr", value(rel.get("testDataUpdateTimeStr")));
+                    "testDataUpdateTimeStr", newest.isEmpty() ? "" : newest.get(0).get(0).get("measuredate"));
             for (String care : CARE) {
                 row.put(care, value(rel.get(care)));
             }

@@ -104,14 +104,25 @@ public class WeCareTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J40, J64: whom I follow and who follows me; a non-VIP sees the upgrade overlay, which opens the store. */
+    /**
+     * J40, J64: whom I follow (each with the time of their newest reading) and who follows me; a non-VIP sees
+     * the upgrade overlay, which opens the store.
+     */
     @Test
     public void listsFollowingAndFollowers() throws Exception {
         String ann = person("Ann");
         String bea = person("Bea");
         ServerReplacement.addFollowing(id(ann), id(bea), "1");
+        ServerReplacement.addFollowing(id(ann), id(person("Dan")), "1");
+        ServerReplacement.addReading(id(bea), "Heart Rate", "72", "2026-03-11 08:00:00");
+        ServerReplacement.addReading(id(bea), "Heart Rate", "70", "2026-03-10 09:00:00");
         ServerReplacement.addFollowing(id(person("Cid")), id(ann), "0");
-        MainActivity a = weCare(signIn(ann), "Bea");
+        MainActivity a = weCare(signIn(ann), "Bea", "Dan");
+        String last = a.getString(R.string.last_update);
+        assertEquals(List.of(last + "2026-03-11 08:00:00", last), lastUpdates(a));
+        ServerReplacement.addReading(id(bea), "Steps", "120", "2026-03-12 07:30:00");
+        weCare(a, "Bea", "Dan");
+        assertTrue(waitFor(() -> lastUpdates(a).equals(List.of(last + "2026-03-12 07:30:00", last))));
         assertFalse(a.findViewById(R.id.iv_wecare_add).isEnabled());
 
         click(a, R.id.tv_wecare_upgrade);
@@ -293,6 +304,10 @@ public class WeCareTest {
         weCare(a);
         click(a, R.id.rb_wecare_follower);
         assertTrue(waitFor(() -> lv.getAdapter() != null && followers(a).isEmpty()));
+    }
+
+    private static List<String> lastUpdates(Activity a) {
+        return names(a, R.id.lv_wecare_following, R.id.tv_wecare_following_lastupdate);
     }
 
     private static List<String> followers(Activity a) {
