@@ -46,6 +46,10 @@ public class MeasureRulesTest {
         run.tap(R.id.hr_measure_done);
         assertTrue(run.content() instanceof MainContentFragment);
         assertEquals("", run.stored("Heart Rate"));
+
+        run.measure(R.id.layout_leftmenu_blood, FragmentBpMeasure.class, 40000);
+        assertTrue(failureShown(run) && run.main.findViewById(R.id.bp_measure_time).isShown());
+        assertEquals(run.app.getString(R.string.str_failed), run.text(R.id.bp_measure_time));
     }
 
     @Test
