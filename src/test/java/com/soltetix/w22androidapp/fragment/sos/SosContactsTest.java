@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -16,6 +18,7 @@ import com.soltetix.w22androidapp.AppRun;
 import com.soltetix.w22androidapp.R;
 import com.soltetix.w22androidapp.activity.MainActivity;
 import com.soltetix.w22androidapp.constant.CountrySpinnerItem;
+import com.soltetix.w22androidapp.fragment.MeasureRun;
 import com.soltetix.w22androidapp.utils.PrefUtils;
 
 import org.junit.Test;
@@ -96,6 +99,19 @@ public class SosContactsTest {
         AppRun.until(() -> ((ListView) main.findViewById(R.id.lv_contact)).getCount() == 0);
         assertEquals("", PrefUtils.getString(main, "User_info_sos_number1", ""));
         assertTrue(main.findViewById(R.id.iv_addContact).isEnabled());
+
+        // Two contacts saved elsewhere (e.g. while paid): the unpaid user's second row is locked, its name greyed.
+        String userId = PrefUtils.getString(main, "User_Info_UserId", "");
+        for (String name : new String[] {"Ada", "Lea"}) {
+            MeasureRun.post("addSosContact.do", "userID=" + userId + "&sosUserName=" + name
+                    + "&prefix=%2B39&sosPhoneNumber=3330000000&country=Italy");
+        }
+        main.findViewById(R.id.layout_leftmenu_guardian).performClick();
+        AppRun.until(() -> ((ListView) main.findViewById(R.id.lv_contact)).getCount() == 2);
+        ListView locked = main.findViewById(R.id.lv_contact);
+        View row = locked.getAdapter().getView(1, null, locked).findViewById(R.id.ll_item_sos_vip);
+        assertTrue(row.getBackground() instanceof ColorDrawable);
+        assertEquals("Lea", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test
