@@ -1,11 +1,14 @@
 package com.soltetix.w22androidapp.fragment.sos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,9 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J50: a paid user saves guardian thresholds, which the next sign-in on a new phone reads back. */
+/** J50: a paid user saves guardian thresholds, which the next sign-in on a new phone reads back; an unpaid one upgrades. */
 @RunWith(RobolectricTestRunner.class)
 public class GuardiansTest {
 
@@ -92,5 +96,29 @@ public class GuardiansTest {
         for (int i = 0; i < keys.length; i++) {
             assertEquals(keys[i], expected[i], PrefUtils.getString(app, "GUARDIAN_" + keys[i], ""));
         }
+    }
+
+    /** J50, J29: on a 360x640 dp phone an unpaid user's guardian page shows "Upgrade" whole, and a tap opens the store. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void unpaidUserTapsUpgradeAndGetsTheStore() {
+        ServerReplacement.start();
+        String helo = ServerReplacement.registeredUser("hal@mail.example", "", "", "Hal");
+        PrefUtils.setString(app, "User_Info_UserId_Helo", helo);
+        PrefUtils.setString(app, "User_Info_UserId", ServerReplacement.mainUserId(helo));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        main.findViewById(R.id.layout_leftmenu_guardian2).performClick();
+        AppRun.until(() -> main.findViewById(R.id.tv_guardian_upgrade) != null);
+        shadowOf(main.getMainLooper()).idle();
+        View upgrade = main.findViewById(R.id.tv_guardian_upgrade);
+        assertEquals(main.getString(R.string.sos_vip_upgrade), ((TextView) upgrade).getText().toString());
+        Rect onScreen = new Rect();
+        assertTrue(upgrade.isShown() && upgrade.getHeight() > 0 && upgrade.getGlobalVisibleRect(onScreen));
+        assertEquals(upgrade.getHeight(), onScreen.height());
+        upgrade.performClick();
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://shop.example/store", store.getDataString());
     }
 }
