@@ -148,10 +148,10 @@ public class MyApplication extends Application {
 		show(ticker, title, text, number, id, new Intent());
 	}
 
-	/** The SOS of a friend: the friend's name and where (longitude). */
+	/** The SOS of a friend: who sent it (the longitude alone says no place, so it is not shown). */
 	public static void NotificationSOS(String friendsName, String lng) {
 		String title = mApplication.getString(R.string.app_name);
-		String text = friendsName + " " + mApplication.getString(R.string.sos_new_title2) + " " + lng;
+		String text = mApplication.getString(R.string.sos_notification_text, friendsName);
 		show(title, title, text, 0, 2, new Intent());
 	}
 
