@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.soltetix.w22androidapp.R;
+
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -44,6 +46,7 @@ public class DatePicker {
 
     public void show() {
         final android.widget.DatePicker wheels = new android.widget.DatePicker(activity);
+        wheels.setCalendarViewShown(false);
         Calendar calendar = Calendar.getInstance();
         calendar.set(startYear, Calendar.JANUARY, 1, 0, 0, 0);
         wheels.setMinDate(calendar.getTimeInMillis());
@@ -52,6 +55,7 @@ public class DatePicker {
         wheels.updateDate(selectedYear, selectedMonth - 1, selectedDay);
 
         new AlertDialog.Builder(activity)
+                .setTitle(R.string.core_birthday)
                 .setView(wheels)
                 .setNegativeButton(android.R.string.cancel, null)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
