@@ -87,8 +87,11 @@ public class WeCareTest {
 
     /** The names a list's rows show. */
     private static List<String> names(Activity a, int list, int name) {
+        return names((ListView) a.findViewById(list), name);
+    }
+
+    private static List<String> names(ListView lv, int name) {
         List<String> out = new ArrayList<>();
-        ListView lv = a.findViewById(list);
         ListAdapter ad = lv == null ? null : lv.getAdapter();
         for (int i = 0; ad != null && i < ad.getCount(); i++) {
             TextView t = ad.getView(i, null, lv).findViewById(name);
@@ -233,20 +236,48 @@ public class WeCareTest {
         assertEquals(List.of("Ann"), shown);
     }
 
-    /** J43: a VIP opens a followed friend's page and sees the readings the friend shares. */
+    /**
+     * J43: a VIP opens a followed friend's page and sees the readings the friend shares; the switcher
+     * (which lists only accepted friends, so Pat's pending request is left out) turns to Cid's page.
+     */
     @Test
     public void friendPageShowsReadings() throws Exception {
         String ann = person("Ann");
         String bea = person("Bea");
+        String cid = person("Cid");
         ServerReplacement.addFollowing(id(ann), id(bea), "1");
+        ServerReplacement.addFollowing(id(ann), id(person("Pat")), "0");
+        ServerReplacement.addFollowing(id(ann), id(cid), "1");
         ServerReplacement.addReading(id(bea), "Heart Rate", "72", "2026-03-11 08:00:00");
+        ServerReplacement.addReading(id(cid), "Heart Rate", "64", "2026-03-12 10:00:00");
         ServerReplacement.setPaid(ann, true);
-        MainActivity a = weCare(signIn(ann), "Bea");
+        MainActivity a = weCare(signIn(ann), "Bea", "Pat", "Cid");
         tapRow(a, R.id.lv_wecare_following, 0);
         assertEquals("Bea", text(a, R.id.wecare_main_up2_name));
         assertTrue(text(a, R.id.tv_wecare_center_text), text(a, R.id.tv_wecare_center_text).contains("Bea"));
         assertTrue(waitFor(() -> readings(a).contains("72" + a.getString(R.string.main_show_hrBmp))));
         // J43: a finger's tap on the title opens the friend switcher.
+        ListView switcher = switcher(a);
+        switcher.performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Cid", text(a, R.id.wecare_main_up2_name));
+        assertEquals(a.getString(R.string.last_update) + "2026-03-12 10:00:00",
+                text(a, R.id.wecare_main_up2_last_update));
+        assertTrue(waitFor(() -> readings(a).contains("64" + a.getString(R.string.main_show_hrBmp))));
+
+        // Renaming now renames Cid, in the switcher and on the server.
+        click(a, R.id.iv_edit_name);
+        ((EditText) a.findViewById(R.id.wecare_main_up2_et)).setText("Cy");
+        click(a, R.id.iv_done_name);
+        assertTrue(text(a, R.id.tv_wecare_center_text), text(a, R.id.tv_wecare_center_text).contains("Cy"));
+        switcher = switcher(a);
+        assertEquals(List.of("Bea", "Cy", a.getString(R.string.we_care_detail_my_timeline)),
+                names(switcher, R.id.lv_item_name_tv));
+        weCare(a, "Bea", "Pat", "Cy");
+    }
+
+    /** Taps the friend page's title with a finger; the friend switcher it opens. */
+    private ListView switcher(MainActivity a) {
         View title = a.findViewById(R.id.tv_wecare_center_text);
         int[] at = new int[2];
         title.getLocationInWindow(at);
@@ -256,6 +287,7 @@ public class WeCareTest {
         }
         ShadowLooper.idleMainLooper();
         assertTrue(shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+        return shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popwindow_listview);
     }
 
     /** J43's limit: a non-VIP may open only the first friend who accepted; the others stay dimmed. */

@@ -411,14 +411,20 @@ public class WeCareMainFragment extends Fragment implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The last row returns to the user's own page. Any other row selects the friend ID
-				// stored at the same index, reloads data for that friend and updates the header
-				// through message 1.
+				// stored at the same index, fills the header for that friend (position1 is its index
+				// in frendsInfosList, which also holds friends the popup leaves out), reloads data
+				// for that friend and sets the title through message 1.
 				if (position == dataList.size() - 1) {
 					Log.d("sqs", "最后一个回我的页面");
 					handler.sendEmptyMessage(3);
 				}else{
 					friendsTableIdStr = friendTableList.get(position);
-					position1 = position;
+					for (int i = 0; i < frendsInfosList.size(); i++) {
+						if (friendsTableIdStr.equals(frendsInfosList.get(i).getFriendsTableId() + "")) {
+							position1 = i;
+						}
+					}
+					defualtTop();
 					showLocalMainData();
 					android.os.Message msg = new android.os.Message();
 					msg.what = 1;
