@@ -334,6 +334,7 @@ public class WorldAccountFragment extends Fragment implements View.OnClickListen
 			
 		}
 		private void initListener() {
+			tv_wgn_ok.setOnClickListener(this);
 			tv_ignore.setOnClickListener(this);
 			tv_tryAgain.setOnClickListener(this);
 			
@@ -341,6 +342,7 @@ public class WorldAccountFragment extends Fragment implements View.OnClickListen
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
+				case R.id.tv_wgn_fail_ok:
 				case R.id.tv_wgn_fail_ignore:
 					dialog.dismiss();
 					break;
