@@ -30,7 +30,9 @@ import java.util.zip.GZIPOutputStream;
  * - Month: the calendar month of that day; page N goes N months back.
  * - Averages are of the readings in the hour or day; maxima and minima of the period's readings.
  * - Steps readings are the band's running count of the day: the day's total is its highest
- *   reading, an hour's steps the rise over the hours before. Distance 0.7 m and 0.04 kcal a step.
+ *   reading, an hour's steps the rise over the hours before. Distance (metres) and calories as the
+ *   app's steps detail (DetailStepFragment) computes them: 0.762 m a step, and
+ *   (int) (steps * 4.5 * 1.75 / 4 / 2 * 75 / 1800) kcal.
  * - Sleep readings ("SLEEP LIGHT", "SLEEP DEEP", "Sleep": minutes from their time; "TURN OVER": a
  *   wake-up) belong to the night that ends on the day of (their time + 12 h).
  * - Lists: newest first, 20 a page.
@@ -415,7 +417,7 @@ final class ReportsApi implements Area {
             }
         }
         return Storage.reply("statusCode", 1, "stepsInTotal", String.valueOf(total),
-                "distance", round1(total * 0.7), "caloriesburned", (int) Math.round(total * 0.04),
+                "distance", (float) (total * 0.762), "caloriesburned", (int) (total * 4.5 * 1.75 / 4 / 2 * 75 / 1800),
                 "measuredate", latestDate(rs, p), "info", info);
     }
 

@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.soltetix.stubs.server.ServerReplacement;
 import com.soltetix.w22androidapp.R;
+import com.soltetix.w22androidapp.activity.ChildMainClickDataActivity;
 import com.soltetix.w22androidapp.activity.EcgListVideoRecActivity;
 import com.soltetix.w22androidapp.activity.Hlep_MyReport_Activity;
 import com.soltetix.w22androidapp.fragment.dayweekmonth.Help_Myreport_BpFragment;
@@ -113,10 +114,21 @@ public class MyReportFragmentTest {
 
         click(a, R.id.tv_datacount_tab_step);
         waitForText(a, R.id.tv_myreport_day_stepstotal, "4000 ");
+        // J32: the distance and calories of the day's 4000 steps are the ones the steps detail shows.
+        Intent steps = new Intent(a, ChildMainClickDataActivity.class).putExtra("title", "Steps")
+                .putExtra("data", "4000").putExtra("date", "2026-03-11 12:00:00").putExtra("dateday", "2026-03-11");
+        Activity detail = Robolectric.buildActivity(ChildMainClickDataActivity.class, steps).setup().get();
+        assertEquals("3.0", text(detail, R.id.tv_detail_steps_distance));
+        assertEquals(text(detail, R.id.tv_detail_steps_distance), text(a, R.id.tv_myreport_day_steps_distance));
+        assertEquals(text(detail, R.id.tv_detail_steps_kll_day) + " ", text(a, R.id.tv_myreport_steps_kll_day));
         click(a, R.id.tv_week);
         waitForText(a, R.id.tv_myreport_week_stepstotal, "10000 ");
+        assertEquals("7.6", text(a, R.id.tv_myreport_week_steps_distance)); // 0.762 m a step
+        assertEquals("410 ", text(a, R.id.tv_myreport_steps_kll_week)); // 10000 * 4.5 * 1.75 / 4 / 2 * 75 / 1800
         click(a, R.id.tv_month);
         waitForText(a, R.id.tv_myreport_month_stepstotal, "13000 ");
+        assertEquals("9.9", text(a, R.id.tv_myreport_month_steps_distance));
+        assertEquals("533", text(a, R.id.tv_myreport_steps_kll_month));
 
         click(a, R.id.tv_datacount_tab_sleep);
         waitForText(a, R.id.tv_duration_hour_day_sleepdata_hourdata, "06");
