@@ -41,14 +41,19 @@ public class GuardiansTest {
         ((Spinner) a.findViewById(spinner)).setSelection(position);
     }
 
-    @Test
-    public void paidUsersThresholdsAreSavedAndReadBackAtSignIn() {
+    /** A signed-up user, paid or not, on the main screen of this phone. */
+    private MainActivity mainScreen(String email, String name, boolean paid) {
         ServerReplacement.start();
-        String helo = ServerReplacement.registeredUser("gina@mail.example", "", "", "Gina");
-        ServerReplacement.setPaid(helo, true);
+        String helo = ServerReplacement.registeredUser(email, "", "", name);
+        ServerReplacement.setPaid(helo, paid);
         PrefUtils.setString(app, "User_Info_UserId_Helo", helo);
         PrefUtils.setString(app, "User_Info_UserId", ServerReplacement.mainUserId(helo));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void paidUsersThresholdsAreSavedAndReadBackAtSignIn() {
+        MainActivity main = mainScreen("gina@mail.example", "Gina", true);
         AppRun.until(() -> PrefUtils.getInt(app, "VIP_HELO_WORLD_ACCOUNT", 0) == 1);
 
         main.findViewById(R.id.layout_leftmenu_guardian2).performClick();
@@ -102,11 +107,7 @@ public class GuardiansTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void unpaidUserTapsUpgradeAndGetsTheStore() {
-        ServerReplacement.start();
-        String helo = ServerReplacement.registeredUser("hal@mail.example", "", "", "Hal");
-        PrefUtils.setString(app, "User_Info_UserId_Helo", helo);
-        PrefUtils.setString(app, "User_Info_UserId", ServerReplacement.mainUserId(helo));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = mainScreen("hal@mail.example", "Hal", false);
 
         main.findViewById(R.id.layout_leftmenu_guardian2).performClick();
         AppRun.until(() -> main.findViewById(R.id.tv_guardian_upgrade) != null);
