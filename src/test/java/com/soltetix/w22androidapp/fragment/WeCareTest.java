@@ -238,7 +238,8 @@ public class WeCareTest {
 
     /**
      * J43: a VIP opens a followed friend's page and sees the readings the friend shares; the switcher
-     * (which lists only accepted friends, so Pat's pending request is left out) turns to Cid's page.
+     * (which lists only accepted friends, so Pat's pending request is left out) turns to Cid's page;
+     * a rename acts on the friend whose page is shown.
      */
     @Test
     public void friendPageShowsReadings() throws Exception {
@@ -256,6 +257,12 @@ public class WeCareTest {
         assertEquals("Bea", text(a, R.id.wecare_main_up2_name));
         assertTrue(text(a, R.id.tv_wecare_center_text), text(a, R.id.tv_wecare_center_text).contains("Bea"));
         assertTrue(waitFor(() -> readings(a).contains("72" + a.getString(R.string.main_show_hrBmp))));
+        // Opening and closing the switcher keeps Bea's page: a rename renames Bea.
+        switcher(a);
+        shadowOf(app).getLatestPopupWindow().dismiss();
+        click(a, R.id.iv_edit_name);
+        ((EditText) a.findViewById(R.id.wecare_main_up2_et)).setText("Bee");
+        click(a, R.id.iv_done_name);
         // J43: a finger's tap on the title opens the friend switcher.
         ListView switcher = switcher(a);
         switcher.performItemClick(null, 1, 1);
@@ -271,9 +278,9 @@ public class WeCareTest {
         click(a, R.id.iv_done_name);
         assertTrue(text(a, R.id.tv_wecare_center_text), text(a, R.id.tv_wecare_center_text).contains("Cy"));
         switcher = switcher(a);
-        assertEquals(List.of("Bea", "Cy", a.getString(R.string.we_care_detail_my_timeline)),
+        assertEquals(List.of("Bee", "Cy", a.getString(R.string.we_care_detail_my_timeline)),
                 names(switcher, R.id.lv_item_name_tv));
-        weCare(a, "Bea", "Pat", "Cy");
+        weCare(a, "Bee", "Pat", "Cy");
     }
 
     /** Taps the friend page's title with a finger; the friend switcher it opens. */

@@ -374,9 +374,9 @@ public class WeCareMainFragment extends Fragment implements
 					long friendsTableId = followingFrendsInfo
 							.getFriendsTableId();
 					String remarks = followingFrendsInfo.getRemarks();
-					friendsTableIdStr = friendsTableId + "";
-					if (friendsTableIdStr != null) {
-						friendTableList.add(friendsTableIdStr);
+					String listedTableIdStr = friendsTableId + "";
+					if (listedTableIdStr != null) {
+						friendTableList.add(listedTableIdStr);
 						if (remarks != null && !"".equals(remarks)) {
 							remarks = MyUtil.unicodeToUtf8(remarks);
 							dataList.add(remarks);
