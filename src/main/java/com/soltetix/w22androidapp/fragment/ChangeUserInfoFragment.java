@@ -1,11 +1,13 @@
 package com.soltetix.w22androidapp.fragment;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.soltetix.w22androidapp.R;
 import com.soltetix.w22androidapp.net.NetWorkAccessTools;
@@ -43,6 +45,11 @@ public class ChangeUserInfoFragment extends Fragment implements View.OnClickList
 		et_surname.setText(info.getSurName());
 		et_weight.setText(info.getWeight());
 		et_height.setText(info.getHeight());
+		// The labels name the stored units as the profile form reads them: any unit other than KG is lb, other than CM is in.
+		((TextView) view.findViewById(R.id.changeinfo_label_weight)).setText(getString(R.string.changeinfo_label_weight,
+				getString(TextUtils.equals(info.getUmWeight(), "KG") ? R.string.kg : R.string.lb)));
+		((TextView) view.findViewById(R.id.changeinfo_label_height)).setText(getString(R.string.changeinfo_label_height,
+				getString(TextUtils.equals(info.getUmHeight(), "CM") ? R.string.cm : R.string.inch)));
 		return view;
 	}
 

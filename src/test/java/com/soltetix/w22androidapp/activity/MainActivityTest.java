@@ -215,9 +215,14 @@ public class MainActivityTest {
 
     @Test
     public void editedPersonalInfoIsSaved() {
+        registration("action=personal_info&UserIDHelo=" + HELO + "&um_weight=LB&um_height=FT");
         MainActivity main = launch();
+        AppRun.until(() -> "FT".equals(UserInformationUtils.getUserInfoFromSP(ctx).getUmHeight()));
         main.findViewById(R.id.layout_leftmenu_personal_info).performClick();
         AppRun.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.contentmain_framelayout) instanceof ChangeUserInfoFragment);
+        // An lb/ft account's labels name its units.
+        assertEquals("Weight (lb)", ((TextView) main.findViewById(R.id.changeinfo_label_weight)).getText().toString());
+        assertEquals("Height (in)", ((TextView) main.findViewById(R.id.changeinfo_label_height)).getText().toString());
         ((EditText) main.findViewById(R.id.changeinfo_et_weight)).setText("64");
         ((EditText) main.findViewById(R.id.changeinfo_et_height)).setText("181");
         main.findViewById(R.id.layout_setting_changeinfo_completed).performClick();
