@@ -49,7 +49,8 @@ final class FriendsApi implements Area {
         Storage.User u = call.store.usersByHeloId.get(call.param("clientUserId"));
         List<Object> info = new ArrayList<>();
         if (u != null && u.id != 0) {
-            info.add(Storage.reply("id", u.id, "sex", sex(u)));
+            // The add-user page reads "sex" with getString, which needs the key: unknown is "".
+            info.add(Storage.reply("id", u.id, "sex", sex(u) == null ? "" : sex(u)));
         }
         return Storage.reply("statusCode", info.isEmpty() ? 0 : 1, "info", info);
     }
@@ -162,10 +163,10 @@ final class FriendsApi implements Area {
         return n == null || n.isEmpty() ? (fallback == null ? "" : fallback) : n;
     }
 
-    /** "1" male, "2" female, "" unknown. */
-    private static String sex(Storage.User u) {
+    /** "1" male, "2" female, null (left out of the reply) unknown. */
+    static String sex(Storage.User u) {
         String g = u == null ? null : u.profile.get("gender");
-        return "M".equals(g) ? "1" : "F".equals(g) ? "2" : "";
+        return "M".equals(g) ? "1" : "F".equals(g) ? "2" : null;
     }
 
     private static void send(int userId, Map<String, Object> message) {

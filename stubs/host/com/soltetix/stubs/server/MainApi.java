@@ -57,7 +57,7 @@ final class MainApi implements Area {
             List<List<Map<String, Object>>> newest = newestDays(call.store, String.valueOf(rel.get("friendId")), 1);
             Map<String, Object> row = Storage.reply("friendsTableId", rel.get("friendsTableId"),
                     "userId", rel.get("friendId"), "name", value(profile.get("name")),
-                    "sex", "F".equals(profile.get("gender")) ? "2" : "M".equals(profile.get("gender")) ? "1" : "",
+                    "sex", FriendsApi.sex(friend),
                     "remarks", value(rel.get("remarks")), "appstatus", rel.get("appstatus"),
                     "readStatus", 1, "email", friend == null ? "" : friend.email,
                     "phoneNumber", friend == null ? "" : friend.number,

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -122,6 +123,11 @@ public class WeCareTest {
         ServerReplacement.addReading(id(bea), "Heart Rate", "70", "2026-03-10 09:00:00");
         ServerReplacement.addFollowing(id(person("Cid")), id(ann), "0");
         MainActivity a = weCare(signIn(ann), "Bea", "Dan");
+        // Bea never saved a gender: the grey man icon, not the layout's placeholder.
+        ListView following = a.findViewById(R.id.lv_wecare_following);
+        ImageView gender = following.getAdapter().getView(0, null, following)
+                .findViewById(R.id.iv_wecare_following_gender);
+        assertEquals(R.drawable.wecare_men_hui, shadowOf(gender.getDrawable()).getCreatedFromResId());
         String last = a.getString(R.string.last_update);
         assertEquals(List.of(last + "2026-03-11 08:00:00", last), lastUpdates(a));
         ServerReplacement.addReading(id(bea), "Steps", "120", "2026-03-12 07:30:00");
