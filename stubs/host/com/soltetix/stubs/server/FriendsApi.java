@@ -50,7 +50,7 @@ final class FriendsApi implements Area {
         List<Object> info = new ArrayList<>();
         if (u != null && u.id != 0) {
             // The add-user page reads "sex" with getString, which needs the key: unknown is "".
-            info.add(Storage.reply("id", u.id, "sex", sex(u) == null ? "" : sex(u)));
+            info.add(Storage.reply("id", u.id, "sex", MainApi.value(sex(u))));
         }
         return Storage.reply("statusCode", info.isEmpty() ? 0 : 1, "info", info);
     }

@@ -155,7 +155,8 @@ final class MainApi implements Area {
         return String.valueOf(reading.get("measuredate")).substring(0, 10);
     }
 
-    private static Object value(Object o) {
+    /** The value, or "" for none. */
+    static Object value(Object o) {
         return o == null ? "" : o;
     }
 
