@@ -217,6 +217,9 @@ public class ChildMainClickDataActivity extends FragmentActivity implements View
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (data == null) {
+			return;
+		}
 		// Request codes 1 to 8 are handled the same way: read the "filePath" extra and share that
 		// image.
 		switch (requestCode) {
