@@ -219,7 +219,7 @@ public class EcgListVideoRecActivity extends Activity implements View.OnClickLis
 							// exit_thread does.
 							finish();
 						}
-						if(j1<=4 ){
+						if((i-5)<=4 ){
 							mhandler.sendEmptyMessage(3);
 						}
 						continue;
