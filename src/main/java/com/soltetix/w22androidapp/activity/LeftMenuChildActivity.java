@@ -86,6 +86,14 @@ public class LeftMenuChildActivity extends FragmentActivity implements
 		}
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mContent != null && mContent.isAdded()) {
+			getSupportFragmentManager().putFragment(outState, "mContent", mContent);
+		}
+	}
+
 	private void initUI() {
 		iv_child_back = (ImageView) findViewById(R.id.iv_childleftmenuhead_back);
 		iv_child_back.setOnClickListener(this);
