@@ -145,10 +145,11 @@ public class LoginActivity extends Activity implements NetWorkAccessTools.Reques
      */
     private void initData() {
         countrySpinnerItems = new ArrayList<CountrySpinnerItem>();
+        BufferedReader re = null;
         try {
             InputStream in = getAssets()
                     .open("PrefissIntern.txt");
-            BufferedReader re = new BufferedReader(new InputStreamReader(in));
+            re = new BufferedReader(new InputStreamReader(in));
 
             String temp = "";
             while((temp = re.readLine()) != null){
@@ -158,6 +159,14 @@ public class LoginActivity extends Activity implements NetWorkAccessTools.Reques
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (re != null) {
+                try {
+                    re.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -214,8 +223,8 @@ public class LoginActivity extends Activity implements NetWorkAccessTools.Reques
 
                     radioButton_Email.setTextColor(getResources().getColor(R.color.white));
                     radioButton_Phone.setTextColor(getResources().getColor(R.color.white));
-                    account.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-                    account_Confirm.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+                    account.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    account_Confirm.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
                     country.setVisibility(View.INVISIBLE);
                     account.setHint(R.string.email_hint);
                     account_Confirm.setHint(R.string.email_hint_confirm);
@@ -416,6 +425,10 @@ public class LoginActivity extends Activity implements NetWorkAccessTools.Reques
 
     @Override
     protected void onDestroy() {
+        if (pd != null) {
+            pd.dismiss();
+            pd = null;
+        }
         super.onDestroy();
     }
 
@@ -424,12 +437,19 @@ public class LoginActivity extends Activity implements NetWorkAccessTools.Reques
     /**
      * Checks run in order: account empty, confirm empty, mismatch, no network, then phone without
      * a country. Every early exit re-enables the button that onClick disabled. The email or phone
-     * branch is chosen by the email field, which only the account field's editor-action and
-     * focus-loss handlers set. The typed text itself (mAccount) is what gets sent.
+     * branch is chosen by the email field, which is set here from the typed text and the current
+     * mode. The typed text itself (mAccount) is what gets sent.
      */
     private void submit() {
         String mAccount = account.getText().toString();
         String mAccount_Confirm = account_Confirm.getText().toString();
+        if (isPhone) {
+            email = "";
+            phone = mAccount.trim();
+        } else {
+            email = mAccount;
+            phone = "";
+        }
 
         if (TextUtils.isEmpty(mAccount)) {
             account.setError(getResources().getString(R.string.error_null));
