@@ -427,7 +427,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 					}
 				} else if (actionReceive.equals("com.braveto.helo.FIRMWARE_UPING_DIALOG")) {
 					if (null != mDialog_UpFirmware) {
-						mDialog_UpFirmware = null;
+						mDialog_UpFirmware.dismiss();
 					}
 					if (mActivity != null) {
 						if (mDialog_UpFirmware != null) {
@@ -719,7 +719,9 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		initPersonalInfo();
 
 		// 初始化Fragment
-		initFragment();
+		if (mContent == null) {
+			initFragment();
+		}
 		// 初始化侧边栏
 		SlidingMenu slidingMenu = initSlidingMenu();
 
@@ -995,7 +997,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 					BleServiceHelper.sendBroadcast(mApplication, "com.braveto.helo.ACTION_GATT_CLOSED", true);
 				}
 			}
-		} else {
+		} else if (requestCode == 1) {
 			GlobalData.isEnabled = true;
 			GlobalData.isRequest = false;
 			BleServiceHelper.sendBroadcast(mApplication, "com.braveto.helo.BLE_OPEN");
@@ -1134,6 +1136,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 			toggle();
 		} else if (isHr) {
 			if (FragmentHrMeasure.flag_hr_measure.equals("MAIN_FLAG_HR")) {
+				isHr = false;
 				GlobalData.isMain = true;
 				if (GlobalData.status_Connected) {
 					WriteToDevice.stopMeasuring(MyApplication.mApplication);
@@ -1165,13 +1168,6 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 				switchConent(new MainContentFragment(), true);
 				toggle();
 			}
-			isBp = false;
-			GlobalData.isMain = true;
-			if (GlobalData.status_Connected) {
-				WriteToDevice.stopMeasuring(MyApplication.mApplication);
-			}
-			switchConent(new MainContentFragment(), true);
-			toggle();
 		} else if (isBr) {
 			isBr = false;
 			GlobalData.isMain = true;
