@@ -242,6 +242,7 @@ public class RegistrationPersonalInfoActivity extends Activity implements
             ((RadioButton) findViewById(R.id.regi_info_weight_lb_rb)).setChecked(true);
         }
         weightTextView.setText(user.getWeight());
+        et_weight.setText(user.getWeight());
         // Any unit other than "CM", including a missing one, selects the ft button, with the same
         // conversion through the height listener.
         if (TextUtils.equals(user.getUmHeight(), "CM")) {
@@ -250,6 +251,7 @@ public class RegistrationPersonalInfoActivity extends Activity implements
             ((RadioButton) findViewById(R.id.regi_info_height_ft)).setChecked(true);
         }
         heightTextView.setText(user.getHeight());
+        et_height.setText(user.getHeight());
         if (TextUtils.equals(user.getHand(), "L")) {
             ((RadioButton) findViewById(R.id.regi_info_hand_left_rb)).setChecked(true);
         } else if (TextUtils.equals(user.getHand(), "R")) {
@@ -418,9 +420,10 @@ public class RegistrationPersonalInfoActivity extends Activity implements
      */
     private void initSpinner() {
         countrySpinnerItems = new ArrayList<>();
+        BufferedReader re = null;
         try {
             InputStream in = getAssets().open("countrys.txt");
-            BufferedReader re = new BufferedReader(new InputStreamReader(in));
+            re = new BufferedReader(new InputStreamReader(in));
             String temp;
             while ((temp = re.readLine()) != null) {
                 if (!TextUtils.isEmpty(temp)) {
@@ -442,11 +445,14 @@ public class RegistrationPersonalInfoActivity extends Activity implements
         } catch (IOException e) {
             // On a read error the list keeps only the lines read before it, possibly none.
             e.printStackTrace();
+        } finally {
+            closeReader(re);
         }
         prefixSpinnerItems = new ArrayList<>();
+        re = null;
         try {
             InputStream in = getAssets().open("PrefissIntern.txt");
-            BufferedReader re = new BufferedReader(new InputStreamReader(in));
+            re = new BufferedReader(new InputStreamReader(in));
             String temp;
             while ((temp = re.readLine()) != null) {
                 if (!TextUtils.isEmpty(temp)) {
@@ -468,8 +474,21 @@ public class RegistrationPersonalInfoActivity extends Activity implements
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeReader(re);
         }
 
+    }
+
+    private void closeReader(BufferedReader reader) {
+        if (reader == null) {
+            return;
+        }
+        try {
+            reader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private void initAdapter() {
@@ -536,8 +555,8 @@ public class RegistrationPersonalInfoActivity extends Activity implements
         if (is_phone) {
             // These selections are made after the listeners are attached, so a nonzero position
             // fills the labels through them.
-            countrySpinner.setSelection(CurrentCountry - 1);
-            prefixSpinner.setSelection(CurrentPrefix-1);
+            if (CurrentCountry > 0) countrySpinner.setSelection(CurrentCountry - 1);
+            if (CurrentPrefix > 0) prefixSpinner.setSelection(CurrentPrefix-1);
         }
     }
 
@@ -858,10 +877,13 @@ public class RegistrationPersonalInfoActivity extends Activity implements
         phone = phoneEditText.getText().toString().trim();
 
         bloodGroup = mTv_bloodGroup.getText().toString();
-        // Both ints start at 0 and keep their last parsed value even after a field is cleared.
-        // With only the systolic field filled (120 against 0) the send goes ahead. With only the
-        // diastolic field filled (80 against 0) it is blocked, because max < min.
-        if (mBloodPressureMaxInt >= mBloodPressureMinInt && isSysMaxValid && isDiaMinValid) {
+        bloodPressureMax = mEt_sysMax.getText().toString().trim();
+        bloodPressureMin = mEt_diaMin.getText().toString().trim();
+        // Both ints keep their last parsed value even after a field is cleared, so the order is
+        // compared only when both fields hold a value.
+        boolean isOrderValid = TextUtils.isEmpty(bloodPressureMax) || TextUtils.isEmpty(bloodPressureMin)
+                || mBloodPressureMaxInt >= mBloodPressureMinInt;
+        if (isOrderValid && isSysMaxValid && isDiaMinValid) {
             mTv_bloodPressureError.setVisibility(View.INVISIBLE);
         } else {
             // Rerunning the checks brings back the message of a failed field, since both checks
@@ -869,7 +891,7 @@ public class RegistrationPersonalInfoActivity extends Activity implements
             // when several apply.
             if (!isSysMaxValid) sysMaxVerify();
             if (!isDiaMinValid) diaMinVerify();
-            if (mBloodPressureMaxInt < mBloodPressureMinInt) {
+            if (!isOrderValid) {
                 mTv_bloodPressureError.setText(getString(R.string.bloodPressureError));
                 mTv_bloodPressureError.setVisibility(View.VISIBLE);
             }
