@@ -156,10 +156,11 @@ public class FriendsRequestListAdapter extends BaseAdapter {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// Refuse sends status "0". The row is removed from friendsInfoList only, and only
+				// Refuse sends status "0". The row is removed from both lists, and only
 				// for this status code.
 				if (statu.equals(200004)) {
 					friendsInfoList.remove(position);
+					friendRelationShipList.remove(position);
 					notifyDataSetChanged();
 					Log.i("shuaxin", "" + statu);
 				}
