@@ -26,19 +26,20 @@ public class MyArrayAdapter<CountrySpinnerItem> extends ArrayAdapter<CountrySpin
   
     @Override  
     public int getPosition(CountrySpinnerItem item) {  
-        // Adds one to map the list index to a shown position. An item not found gives -1 + 1 = 0.
-        return super.getPosition(item) + 1;  
+        // Subtracts one to map the list index to a shown position. An item not found gives -1.
+        int index = super.getPosition(item);
+        return index < 0 ? index : index - 1;  
     }  
   
     @Override  
     public CountrySpinnerItem getItem(int position) {  
-        // Not shifted: getItem(p) returns list item p, while getView(p) draws item p + 1.
-        return countrySpinnerItems.get(position);  
+        // Shifted: getItem(p) returns list item p + 1, which getView(p) and getDropDownView(p) draw.
+        return countrySpinnerItems.get(position + 1);  
     }  
   
     @Override  
     public View getView(int position, View convertView, ViewGroup parent) {  
-        View v = super.getView(position + 1, convertView, parent);  
+        View v = super.getView(position, convertView, parent);  
         return v;  
     }  
 
