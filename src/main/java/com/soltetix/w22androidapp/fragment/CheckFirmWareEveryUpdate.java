@@ -100,6 +100,8 @@ public class CheckFirmWareEveryUpdate extends Fragment implements AdapterView.On
 		checkVersion_FirmwareUpdata1(position);
 	}
 	private void pharesData(String jsons) {
+		upDateFirmWareList.clear();
+		infoList.clear();
 		try {
 			// A JSONException partway through keeps the entries already added. statusCode is
 			// stored but not checked.
