@@ -120,6 +120,8 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
 
 	private int starFlag = 0;
 
+	private String saveTime = null;
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -582,12 +584,13 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
 				persons.add(person);
 				dbManager.add(persons);
 				
+				final Activity activity = getActivity();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						if (HttpNetworkAccess.isNetworkAvailable(getActivity())) {
+						if (HttpNetworkAccess.isNetworkAvailable(activity)) {
 							int data = HttpUrlRequest.getInstance().queryUserMainDataload(
-									getActivity(), USER_ID + "", time, upString, hr + "", starFlag+"", latAndLngFromSp[0], latAndLngFromSp[1],"add.do");
+									activity, USER_ID + "", time, upString, hr + "", starFlag+"", latAndLngFromSp[0], latAndLngFromSp[1],"add.do");
 							if (data == 1) {
 								mhandler.sendEmptyMessage(1002);
 							} else {
@@ -604,7 +607,7 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
 				persons.add(person);
 				dbManager.add(persons);
 				String save = Environment.getExternalStorageDirectory()
-                        + "/PWData/pw" + time+".txt";
+                        + "/PWData/pw" + saveTime+".txt";
 				postPWData2Server(time, upString, bpdata, save);
 			} else if (upString == upStringecg) {
 				ArrayList<Person> persons = new ArrayList<Person>();
@@ -614,7 +617,7 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
 				dbManager.add(persons);
 				Log.i(TAG, "persons = " + person.toString());
 				String save = Environment.getExternalStorageDirectory()
-                        + "/ECGData/a" + time+".txt";
+                        + "/ECGData/a" + saveTime+".txt";
 				
 				ecgFileUp2Server(time, upString, ecgDataNormal + "", save);
 			}
@@ -642,12 +645,14 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
 		animationDrawable.stop();
 
 		mhandler.removeCallbacks(timetask);
+		final boolean wasMeasuring = isMeasuring;
+		final Activity hostActivity = getActivity();
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				if (isMeasuring) {
-					WriteToDevice.stopMeasuring(getActivity());
+				if (wasMeasuring) {
+					WriteToDevice.stopMeasuring(hostActivity);
 				}
 			}
 		}).start();
@@ -700,14 +705,22 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
 			// save measure datas to local file
 			if (ecgDataAllList != null && pwDataSaveStr != null) {
 				Log.i("--------\u5f00\u59cbecg\u5b58\u5165\u6570\u636e-------------", ""+ecgDataAllList);
-				new Thread(new Runnable() {
+				saveTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
+						Locale.getDefault()).format(new Date());
+				Thread saveThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						saveEcgData2File1(ecgDataAllList);
 						savePWData2File1(pwdataAllList);
 						mhandler.sendEmptyMessage(1001);
 					}
-				}).start();
+				});
+				saveThread.start();
+				try {
+					saveThread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 			} else {
 				Log.i("--------ecg\u65e0\u6570\u636e-------------", ""+ecgDataAllList);
 			}
@@ -847,7 +860,7 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
 	private void savePWData2File1(ArrayList<Float> data) {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 				Locale.getDefault());
-		String dateTime = df.format(new Date());
+		String dateTime = saveTime;
 
 		FileOutputStream outStream = null;
 		try {
@@ -880,7 +893,7 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
 		Log.i("--------\u5b58\u5165ecg\u6570\u636e\u65f6\u5b8c\u6210-1-------------", "");
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 				Locale.getDefault());
-		String dateTime = df.format(new Date());
+		String dateTime = saveTime;
 
 		FileOutputStream outStream = null;
 		try {
