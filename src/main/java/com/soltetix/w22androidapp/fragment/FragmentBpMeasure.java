@@ -516,7 +516,7 @@ public class FragmentBpMeasure extends Fragment implements
 		Log.d("sqs", "此次noise类型是" + noiseData);
 		String valueData = str.substring(12, 14) + str.substring(9, 11)
 				+ str.substring(6, 8) + str.substring(3, 5);
-		long finalData = Integer.parseInt(valueData, 16);
+		long finalData = Long.parseLong(valueData, 16);
 		Log.d("sqs", "此次noise差值是" + finalData);
 		finalNoiseData=noiseData + ":" + finalData+",";
 		noiseList.add(finalNoiseData);
@@ -607,12 +607,13 @@ public class FragmentBpMeasure extends Fragment implements
 
 	@Override
 	public void onDestroy() {
+		final boolean wasMeasuring = isMeasuring;
 		resultState(true);
 		Log.i("onDestroy", "no");
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (isMeasuring) {
+				if (wasMeasuring) {
 					WriteToDevice.stopMeasuring(getActivity());
 				}
 			}
