@@ -1,6 +1,7 @@
 package com.soltetix.w22androidapp.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -193,6 +194,7 @@ public class FragmentBrMeasure extends Fragment implements View.OnClickListener 
 
 	private void mesureState() {
 		if (startMeasureBr()) {
+			br = "";
 
 			rl_circle.setVisibility(View.GONE);
 			iv_done.setVisibility(View.GONE);
@@ -285,11 +287,12 @@ public class FragmentBrMeasure extends Fragment implements View.OnClickListener 
 					PrefUtils.getString(getActivity(), "Target", ""));
 			persons.add(person);
 			dbManager.add(persons);
+			final Activity activity = getActivity();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					if (HttpNetworkAccess.isNetworkAvailable(getActivity())) {
-						int data = HttpUrlRequest.getInstance().queryUserMainDataload(getActivity(), USER_ID + "", time, upString, dataresult + "", starFlag + "", LatAndLng[0], LatAndLng[1], "add.do");
+					if (HttpNetworkAccess.isNetworkAvailable(activity)) {
+						int data = HttpUrlRequest.getInstance().queryUserMainDataload(activity, USER_ID + "", time, upString, dataresult + "", starFlag + "", LatAndLng[0], LatAndLng[1], "add.do");
 						if (data == 1) {
 							if (data == 1) {
 								mHandler.sendEmptyMessage(1001);
@@ -320,11 +323,12 @@ public class FragmentBrMeasure extends Fragment implements View.OnClickListener 
 
 	@Override
 	public void onDestroy() {
+		final boolean wasMeasuring = isMeasuring;
 		resultState();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (isMeasuring) {
+				if (wasMeasuring) {
 					WriteToDevice.stopMeasuring(getActivity());
 				}
 
