@@ -317,6 +317,7 @@ public class FragmentEcgMeasure extends Fragment implements
 			ecgdataallList2 = new ArrayList<Float>();
 			ecgdataSaveStr = new ArrayList<String>();
 			dataStrArray1 = null;
+			ecg = "";
 			tv_time.setText("40'");
 			tv_time.setTextColor(Color.RED);
 			tv_time.setTextSize(40);
@@ -479,11 +480,12 @@ public class FragmentEcgMeasure extends Fragment implements
 
 	@Override
 	public void onDestroy() {
+		final boolean wasMeasuring = isMeasuring;
 		resultState();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (isMeasuring) {
+				if (wasMeasuring) {
 					WriteToDevice.stopMeasuring(getActivity());
 				}
 			}
