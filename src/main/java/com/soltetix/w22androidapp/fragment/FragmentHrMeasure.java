@@ -184,6 +184,7 @@ public class FragmentHrMeasure extends Fragment implements View.OnClickListener{
 	private void measureState(){
 		Log.d("FragmentHrMeasure","\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u72b6\u6001 \u951f\u65a4\u62f7\u59cb\u951f\u65a4\u62f7\u951f\u65a4\u62f7 \u951f\u65a4\u62f7\u951f\u65a4\u62f7 \u951f\u65a4\u62f7 \u951f\u65a4\u62f7\u951f\u65a4\u62f7\u65f6");
 		if(startMeasureHr()){
+			hr = "";
 			// 将测量的圆圈布局消失
 			rl_circle.setVisibility(View.GONE);
 			// 将ok和重新测量按钮隐藏
@@ -374,13 +375,14 @@ public class FragmentHrMeasure extends Fragment implements View.OnClickListener{
 					dataresult, PrefUtils.getString(getActivity(), "Target", ""));
 			persons.add(person);
 			dbManager.add(persons);
+			final Activity activity = getActivity();
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					if (HttpNetworkAccess.isNetworkAvailable(getActivity())) {
+					if (HttpNetworkAccess.isNetworkAvailable(activity)) {
 						int data = HttpUrlRequest.getInstance()
-								.queryUserMainDataload(getActivity(),
+								.queryUserMainDataload(activity,
 										USER_ID + "", time, upString,
 										dataresult + "", starFlag+"", latAndLngFromSp[0], latAndLngFromSp[1],
 										"add.do");
