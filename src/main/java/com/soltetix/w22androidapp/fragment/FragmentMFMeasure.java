@@ -210,6 +210,8 @@ public class FragmentMFMeasure extends Fragment implements View.OnClickListener 
 	private void mesureState() {
 		if (startMeasureBr())
 		{
+			mfm = "";
+			mff = "";
 			iv_done.setVisibility(View.GONE);
 			iv_repeat.setVisibility(View.GONE);
 			tv_mond.setVisibility(View.GONE);
@@ -399,14 +401,15 @@ public class FragmentMFMeasure extends Fragment implements View.OnClickListener 
 			persons.add(person);
 
 			dbManager.add(persons);
+			final Activity activity = getActivity();
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					if (HttpNetworkAccess.isNetworkAvailable(getActivity())) {
+					if (HttpNetworkAccess.isNetworkAvailable(activity)) {
 
 						System.out.println(USER_ID + "  " + datatype + "    " + dataresult + " " + time);
-						int data = HttpUrlRequest.getInstance().queryUserMainDataload(getActivity(), "" + USER_ID, time,
+						int data = HttpUrlRequest.getInstance().queryUserMainDataload(activity, "" + USER_ID, time,
 								datatype, dataresult, "" + starFlag, ret[0], ret[1], "add.do");
 						if (data == 1) {
 							mHandler.sendEmptyMessage(1001);
@@ -450,13 +453,15 @@ public class FragmentMFMeasure extends Fragment implements View.OnClickListener 
 
 	@Override
 	public void onDestroy() {
+		final boolean wasMeasuring = isMeasuring;
+		final Activity activity = getActivity();
 		resultState();
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				if (isMeasuring) {
-					WriteToDevice.stopMeasuring(getActivity());
+				if (wasMeasuring) {
+					WriteToDevice.stopMeasuring(activity);
 				}
 			}
 		}).start();
