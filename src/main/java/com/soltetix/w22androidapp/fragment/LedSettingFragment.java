@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -122,6 +124,7 @@ public class LedSettingFragment extends Fragment implements SeekBar.OnSeekBarCha
 		tv_mysetting_content_change.setText(changeColorForText);
 		
 		SpannableStringBuilder changeTypefaceForText = TextViewUtil.changeTypefaceForText(getResources().getString(R.string.my_setting_led_day_time), 0, 14, Typeface.ITALIC);
+		changeTypefaceForText.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), 0, 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tv_mysetting_content_change.setText(changeTypefaceForText);
 		
 		/*
@@ -151,6 +154,7 @@ public class LedSettingFragment extends Fragment implements SeekBar.OnSeekBarCha
 		tv_mysetting_content_change.setText(changeColorForText);
 		
 		SpannableStringBuilder changeTypefaceForText = TextViewUtil.changeTypefaceForText(getResources().getString(R.string.my_setting_led_night_time), 0, 16, Typeface.ITALIC);
+		changeTypefaceForText.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), 0, 16, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tv_mysetting_content_change.setText(changeTypefaceForText);
 		
 		/*
@@ -304,6 +308,12 @@ public class LedSettingFragment extends Fragment implements SeekBar.OnSeekBarCha
 			binaryStr = "000" + binaryStr;
 		
 		return binaryStr;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(mBroadcastReceiver);
 	}
 
 	@Override
