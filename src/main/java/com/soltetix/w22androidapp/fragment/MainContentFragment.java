@@ -133,8 +133,8 @@ public class MainContentFragment extends Fragment implements ExpandableListView.
 	private static final int FIND3DAYDATA_NULL = FIND3DAYDATA_OK + 16;
 	private static final int SHOW3DATY = 63;
 	/**
-	 * This is written on the main thread in onResume and onDestroy, and read by the database
-	 * thread before it posts SHOW3DATY.
+	 * This is written on the main thread in onCreateView, onResume and onDestroy, and read by the
+	 * database thread before it posts SHOW3DATY.
 	 */
 	private volatile boolean isALive;
 	private int vip = 0;
@@ -167,6 +167,7 @@ public class MainContentFragment extends Fragment implements ExpandableListView.
 		// Order matters here. Views must exist before the receiver can update them, and mActivity
 		// must be set before the handler, DBManager and tree view use it.
 		isMainFragment = true;
+		isALive = true;
 		view = inflater.inflate(R.layout.fragment_leftmenu_maincontent, container, false); // 关联布局文件
 		initView(view);
 		// Registered on MainActivity.mActivity and unregistered in onDestroy through mActivity,
@@ -339,6 +340,7 @@ public class MainContentFragment extends Fragment implements ExpandableListView.
 				case SHOW3DATY:
 					GlobalData.GlobalData_list = listAlls;
 					GlobalData.GlobalData_datedata = datedataFrourList;
+					showMainDataInit(GlobalData.GlobalData_list, GlobalData.GlobalData_datedata);
 					showMainDataUI();
 					break;
 				// msg.obj is the raw friend-list reply, which may be null. A null reply leaves the
@@ -499,8 +501,7 @@ public class MainContentFragment extends Fragment implements ExpandableListView.
 								queryMainNewestData();
 								GlobalData.GlobalData_list = listAlls;
 								GlobalData.GlobalData_datedata = datedataFrourList;
-								showMainDataInit(GlobalData.GlobalData_list, GlobalData.GlobalData_datedata);
-								// The redraw is posted only while the fragment is resumed.
+								// The redraw is posted only until the fragment is destroyed.
 								if (isALive) {
 									handler.sendEmptyMessage(SHOW3DATY);
 								}
@@ -1209,7 +1210,8 @@ public class MainContentFragment extends Fragment implements ExpandableListView.
 					measureDate = measureCell.getMeasuredate();
 					lastTime = startTimestamp;
 					if ((allSleep.size() - 1) == i) {
-						sleepdate.clear();
+						sleepdate = new HashMap<String, Long>();
+						mainDataList = new MainDataList();
 						String sleepTimes1 = TimeUtils.secToTime(sleepContentTemp);
 						mainDataList.setMeasureData(sleepTimes1);
 						mainDataList.setMeasuretype("Sleep");
@@ -1388,7 +1390,7 @@ public class MainContentFragment extends Fragment implements ExpandableListView.
 	 */
 	private void compareSleep2(int num) {
 		Log.d("ZAB", "compareSleep2----》num=" + num);
-		if (num >= GlobalData.mSleepDominList.size() || GlobalData.mSleepDominList == null
+		if (GlobalData.mSleepDominList == null || num >= GlobalData.mSleepDominList.size()
 				|| GlobalData.mSleepDominList.size() == 0) {
 			return;
 		}
@@ -1417,8 +1419,8 @@ public class MainContentFragment extends Fragment implements ExpandableListView.
 		mainNewestArrayListString[7] = p;
 		sleepDeepFloat = sleepDeep;
 		sleepLightFloat = sleepLight;
-		// The wake-up count is always read from entry 0, whatever num is.
-		wakeUpTimeInt = (int) GlobalData.mSleepDominList.get(0).getWakeUpTime();
+		// The wake-up count is read from the same entry num.
+		wakeUpTimeInt = (int) GlobalData.mSleepDominList.get(num).getWakeUpTime();
 	}
 
 	/**
@@ -1511,6 +1513,12 @@ public class MainContentFragment extends Fragment implements ExpandableListView.
 						+ sleepLightTime.substring(11, 16);
 
 				for (int i = 0; i < personsSleepLight.size(); i++) {
+					if ("".equals(personsSleepLight.get(i).measureData) || null == personsSleepLight.get(i).measureData) {
+						continue;
+					}
+					if ("".equals(personsSleepLight.get(i).measuredate) || null == personsSleepLight.get(i).measuredate) {
+						continue;
+					}
 					int isInWakeUpTime = DetailSleepFragment.compareTheTime2(personsSleepLight.get(i).measuredate,
 							sleepLightTime);
 					if (isInWakeUpTime == 1) {
@@ -1520,6 +1528,12 @@ public class MainContentFragment extends Fragment implements ExpandableListView.
 				}
 
 				for (int i = 0; i < personsSleepDeep.size(); i++) {
+					if ("".equals(personsSleepDeep.get(i).measureData) || null == personsSleepDeep.get(i).measureData) {
+						continue;
+					}
+					if ("".equals(personsSleepDeep.get(i).measuredate) || null == personsSleepDeep.get(i).measuredate) {
+						continue;
+					}
 					int isInWakeUpTime = DetailSleepFragment.compareTheTime2(personsSleepDeep.get(i).measuredate,
 							sleepLightTime);
 					if (isInWakeUpTime == 1) {
