@@ -79,6 +79,7 @@ public class MyECGChildenFragment extends Fragment{
 			String[] substringDataArray = substring.split(",");
 			for(int i=0;i<substringDataArray.length;i++)
 			{
+				if (substringDataArray[i].trim().length() == 0) continue;
 				Float pareFloat = Float.parseFloat(substringDataArray[i]);
 				data.add(pareFloat);
 				
@@ -89,16 +90,16 @@ public class MyECGChildenFragment extends Fragment{
 		}
 	}
 	private void getdatas() {
-		// The worker thread only stores the next index in intt and posts message 1, so views are
+		// The worker thread only stores the next index in intt and posts it with message 1, so views are
 		// touched only on the handler's thread. At 15 ms per step, 3000 steps take about 45 s.
 		new Thread() {
 			public void run() 
 			{
-				for (int i = 0; i < 3000; i++) 
+				for (int i = 0; i < Math.min(3000, data.size()); i++) 
 				{
 
 					intt = i + 1;
-					handler.sendEmptyMessage(1);
+					handler.sendMessage(handler.obtainMessage(1, intt, 0));
 					try {
 						sleep(15);
 						
@@ -119,10 +120,10 @@ public class MyECGChildenFragment extends Fragment{
 				// Each new sample goes to the front, so dataTemp is newest-first and grows by one
 				// entry per message.
 				if (dataTemp.size() == 0) {
-					dataTemp.add(data.get(intt - 1));
+					dataTemp.add(data.get(msg.arg1 - 1));
 				} else
 					
-					dataTemp.add(0, data.get(intt - 1));
+					dataTemp.add(0, data.get(msg.arg1 - 1));
 				ecgContentView.setData(dataTemp,1200);
 				break;
 
