@@ -121,9 +121,8 @@ public class MyHrChildFragment extends Fragment implements OnClickListener {
 					"yyyy-MM-dd HH:mm:ss");
 			String currTime = sdf.format(new Date());
 
-			// The hour limit is passed only when dataday equals the current time down to the
-			// second.
-			if (currTime.equals(dataday)) {
+			// The hour limit is passed only when dataday equals the current date.
+			if (currTime.substring(0, 10).equals(dataday)) {
 				hrDataView.setData(data, Integer.parseInt(currTime.substring(
 						11, 13)));
 			} else {
@@ -193,8 +192,8 @@ public class MyHrChildFragment extends Fragment implements OnClickListener {
 						+ tv_hr_color_rect.getTop() + "Bottom\ufffd\ufffd"
 						+ tv_hr_color_rect.getBottom() + "width" + width);
 				
-				// avgLast is set only by tapping the chart, and selectX is computed only here. A
-				// tap therefore moves the marker only on the next resume.
+				// avgLast is set only by tapping the chart, and the tap also moves the marker
+				// at once; here the marker is placed again after layout.
 				if(avgLast!=0f)
 				{
 					// The bar is treated as six equal segments; integer division drops any
@@ -245,6 +244,8 @@ public class MyHrChildFragment extends Fragment implements OnClickListener {
 			// The guard skips empty or missing lists. Only the last record's average is kept.
 			if (null != listInfo && listInfo.size() != 0) {
 				avgLast = listInfo.get(listInfo.size() - 1).getAvgHr();// 平均心率
+				avgLast2Select(avgLast, tv_hr_color_rect.getLeft(), tv_hr_color_rect.getWidth() / 6);
+				iv_hr_color_select.setX(selectX);
 			}
 			handler.sendEmptyMessage(1);
 
@@ -265,7 +266,7 @@ public class MyHrChildFragment extends Fragment implements OnClickListener {
 		}else if(avgLast>60&&avgLast<=100){
 			selectX = ((avgLast-60)/40)*(singleWidth)+leftwidth+(singleWidth*2);
 		}else if(avgLast>100&&avgLast<=130){
-			selectX = ((avgLast-100)/30)*(singleWidth*3)+leftwidth+(singleWidth*4);
+			selectX = ((avgLast-100)/30)*(singleWidth*3)+leftwidth+(singleWidth*3);
 		}else if(avgLast<=40){
 			selectX = leftwidth;
 		}else if(avgLast>130){
