@@ -207,9 +207,9 @@ public class MyReportFragment  extends Fragment implements  View.OnClickListener
         // Selects the starting screen: the Hr metric on its day chart, with the matching labels
         // highlighted. isWho and isDate must be set here because every later handler switches on
         // them. While they are still 0, no case matches and a click commits an empty transaction.
-        // This uses the activity's fragment manager, the same one onClick uses, so later replaces
-        // act on the same content frame.
-        FragmentManager fm = getActivity().getSupportFragmentManager();
+        // This uses this fragment's child fragment manager, the same one onClick uses, so later
+        // replaces act on the same content frame.
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
 
         mDay_Hr_Fragment=new Day_Hr_Fragment();
@@ -232,7 +232,7 @@ public class MyReportFragment  extends Fragment implements  View.OnClickListener
         // transaction. isWho selects the metric (1 Hr, 2 ECG, 3 Bp, 4 BR, 5 HRV, 6 Step, 7 Sleep)
         // and isDate the period (1 day, 2 week, 3 month). Both are set by setDefualt and by the
         // metric tabs, and every other branch switches on them.
-        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         switch (v.getId()) {
             //日周月
