@@ -465,7 +465,7 @@ public class MySettingsFragment extends Fragment implements View.OnClickListener
 
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             // Called before setContentView, like requestFeature above.
-            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 
             dialog.setContentView(R.layout.layout_dialog_unbind);
