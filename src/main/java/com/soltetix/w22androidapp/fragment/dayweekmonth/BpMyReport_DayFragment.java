@@ -16,6 +16,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 /**
  * Shows a day report as three charts. Each chart holds 24 hourly upper and lower values, taken
  * from the first three lists under "info".
@@ -56,6 +58,12 @@ public class BpMyReport_DayFragment extends Fragment{
 	}
 
 	private void getData() {//获取数据showUI(填数据,填固定数据)
+		Arrays.fill(dataUp1, 0);
+		Arrays.fill(dataDown1, 0);
+		Arrays.fill(dataUp2, 0);
+		Arrays.fill(dataDown2, 0);
+		Arrays.fill(dataUp3, 0);
+		Arrays.fill(dataDown3, 0);
 		String bpJsonData = HttpUrlRequest.getInstance().queryAllFriendsData(getActivity(), "1","myrepotBp.do");
 		if (null!=bpJsonData&&!"".equals(bpJsonData)) {
 			Log.i("bpJsonData", ""+bpJsonData);
