@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import org.json.JSONObject;
  */
 public class Bp_List_MyReport_Fragment extends Fragment implements RefreshListView.OnRefreshListener,AdapterView.OnItemClickListener{
 	private View view;
+	private FragmentActivity hostActivity;
 	private RefreshListView mListView;
 	private List<ItemHr> mlist;
 	private HrListItemAdapter mHrListItemAdapter;
@@ -51,6 +53,7 @@ public class Bp_List_MyReport_Fragment extends Fragment implements RefreshListVi
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_myreport_hr_list,
 				container, false);
+		hostActivity = getActivity();
 		initView(view);
 		initHandler();
 		getDefualtData();//加载默认数据
@@ -68,6 +71,12 @@ public class Bp_List_MyReport_Fragment extends Fragment implements RefreshListVi
 				switch (msg.what) {
 				case 1://获取第一页数据进行刷新
 					String msgStr1 = (String) msg.obj;
+					try {
+						new JSONObject(msgStr1).getJSONArray("info");
+					} catch (JSONException e) {
+						handler.sendEmptyMessage(1004);
+						break;
+					}
 					// Clearing first makes a refresh replace the list rather than append to it.
 					mlist.clear();
 					paresJson(msgStr1);
@@ -96,12 +105,15 @@ public class Bp_List_MyReport_Fragment extends Fragment implements RefreshListVi
 					int flags = (Integer) msg.obj;
 					// An empty string means this page was never cached, so there is nothing more
 					// to show.
-					String temp = PrefUtils2MyReport.getString(getActivity(), "BP_LIST_DATA_REFRESH"+flags, "");
+					String temp = PrefUtils2MyReport.getString(hostActivity, "BP_LIST_DATA_REFRESH"+flags, "");
 					if (!"".equals(temp)) {//从sp拿，已经加载更多过
 						paresJson(temp);
 						mHrListItemAdapter.notifyDataSetChanged();
 						mListView.onRefreshComplete(true);
 					}else{//无法加载更多了
+						if (loadMoreFlag == flags) {
+							loadMoreFlag--;
+						}
 						mListView.onRefreshComplete(false);
 						if (getActivity()!=null) {
 							Toast.makeText(getActivity(), getResources().getString(R.string.text_myreport_loadmore_fail), Toast.LENGTH_SHORT).show();
@@ -130,17 +142,27 @@ public class Bp_List_MyReport_Fragment extends Fragment implements RefreshListVi
 		if (!"".equals(DefualtDataFromSp)) {//本地有数据.
 			showUI(DefualtDataFromSp);
 		}else{//本地无数据,请求数据
-			String dataFromNet = getDataFromNet(loadMoreFlag);
-			if (!"1".equals(dataFromNet)) {
-				PrefUtils2MyReport.setString(getActivity(), "BP_LIST_DATA_REFRESH", dataFromNet);
-				showUI(dataFromNet);
-			}
+			new Thread(new Runnable() {
+				public void run() {
+					final String dataFromNet = getDataFromNet(loadMoreFlag);
+					handler.post(new Runnable() {
+						public void run() {
+							if (!"1".equals(dataFromNet)) {
+								PrefUtils2MyReport.setString(hostActivity, "BP_LIST_DATA_REFRESH", dataFromNet);
+								showUI(dataFromNet);
+							}else{
+								mListView.setAdapter(mHrListItemAdapter);
+							}
+						}
+					});
+				}
+			}).start();
 		}
 	}
 	private String getDataFromNet(int flag) {
 		String hrlistJsonData = HttpUrlRequest.getInstance().getEcgWeekData(getActivity(),"",""+flag,"getBpList.do");
 		if (hrlistJsonData != null) {
-			PrefUtils2MyReport.setString(getActivity(), "BP_LIST_DATA_REFRESH"+flag, hrlistJsonData);
+			PrefUtils2MyReport.setString(hostActivity, "BP_LIST_DATA_REFRESH"+flag, hrlistJsonData);
 		}else{
 			// "1" marks a null response, and callers compare against it instead of against null.
 			hrlistJsonData = "1";
@@ -183,7 +205,7 @@ public class Bp_List_MyReport_Fragment extends Fragment implements RefreshListVi
 				try {
 					String hrlistJsonData = HttpUrlRequest.getInstance().getEcgWeekData(getActivity(),"",""+loadMoreFlag,"getBpList.do");
 					if (hrlistJsonData != null) {
-						PrefUtils2MyReport.setString(getActivity(), "BP_LIST_DATA_REFRESH", hrlistJsonData);
+						PrefUtils2MyReport.setString(hostActivity, "BP_LIST_DATA_REFRESH", hrlistJsonData);
 						Message message = new Message();
 						message.what = 1;
 						message.obj = hrlistJsonData;
