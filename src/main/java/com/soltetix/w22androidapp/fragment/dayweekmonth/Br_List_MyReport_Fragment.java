@@ -3,6 +3,7 @@ package com.soltetix.w22androidapp.fragment.dayweekmonth;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,11 +43,12 @@ public class Br_List_MyReport_Fragment extends Fragment implements RefreshListVi
 	private MyHandler handler;
 	/**
 	 * Page number sent to getBreathList.do. It is reset to 0 on refresh and incremented before
-	 * each load-more, and it is not decremented when a page fails.
+	 * each load-more, and it is decremented again when a page fails and no cached copy exists.
 	 */
 	private int loadMoreFlag = 0;
 
 	private View view;
+	private FragmentActivity hostActivity;
 	private TextView tv_list_middle;
 
 	@Override
@@ -54,6 +56,7 @@ public class Br_List_MyReport_Fragment extends Fragment implements RefreshListVi
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_myreport_hr_list, container,
 				false);
+		hostActivity = getActivity();
 		initView(view);
 		initListener();
 		getDefualtData();
@@ -73,6 +76,12 @@ public class Br_List_MyReport_Fragment extends Fragment implements RefreshListVi
 				case 1:
 					String msgStr1 = (String) msg.obj;
 					Log.i("msgStr", msgStr1 + "");
+					try {
+						new JSONObject(msgStr1).getJSONArray("info");
+					} catch (JSONException e) {
+						handler.sendEmptyMessage(1004);
+						break;
+					}
 					// Refresh replaces the list; without the clear, page 0 would be appended to
 					// the rows already shown.
 					mlist.clear();
@@ -101,13 +110,16 @@ public class Br_List_MyReport_Fragment extends Fragment implements RefreshListVi
 				case 1003:
 					// 上拉加载超过最后一页
 					int flags = (Integer) msg.obj;
-					String temp = PrefUtils2MyReport.getString(getActivity(),
+					String temp = PrefUtils2MyReport.getString(hostActivity,
 							"BR_LIST_DATA_REFRESH" + flags, "");
 					if (!"".equals(temp)) {
 						paresJson(temp);
 						mHrListItemAdapter.notifyDataSetChanged();
 						mListView.onRefreshComplete(true);// 完成
 					} else {
+						if (loadMoreFlag == flags) {
+							loadMoreFlag--;
+						}
 						mListView.onRefreshComplete(false);// 完成
 						if (getActivity() != null) {
 							Toast.makeText(
@@ -165,14 +177,26 @@ public class Br_List_MyReport_Fragment extends Fragment implements RefreshListVi
 		if (!"".equals(DefualtDataFromSp)) {// 取到值展示sp缓存值
 			showUI(DefualtDataFromSp);
 		} else {
-			String dataFromNet = getDataFromNet(loadMoreFlag);
-			// "1" is getDataFromNet's marker for a null response. Nothing is cached or shown then,
-			// and no adapter is set.
-			if (!"1".equals(dataFromNet)) {
-				PrefUtils2MyReport.setString(getActivity(),
-						"BR_LIST_DATA_REFRESH", dataFromNet);
-				showUI(dataFromNet);
-			}
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					final String dataFromNet = getDataFromNet(loadMoreFlag);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							// "1" is getDataFromNet's marker for a null response. Nothing is cached or
+							// shown then, but the empty adapter is set so a later refresh can show rows.
+							if (!"1".equals(dataFromNet)) {
+								PrefUtils2MyReport.setString(hostActivity,
+										"BR_LIST_DATA_REFRESH", dataFromNet);
+								showUI(dataFromNet);
+							} else {
+								mListView.setAdapter(mHrListItemAdapter);
+							}
+						}
+					});
+				}
+			}).start();
 		}
 	}
 
@@ -184,7 +208,7 @@ public class Br_List_MyReport_Fragment extends Fragment implements RefreshListVi
 		String hrlistJsonData = HttpUrlRequest.getInstance().getEcgWeekData(
 				getActivity(), "", flag + "", "getBreathList.do");
 		if (hrlistJsonData != null) {
-			PrefUtils2MyReport.setString(getActivity(),
+			PrefUtils2MyReport.setString(hostActivity,
 					"BR_LIST_DATA_REFRESH" + flag,
 					hrlistJsonData);
 		} else {
@@ -242,7 +266,7 @@ public class Br_List_MyReport_Fragment extends Fragment implements RefreshListVi
 
 						if (hrlistJsonData != null) {
 							// This unsuffixed key is what getDefualtData reads on the next start.
-							PrefUtils2MyReport.setString(getActivity(),
+							PrefUtils2MyReport.setString(hostActivity,
 									"BR_LIST_DATA_REFRESH",
 									hrlistJsonData);
 							
