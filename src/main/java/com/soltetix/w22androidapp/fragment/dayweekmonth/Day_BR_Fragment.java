@@ -3,6 +3,7 @@ package com.soltetix.w22androidapp.fragment.dayweekmonth;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import org.json.JSONObject;
  */
 public class Day_BR_Fragment extends Fragment {
 	private View view;
+	private FragmentActivity hostActivity;
 	private BreathRateDataView mBreathRateDataView;
 	private TextView tv_date;
 	private TextView tv_up_data;
@@ -44,6 +46,7 @@ public class Day_BR_Fragment extends Fragment {
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_myreport_br_day2, container,
 				false);
+		hostActivity = getActivity();
 		initView(view);
 		getData();
 		return view;
@@ -97,7 +100,7 @@ public class Day_BR_Fragment extends Fragment {
 		if (brJson != null) {
 			// The redraw goes through the handler because this method runs on a worker thread.
 			handler.sendEmptyMessage(1001);
-			PrefUtils2MyReport.setString(getActivity(),
+			PrefUtils2MyReport.setString(hostActivity,
 					"MyReport_BR_CACHE_DAY", brJson);
 		}
 	}
@@ -128,13 +131,14 @@ public class Day_BR_Fragment extends Fragment {
 			upBrData = jsonObject.getDouble("breath");
 			upMeasuredate = jsonObject.getString("measuredate");
 			JSONArray jsonArray = jsonObject.getJSONArray("info");
+			data = new float[24];
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObject2 = jsonArray.getJSONObject(i);
 				String measuredate2 = jsonObject2.getString("measuredate");
 				double downAvg = jsonObject2.getDouble("avgBr");
 				// Characters 11–12 give the hour slot, as "HH" in "yyyy-MM-dd HH:mm:ss", so "07"
 				// fills data[7]. Non-digits or values outside 00–23 throw past the JSONException
-				// catch. Slots absent from this JSON keep their earlier values.
+				// catch. Slots absent from this JSON stay at 0.
 				String substring = measuredate2.substring(11, 13);
 				int arrays = Integer.parseInt(substring);
 				data[arrays] = (float) downAvg;
