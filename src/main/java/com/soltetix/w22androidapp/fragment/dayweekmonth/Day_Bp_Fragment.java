@@ -3,6 +3,7 @@ package com.soltetix.w22androidapp.fragment.dayweekmonth;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,12 +46,14 @@ public class Day_Bp_Fragment extends Fragment {
 	private int statusCode;
 	private MyHandler handler;
 	private View view;
+	private FragmentActivity hostActivity;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_myreport_bp_day2, container,
 				false);
+		hostActivity = getActivity();
 		initView(view);
 		getData();
 		return view;
@@ -106,7 +109,7 @@ public class Day_Bp_Fragment extends Fragment {
 			// The message is sent before the cache write. The handler reads getBpJsonData, which
 			// this thread has already set.
 			handler.sendEmptyMessage(1001);
-			PrefUtils2MyReport.setString(getActivity(),
+			PrefUtils2MyReport.setString(hostActivity,
 					"MyReport_Bp_Day", getBpJsonData);
 		}
 
@@ -150,11 +153,13 @@ public class Day_Bp_Fragment extends Fragment {
 			// Any other status leaves all earlier fields and chart values unchanged.
 			if (statusCode == 1) {
 
-				upDataStr = jsonObject.getString("measuredata");
+				String newUpDataStr = jsonObject.getString("measuredata");
 
-				upDateStr = jsonObject.getString("measuredate");
+				String newUpDateStr = jsonObject.getString("measuredate");
 
 				JSONArray jsonArray = jsonObject.getJSONArray("info");
+				float[] newDataUp = new float[24];
+				float[] newDataDwon = new float[24];
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject2 = jsonArray.getJSONObject(i);
 					measureDataStr = jsonObject2.getString("measureData");
@@ -171,8 +176,8 @@ public class Day_Bp_Fragment extends Fragment {
 					// out of range.
 					for (int j = 0; j < 24; j++) {
 						if (parseInt == j) {
-							dataUp[j] = Integer.parseInt(split[1]);
-							dataDwon[j] = Integer.parseInt(split[0]);
+							newDataUp[j] = Integer.parseInt(split[1]);
+							newDataDwon[j] = Integer.parseInt(split[0]);
 						}
 					}
 					if (i == jsonArray.length() - 1) {
@@ -181,6 +186,10 @@ public class Day_Bp_Fragment extends Fragment {
 					}
 
 				}
+				upDataStr = newUpDataStr;
+				upDateStr = newUpDateStr;
+				dataUp = newDataUp;
+				dataDwon = newDataDwon;
 			}
 
 		} catch (JSONException e) {
