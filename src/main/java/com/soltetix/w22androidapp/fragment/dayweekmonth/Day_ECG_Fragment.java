@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,6 +59,7 @@ public class Day_ECG_Fragment extends Fragment{
 	private int status;
 	private static final String TAG = Day_ECG_Fragment.class.getName();
     private Resources resources;
+    private FragmentActivity hostActivity;
     private View view;
     private TextView tv_title_date;
     private TextView tv_ecg2_dxhr1;
@@ -79,6 +81,7 @@ public class Day_ECG_Fragment extends Fragment{
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_myreport_ecg_day2, container, false);
         resources = getActivity().getResources();
+        hostActivity = getActivity();
 
         /* ------ 初始化View */
         initView(view);
@@ -146,12 +149,12 @@ public class Day_ECG_Fragment extends Fragment{
 
     private void getDataFromNet2Show() {
        /*异步线程从网络获取数据*/
-        ecgJson = HttpUrlRequest.getInstance().queryAllFriendsData(getActivity(), "1", "getMyreportEcg.do");
+        ecgJson = HttpUrlRequest.getInstance().queryAllFriendsData(hostActivity, "1", "getMyreportEcg.do");
         // A null result leaves the view and the cache as they are. The response is cached after
         // the message is sent, so the next start shows it first.
         if (ecgJson != null) {
             handler.sendEmptyMessage(1001);
-            PrefUtils2MyReport.setString(getActivity(), "MyReport_Ecg_Day", ecgJson);
+            PrefUtils2MyReport.setString(hostActivity, "MyReport_Ecg_Day", ecgJson);
         }
     }
 
