@@ -32,8 +32,7 @@ public class Day_Hr_Fragment extends Fragment {
 
 	private MyHandler handler;
 	/**
-	 * One slot per hour of the day, indexed 0 to 23. Hours absent from info keep the value from an
-	 * earlier parse, 0 at first.
+	 * One slot per hour of the day, indexed 0 to 23. Hours absent from info are 0.
 	 */
 	private float[] dataFloatArray = new float[24];
 
@@ -103,6 +102,7 @@ public class Day_Hr_Fragment extends Fragment {
 			upMeasuredate = jsonObject.getString("measuredate");
 
 			JSONArray jsonArray = jsonObject.getJSONArray("info");
+			dataFloatArray = new float[24];
 
 			for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -121,19 +121,23 @@ public class Day_Hr_Fragment extends Fragment {
 	}
 
     private void getDataFromNet2Show() {
-        hrJsonStr = HttpUrlRequest.getInstance().queryAllFriendsData(getActivity(), "1", "myreportHr.do");
+        android.app.Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        hrJsonStr = HttpUrlRequest.getInstance().queryAllFriendsData(activity, "1", "myreportHr.do");
         // A null result keeps the cached data. The response is cached after the message is sent,
         // so the next start draws it before the request returns.
         if (hrJsonStr != null) {
             handler.sendEmptyMessage(1001);
-            PrefUtils2MyReport.setString(getActivity(), "MyReport_Hr_Day", hrJsonStr);
+            PrefUtils2MyReport.setString(activity, "MyReport_Hr_Day", hrJsonStr);
         }
     }
 
 	private void upDateUi() {
         paresStatus(hrJsonStr);
         // statusCode 2 leaves the previous view untouched and shows no toast.
-        if (hrJsonStr != null && status != 2) {
+        if (hrJsonStr != null && status != 2 && status != statusCode) {
 			parseJson(hrJsonStr);
 
 			mHrDataView.setData(dataFloatArray);
@@ -161,8 +165,8 @@ public class Day_Hr_Fragment extends Fragment {
 	}
 
     /**
-     * Swallows every exception, including an empty or non-JSON string, and leaves status at its
-     * previous value, 0 at first.
+     * Swallows every exception. An empty or non-JSON string sets status to statusCode; a missing
+     * statusCode leaves status at its previous value, 0 at first.
      */
     private void paresStatus(String result) {
         JSONObject jsonObject2 = null;
@@ -170,7 +174,9 @@ public class Day_Hr_Fragment extends Fragment {
             jsonObject2 = new JSONObject(result);
             status = jsonObject2.getInt("statusCode");
         } catch (Exception e) {
-
+            if (jsonObject2 == null) {
+                status = statusCode;
+            }
         }
     }
 }
