@@ -3,6 +3,7 @@ package com.soltetix.w22androidapp.fragment.dayweekmonth;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +21,8 @@ import com.soltetix.w22androidapp.view.ProgressHRV_DataView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 /**
  * @描述 hrv day
  */
@@ -30,6 +33,7 @@ public class Day_Hrv_Fragment extends Fragment{
      */
     private static final String TAG = Day_Hrv_Fragment.class.toString();
     private View view;
+    private FragmentActivity hostActivity;
     //uidata
     private HRVDataView mHRVDataView;
     private ProgressHRV_DataView mProgressHRV_DataView_blue ;
@@ -79,6 +83,7 @@ public class Day_Hrv_Fragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_myreport_hrv_day2,container,false);
+        hostActivity = getActivity();
         initView(view);
         //获取缓存数据
         getData();
@@ -141,15 +146,18 @@ public class Day_Hrv_Fragment extends Fragment{
         if(getActivity() != null) {
             hrvDayJson = HttpUrlRequest.getInstance().queryAllFriendsData(getActivity(), "", "getDayHRVMyreport.do");
         }
-        // A null reply keeps the cached screen. The status is not checked here, so an error reply
-        // also replaces the cache, while upDateUi still refuses to draw it.
+        // A null reply keeps the cached screen. An error reply is not cached, and upDateUi
+        // refuses to draw it.
         if(hrvDayJson != null){
             // This runs on the worker thread, so the redraw is posted to the handler. upDateUi
             // reads hrvDayJson from the field when the message arrives.
             handler.sendEmptyMessage(1001);
 
             //并缓存 网络数据
-            PrefUtils2MyReport.setString(getActivity(), "MyReport_HRV_CACHE_DAY",hrvDayJson);
+            paresStatus(hrvDayJson);
+            if(status != 2) {
+                PrefUtils2MyReport.setString(hostActivity, "MyReport_HRV_CACHE_DAY",hrvDayJson);
+            }
         }
     }
     /**
@@ -189,6 +197,9 @@ public class Day_Hrv_Fragment extends Fragment{
             JSONArray fatigueArray = jsonObject.getJSONArray("fatigue");
             //时间段/季度
             int jsonArray_length = fatigueArray.length();
+            Arrays.fill(fatigueTired, 0);
+            Arrays.fill(fatigueVeryTired, 0);
+            Arrays.fill(fatigueNormal, 0);
             for (int i = 0; i < jsonArray_length; i++) {
                 JSONArray jsonArray = fatigueArray.getJSONArray(i);
                 Log.i(TAG, "jsonArray = " + jsonArray);
@@ -216,6 +227,9 @@ public class Day_Hrv_Fragment extends Fragment{
             //解析mood
             JSONArray moodArray = jsonObject.getJSONArray("mood");
             int jsonArray_lengthMood = moodArray.length();
+            Arrays.fill(moodCalm, 0);
+            Arrays.fill(moodDepression, 0);
+            Arrays.fill(moodExcitement, 0);
             for (int i = 0; i < jsonArray_lengthMood; i++) {
                 JSONArray jsonArray = moodArray.getJSONArray(i);
                 for (int j = 0; j < jsonArray.length(); j++) {
