@@ -3,6 +3,7 @@ package com.soltetix.w22androidapp.fragment.dayweekmonth;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.json.JSONObject;
 public class Day_Sleep_Fragment extends Fragment{
 
     private View view;
+    private FragmentActivity hostActivity;
     //uidata
     private SleepDataView mSleepDataView;
 
@@ -69,6 +71,7 @@ public class Day_Sleep_Fragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_myreport_sleep_day2,container,false);
+        hostActivity = getActivity();
         initView(view);
         //获取缓存的数据 并 显示
         getData();
@@ -139,7 +142,7 @@ public class Day_Sleep_Fragment extends Fragment{
             // thread.
             handler.sendEmptyMessage(1001);
             //并缓存 网络数据
-            PrefUtils2MyReport.setString(getActivity(), "MyReport_SLEEP_CACHE_DAY",sleepJson);
+            PrefUtils2MyReport.setString(hostActivity, "MyReport_SLEEP_CACHE_DAY",sleepJson);
 
         }
     }
@@ -196,6 +199,8 @@ public class Day_Sleep_Fragment extends Fragment{
      * @param json
      */
     private void phraseJson(String json) {
+        deepsleep.clear();
+        wakeuptime.clear();
         //解析数据
         try {
             JSONObject mJSONObject = new JSONObject(json);
