@@ -3,6 +3,7 @@ package com.soltetix.w22androidapp.fragment.dayweekmonth;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.soltetix.w22androidapp.utils.PrefUtils2MyReport;
 import com.soltetix.w22androidapp.view.StepDataView;
 
 import java.text.DecimalFormat;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,10 +27,13 @@ import org.json.JSONObject;
 public class Day_Step_Fragment extends Fragment {
 
 	private View view;
+	private FragmentActivity hostActivity;
 
 	private StepDataView mStepDataView;
 
 	private TextView tv_step_total,tv_step_distance,tv_step_caluli,tv_step_day_date,tv_distance_text,tv_distance_text_mile,tv_distance_text_mile1;
+
+	private CharSequence distanceUnitText,distanceUnitTextMile;
 
 	/**
 	 * One step count per hour of the day. The index is the hour taken from each entry's timestamp,
@@ -49,6 +54,7 @@ public class Day_Step_Fragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_myreport_steps_day2, container, false);
+		hostActivity = getActivity();
 		initView(view);
 		getData();
 					
@@ -70,6 +76,8 @@ public class Day_Step_Fragment extends Fragment {
 		//英里
 		tv_distance_text_mile = (TextView) view.findViewById(R.id.tv_myreport_day_steps_distance_mile_data);
 		tv_distance_text_mile1 = (TextView) view.findViewById(R.id.tv_myreport_day_steps_distance_mile);
+		distanceUnitText = tv_distance_text.getText();
+		distanceUnitTextMile = tv_distance_text_mile1.getText();
 	}
 
 	/**
@@ -122,7 +130,7 @@ public class Day_Step_Fragment extends Fragment {
             // stepDayJson is assigned before the message is sent, so upDateUi parses the new
             // response.
             handler.sendEmptyMessage(1001);
-			PrefUtils2MyReport.setString(getActivity(), "MyReport_STEP_CACHE_DAY", stepDayJson);
+			PrefUtils2MyReport.setString(hostActivity, "MyReport_STEP_CACHE_DAY", stepDayJson);
 		}
 	}
 
@@ -150,6 +158,8 @@ public class Day_Step_Fragment extends Fragment {
 			// gives 0.4968 × 5280 = 2623 ft after truncation. A distance of 0 or less leaves both
 			// fields unchanged.
 			if((distance>0) && (distance<1000)){
+				tv_distance_text.setText(distanceUnitText);
+				tv_distance_text_mile1.setText(distanceUnitTextMile);
 				tv_step_distance.setText(distance + " ");
 				// 英里换算为英尺
 				int p =(int) (miles*5280);
@@ -177,7 +187,7 @@ public class Day_Step_Fragment extends Fragment {
 
 	/**
 	 * A missing key stops parsing there, and fields read before it keep their new values. Hours
-	 * absent from "info" keep whatever test held before.
+	 * absent from "info" are set to zero.
 	 */
 	private void paresJson(String stepDayJson2) {
 		try {
@@ -188,6 +198,7 @@ public class Day_Step_Fragment extends Fragment {
 			calorie = jsonObject.getInt("caloriesburned");
 
 			JSONArray jsonArray = jsonObject.getJSONArray("info");
+			Arrays.fill(test, 0f);
 
 			for (int j = 0; j < jsonArray.length(); j++) {
 
