@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,6 +37,7 @@ public class Ecg_List_MyReport_Fragment extends Fragment implements
 		RefreshListView.OnRefreshListener, AdapterView.OnItemClickListener {
 
 	private View view;
+	private FragmentActivity hostActivity;
 	private List<ItemHr> mlist;
 	private RefreshListView mListView;
 	private HrListItemAdapter mHrListItemAdapter;
@@ -52,6 +54,7 @@ public class Ecg_List_MyReport_Fragment extends Fragment implements
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_myreport_hr_list, container,
 				false);
+		hostActivity = getActivity();
 
 		initView(view);
 		initListener();
@@ -81,6 +84,10 @@ public class Ecg_List_MyReport_Fragment extends Fragment implements
 					String msgStr1 = (String) msg.obj;
 
 					Log.i("Ecg_List_MyReport_Fragment", msgStr1 + "");
+					if (!isParsable(msgStr1)) {
+						sendEmptyMessage(1004);
+						break;
+					}
 					// 清空原有的list数据
 					mlist.clear();
 
@@ -120,7 +127,7 @@ public class Ecg_List_MyReport_Fragment extends Fragment implements
 					int flags = (Integer) msg.obj;
 					// The key includes the page number passed in msg.obj. An empty value means
 					// that page was never fetched, so load-more ends with false.
-					String temp = PrefUtils2MyReport.getString(getActivity(),
+					String temp = PrefUtils2MyReport.getString(hostActivity,
 							"ECG_LIST_DATA_REFRESH"
 									+ flags, "");
 
@@ -129,6 +136,9 @@ public class Ecg_List_MyReport_Fragment extends Fragment implements
 						mHrListItemAdapter.notifyDataSetChanged();
 						mListView.onRefreshComplete(true);
 					} else {
+						if (loadMoreFlag == flags) {
+							loadMoreFlag--;
+						}
 						mListView.onRefreshComplete(false);
 						if (getActivity() != null) {
 							Toast.makeText(
@@ -179,23 +189,37 @@ public class Ecg_List_MyReport_Fragment extends Fragment implements
 		// both.
 		mHrListItemAdapter = new HrListItemAdapter();
 		mlist = new ArrayList<ItemHr>();
+		mListView.setAdapter(mHrListItemAdapter);
 
 		String DefualtDataFromSp = PrefUtils2MyReport.getString(getActivity(),
 				"ECG_LIST_DATA_REFRESH", "");
 
-		// The cached first page is preferred. The network is queried, on the calling thread, only
+		// The cached first page is preferred. The network is queried, on a worker thread, only
 		// when nothing is cached.
 		if (!("".equals(DefualtDataFromSp))) {
 			showUI(DefualtDataFromSp);
 		} else {
-			String dataFromNet = getDataFromNet(loadMoreFlag);
-			// "1" is what getDataFromNet returns for a null response.
-			if (!("1".equals(dataFromNet))) {
-				// Also stored under the bare key so the next start reads it from cache.
-				PrefUtils2MyReport.setString(getActivity(),
-						"ECG_LIST_DATA_REFRESH", dataFromNet);
-				showUI(dataFromNet);
-			}
+			final int flag = loadMoreFlag;
+			new Thread(new Runnable() {
+
+				@Override
+				public void run() {
+					final String dataFromNet = getDataFromNet(flag);
+					// "1" is what getDataFromNet returns for a null response.
+					if (!("1".equals(dataFromNet))) {
+						// Also stored under the bare key so the next start reads it from cache.
+						PrefUtils2MyReport.setString(hostActivity,
+								"ECG_LIST_DATA_REFRESH", dataFromNet);
+						mListView.post(new Runnable() {
+
+							@Override
+							public void run() {
+								showUI(dataFromNet);
+							}
+						});
+					}
+				}
+			}).start();
 
 		}
 	}
@@ -206,7 +230,7 @@ public class Ecg_List_MyReport_Fragment extends Fragment implements
 
 		if (hrlistJsonData != null) {
 			// Every successful page is cached under its numbered key for the 1003 fallback.
-			PrefUtils2MyReport.setString(getActivity(),
+			PrefUtils2MyReport.setString(hostActivity,
 					"ECG_LIST_DATA_REFRESH" + flag,
 					hrlistJsonData);
 		} else {
@@ -293,6 +317,21 @@ public class Ecg_List_MyReport_Fragment extends Fragment implements
 
 	}
 
+	private boolean isParsable(String hrlistJsonData) {
+		try {
+			JSONArray jsonArray = new JSONObject(hrlistJsonData).getJSONArray("info");
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+				jsonObject2.getString("measureData");
+				jsonObject2.getString("measuredate");
+				jsonObject2.getInt("id");
+			}
+			return true;
+		} catch (JSONException e) {
+			return false;
+		}
+	}
+
 	@Override
 	public void onRefresh() {
 		loadMoreFlag = 0;
@@ -309,7 +348,7 @@ public class Ecg_List_MyReport_Fragment extends Fragment implements
 									(loadMoreFlag + ""), "getEcgList.do");
 
 					if (hrlistJsonData != null) {
-						PrefUtils2MyReport.setString(getActivity(),
+						PrefUtils2MyReport.setString(hostActivity,
 								"ECG_LIST_DATA_REFRESH",
 								hrlistJsonData);
 						Message message = new Message();
@@ -329,8 +368,8 @@ public class Ecg_List_MyReport_Fragment extends Fragment implements
 
 	@Override
 	public void onLoadMore() {
-		// Incremented before the request and never decremented on failure, so the next load-more
-		// asks for the following page.
+		// Incremented before the request and decremented when the page fails with no cache, so the
+		// next load-more asks for that page again.
 		loadMoreFlag++;
 		new Thread(new Runnable() {
 
