@@ -3,6 +3,7 @@ package com.soltetix.w22androidapp.fragment.dayweekmonth;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,6 +44,7 @@ public class HrList_MyReport_Fragment extends Fragment implements RefreshListVie
 	private List<ItemHr> mlist;
 	
 	private View view;
+	private FragmentActivity hostActivity;
 	
 	private HrListItemAdapter mHrListItemAdapter;
 	
@@ -68,6 +70,7 @@ public class HrList_MyReport_Fragment extends Fragment implements RefreshListVie
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_myreport_hr_list, container,false);
+		hostActivity = getActivity();
 		initView(view);
 		initHandler();
 		getDefualtData();
@@ -93,7 +96,7 @@ public class HrList_MyReport_Fragment extends Fragment implements RefreshListVie
 						handler.sendMessage(message);
 					}else{
 						if(!"1".equals(hrlistJsonData)){
-							PrefUtils2MyReport.setString(getActivity(), "HR_LIST_DATA_REFRESH", hrlistJsonData);
+							PrefUtils2MyReport.setString(hostActivity, "HR_LIST_DATA_REFRESH", hrlistJsonData);
 							showUI(hrlistJsonData);
 						}
 					}
@@ -105,6 +108,12 @@ public class HrList_MyReport_Fragment extends Fragment implements RefreshListVie
 				case 1:
 					String msgStr1 = (String)msg.obj;
 					Log.i("msgStr", new StringBuilder(String.valueOf(msgStr1)).toString());
+					try {
+						new JSONObject(msgStr1).getJSONArray("info");
+					} catch (JSONException e) {
+						handler.sendEmptyMessage(1004);
+						break;
+					}
 					// Clearing first makes a refresh replace the list, whereas code 2 appends to
 					// it.
 					mlist.clear();
@@ -148,13 +157,15 @@ public class HrList_MyReport_Fragment extends Fragment implements RefreshListVie
 					int flags = (Integer)msg.obj;
 					// Pages are stored under this key plus their number, e.g. page 2 under
 					// "HR_LIST_DATA_REFRESH2".
-					String temp = PrefUtils2MyReport.getString(getActivity(), "HR_LIST_DATA_REFRESH"+flags,"");
+					String temp = PrefUtils2MyReport.getString(hostActivity, "HR_LIST_DATA_REFRESH"+flags,"");
 					
 					if(!"".equals(temp)){
 						paresJson(temp);
 						mHrListItemAdapter.notifyDataSetChanged();
 						mListView.onRefreshComplete(true);
 					}else{
+						if (init && loadMoreFlag > 0)
+							loadMoreFlag--;
 						mListView.onRefreshComplete(false);
 						
 						if (getActivity()!=null) 
@@ -201,6 +212,7 @@ public class HrList_MyReport_Fragment extends Fragment implements RefreshListVie
 			showUI(DefualtDataFromSp);
 		} else {
 			init = false;
+			mListView.setAdapter(mHrListItemAdapter);
 			getDataFromNet(loadMoreFlag);
 		}
 	}
@@ -220,12 +232,12 @@ public class HrList_MyReport_Fragment extends Fragment implements RefreshListVie
 				if (hrlistJsonData!=null) {
 					// Each page is saved under its own key so code 1003 can show it when a later
 					// request for that page fails.
-					PrefUtils2MyReport.setString(getActivity(), "HR_LIST_DATA_REFRESH"+flag, hrlistJsonData);
-					mess = new Message();
+					PrefUtils2MyReport.setString(hostActivity, "HR_LIST_DATA_REFRESH"+flag, hrlistJsonData);
+					Message mess = new Message();
 					mess.what = SUCCESS;
 					handler.sendMessage(mess);
 				}else {
-					mess = new Message();
+					Message mess = new Message();
 					mess.what = FAIL;
 					handler.sendMessage(mess);
 				}
@@ -287,7 +299,7 @@ public class HrList_MyReport_Fragment extends Fragment implements RefreshListVie
 						if (hrlistJsonData!=null) {
 							// Saved under the plain key, so the next start shows this refreshed
 							// first page.
-							PrefUtils2MyReport.setString(getActivity(), "HR_LIST_DATA_REFRESH", hrlistJsonData);
+							PrefUtils2MyReport.setString(hostActivity, "HR_LIST_DATA_REFRESH", hrlistJsonData);
 							Message message = new Message();
 							message.what = 1;
 							message.obj = hrlistJsonData;
@@ -308,6 +320,7 @@ public class HrList_MyReport_Fragment extends Fragment implements RefreshListVie
 	public void onLoadMore() {
 		// Incremented before the request, so the first load-more asks for page 1.
 		loadMoreFlag++;
+		init = true;
 		new Thread(new Runnable() {
 
 			@Override
