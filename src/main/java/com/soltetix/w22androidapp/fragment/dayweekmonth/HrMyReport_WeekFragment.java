@@ -26,7 +26,8 @@ public class HrMyReport_WeekFragment extends Fragment {
 	private View view;
 	
     /**
-     * One slot per weekday value from dayForWeek; a day with no entry keeps 0.
+     * One slot per weekday, Sunday first as Week_HrDataView draws them (dayForWeek modulo 7); a day
+     * with no entry keeps 0.
      */
     private float[] data1 = new float[7];
 	private float[] data2 = new float[7];
@@ -85,7 +86,7 @@ public class HrMyReport_WeekFragment extends Fragment {
 				try {
 					int weekDay = dayForWeek(dateStr);
 					
-					data1[weekDay] = (float)avgDouble;
+					data1[weekDay % 7] = (float)avgDouble;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -99,7 +100,7 @@ public class HrMyReport_WeekFragment extends Fragment {
 				try {
 					int weekDay = dayForWeek(dateStr);
 					
-					data2[weekDay] = (float)avgDouble;
+					data2[weekDay % 7] = (float)avgDouble;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -113,7 +114,7 @@ public class HrMyReport_WeekFragment extends Fragment {
 				try {
 					int weekDay = dayForWeek(dateStr);
 					
-					data3[weekDay] = (float)avgDouble;
+					data3[weekDay % 7] = (float)avgDouble;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
