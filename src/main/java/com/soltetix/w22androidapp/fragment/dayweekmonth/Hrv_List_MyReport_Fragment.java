@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.json.JSONObject;
 public class Hrv_List_MyReport_Fragment extends Fragment implements RefreshListView.OnRefreshListener, AdapterView.OnItemClickListener{
 
 	private View view;
+	private FragmentActivity hostActivity;
 	private TextView tv_list_middle;
 	private TextView tv_list_avg;
 	private TextView tv_list_date;
@@ -46,6 +48,7 @@ public class Hrv_List_MyReport_Fragment extends Fragment implements RefreshListV
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,	Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_myreport_hr_list, container,
 				false);
+		hostActivity = getActivity();
 		initView(view);
 		getDefualtData();
 		return view;
@@ -72,14 +75,23 @@ public class Hrv_List_MyReport_Fragment extends Fragment implements RefreshListV
 					showUI(DefualtDataFromSp);
 		}else{
 			//加载第一页数据
-			String dataFromNet = getDataFromNet(loadMoreFlag);
-			// "1" is the failure marker from getDataFromNet, so a failed fetch leaves the list
-			// empty and caches nothing under the plain key.
-			if(!("1").equals(dataFromNet)){
-				PrefUtils2MyReport.setString(getActivity(), "HRV_LIST_DATA_REFRESH",
-						dataFromNet);
-				showUI(dataFromNet);
-			}
+			mListView.setAdapter(mHrListItemAdapter);
+			new Thread(new Runnable() {
+				public void run() {
+					final String dataFromNet = getDataFromNet(loadMoreFlag);
+					handler.post(new Runnable() {
+						public void run() {
+							// "1" is the failure marker from getDataFromNet, so a failed fetch
+							// leaves the list empty and caches nothing under the plain key.
+							if(!("1").equals(dataFromNet)){
+								PrefUtils2MyReport.setString(hostActivity, "HRV_LIST_DATA_REFRESH",
+										dataFromNet);
+								showUI(dataFromNet);
+							}
+						}
+					});
+				}
+			}).start();
 		}
 	}
 	
@@ -90,7 +102,7 @@ public class Hrv_List_MyReport_Fragment extends Fragment implements RefreshListV
 	private String getDataFromNet(int flag) {
 		String hrlistJsonData = HttpUrlRequest.getInstance().getEcgWeekData(getActivity(),"",flag+"","getHRVList.do");
 		if (hrlistJsonData!=null) {
-			PrefUtils2MyReport.setString(getActivity(), "HRV_LIST_DATA_REFRESH"+flag, hrlistJsonData);
+			PrefUtils2MyReport.setString(hostActivity, "HRV_LIST_DATA_REFRESH"+flag, hrlistJsonData);
 		}else {
 			// 请求失败时返回"1"
 			hrlistJsonData="1";
@@ -161,7 +173,7 @@ public class Hrv_List_MyReport_Fragment extends Fragment implements RefreshListV
 				
 				// A value without "/" is shown unchanged.
 				if(avgHr.contains("/")){
-					String[] split = avgHr.split("/");
+					String[] split = avgHr.split("/", -1);
 					String energy = dealWithMoodAndEnergy(split[0]);
 					String mood = dealWithMoodAndEnergy(split[1]);
 					avgHr = energy+"/"+mood;
@@ -202,7 +214,7 @@ public class Hrv_List_MyReport_Fragment extends Fragment implements RefreshListV
 					if (hrlistJsonData!=null) {
 						// Stored under the plain key, so it replaces the first page shown on the
 						// next creation.
-						PrefUtils2MyReport.setString(getActivity(), "HRV_LIST_DATA_REFRESH", hrlistJsonData);
+						PrefUtils2MyReport.setString(hostActivity, "HRV_LIST_DATA_REFRESH", hrlistJsonData);
 						Message message = new Message();
 						message.what = 1;
 						message.obj = hrlistJsonData;
@@ -219,7 +231,8 @@ public class Hrv_List_MyReport_Fragment extends Fragment implements RefreshListV
 	
 	@Override
 	public void onLoadMore() {
-		// The counter is advanced before the request and stays advanced when the request fails.
+		// The counter is advanced before the request and goes back in case 1003 when that page has
+		// no cached copy either.
 		loadMoreFlag++;
 		new Thread(new Runnable() {
  			@Override
@@ -287,6 +300,12 @@ private String dealWithMoodAndEnergy(String serverData){
 				case 1:// 刷新
 					String msgStr = (String) msg.obj;
 					Log.i("msgStr", msgStr+"");
+					try {
+						new JSONObject(msgStr).getJSONArray("hrvlist");
+					} catch (JSONException e) {
+						handler.sendEmptyMessage(1004);
+						break;
+					}
 					// Refresh replaces the list. Load-more (case 2) appends to it.
 					mlist.clear();
 					paresJson(msgStr);
@@ -307,19 +326,26 @@ private String dealWithMoodAndEnergy(String serverData){
 					// For a failed page, fall back to that page's copy from an earlier successful
 					// load. Only with no copy is the load marked failed.
 					int flags=(Integer) msg.obj;
-					String temp = PrefUtils2MyReport.getString(getActivity(), "HRV_LIST_DATA_REFRESH"+flags, "");
+					String temp = PrefUtils2MyReport.getString(hostActivity, "HRV_LIST_DATA_REFRESH"+flags, "");
 						if(!("").equals(temp)){
 							paresJson(temp);
 							mHrListItemAdapter.notifyDataSetChanged();
 							mListView.onRefreshComplete(true);
 						}else {
+							if(loadMoreFlag == flags){
+								loadMoreFlag--;
+							}
 							mListView.onRefreshComplete(false);
-							Toast.makeText(getActivity(), getResources().getString(R.string.text_myreport_loadmore_fail), Toast.LENGTH_SHORT).show();
+							if(getActivity()!=null){
+								Toast.makeText(getActivity(), getResources().getString(R.string.text_myreport_loadmore_fail), Toast.LENGTH_SHORT).show();
+							}
 						}
 					break;
 				case 1004:// 获取不到列表数据后显示的UI
 					// The list keeps its current content.
-					Toast.makeText(getActivity(), getResources().getString(R.string.text_myreport_unable_to_refresh), Toast.LENGTH_LONG).show();
+					if(getActivity()!=null){
+						Toast.makeText(getActivity(), getResources().getString(R.string.text_myreport_unable_to_refresh), Toast.LENGTH_LONG).show();
+					}
 					mHrListItemAdapter.notifyDataSetChanged();
 					mListView.onRefreshComplete(true);	
 					break;
