@@ -3,6 +3,7 @@ package com.soltetix.w22androidapp.fragment.dayweekmonth;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +19,8 @@ import com.soltetix.w22androidapp.view.Month_BRDataView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 /**
  * Monthly breathing-rate chart plus the latest reading. Cached JSON is shown at once, then
  * refetched in the background and recached.
@@ -25,10 +28,10 @@ import org.json.JSONObject;
 public class Month_BR_Fragment extends Fragment {
 	private View view;
 	/**
-	 * One slot per day of month at index day-1. Days without data stay 0, and the array is never
-	 * cleared between parses.
+	 * One slot per day of month at index day-1. Days without data stay 0, and the array is
+	 * cleared before each parse of the info array.
 	 */
-	private float data[]=new float [30];
+	private float data[]=new float [31];
 	private String upMeasuredate = ""; //最新测量的日期
 	/**
 	 * Latest reading. An empty date means none was parsed, so the header is left untouched.
@@ -39,6 +42,7 @@ public class Month_BR_Fragment extends Fragment {
 	private String brMonthJson;
 	private Month_BRDataView mMonth_BRDataView;
 	private MyHandler handler;
+	private FragmentActivity mActivity;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,	Bundle savedInstanceState) {
@@ -68,6 +72,7 @@ public class Month_BR_Fragment extends Fragment {
 			}
 		};
 		//有缓存，展示缓存
+		mActivity = getActivity();
 		brMonthJson=PrefUtils2MyReport.getString(getActivity(), "MyReport_BR_CACHE_MONTH", "");
 		if(!("").equals(brMonthJson)){
 			upDateUi();
@@ -83,13 +88,13 @@ public class Month_BR_Fragment extends Fragment {
 	}
 
 	private void getDataFromNet2Show() {
-		brMonthJson = HttpUrlRequest.getInstance().getEcgWeekData(getActivity(), "", "0", "getMonthBreath.do");
+		brMonthJson = HttpUrlRequest.getInstance().getEcgWeekData(mActivity, "", "0", "getMonthBreath.do");
 		Log.d("brMonthJson", brMonthJson+"");
 		if(brMonthJson!=null){
 			// Sent before the cache write. The UI reads the brMonthJson field, which already holds
 			// the new response.
 			handler.sendEmptyMessage(1001);
-			PrefUtils2MyReport.setString(getActivity(), "MyReport_BR_CACHE_MONTH", brMonthJson);
+			PrefUtils2MyReport.setString(mActivity, "MyReport_BR_CACHE_MONTH", brMonthJson);
 		}
 	}
 
@@ -118,6 +123,7 @@ public class Month_BR_Fragment extends Fragment {
 			upBrData = jsonObject.getDouble("breath");
 			upMeasuredate = jsonObject.getString("measuredate");
 			JSONArray jsonArray = jsonObject.getJSONArray("info");
+			Arrays.fill(data, 0);
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObject2 = jsonArray.getJSONObject(i);
 				String measuredate2 = jsonObject2.getString("date");
