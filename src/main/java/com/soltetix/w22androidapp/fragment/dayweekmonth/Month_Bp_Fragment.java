@@ -3,6 +3,7 @@ package com.soltetix.w22androidapp.fragment.dayweekmonth;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,8 @@ import com.soltetix.w22androidapp.view.Month_BloodDataView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 /**
  * Monthly blood-pressure chart with per-day upper and lower values, plus the latest reading in
  * text and in the square view.
@@ -30,8 +33,8 @@ public class Month_Bp_Fragment extends Fragment {
 	private BooldPressureSquare mBooldPressureSquare;
 	private View view;
 	/**
-	 * 31 slots per series at index day-1. They are not cleared between parses, so days absent from
-	 * a response keep older values.
+	 * 31 slots per series at index day-1. They are cleared before each parse of the info array, so
+	 * days absent from a response show 0.
 	 */
 	private float[] dataUp = new float[31];
 	private float[] dataDwon = new float[31];
@@ -42,6 +45,7 @@ public class Month_Bp_Fragment extends Fragment {
 	private String[] sses;
 	private String measureDataStr;
 	private String date;
+	private FragmentActivity hostActivity;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -75,6 +79,7 @@ public class Month_Bp_Fragment extends Fragment {
 
 		};
 		// 先显示缓存，有的话
+		hostActivity = getActivity();
 		week_bp_json = PrefUtils2MyReport.getString(getActivity(), "MyReport_BP_Month", "");
 		if (!("").equals(week_bp_json)) {
 			upDateUi();
@@ -88,13 +93,13 @@ public class Month_Bp_Fragment extends Fragment {
 	}
 
 	private void getDataFromNet2Show() {
-		week_bp_json = HttpUrlRequest.getInstance().getEcgWeekData(getActivity(), "", "0", "findBpMonthMyreport.do");
+		week_bp_json = HttpUrlRequest.getInstance().getEcgWeekData(hostActivity, "", "0", "findBpMonthMyreport.do");
 		if (week_bp_json != null) {
 			// Sent before the cache write. upDateUi reads the week_bp_json field, which already
 			// holds the new response.
 			handler.sendEmptyMessage(1001);
 			{
-				PrefUtils2MyReport.setString(getActivity(), "MyReport_BP_Month", week_bp_json);
+				PrefUtils2MyReport.setString(hostActivity, "MyReport_BP_Month", week_bp_json);
 			}
 		}
 	}
@@ -132,6 +137,8 @@ public class Month_Bp_Fragment extends Fragment {
 			upMesureData = jsonObject.getString("measuredata");
 			upDate = jsonObject.getString("measuredate");
 			JSONArray jsonArray = jsonObject.getJSONArray("info");
+			Arrays.fill(dataUp, 0);
+			Arrays.fill(dataDwon, 0);
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObject2 = jsonArray.getJSONObject(i);
 				measureDataStr = jsonObject2.getString("measureData");
