@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +45,7 @@ public class Month_ECG_Fragment extends Fragment {
 	private double avgHrDouble;
 	private int count_abnormal, count_normal, statusCode;
 	private MyHandler handler;
+	private FragmentActivity hostActivity;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container,
@@ -103,6 +105,7 @@ public class Month_ECG_Fragment extends Fragment {
 		}
 		// The request runs off the calling thread. Its result reaches upDateUi only through
 		// message 1001 on handler.
+		hostActivity = getActivity();
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -114,11 +117,11 @@ public class Month_ECG_Fragment extends Fragment {
 
 	private void getDataFromNet2Show() {
 		ecgWeekDataJson = HttpUrlRequest.getInstance().getEcgWeekData(
-				getActivity(), "", "0", "getMyreportEcgmonth.do");
+				hostActivity, "", "0", "getMyreportEcgmonth.do");
 		// Only a non-null response triggers a redraw and replaces the cached copy.
 		if (ecgWeekDataJson != null) {
 			handler.sendEmptyMessage(1001);
-			PrefUtils2MyReport.setString(getActivity(),
+			PrefUtils2MyReport.setString(hostActivity,
 					"MyReport_Ecg_Month", ecgWeekDataJson);
 		}
 	}
