@@ -3,6 +3,7 @@ package com.soltetix.w22androidapp.fragment.dayweekmonth;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +21,8 @@ import com.soltetix.w22androidapp.view.ProgressHRV_DataView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 /**
  * Monthly HRV report screen. It plots a daily fatigue score and a daily mood score, and shows the
  * latest single fatigue and mood reading.
@@ -36,6 +39,7 @@ public class Month_HRV_Fragment extends Fragment {
 	private String monthHrvJson, upFatigueStr, upDateStr = "", upDataM;
 	private int status;
 	private MyHandler handler;
+	private FragmentActivity mActivity;
 	/**
 	 * Indexed by day of month minus one. Only slots 0 to 30 are read by caculateFatigue and
 	 * caculateMood.
@@ -101,6 +105,7 @@ public class Month_HRV_Fragment extends Fragment {
 			upDateUi();
 		}
 
+		mActivity = getActivity();
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -112,11 +117,11 @@ public class Month_HRV_Fragment extends Fragment {
 
 	private void getDataFromNet2Show() {
 		monthHrvJson = HttpUrlRequest.getInstance().getEcgWeekData(
-				getActivity(), "", "0", "getMonthHRVMyreport.do");
+				mActivity, "", "0", "getMonthHRVMyreport.do");
 		// Only a non-null response triggers a redraw and replaces the cache.
 		if (monthHrvJson != null) {
 			handler.sendEmptyMessage(1001);
-			PrefUtils2MyReport.setString(getActivity(),
+			PrefUtils2MyReport.setString(mActivity,
 					"MyReport_HRV_CACHE_MONTH", monthHrvJson);
 		}
 	}
@@ -148,6 +153,12 @@ public class Month_HRV_Fragment extends Fragment {
 	private void paresJson(String hrvDayJson) {
 		try {
 			JSONObject jsonObject = new JSONObject(hrvDayJson);
+			Arrays.fill(fatigueNormal, 0);
+			Arrays.fill(fatigueTired, 0);
+			Arrays.fill(fatigueVeryTired, 0);
+			Arrays.fill(moodCalm, 0);
+			Arrays.fill(moodExcitement, 0);
+			Arrays.fill(moodDepression, 0);
 			JSONArray fatigueArray = jsonObject.getJSONArray("fatigue");
 			for (int i = 0; i < fatigueArray.length(); i++) {
 				JSONArray jsonArray = fatigueArray.getJSONArray(i);
@@ -165,8 +176,8 @@ public class Month_HRV_Fragment extends Fragment {
 					parseInt = parseInt - 1;
 					System.out.println("parseInt=" + parseInt);
 					// A second entry for the same day and type overwrites the first rather than
-					// adding to it. These arrays are never cleared, so a day missing from a new
-					// response keeps its older count.
+					// adding to it. These arrays are cleared at the start of each parse, so a day
+					// missing from a new response counts as zero.
 					if ("Tired".equals(measureData)) {
 						fatigueTired[parseInt] = data;
 					} else if ("Very tired".equals(measureData)) {
