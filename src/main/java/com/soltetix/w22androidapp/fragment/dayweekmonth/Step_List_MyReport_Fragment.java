@@ -3,6 +3,7 @@ package com.soltetix.w22androidapp.fragment.dayweekmonth;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,6 +40,7 @@ public class Step_List_MyReport_Fragment extends Fragment implements
     private HrListItemAdapter mHrListItemAdapter;
     private List<ItemHr> mlist;
     private View view;
+    private FragmentActivity hostActivity;
     private MyHandler handler;
     private TextView tv_list_avg;
     private TextView tv_list_date;
@@ -52,6 +54,7 @@ public class Step_List_MyReport_Fragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_myreport_hr_list, container, false);
+        hostActivity = getActivity();
         initView(view);
         initListener();
         getDefualtData();
@@ -70,6 +73,12 @@ public class Step_List_MyReport_Fragment extends Fragment implements
                     case 1://下拉成功
                         String msgStr1 = (String) msg.obj;
                         Log.i("msgStr", msgStr1 + "");
+                        try {
+                            new JSONObject(msgStr1).getJSONArray("info");
+                        } catch (JSONException e) {
+                            handler.sendEmptyMessage(1004);
+                            break;
+                        }
                         // A refresh replaces the rows. Without the clear, page 0 would be appended
                         // after the rows already shown.
                         mlist.clear();
@@ -93,7 +102,7 @@ public class Step_List_MyReport_Fragment extends Fragment implements
                         // fallback reads that page's cache, e.g. page 2 reads key
                         // STEP_LIST_DATA_REFRESH2.
                         int flags = (Integer) msg.obj;
-                        String temp = PrefUtils2MyReport.getString(getActivity(), "STEP_LIST_DATA_REFRESH" + flags, "");
+                        String temp = PrefUtils2MyReport.getString(hostActivity, "STEP_LIST_DATA_REFRESH" + flags, "");
                         if (!"".equals(temp)) {
                             paresJson(temp);
                             mHrListItemAdapter.notifyDataSetChanged();
@@ -101,6 +110,9 @@ public class Step_List_MyReport_Fragment extends Fragment implements
                         } else {
                             // The list reports failure only when neither the network nor the cache
                             // has this page.
+                            if (loadMoreFlag == flags) {
+                                loadMoreFlag--;
+                            }
                             mListView.onRefreshComplete(false);
                             if (getActivity() != null) {
                                 Toast.makeText(getActivity(), getResources().getString(R.string.text_myreport_loadmore_fail), Toast.LENGTH_SHORT).show();
@@ -145,14 +157,23 @@ public class Step_List_MyReport_Fragment extends Fragment implements
             showUI(DefualtDataFromSp);
         } else {
             // On success the first page is stored twice: under STEP_LIST_DATA_REFRESH0 by
-            // getDataFromNet and under the unsuffixed key below. On "1" no adapter is set.
-            String dataFromNet = getDataFromNet(loadMoreFlag);
-            if (!"1".equals(dataFromNet)) {
-                //保存下拉刷新数据到SP中
-                PrefUtils2MyReport.setString(getActivity(), "STEP_LIST_DATA_REFRESH",
-                        dataFromNet);
-                showUI(dataFromNet);
-            }
+            // getDataFromNet and under the unsuffixed key below. On "1" the list stays empty.
+            mListView.setAdapter(mHrListItemAdapter);
+            new Thread(new Runnable() {
+                public void run() {
+                    final String dataFromNet = getDataFromNet(loadMoreFlag);
+                    if (!"1".equals(dataFromNet)) {
+                        //保存下拉刷新数据到SP中
+                        PrefUtils2MyReport.setString(hostActivity, "STEP_LIST_DATA_REFRESH",
+                                dataFromNet);
+                        handler.post(new Runnable() {
+                            public void run() {
+                                showUI(dataFromNet);
+                            }
+                        });
+                    }
+                }
+            }).start();
         }
     }
 
@@ -165,7 +186,7 @@ public class Step_List_MyReport_Fragment extends Fragment implements
         String hrlistJsonData = HttpUrlRequest
                 .getInstance().getEcgWeekData(getActivity(), "", flag+"", "getStepsList.do");
         if (hrlistJsonData != null) {
-            PrefUtils2MyReport.setString(getActivity(), "STEP_LIST_DATA_REFRESH"+flag, hrlistJsonData);
+            PrefUtils2MyReport.setString(hostActivity, "STEP_LIST_DATA_REFRESH"+flag, hrlistJsonData);
         } else {
             hrlistJsonData = "1";
         }
@@ -220,7 +241,7 @@ public class Step_List_MyReport_Fragment extends Fragment implements
                     if (hrlistJsonData != null) {
                         // Only the unsuffixed key is written here, so the next onCreateView shows
                         // this refresh first.
-                        PrefUtils2MyReport.setString(getActivity(), "STEP_LIST_DATA_REFRESH", hrlistJsonData);
+                        PrefUtils2MyReport.setString(hostActivity, "STEP_LIST_DATA_REFRESH", hrlistJsonData);
                         Message message = new Message();
                         message.what = 1;
                         message.obj = hrlistJsonData;
@@ -241,7 +262,8 @@ public class Step_List_MyReport_Fragment extends Fragment implements
      * 加载更多回调方法
      */
     public void onLoadMore() {
-        // The index is raised before the request and stays raised if the request fails.
+        // The index is raised before the request and is lowered again in case 1003 when neither
+        // the network nor the cache has the page.
         loadMoreFlag++;
         // 请求网络的到最新数据
         new Thread(new Runnable() {
