@@ -3,6 +3,7 @@ package com.soltetix.w22androidapp.fragment.dayweekmonth;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,8 @@ import com.soltetix.w22androidapp.view.Week_BreathRateDataView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 /**
  * Week breath-rate report: shows the cached JSON at once, then refreshes it from the network and
  * stores the reply as the new cache.
@@ -26,11 +29,12 @@ public class Week_BR_Fragment extends Fragment{
 	private Week_BreathRateDataView mWeek_BreathRateDataView;
 	private View view;
 	/**
-	 * One value per weekday, indexed by JsonUtil.dayForWeek; days absent from "info" keep their
-	 * earlier value.
+	 * One value per weekday, indexed by JsonUtil.dayForWeek; cleared before each parse of "info",
+	 * so days absent from it show 0.
 	 */
 	private float[] data = new float[7];//有效
 	private String brweekJson;
+	private FragmentActivity hostActivity;
 	private MyHandler handler;
 	private TextView tv_updata, tv_date;
 	private String upMeasuredate = "";//总的日期
@@ -64,6 +68,7 @@ public class Week_BR_Fragment extends Fragment{
 				}
 			};
 		};
+		hostActivity = getActivity();
 		brweekJson = PrefUtils2MyReport.getString(getActivity(), "MyReport_BR_CACHE_WEEK", "");
 		if(!"".equals(brweekJson)) {
 			upDateUi();
@@ -80,9 +85,10 @@ public class Week_BR_Fragment extends Fragment{
 	}
 	//更新ui
 	private void upDateUi() {
-		// The network thread may have set this field to null.
-		if(brweekJson != null) {
-			paresJson(brweekJson);
+		// Read the field once so the network thread cannot change it between check and parse.
+		String json = brweekJson;
+		if(json != null) {
+			paresJson(json);
 			mWeek_BreathRateDataView.setData(data);
 			if(upBrData != -1) {
 				tv_updata.setText(String.valueOf((int) upBrData));//更新数据
@@ -95,10 +101,11 @@ public class Week_BR_Fragment extends Fragment{
 		}
 	}
 	private void getDataFromNet2Show() {
-		brweekJson = HttpUrlRequest.getInstance().getEcgWeekData(getActivity(), "", "0", "getWeekBreath.do");
-		if(brweekJson != null) {
+		String json = HttpUrlRequest.getInstance().getEcgWeekData(hostActivity, "", "0", "getWeekBreath.do");
+		if(json != null) {
+			brweekJson = json;
 			handler.sendEmptyMessage(1001);
-			PrefUtils2MyReport.setString(getActivity(), "MyReport_BR_CACHE_WEEK", brweekJson);
+			PrefUtils2MyReport.setString(hostActivity, "MyReport_BR_CACHE_WEEK", json);
 		}
 	}
 	//解析json
@@ -108,6 +115,7 @@ public class Week_BR_Fragment extends Fragment{
 			upBrData = jsonObject.getDouble("breath");
 			upMeasuredate = jsonObject.getString("measuredate");
 			JSONArray jsonArray = jsonObject.getJSONArray("info");
+			Arrays.fill(data, 0);
 			for(int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObject2 = jsonArray.getJSONObject(i);
 				String measuredate2 = jsonObject2.getString("date");
