@@ -3,6 +3,7 @@ package com.soltetix.w22androidapp.fragment.dayweekmonth;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,7 @@ public class Week_Bp_Fragment extends Fragment {
 	private String upDate;
 	private TextView tv_up_big, tv_up_little, tv_title_date;
 	private String upMesureData;
+	private FragmentActivity mActivity;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -73,6 +75,7 @@ public class Week_Bp_Fragment extends Fragment {
 				}
 			};
 		};
+		mActivity = getActivity();
 		week_bp_json = PrefUtils2MyReport.getString(getActivity(),
 				"MyReport_BP_Week", "");
 		if (!"".equals(week_bp_json)) {
@@ -91,10 +94,10 @@ public class Week_Bp_Fragment extends Fragment {
 		// A null reply still overwrites the field but sends no message, so the screen keeps what
 		// it already shows.
 		week_bp_json = HttpUrlRequest.getInstance().getEcgWeekData(
-				getActivity(), "", "0", "findBpWeekMyreport.do");
+				mActivity, "", "0", "findBpWeekMyreport.do");
 		if (week_bp_json != null) {
 			handler.sendEmptyMessage(1001);
-			PrefUtils2MyReport.setString(getActivity(),
+			PrefUtils2MyReport.setString(mActivity,
 					"MyReport_BP_Week", week_bp_json);
 		}
 	}
@@ -130,6 +133,8 @@ public class Week_Bp_Fragment extends Fragment {
 			upMesureData = jsonObject.getString("measuredata");
 			upDate = jsonObject.getString("measuredate");
 			JSONArray jsonArray = jsonObject.getJSONArray("info");
+			dataUp = new float[7];
+			dataDwon = new float[7];
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObject2 = jsonArray.getJSONObject(i);
 				measureDataStr = jsonObject2.getString("measureData");
