@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +52,7 @@ public class Week_ECG_Fragment extends Fragment {
 	private MyHandler handler;
 	private int count_normal, count_abnormal;
 	private int statusCode = -1;
+	private FragmentActivity requestActivity;// 联网线程使用的Activity
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -113,6 +115,7 @@ public class Week_ECG_Fragment extends Fragment {
 		if (!"".equals(ecgWeekDataJson)) {
 			upDateUi();
 		}
+		requestActivity = getActivity();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -123,11 +126,12 @@ public class Week_ECG_Fragment extends Fragment {
 
 	// 联网请求数据---点数据和评估数据
 	private void getDataFromNet2Show() {
+		FragmentActivity activity = requestActivity;
 		ecgWeekDataJson = HttpUrlRequest.getInstance().getEcgWeekData(
-				getActivity(), "", "0", "getMyreportEcgWeek.do");
+				activity, "", "0", "getMyreportEcgWeek.do");
 		if (ecgWeekDataJson != null) {
 			handler.sendEmptyMessage(1001);
-			PrefUtils2MyReport.setString(getActivity(),
+			PrefUtils2MyReport.setString(activity,
 					"MyReport_Ecg_Week",
 					ecgWeekDataJson);
 		}
