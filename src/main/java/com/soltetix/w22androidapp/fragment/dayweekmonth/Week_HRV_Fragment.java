@@ -21,6 +21,10 @@ import com.soltetix.w22androidapp.view.Week_HRV_DataView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import android.support.v4.app.FragmentActivity;
+
+import java.util.Arrays;
+
 /**
  * Weekly fatigue and mood report. Any cached JSON is shown at once, then a worker thread fetches
  * fresh data, caches it and redraws through the handler.
@@ -42,8 +46,8 @@ public class Week_HRV_Fragment extends Fragment {
 	private TextView tv_title_date;
 	private TextView tv_titleDate;
 	/**
-	 * Per-day counts, indexed by JsonUtil.dayForWeek. They are never cleared, so a day missing
-	 * from a later response keeps its earlier count. An index outside 0..6 throws, and the catch
+	 * Per-day counts, indexed by JsonUtil.dayForWeek. They are cleared before each parse, so a day
+	 * missing from a later response shows no count. An index outside 0..6 throws, and the catch
 	 * in paresJson swallows it.
 	 */
 	private int[] fatigueNormal = new int[7];
@@ -71,6 +75,8 @@ public class Week_HRV_Fragment extends Fragment {
 	 * starts at 0, which lets the first parse through.
 	 */
 	private int status = 0; // status,接口状态
+	private boolean parseFailed = false;
+	private FragmentActivity mActivity;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -118,6 +124,7 @@ public class Week_HRV_Fragment extends Fragment {
 			upDateUi();
 		}
 
+		mActivity = getActivity();
 		Thread s = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -131,12 +138,12 @@ public class Week_HRV_Fragment extends Fragment {
 	// 从网络获取数据,显示ui
 	private void getDataFromNet2Show() {
 		// 请求数据
-		hrvData = HttpUrlRequest.getInstance().getEcgWeekData(getActivity(), "", "0", "getWeekHRVMyreport.do");
+		hrvData = HttpUrlRequest.getInstance().getEcgWeekData(mActivity, "", "0", "getWeekHRVMyreport.do");
 		// A null result leaves both the screen and the cache as they were. The message is posted
 		// before the cache write, and both read the same hrvData.
 		if (hrvData != null) {
 			handler.sendEmptyMessage(1001);
-			PrefUtils2MyReport.setString(getActivity(), "MyReport_HRV_CACHE_WEEK", hrvData);
+			PrefUtils2MyReport.setString(mActivity, "MyReport_HRV_CACHE_WEEK", hrvData);
 		}
 	}
 
@@ -148,6 +155,9 @@ public class Week_HRV_Fragment extends Fragment {
 			Log.d("weekhrvData", hrvData + "");
 			// 对json数据进行解析
 			paresJson(hrvData);
+			if (parseFailed) {
+				return;
+			}
 
 			// 设置数据
 			mWeek_HRV_DataView.setData(fatigueTrueData, moodTrueData);
@@ -176,6 +186,7 @@ public class Week_HRV_Fragment extends Fragment {
 
 	// 对json数据进行解析
 	private void paresJson(String hrvDayJson) {
+		parseFailed = true;
 		try {
 			JSONObject jsonObject = new JSONObject(hrvDayJson);
 			// 最新的心情疲劳的值
@@ -215,6 +226,9 @@ public class Week_HRV_Fragment extends Fragment {
 				upDataM = getResources().getString(R.string.text_detail_mood_measure1);
 			}
 			// 疲劳度
+			Arrays.fill(fatigueTired, 0);
+			Arrays.fill(fatigueVeryTired, 0);
+			Arrays.fill(fatigueNormal, 0);
 			JSONArray fatigueArray = jsonObject.getJSONArray("fatigue");
 
 			for (int i = 0; i < fatigueArray.length(); i++) {
@@ -254,6 +268,9 @@ public class Week_HRV_Fragment extends Fragment {
 			caculateFatigue();
 
 			// 心情
+			Arrays.fill(moodCalm, 0);
+			Arrays.fill(moodDepression, 0);
+			Arrays.fill(moodExcitement, 0);
 			JSONArray moodArray = jsonObject.getJSONArray("mood");
 
 			for (int i = 0; i < moodArray.length(); i++) {
@@ -282,6 +299,7 @@ public class Week_HRV_Fragment extends Fragment {
 
 			}
 			caculateMood();
+			parseFailed = false;
 
 		} catch (Exception e) {
 			e.printStackTrace();
