@@ -3,6 +3,7 @@ package com.soltetix.w22androidapp.fragment.dayweekmonth;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +20,8 @@ import com.soltetix.w22androidapp.view.Week_HrDataView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.Arrays;
 
 /**
  * Weekly heart-rate report. It follows the same pattern: cached JSON first, then a network refresh
@@ -41,6 +44,7 @@ public class Week_Hr_Fragment extends Fragment {
 	private TextView tv_max;
 	private TextView tv_min;
 	private String upMeasureDate = "";
+	private FragmentActivity hostActivity;
 	private TextView tv_date;
 	/**
 	 * 2 suppresses both the data and the failure toast. It keeps its last value when statusCode is
@@ -87,6 +91,7 @@ public class Week_Hr_Fragment extends Fragment {
 			};
 		};
 		// 显示本地缓存数据
+		hostActivity = getActivity();
 		weekHrJson = PrefUtils2MyReport.getString(getActivity(), "MyReport_Hr_Week", "");
 		if (!"".equals(weekHrJson)) {
 			// 显示数据
@@ -123,6 +128,7 @@ public class Week_Hr_Fragment extends Fragment {
 
 			// 表的数据
 			JSONArray jsonArray = jsonObject.getJSONArray("info");
+			Arrays.fill(dataFloatArray, 0f);
 			for (int i = 0; i < jsonArray.length(); i++) {
 
 				JSONObject jsonObject2 = jsonArray.getJSONObject(i);
@@ -149,11 +155,11 @@ public class Week_Hr_Fragment extends Fragment {
 	// 从网络获取数据
 	private void getDataFromNet2Show() {
 		// 请求数据
-		weekHrJson = HttpUrlRequest.getInstance().getEcgWeekData(getActivity(), "", "0", "getWeekHrMyreport.do");
+		weekHrJson = HttpUrlRequest.getInstance().getEcgWeekData(hostActivity, "", "0", "getWeekHrMyreport.do");
 		// A null result keeps the old cache and screen.
 		if (weekHrJson != null) {
 			handler.sendEmptyMessage(1001);
-			PrefUtils2MyReport.setString(getActivity(), "MyReport_Hr_Week", weekHrJson);
+			PrefUtils2MyReport.setString(hostActivity, "MyReport_Hr_Week", weekHrJson);
 		}
 	}
 
