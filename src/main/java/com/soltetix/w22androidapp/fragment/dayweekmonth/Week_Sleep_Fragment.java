@@ -3,6 +3,7 @@ package com.soltetix.w22androidapp.fragment.dayweekmonth;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +20,8 @@ import com.soltetix.w22androidapp.view.Week_SleepDataView;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Arrays;
 
 /**
  * Weekly sleep report. It shows cached JSON first, then refreshes from the network through message
@@ -37,8 +40,8 @@ public class Week_Sleep_Fragment extends Fragment {
 	private TextView tv_up_light_min;
 	private TextView tv_up_times;
 	/**
-	 * Sleep minutes per day, indexed by JsonUtil.dayForWeek. The values are not cleared between
-	 * parses.
+	 * Sleep minutes per day, indexed by JsonUtil.dayForWeek. The values are cleared before each
+	 * parse of the info array.
 	 */
 	private float[] data = new float[7];
 	private int statusCode;
@@ -52,6 +55,7 @@ public class Week_Sleep_Fragment extends Fragment {
 	private String measureData;
 	private String deepSleepTime;
 	private String lightSleepTime;
+	private FragmentActivity mActivity;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -96,7 +100,7 @@ public class Week_Sleep_Fragment extends Fragment {
 			paresJson(sleepWeekJson);
 			mWeek_SleepDataView.setData(data);
 			// 日期
-			if (null != upStartSleepTime) {
+			if (null != upStopSleepTime) {
 				// This requires at least 10 characters; a shorter value throws here, outside any
 				// catch.
 				String substring = upStopSleepTime.substring(0, 10);
@@ -162,6 +166,7 @@ public class Week_Sleep_Fragment extends Fragment {
 			showUi();
 		}
 
+		mActivity = getActivity();
 		Thread s = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -174,13 +179,13 @@ public class Week_Sleep_Fragment extends Fragment {
 
 	// 从网络获取数据
 	private void getDataFromNet2Show() {
-		sleepWeekJson = HttpUrlRequest.getInstance().getEcgWeekData(getActivity(), "", "0", "getWeekSleepMyreport.do");
+		sleepWeekJson = HttpUrlRequest.getInstance().getEcgWeekData(mActivity, "", "0", "getWeekSleepMyreport.do");
 		Log.d("sleepWeekJson", sleepWeekJson + "");
 
 		// A null reply leaves the last cached JSON and the screen unchanged.
 		if (sleepWeekJson != null) {
 			handler.sendEmptyMessage(1001);
-			PrefUtils2MyReport.setString(getActivity(), "MyReport_SLEEP_CACHE_WEEK", sleepWeekJson);
+			PrefUtils2MyReport.setString(mActivity, "MyReport_SLEEP_CACHE_WEEK", sleepWeekJson);
 
 		}
 	}
@@ -204,6 +209,7 @@ public class Week_Sleep_Fragment extends Fragment {
 
 			// 表的数据
 			JSONArray jsonArray2 = jsonObject.getJSONArray("info");
+			Arrays.fill(data, 0);
 
 			for (int i = 0; i < jsonArray2.length(); i++) {
 				JSONObject jsonObject2 = jsonArray2.getJSONObject(i);
