@@ -3,6 +3,7 @@ package com.soltetix.w22androidapp.fragment.dayweekmonth;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.soltetix.w22androidapp.utils.PrefUtils2MyReport;
 import com.soltetix.w22androidapp.view.Week_StepDataView;
 
 import java.text.DecimalFormat;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,7 +30,7 @@ public class Week_Step_Fragment extends Fragment {
 
 	/**
 	 * One value per weekday, indexed by the result of JsonUtil.dayForWeek, so that result must be
-	 * 0 to 6. Slots are never cleared, so a day missing from a reply keeps its earlier value.
+	 * 0 to 6. Slots are cleared before each parse, so a day missing from a reply shows 0.
 	 */
 	private float[] data = new float[7];
 	private float[] temps = new float[7];
@@ -39,6 +41,8 @@ public class Week_Step_Fragment extends Fragment {
 			tv_step_day_date, tv_distance_text, tv_distance_text_mile,
 			tv_distance_text_mile1;
 	private MyHandler handler;
+	// Unit labels from the layout, shown for distances under 1000 m
+	private CharSequence distanceUnitText, mileUnitText;
 
 	private int calorie;
 	private double distance;
@@ -47,6 +51,7 @@ public class Week_Step_Fragment extends Fragment {
 	private String stepWeekJson = null;
 	private String measuredate, date;
 	private Integer status;
+	private FragmentActivity mActivity;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -75,6 +80,8 @@ public class Week_Step_Fragment extends Fragment {
 				.findViewById(R.id.tv_myreport_week_steps_distance_mile_data);
 		tv_distance_text_mile1 = (TextView) view
 				.findViewById(R.id.tv_myreport_week_steps_distance_mile);
+		distanceUnitText = tv_distance_text.getText();
+		mileUnitText = tv_distance_text_mile1.getText();
 	}
 
 	/**
@@ -92,6 +99,7 @@ public class Week_Step_Fragment extends Fragment {
 				}
 			}
 		};
+		mActivity = getActivity();
 		stepWeekJson = PrefUtils2MyReport.getString(getActivity(),
 				"MyReport_STEP_CACHE_WEEK", "");
 		Log.d("stepWeekJson", stepWeekJson + "********");
@@ -112,12 +120,12 @@ public class Week_Step_Fragment extends Fragment {
 	 */
 	private void getDataFromNet2Show() {
 		stepWeekJson = HttpUrlRequest.getInstance().getEcgWeekData(
-				getActivity(), "", "0", "getWeekStepMyreport.do");
+				mActivity, "", "0", "getWeekStepMyreport.do");
 		Log.d("stepWeekJson", stepWeekJson + "......");
 		// A null reply leaves both the fields and the cached JSON as they were.
 		if (stepWeekJson != null) {
 			handler.sendEmptyMessage(1001);
-			PrefUtils2MyReport.setString(getActivity(),
+			PrefUtils2MyReport.setString(mActivity,
 					"MyReport_STEP_CACHE_WEEK", stepWeekJson);
 		}
 	}
@@ -140,6 +148,8 @@ public class Week_Step_Fragment extends Fragment {
 				// Under 1000 m, distance stays in metres and miles become whole feet: 800 m gives
 				// 0.4968 mi × 5280 = 2623 ft.
 				if (distance < 1000) {
+					tv_distance_text.setText(distanceUnitText);
+					tv_distance_text_mile1.setText(mileUnitText);
 					tv_step_distance.setText(distance + " ");
 					String p = (int) (miles * 5280) + "";
 					tv_distance_text_mile.setText(p + "");
@@ -182,6 +192,7 @@ public class Week_Step_Fragment extends Fragment {
 				measuredate = jsonObject.getString("measuredate");
 				Log.d("measuredate", measuredate + "");
 				JSONArray jsonArray = jsonObject.getJSONArray("info");
+				Arrays.fill(data, 0);
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject itemObject = jsonArray.getJSONObject(i);
 					String measureData = itemObject.getString("measureData");
