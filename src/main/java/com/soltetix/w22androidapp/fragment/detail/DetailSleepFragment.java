@@ -101,6 +101,7 @@ public class DetailSleepFragment extends Fragment {
         friendSleepDeep = intent.getFloatExtra("sleepDeep", 0);
         friendSleepLight = intent.getFloatExtra("sleepLight", 0);
         friendWakeUp = intent.getIntExtra("wakeUpTime", 0);
+        isFriendDetail = true;
 
         tv_date.setText(datadate + "");
         Log.d("ZAB", datadate);
@@ -151,8 +152,8 @@ public class DetailSleepFragment extends Fragment {
                         ShareActivity.class);
                 intent.putExtra("flag", 8);
                 intent.putExtra("data", datacount);
-                intent.putExtra("sleepLight", sleepLightFloat);
-                intent.putExtra("sleepDeep", sleepDeepFloat);
+                intent.putExtra("sleepLight", isFriendDetail ? friendSleepLight : sleepLightFloat);
+                intent.putExtra("sleepDeep", isFriendDetail ? friendSleepDeep : sleepDeepFloat);
                 intent.putExtra("date", datadate);
 
                 getActivity().startActivityForResult(intent, 8);
@@ -177,8 +178,9 @@ public class DetailSleepFragment extends Fragment {
             listSleepDeepData = dbManager.queryFromType(
                     USER_ID + "", SleepDeep);
             List<Person> listSleepWakeUp = dbManager.queryFromType(USER_ID + "", TurnOver);
-            // The sums add onto the fields and never reset them, so running this twice in one
-            // fragment doubles the totals. Each measureData must parse as a float.
+            // The sums start from zero on each run. Each measureData must parse as a float.
+            sleepLightFloat = 0;
+            sleepDeepFloat = 0;
             for (int i = 0; i < listSleepLightData.size(); i++) {
                 Log.d("ZAB", listSleepLightData.get(i).measuredate + "深睡");
                 int compareTheTime = compareTheTime1( listSleepLightData
