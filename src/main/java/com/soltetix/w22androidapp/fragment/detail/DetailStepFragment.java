@@ -25,6 +25,7 @@ import com.soltetix.w22androidapp.view.StepDataView;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -38,6 +39,7 @@ public class DetailStepFragment extends Fragment {
 	private TextView tv_distance;
 	private TextView tv_calorie;
 	private TextView ig_share,tv_distance_text;
+	private CharSequence distanceUnitDefault, mileUnitDefault;
 	private StepDataView mStepDataView;
 	private DBManager dbManager;
 	private String title;
@@ -47,8 +49,8 @@ public class DetailStepFragment extends Fragment {
 	public static int USER_ID;
 	private float dataStep;
 	/**
-	 * One slot per hour, 0 to 23. Slots are never cleared, so a refresh only overwrites hours that
-	 * have a record.
+	 * One slot per hour, 0 to 23. A refresh clears all slots, then fills the hours that have a
+	 * record.
 	 */
 	private float[] dataStepArray = new float[24];
 
@@ -106,6 +108,8 @@ public class DetailStepFragment extends Fragment {
 		tv_distance_text = (TextView) view.findViewById(R.id.tv_detail_rangedata_text); //距离单位
 		tv_distance_text_mile= (TextView) view.findViewById(R.id.tv_detail_steps_distance_mile_data);
 		tv_distance_text_mile1= (TextView) view.findViewById(R.id.tv_detail_steps_distance_mile); //里程单位
+		distanceUnitDefault = tv_distance_text.getText();
+		mileUnitDefault = tv_distance_text_mile1.getText();
 		ig_share = (TextView) view.findViewById(R.id.tv_step_day_detail_share);
 		ig_share.setOnClickListener(new View.OnClickListener() {
 
@@ -233,6 +237,9 @@ public class DetailStepFragment extends Fragment {
 	}
 
 	private void intentFilter() {
+		if (mBroadcastReceiver != null) {
+			return;
+		}
 		mBroadcastReceiver = new MyBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(BROADCAST_RECEIVER_TAG);
@@ -286,6 +293,8 @@ public class DetailStepFragment extends Fragment {
 				double speed_mile2=((float) (count * 0.762)/1000)*0.621; //里程
 
 				if(speed_mile1 < 1000.0f){
+					tv_distance_text.setText(distanceUnitDefault);
+					tv_distance_text_mile1.setText(mileUnitDefault);
 
 					tv_distance.setText((int)speed_mile1+""); //米*
 
@@ -328,6 +337,7 @@ public class DetailStepFragment extends Fragment {
 		if(splits == null || splits.length == 0){
 			return;
 		}
+		Arrays.fill(dataStepArray, 0f);
 		List<MainDataList> mainDataLists = new ArrayList<MainDataList>();
 		List<String> datadatesLsits = new ArrayList<String>();
 		if(dbManager != null){
