@@ -385,11 +385,22 @@ public class FragmentGuardians extends Fragment implements View.OnClickListener,
 				remove_frendsinfos = frendsinfos;
 				for (int j = 0; j < frendsinfos.size(); j++) {
 
+					if (friendId.isEmpty()) {
+						try {
+							JSONObject json = new JSONObject();
+							json.put("friendId", frendsinfos.get(j).getUserId());
+							json.put("isGuardian", 0);
+
+							jArray.put(json);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
 					for (int i = 0; i < friendId.size(); i++) {
 						// Each friend gets exactly one entry. If its id is found in friendId, it
 						// gets isGuardian 1 and the inner loop breaks. If the last id is passed
 						// with no match, it gets isGuardian 0. If friendId is empty, the inner
-						// loop never runs and the array stays empty.
+						// loop never runs and the entry with isGuardian 0 is added above.
 						if (frendsinfos.get(j).getUserId() != friendId.get(i)) {
 							if (i == friendId.size() - 1) {
 								try {
