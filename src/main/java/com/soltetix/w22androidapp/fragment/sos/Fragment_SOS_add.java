@@ -212,13 +212,14 @@ public class Fragment_SOS_add extends Fragment implements View.OnClickListener,
 
         position = 0;
         countrySpinnerItems = new ArrayList<>();
+        BufferedReader bufferedReader = null;
         try {
             // Each line is split on ';' and kept only with exactly two fields. Other lines are
             // skipped. An IOException leaves the list partly filled or empty, and the spinner then
             // shows only what was read.
             InputStream inputStream = getActivity().getAssets().open("PrefissIntern.txt");
 
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+            bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 
             String temp;
             while ((temp = bufferedReader.readLine()) != null) {
@@ -230,6 +231,14 @@ public class Fragment_SOS_add extends Fragment implements View.OnClickListener,
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -429,7 +438,7 @@ public class Fragment_SOS_add extends Fragment implements View.OnClickListener,
                 Log.d("sqs", "33333333333333333333333333");
                 Log.d("sqs", "==== 成功jsonSOS:" + results.toString());
                 // A missing statusCode stays -1. Only statusCode 1 sets isFinish to 1, and any
-                // other result leaves isFinish as it was.
+                // other result sets isFinish to 0.
                 int retCode = -1;
                 try {
                     retCode = results.getInt("statusCode");
@@ -439,6 +448,8 @@ public class Fragment_SOS_add extends Fragment implements View.OnClickListener,
                 if (retCode == 1) {
                     Toast.makeText(getActivity(), R.string.guardian_sos_success_, Toast.LENGTH_SHORT).show();
                     isFinish = 1;
+                } else {
+                    isFinish = 0;
                 }
                 break;
             case REQUEST_CODE_EDIT_GUARDIAN_SOS:
@@ -453,6 +464,8 @@ public class Fragment_SOS_add extends Fragment implements View.OnClickListener,
                 if (retCode == 1) {
                     Toast.makeText(getActivity(), R.string.guardian_sos_edit_success, Toast.LENGTH_SHORT).show();
                     isFinish = 1;
+                } else {
+                    isFinish = 0;
                 }
 
                 break;
