@@ -472,8 +472,8 @@ public class Fragment_SOS_list extends Fragment implements View.OnClickListener,
             }
             if(retCode == 1){
                 // The list is emptied before parsing. If a field is missing partway through, mData
-                // keeps only the entries parsed so far, and neither saveInPre nor the refresh
-                // below runs.
+                // keeps only the entries parsed so far, and neither saveInPre nor the count below
+                // runs, but the list is still refreshed.
                 mData.clear();
                 try {
                     JSONArray jsonArray = t.getJSONArray("info");
@@ -502,6 +502,7 @@ public class Fragment_SOS_list extends Fragment implements View.OnClickListener,
                     howManyAdd(sosNumber);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                 }
             }else{
                 //vip权限处理，对可添加数字进行判断
