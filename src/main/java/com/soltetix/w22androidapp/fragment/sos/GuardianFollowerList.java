@@ -80,6 +80,13 @@ public class GuardianFollowerList extends DialogFragment implements View.OnClick
 		}
 		// "ischeck" decides whether followers already marked as guardians start out checked.
 		flag = b.getBoolean("ischeck");
+		if(frendsinfos != null && flag){
+			for(int i = 0; i < frendsinfos.size(); i++){
+				if(frendsinfos.get(i).getIsGuardian() == 1){
+					isCheckMap.put(i, (int) frendsinfos.get(i).getUserId());
+				}
+			}
+		}
 		
 	}
 	
@@ -127,11 +134,11 @@ public class GuardianFollowerList extends DialogFragment implements View.OnClick
 			String nickName = MyUtil.unicodeToUtf8(name);
 			holder.tvName.setText(nickName);
 			
-			// A row is pre-checked and recorded in the map only when its getIsGuardian() is 1 and
-			// flag is true.
-			if(frendsinfos.get(position).getIsGuardian() == 1 && flag){
+			// A row is shown checked when its position is in the map. Rows whose getIsGuardian()
+			// is 1 are recorded there once in getData when flag is true.
+			holder.checkBox.setOnCheckedChangeListener(null);
+			if(isCheckMap.containsKey(position)){
 				holder.checkBox.setChecked(true);
-				isCheckMap.put(position, (int) frendsinfos.get(position).getUserId());
 			}else {
 			holder.checkBox.setChecked(false);
 			} 
