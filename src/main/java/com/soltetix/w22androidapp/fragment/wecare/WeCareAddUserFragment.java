@@ -143,7 +143,7 @@ public class WeCareAddUserFragment extends Fragment implements
 							switchFragment(newContent, title, Ismenu);
 						}
 					}
-					if(statusCode==2){
+					if(statusCode==2 && getActivity()!=null){
 						String msge = jsonObject.getString("msg");
 						if("can't care yourself".equals(msge)){
 							UIToastUtil.setLongToast(getActivity(), getResources().getString(R.string.wecare_error_one));
@@ -307,9 +307,10 @@ public class WeCareAddUserFragment extends Fragment implements
 	private void initData() {
 		countrySpinnerItems = new ArrayList<CountrySpinnerItem>();
 		InputStream inputStream;
+		BufferedReader reader = null;
 		try {
 			inputStream = getActivity().getAssets().open("PrefissIntern.txt");
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
+			reader = new BufferedReader(new InputStreamReader(
 					inputStream));
 			String temp;
 			while ((temp = reader.readLine()) != null) {
@@ -323,6 +324,14 @@ public class WeCareAddUserFragment extends Fragment implements
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -545,7 +554,7 @@ public class WeCareAddUserFragment extends Fragment implements
 
 	@Override
 	public void onRequestFail(int requestCode) {
-		
+		pb.setVisibility(View.GONE);
 	}
 
 	@Override
