@@ -55,6 +55,7 @@ public class WeCareFollowerFragment extends Fragment implements AdapterView.OnIt
 	 */
 	private String pageSize = "10";
 	private LocalBroadcastManager localBroadcastManager;
+	private FollowerFreshFrendsBroadcastReceiver receiver;
 	private long frendsId;
 	/**
 	 * The handler dispatches on these codes, so each value must stay distinct.
@@ -86,13 +87,22 @@ public class WeCareFollowerFragment extends Fragment implements AdapterView.OnIt
 			}.start();
 
 		// 注册本地广播监听，处理刷新逻辑
-		FollowerFreshFrendsBroadcastReceiver receiver = new FollowerFreshFrendsBroadcastReceiver();
+		receiver = new FollowerFreshFrendsBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
 		// Any local broadcast with this action reloads page one and rebuilds the adapter.
 		filter.addAction("com.braveto.helo.MY_BROADCASTRECEIVER_REFRESH_FOLLOWER");
 		localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		localBroadcastManager.registerReceiver(receiver, filter);//注册本地广播监听器
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (receiver != null) {
+			localBroadcastManager.unregisterReceiver(receiver);
+			receiver = null;
+		}
 	}
 
 	private void setView(View view) {
@@ -175,8 +185,8 @@ public class WeCareFollowerFragment extends Fragment implements AdapterView.OnIt
 	@Override
 	public void onRefresh() {
 
-		// Only a statusCode of 1 with a non-null list posts REFRESH. Any other outcome posts
-		// nothing.
+		// Only a statusCode of 1 with a non-null list posts REFRESH. Any other outcome only
+		// completes the refresh header.
 		new Thread(new Runnable() {
 
 			@Override
@@ -186,6 +196,7 @@ public class WeCareFollowerFragment extends Fragment implements AdapterView.OnIt
 						userId, "", pageSize,
 						"friends/findfollowerbycondition.action");
 				Log.i("cq","follower----------->"+ result);
+				boolean refreshed = false;
 				if (result != null) {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
@@ -195,11 +206,20 @@ public class WeCareFollowerFragment extends Fragment implements AdapterView.OnIt
 							frendsinfos = followerInfo.getInfo();
 							if (frendsinfos != null) {
 								handler.sendEmptyMessage(REFRESH);
+								refreshed = true;
 							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				}
+				if (!refreshed) {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							lvFollower.onRefreshComplete(false);
+						}
+					});
 				}
 			}
 		}).start();
@@ -214,6 +234,7 @@ public class WeCareFollowerFragment extends Fragment implements AdapterView.OnIt
 			public void run() {
 				// Runs on the worker thread, before the request is sent.
 				pageNumber++;
+				boolean loaded = false;
 				String userId = PrefUtils.getString(getActivity(), "User_Info_UserId", "");
 				String result = HttpUrlRequest.getInstance().ListFollower(getActivity(),
 						userId, pageNumber + "", pageSize,
@@ -226,20 +247,29 @@ public class WeCareFollowerFragment extends Fragment implements AdapterView.OnIt
 						if (i == 1) {
 							FollowerInfo followerInfo = JsonUtil.parseOneDay(result, FollowerInfo.class);
 							frends = followerInfo.getInfo();
-							if (!"".equals(frends)) {
-								// The new page is appended to the shown list. UPDATE then notifies
+							if (frends != null && frends.size() > 0) {
+								// UPDATE appends the new page to the shown list and notifies
 								// the adapter.
-								frendsinfos.addAll(frends);
-								handler.sendEmptyMessage(UPDATE);
+								handler.obtainMessage(UPDATE, frends).sendToTarget();
+								loaded = true;
 							}
 							// An empty page posts WARN, which shows the load-more failure toast.
-							if (frends.size() == 0) {
+							if (frends == null || frends.size() == 0) {
 								handler.sendEmptyMessage(WARN);
 							}
 						} 
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				}
+				if (!loaded) {
+					pageNumber--;
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							lvFollower.onRefreshComplete(false);
+						}
+					});
 				}
 			}
 		}).start();
@@ -272,7 +302,10 @@ public class WeCareFollowerFragment extends Fragment implements AdapterView.OnIt
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case UPDATE:
-				adapter.notifyDataSetChanged();
+				if (frendsinfos != null && adapter != null) {
+					frendsinfos.addAll((List<FrendsInfo>) msg.obj);
+					adapter.notifyDataSetChanged();
+				}
 				lvFollower.onRefreshComplete(true);
 				break;
 			case SETADAPTER:
