@@ -58,6 +58,7 @@ public class WeCareFollowingFragment extends Fragment implements AdapterView.OnI
 	 */
 	private int noVipCanShow = 0;
 	private LocalBroadcastManager localBroadcastManager;
+	private FreshFrendsBroadcastReceiver receiver;
 	private boolean isRefresh = false;
 	private boolean isLoadingmore = false;
 	private static final int LOADLIST = 1001;
@@ -66,6 +67,7 @@ public class WeCareFollowingFragment extends Fragment implements AdapterView.OnI
 	private static final int WARN = 1004;
 	private static final int NOMORE = 1005;
 	private static final int SHOWTOAST = 1006;
+	private static final int REFRESHFAIL = 1007;
 	private WeCareStatusListener mWeCareStatusListener;
 
 	public void setListener(WeCareFragment mListener) {
@@ -78,9 +80,9 @@ public class WeCareFollowingFragment extends Fragment implements AdapterView.OnI
 		setView(view);
 		new Thread() {
 			public void run() {
-				frendsInfos = getData();
-				if (frendsInfos != null) {
-					handler.sendEmptyMessage(LOADLIST);
+				List<FollowingFrendsInfo> data = getData();
+				if (data != null) {
+					handler.obtainMessage(LOADLIST, data).sendToTarget();
 				}else{
 					handler.sendEmptyMessage(SHOWTOAST);
 				}
@@ -88,12 +90,21 @@ public class WeCareFollowingFragment extends Fragment implements AdapterView.OnI
 		}.start();
 
 		// 注册本地广播监听，处理刷新逻辑
-		FreshFrendsBroadcastReceiver receiver = new FreshFrendsBroadcastReceiver();
+		receiver = new FreshFrendsBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.braveto.helo.MY_BROADCASTRECEIVER_REFRESH");
 		localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		localBroadcastManager.registerReceiver(receiver, filter);//注册本地广播监听器
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (localBroadcastManager != null && receiver != null) {
+			localBroadcastManager.unregisterReceiver(receiver);
+			receiver = null;
+		}
 	}
 
 	private void setView(View view) {
@@ -150,19 +161,17 @@ public class WeCareFollowingFragment extends Fragment implements AdapterView.OnI
 
 		Log.i("resultfriend",result+"");
 		if (result == null) {
-			frendsInfos = null;
-			return frendsInfos;
+			return null;
 		} else {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				int i = jsonObject.getInt("statusCode");
 				if (i != 1) {
-					frendsInfos = null;
 					return null;
 				} else {
 					followingInfo = JsonUtil.parseOneDay(result, FollowingInfo.class);
-					frendsInfos = followingInfo.getInfo();
 					Log.i("cq","following------>"+"result"+result);
+					return followingInfo.getInfo();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -227,20 +236,23 @@ public class WeCareFollowingFragment extends Fragment implements AdapterView.OnI
 				String result = HttpUrlRequest.getInstance().ListFollowing(getActivity(),
 						userId, "", pageSize,"friends/findfollowingbycondition.action");
 				Log.i("resultfriend",result+"");
+				List<FollowingFrendsInfo> data = null;
 				if (result != null) {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						int i = jsonObject.getInt("statusCode");
 						if (i == 1) {
 							followingInfo = JsonUtil.parseOneDay(result,FollowingInfo.class);
-							frendsInfos = followingInfo.getInfo();
-							if (frendsInfos != null) {
-								handler.sendEmptyMessage(REFRESH);
-							}
+							data = followingInfo.getInfo();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				}
+				if (data != null) {
+					handler.obtainMessage(REFRESH, data).sendToTarget();
+				} else {
+					handler.sendEmptyMessage(REFRESHFAIL);
 				}
 			}
 		}).start();
@@ -263,9 +275,9 @@ public class WeCareFollowingFragment extends Fragment implements AdapterView.OnI
 			new Thread(){
 				@Override
 				public void run() {
-					frendsInfos = getData();
-					if (frendsInfos != null) {
-						handler.sendEmptyMessage(LOADLIST);
+					List<FollowingFrendsInfo> data = getData();
+					if (data != null) {
+						handler.obtainMessage(LOADLIST, data).sendToTarget();
 					}
 				}
 			}.start();
@@ -294,6 +306,7 @@ public class WeCareFollowingFragment extends Fragment implements AdapterView.OnI
 			switch (msg.what) {
 			case LOADLIST:
 //				头像列表数据更新
+				frendsInfos = (List<FollowingFrendsInfo>) msg.obj;
 				setAdapter();
 				if (MainActivity.m_pDialog != null) {
 					MainActivity.m_pDialog.dismiss();
@@ -309,6 +322,7 @@ public class WeCareFollowingFragment extends Fragment implements AdapterView.OnI
 				break;
 			case REFRESH:
 //				刷新的时候更新adapter和list界面
+				frendsInfos = (List<FollowingFrendsInfo>) msg.obj;
 				setAdapter();
 				lvFollowing.onRefreshComplete(true);
 				if (getActivity() != null) {
@@ -340,6 +354,12 @@ public class WeCareFollowingFragment extends Fragment implements AdapterView.OnI
 				}
 				if (getActivity() != null) {
 					Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.wecare_add_fail_toast), Toast.LENGTH_SHORT).show();
+				}
+				break;
+			case REFRESHFAIL:
+				lvFollowing.onRefreshComplete(true);
+				if (isRefresh) {
+					isRefresh = false;
 				}
 				break;
 			default:
