@@ -41,6 +41,7 @@ import com.soltetix.w22androidapp.view.IphoneTreeView;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -154,6 +155,10 @@ public class WeCareMainFragment extends Fragment implements
 					}
 					break;
 				case 2:
+					// A response for a friend that is no longer selected is dropped.
+					if (!msg.getData().getString("friendsTableId").equals(friendsTableIdStr)) {
+						break;
+					}
 					String resultStr = (String) msg.obj;
 					int phraseReturnInt = phraseJson(resultStr);
 					// The tree adapter is rebuilt only after a successful parse with all arrays
@@ -464,17 +469,19 @@ public class WeCareMainFragment extends Fragment implements
 		flagHowManyDays = 0;
 		// The request runs off the main thread because Android rejects network calls on the UI
 		// thread. The result goes back as message 2, and a null response posts nothing.
+		final String requestedId = friendsTableIdStr;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (friendsTableIdStr != null) {
-					dataFromServerString = getDataFromServer(friendsTableIdStr);
+				if (requestedId != null) {
+					String dataFromServerString = getDataFromServer(requestedId);
 					Log.d("sqs", ":dataFromServerString" + dataFromServerString);
 					Log.d("sqs", friendsTableIdStr + "friendsTableIdStr");
 					if (dataFromServerString != null) {
 						android.os.Message message = new android.os.Message();
 						message.what = 2;
 						message.obj = dataFromServerString;
+						message.getData().putString("friendsTableId", requestedId);
 						handler.sendMessage(message);
 					}
 				}
@@ -605,6 +612,11 @@ public class WeCareMainFragment extends Fragment implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							UIToastUtil.setToast(getActivity(),
+									getActivity()
+											.getResources()
+											.getString(
+													R.string.we_care_new_delete_content_tips2));
 						}
 					}
 				});
@@ -633,11 +645,12 @@ public class WeCareMainFragment extends Fragment implements
 	/**
 	 * Parses the follow-detail response into days, childrens, datatypes and dataCounts, and the
 	 * seven share flags. It returns 200 when statusCode is 1 and parsing succeeds, -100 for any
-	 * other statusCode, and -200 on a JSON error. flagHowManyDays must be 0 on entry, because it
+	 * other statusCode, and -200 on a JSON error. flagHowManyDays is set to 0 on entry, because it
 	 * is incremented rather than assigned.
 	 */
 	private int phraseJson(final String json) {
 		int i = -200;
+		flagHowManyDays = 0;
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 			int int1 = jsonObject.getInt("statusCode");
@@ -695,31 +708,33 @@ public class WeCareMainFragment extends Fragment implements
 				}
 				Log.d("sqs", flagHowManyDays + ":flagHowManyDays多少天！");
 
-				// The outer arrays are sized by the count of non-empty days. Slots 0, 1 and 2 are
-				// filled from date1, date2 and date3 in that order. For example, if date1 and
+				// The outer arrays are sized by the count of non-empty days, which fill the slots
+				// in turn in the order date1, date2, date3. For example, if date1 and
 				// date2 hold records and date3 is empty, all four arrays get length 2.
 				days = new String[flagHowManyDays];
 				childrens = new String[flagHowManyDays][];
 				datatypes = new String[flagHowManyDays][];
 				dataCounts = new String[flagHowManyDays][];
+				int slot = 0;
 				if (jsonArray2First != null && jsonArray2First.length() != 0) {
 					flagHowManyDays++;
 					childrens[0] = new String[jsonArray2First.length()];
 					datatypes[0] = new String[jsonArray2First.length()];
 					dataCounts[0] = new String[jsonArray2First.length()];
 					List<String> dayOneStr = new ArrayList<>();
+					int kept = 0;
 					for (int i1 = 0; i1 < jsonArray2First.length(); i1++) {
 						JSONObject jsonObject3 = jsonArray2First
 								.getJSONObject(i1);
 						String measureType = jsonObject3
 								.getString("measureType");
-						datatypes[0][i1] = measureType;
+						datatypes[0][kept] = measureType;
 						String measureData = jsonObject3
 								.getString("measureData");
-						dataCounts[0][i1] = measureData;
+						dataCounts[0][kept] = measureData;
 						//remove somedata
 						if(!sleepFilter(jsonObject3)){
-							break;
+							continue;
 						}
 						
 						String measureDateTemp = jsonObject3.getString("measureDateUtcToLocalStr");
@@ -737,9 +752,13 @@ public class WeCareMainFragment extends Fragment implements
 						// Every record in a day overwrites the group title, so the last record's
 						// date becomes the day label.
 						days[0] = split[0];
-						childrens[0][i1] = split[1];
+						childrens[0][kept] = split[1];
+						kept++;
 						dayOneStr.add(measureDateTemp);
 					}
+					childrens[0] = Arrays.copyOf(childrens[0], kept);
+					datatypes[0] = Arrays.copyOf(datatypes[0], kept);
+					dataCounts[0] = Arrays.copyOf(dataCounts[0], kept);
 					//sort it
 					if (dayOneStr.size() >= 2) {
 						Log.d("sqs","wewcaredetail数据开始排序算法...");
@@ -748,25 +767,27 @@ public class WeCareMainFragment extends Fragment implements
 					} else {
 						Log.d("sqs", "集合长度不足2");
 					}
+					slot++;
 				}
 				if (jsonArray2Second != null && jsonArray2Second.length() != 0) {
 					flagHowManyDays++;
-					childrens[1] = new String[jsonArray2Second.length()];
-					datatypes[1] = new String[jsonArray2Second.length()];
-					dataCounts[1] = new String[jsonArray2Second.length()];
+					childrens[slot] = new String[jsonArray2Second.length()];
+					datatypes[slot] = new String[jsonArray2Second.length()];
+					dataCounts[slot] = new String[jsonArray2Second.length()];
 					List<String> dayTwoStr = new ArrayList<>();
+					int kept = 0;
 					for (int i1 = 0; i1 < jsonArray2Second.length(); i1++) {
 						JSONObject jsonObject3 = jsonArray2Second
 								.getJSONObject(i1);
 						String measureType = jsonObject3
 								.getString("measureType");
-						datatypes[1][i1] = measureType;
+						datatypes[slot][kept] = measureType;
 						String measureData = jsonObject3
 								.getString("measureData");
-						dataCounts[1][i1] = measureData;
+						dataCounts[slot][kept] = measureData;
 						//remove somedata(sleep filter)
 						if(!sleepFilter(jsonObject3)){
-							break;
+							continue;
 						}
 						String measureDateTemp = jsonObject3.getString("measureDateUtcToLocalStr");
 						String[] split = measureDateTemp.split(" ");
@@ -775,38 +796,44 @@ public class WeCareMainFragment extends Fragment implements
 							sb.replace(5, 8, "");
 							split[1]=sb.toString();
 						}
-						days[1] = split[0];
-						childrens[1][i1] = split[1];
+						days[slot] = split[0];
+						childrens[slot][kept] = split[1];
+						kept++;
 						dayTwoStr.add(measureDateTemp);
 					}
+					childrens[slot] = Arrays.copyOf(childrens[slot], kept);
+					datatypes[slot] = Arrays.copyOf(datatypes[slot], kept);
+					dataCounts[slot] = Arrays.copyOf(dataCounts[slot], kept);
 					if (dayTwoStr.size() >= 2) {
 						Log.d("sqs","wewcaredetail数据开始排序算法...");
-						dataSequence(dayTwoStr, 1);
+						dataSequence(dayTwoStr, slot);
 						Log.d("sqs","wewcaredetail数据排序完成...");
 					} else {
 						Log.d("sqs", "集合长度不足2");
 					}
+					slot++;
 				}
 				if (jsonArray2Third != null && jsonArray2Third.length() != 0) {
 					flagHowManyDays++;
-					childrens[2] = new String[jsonArray2Third.length()];
-					datatypes[2] = new String[jsonArray2Third.length()];
-					dataCounts[2] = new String[jsonArray2Third.length()];
+					childrens[slot] = new String[jsonArray2Third.length()];
+					datatypes[slot] = new String[jsonArray2Third.length()];
+					dataCounts[slot] = new String[jsonArray2Third.length()];
 					List<String> dayThreeStr = new ArrayList<>();
+					int kept = 0;
 					for (int i1 = 0; i1 < jsonArray2Third.length(); i1++) {
 						JSONObject jsonObject3 = jsonArray2Third
 								.getJSONObject(i1);
 						String measureType = jsonObject3
 								.getString("measureType");
-						datatypes[2][i1] = measureType;
+						datatypes[slot][kept] = measureType;
 						String measureData = jsonObject3
 								.getString("measureData");
-						dataCounts[2][i1] = measureData;
+						dataCounts[slot][kept] = measureData;
 						//remove someData(sleep)
 						if(!sleepFilter(jsonObject3)){
-							break;
+							continue;
 						}
-						Log.d("sqs", dataCounts[2][i1] + "dataCounts[2][i]");
+						Log.d("sqs", dataCounts[slot][kept] + "dataCounts[2][i]");
 						String measureDateTemp = jsonObject3.getString("measureDateUtcToLocalStr");
 						String[] split = measureDateTemp.split(" ");
 						if(split[1] != null ){
@@ -814,13 +841,17 @@ public class WeCareMainFragment extends Fragment implements
 							sb.replace(5, 8, "");
 							split[1]=sb.toString();
 						}
-						days[2] = split[0];
-						childrens[2][i1] = split[1];
+						days[slot] = split[0];
+						childrens[slot][kept] = split[1];
+						kept++;
 						dayThreeStr.add(measureDateTemp);
 					}
+					childrens[slot] = Arrays.copyOf(childrens[slot], kept);
+					datatypes[slot] = Arrays.copyOf(datatypes[slot], kept);
+					dataCounts[slot] = Arrays.copyOf(dataCounts[slot], kept);
 					if (dayThreeStr.size() >= 2) {
 						Log.d("sqs","wewcaredetail数据开始排序算法...");
-						dataSequence(dayThreeStr, 2);
+						dataSequence(dayThreeStr, slot);
 						Log.d("sqs","wewcaredetail数据排序完成...");
 					} else {
 						Log.d("sqs", "集合长度不足2");
