@@ -114,7 +114,8 @@ public class RegisterWGN_ListFragment extends Fragment implements android.view.V
 	}
 	/**重命名名字的监听器*/
 	private void initListener() {
-		mRegisterWGN_List_Adapter = new RegisterWGN_List_Adapter();
+		mRegisterWGN_List_Adapter = new RegisterWGN_List_Adapter(getActivity(), dataList);
+		lv_wgn_helo_list.setAdapter(mRegisterWGN_List_Adapter);
 		mRegisterWGN_List_Adapter.setChangeDeviceNameListener(
 				new RegisterWGN_List_Adapter.ChangeDeviceName() {
 					@Override
@@ -157,9 +158,8 @@ public class RegisterWGN_ListFragment extends Fragment implements android.view.V
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case QUERY_DEVICE_LIST_TO_SERVER_SUCCESS:
-					// A fresh adapter is built over dataList whenever the list loads.
-					mRegisterWGN_List_Adapter = new RegisterWGN_List_Adapter(getActivity(), dataList);
-					lv_wgn_helo_list.setAdapter(mRegisterWGN_List_Adapter);
+					// The adapter already shown over dataList is refreshed whenever the list loads.
+					mRegisterWGN_List_Adapter.notifyDataSetChanged();
 					break;
 				case ADD_DEVICE_TO_SERVER_SUCCESS:
 					UIToastUtil.setToast(getActivity(),getResources().getString(R.string.guardian_sos_success_));
@@ -263,14 +263,15 @@ public class RegisterWGN_ListFragment extends Fragment implements android.view.V
 			Log.d("sqs","请求服务器的wgn设备列表成功");
 			if (status==1) {
 	                JSONArray _jSONArray = t.optJSONArray("devicelist");
-		        // Entries are appended to dataList, which is never cleared here.
+		        // dataList is cleared first, then the entries are appended.
+		        dataList.clear();
 		        for (int i = 0; i < _jSONArray.length(); i++) {
 		        	RegisterWGN_List_domin _mRegisterWGN_List_domin = new RegisterWGN_List_domin();
 		        	_mRegisterWGN_List_domin.setDeviceMacAddress(_jSONArray.optJSONObject(i).optString("deviceIdHelo"));
 		        	_mRegisterWGN_List_domin.setDeviceName(_jSONArray.optJSONObject(i).optString("nomedevice"));
 		        	dataList.add(_mRegisterWGN_List_domin);	
 					}
-		        // Sent to handler so the adapter is set on the handler's thread.
+		        // Sent to handler so the adapter is refreshed on the handler's thread.
 		        handler.sendEmptyMessage(QUERY_DEVICE_LIST_TO_SERVER_SUCCESS);
 			}
 			break;
