@@ -91,6 +91,8 @@ public class RegisterWGN_List_Adapter extends BaseAdapter {
         // 显示当前设备
         if (currentMac != null && dataList.get(position).getDeviceMacAddress().equals(currentMac)) {
             holder.ll_wgn_item.setBackgroundColor(Color.parseColor("#F0FFD7"));
+        } else {
+            holder.ll_wgn_item.setBackgroundColor(Color.TRANSPARENT);
         }
 
         holder.tv_deviceName.setText(dataList.get(position).getDeviceName());
@@ -100,7 +102,7 @@ public class RegisterWGN_List_Adapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                if (flag_edit == 0) {
+                if (holder.et_editDeviceName.getVisibility() != View.VISIBLE) {
                     holder.et_editDeviceName.setVisibility(View.VISIBLE);
                     holder.tv_deviceName.setVisibility(View.GONE);
                     holder.iv_editClick.setImageResource(R.drawable.icon_left_main_quit);
@@ -112,6 +114,9 @@ public class RegisterWGN_List_Adapter extends BaseAdapter {
                         holder.tv_deviceName.setText(holder.et_editDeviceName.getText().toString());
                         holder.iv_editClick.setImageResource(R.drawable.wecare_edit_hui);
                         flag_edit = 0;
+                        if (listener != null) {
+                            listener.setEditDeviceNameToServer(holder.et_editDeviceName.getText().toString(), position);
+                        }
                     }
                 }
             }
