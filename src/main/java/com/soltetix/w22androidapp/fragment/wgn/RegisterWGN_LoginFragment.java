@@ -158,12 +158,12 @@ public class RegisterWGN_LoginFragment extends Fragment implements View.OnClickL
 
             Log.d("sqs", "使用produ wgn");
 
-            url = "http://portal.example/registrationhelo.php";
+            url = "https://portal.example/registrationhelo.php";
         } else {
 
             Log.d("sqs", "使用dev wgn");
 
-            url = "http://portal.example/registrationhelodev.php";
+            url = "https://portal.example/registrationhelodev.php";
         }
         return url;
     }
