@@ -117,7 +117,8 @@ public class LoginHelper implements NetWorkAccessTools.RequestTaskListener<JSONO
     }
 
     /**
-     * Every request start opens a blocking dialog; pd is overwritten each time.
+     * Every request start opens a blocking dialog, closing any earlier one first; none opens while
+     * the activity finishes.
      */
     @Override
     public void onRequestStart(int requestCode)
@@ -313,6 +314,7 @@ public class LoginHelper implements NetWorkAccessTools.RequestTaskListener<JSONO
         searchGuardianDataFromServer();
         context.startActivity(new Intent(context, MainActivity.class));
         context.finish();
+        dissMissDialog();
     }
 
     private void searchDataFromServer()
@@ -334,6 +336,11 @@ public class LoginHelper implements NetWorkAccessTools.RequestTaskListener<JSONO
      */
     private void createProgressDialog()
     {
+        dissMissDialog();
+        if (context.isFinishing())
+        {
+            return;
+        }
         pd = new ProgressDialog(context);
         pd.setTitle(context.getString(R.string.text_title_dialog_registration));
         pd.setMessage(context.getString(R.string.text_text_dialog_registration));
