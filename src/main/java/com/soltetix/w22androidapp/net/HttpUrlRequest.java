@@ -815,7 +815,7 @@ public class HttpUrlRequest {
             result = HttpNetworkAccess.getPostRequest(activity, uri.toString(), list);
 
             if (result != null) {
-                result_code = 1;
+                result_code = getStatusCodeResolution(activity, result);
             }
         }
         return result_code;
