@@ -164,9 +164,11 @@ public class ContentMainOperator implements NetWorkAccessTools.RequestTaskListen
                             // through sendMessage2. Each recipient is the prefix joined to the
                             // number, for example "+44" + "7700900000" gives "+447700900000". An
                             // empty number slot still yields the bare prefix.
-                            SendSMSManager.getInstance().sendMessage2(context, Integer.parseInt(userID),
-                                    prefix1 + number1, prefix2 + number2,
-                                    prefix3 + number3);
+                            if (!userID.equals("")) {
+                                SendSMSManager.getInstance().sendMessage2(context, Integer.parseInt(userID),
+                                        prefix1 + number1, prefix2 + number2,
+                                        prefix3 + number3);
+                            }
                             // location is null here, so sendSosRequestToServer takes its "location
                             // missed" branch and reports "0" for both lat and lng.
                             operator.sendSosRequestToServer(context, location);
@@ -186,9 +188,11 @@ public class ContentMainOperator implements NetWorkAccessTools.RequestTaskListen
                             message3.obj = context;
                             handler.sendMessage(message3);
                             operator.sendSosRequestToServer(context, location);
-                            SendSMSManager.getInstance().sendMessage2(context, Integer.parseInt(userID),
-                                    prefix1 + number1, prefix2 + number2,
-                                    prefix3 + number3);
+                            if (!userID.equals("")) {
+                                SendSMSManager.getInstance().sendMessage2(context, Integer.parseInt(userID),
+                                        prefix1 + number1, prefix2 + number2,
+                                        prefix3 + number3);
+                            }
                             sendSMSBroadcast(context, false);
 
                             return;
@@ -212,7 +216,7 @@ public class ContentMainOperator implements NetWorkAccessTools.RequestTaskListen
                             location.put("lat", latlng[0] + "");
                             location.put("lng", latlng[1] + "");
                             operator.sendSosRequestToServer(context, location);
-                            boolean b = SendSMSManager.getInstance().sendMessage1(context, Integer.parseInt(userID),lat, lng,
+                            boolean b = !userID.equals("") && SendSMSManager.getInstance().sendMessage1(context, Integer.parseInt(userID),lat, lng,
                                     prefix1 + number1, prefix2 + number2,
                                     prefix3 + number3, prefix1, prefix2,
                                     prefix3);
@@ -258,6 +262,7 @@ public class ContentMainOperator implements NetWorkAccessTools.RequestTaskListen
                                  * 1.1 没有获取到用户id
                                  */
                                 Log.i(TAG, "ContentMainOperator sendSosRequest result no id!");
+                                sendSMSBroadcast(context, false);
                             }
                         }
                     }
@@ -742,7 +747,13 @@ public class ContentMainOperator implements NetWorkAccessTools.RequestTaskListen
 
                         } else {
                             if (!"ok".equals(location.get("status"))) {
-
+                                operator.sendSosRequestToServer(context, location);
+                                if (!userID.equals("")) {
+                                    SendSMSManager.getInstance().sendMessage2(context, Integer.parseInt(userID),
+                                            prefix1 + number1, prefix2 + number2,
+                                            prefix3 + number3);
+                                }
+                                sendSMSBroadcast(context, false);
                             } else {
                                 Message message3 = new Message();
                                 message3.what = BASEWIFIOK;
@@ -759,7 +770,7 @@ public class ContentMainOperator implements NetWorkAccessTools.RequestTaskListen
                                 location.put("lng", latlng[1] + "");
                                 operator.sendSosRequestToServer(context, location);
 
-                                boolean b = SendSMSManager.getInstance().sendMessage1(context, Integer.parseInt(userID),lat, lng,
+                                boolean b = !userID.equals("") && SendSMSManager.getInstance().sendMessage1(context, Integer.parseInt(userID),lat, lng,
                                         prefix1 + number1, prefix2 + number2,
                                         prefix3 + number3, prefix1, prefix2,
                                         prefix3);
