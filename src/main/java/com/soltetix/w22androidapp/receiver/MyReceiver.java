@@ -76,6 +76,7 @@ public class MyReceiver extends BroadcastReceiver {
 						MyApplication.NotificationSOS(str[1], str[2]);
 						Intent intents = new Intent();
 						intents.setAction("SOS_REQUEST_MESSAGE");
+						intents.setPackage(context.getPackageName());
 						intents.putExtra("friendsname", str[1]);
 						intents.putExtra("lng", str[2]);
 						intents.putExtra("lat", str[3]);
