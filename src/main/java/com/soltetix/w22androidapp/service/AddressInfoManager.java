@@ -6,6 +6,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.MessageFormat;
 import java.util.List;
@@ -24,7 +25,7 @@ public class AddressInfoManager {
 	private double latitude;
 	private double longitude;
 	private String result;
-	private String mapUriStr = "http://maps.google.cn/maps/api/geocode/json?latlng={0},{1}&sensor=true";
+	private String mapUriStr = "https://maps.google.cn/maps/api/geocode/json?latlng={0},{1}&sensor=true";
 	private HttpResponse httpResponse = null;
 	private HttpEntity httpEntity = null;
 
@@ -70,21 +71,23 @@ public class AddressInfoManager {
 		return addressStr;
 	}
 
-	public String getAddressInfo() {
-		new Thread(new Runnable() {
+	public synchronized String getAddressInfo() {
+		result = null;
+		Thread fetchThread = new Thread(new Runnable() {
 			// 将Runnable接口的子类对象作为实际参数传递给Thread类的构造函数
 			public void run() {
+				HttpClient httpClient = new DefaultHttpClient();
+				BufferedReader in = null;
 				try {
 					String mapUri = MessageFormat.format(mapUriStr, latitude,
 							longitude);
 					HttpGet http = new HttpGet(mapUri);
 
-					HttpClient httpClient = new DefaultHttpClient();
 					httpResponse = httpClient.execute(http); // httpresponse
 																// 获得返回的数据
 					httpEntity = httpResponse.getEntity();
 					// BufferedReader 对象实现对缓冲区的访问
-					BufferedReader in = new BufferedReader(
+					in = new BufferedReader(
 							new InputStreamReader(httpEntity.getContent()));
 					result = "";
 					String line;
@@ -95,9 +98,25 @@ public class AddressInfoManager {
 					JsonParse(result);
 				} catch (Exception e) { // 网络异常的处理
 					e.printStackTrace();
+				} finally {
+					try {
+						if (in != null) {
+							in.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
-		}).start();
+		});
+		fetchThread.start();
+		try {
+			fetchThread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return null;
+		}
 		if (result != "") {
 			return result;
 		}
@@ -113,6 +132,7 @@ public class AddressInfoManager {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			this.result = null;
 		}
 	}
 
