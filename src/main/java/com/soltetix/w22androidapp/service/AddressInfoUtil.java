@@ -135,7 +135,7 @@ public class AddressInfoUtil {
 
 	}
 	private static String getAddressInfoMaster(String locationLati, String locationLong){
-		String info_Url = "http://maps.google.com/maps/api/geocode/json?language=en&sensor=true&latlng=%1$s,%2$s"; // 请求URL
+		String info_Url = "https://maps.google.com/maps/api/geocode/json?language=en&sensor=true&latlng=%1$s,%2$s"; // 请求URL
 		String locationInfo = null;
 		String info_URLT = null;
 
@@ -143,10 +143,11 @@ public class AddressInfoUtil {
 		Log.d("sqs", "当前手机语言国家为:!" + country);
 
         info_URLT = String.format(info_Url, Double.valueOf(locationLati), Double.valueOf(locationLong));
+		InputStream inStream = null;
+		HttpURLConnection CityInfoHttpConn = null;
 		try {
-			InputStream inStream = null;
 			URL CityInfoUrl = new URL(info_URLT);
-			HttpURLConnection CityInfoHttpConn = (HttpURLConnection) CityInfoUrl
+			CityInfoHttpConn = (HttpURLConnection) CityInfoUrl
 					.openConnection();
 			CityInfoHttpConn.setReadTimeout(5000);
 			CityInfoHttpConn.setRequestMethod("GET"); // 设置请求方式
@@ -157,6 +158,17 @@ public class AddressInfoUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			locationInfo = null;
+		} finally {
+			if (inStream != null) {
+				try {
+					inStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (CityInfoHttpConn != null) {
+				CityInfoHttpConn.disconnect();
+			}
 		}
 		return locationInfo;
 	}
@@ -202,7 +214,9 @@ public class AddressInfoUtil {
 
 		String addressStr = null;
 
-		if (openGPSSettings(context)) {
+		if (openGPSSettings(context) || ((LocationManager) context
+				.getSystemService(Context.LOCATION_SERVICE))
+				.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 
 			// 获取到LocationManager对象
 			locationManager = (LocationManager) context
@@ -232,8 +246,8 @@ public class AddressInfoUtil {
 				// 不为空,显示地理位置经纬度
 				latitude = location.getLatitude();
 				longitude = location.getLongitude();
-				locationManager.requestLocationUpdates(
-						locationProvider, 3000L, 1.0F, locationListener);
+				locationManager.requestSingleUpdate(
+						locationProvider, locationListener, null);
 				addressStr = latitude + "/" + longitude;
 			}
 		}
@@ -283,7 +297,7 @@ public class AddressInfoUtil {
 			StringBuilder sb = new StringBuilder();
 			if (addressList.size() > 0) {
 				Address address = addressList.get(0);
-				sb.append(address.getAddressLine(1));
+				sb.append(address.getAddressLine(0));
 				addressStr = sb.toString();
 				Log.i("addressStr", addressStr);
 			}
@@ -312,7 +326,7 @@ public class AddressInfoUtil {
 				StringBuilder sb = new StringBuilder();
 				if (addressList.size() > 0) {
 					Address address = addressList.get(0);
-					sb.append(address.getAddressLine(1));
+					sb.append(address.getAddressLine(0));
 					addressStr = sb.toString();
 					Log.i("addressStr", addressStr);
 				}
