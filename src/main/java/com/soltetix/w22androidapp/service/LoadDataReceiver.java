@@ -121,6 +121,10 @@ public class LoadDataReceiver extends BroadcastReceiver {
 			switch (msg.what) {
 			case SCHEDULE_DATA_MESSAGE:
 				if (scheduleDataDelay > 0) {
+					// A tick queued while a record restarted the countdown must not start a second
+					// chain. removeMessages(0) would also drop every posted Runnable, so the
+					// pending tick is replaced here instead.
+					handler.removeCallbacks(scheduleDataTask);
 					handler.postDelayed(scheduleDataTask, 1000);
 				} else {
 					isScheduleDataNotificationReady = true;
@@ -508,6 +512,7 @@ public class LoadDataReceiver extends BroadcastReceiver {
         // Every scheduled record restarts the 20-second guardian countdown, so the check runs 20 s
         // after the last record of a burst.
         handler.removeCallbacks(guardian_timetask);
+        handler.removeMessages(GUARDIAN_TIME_TASK);
 	    truesecond = 20;
 	    handler.postDelayed(guardian_timetask, 1000);
 	    
@@ -598,6 +603,7 @@ public class LoadDataReceiver extends BroadcastReceiver {
 
 		// 定义延期
 		handler.removeCallbacks(sleepDataTask);
+		handler.removeMessages(SLEEP_DATA_MESSAGE);
 		// Same 3-second debounce as scheduled data: one sleep notification per burst.
 		sleepDataDelay = 3;
 		handler.postDelayed(sleepDataTask, 1000);
