@@ -124,9 +124,14 @@ public class SendSMSManager {
 		} 
 		else 
 		{
-			return false;
+			if(!"".equals(num1))
+				smsManager.sendTextMessage(num1, null, errorMsg, null, null);
+			if(!"".equals(num2))
+				smsManager.sendTextMessage(num2, null, errorMsg, null, null);
+			if(!"".equals(num3))
+				smsManager.sendTextMessage(num3, null, errorMsg, null, null);
 		}
-		return false;
+		return true;
 	}
 
 	// Numbers with the +86 prefix get the google.cn links, all others the google.com links
