@@ -485,12 +485,13 @@ public class AddFragmentDialog extends DialogFragment {
 											R.string.text_toast_loginnocnn));
 
 						}
-						// The dialog closes and the local entry is marked accepted whether or not
-						// a request was sent, since the result is not checked.
+						// The dialog closes whether or not a request was sent; the local entry is
+						// marked accepted only when the request returned a result.
 						Log.i("cqrefuse", "result=------------->" + result);
 						dismiss();
 						// Writes back the same flags that were posted so the list shows the choice
 						// without reloading. notifyDataSetChanged then redraws it.
+						if (result != null) {
 						frendsinfos.get(position).setAppstatus("1");
 						frendsinfos.get(position).setCareBloodPressure(
 								careBP + "");
@@ -507,6 +508,7 @@ public class AddFragmentDialog extends DialogFragment {
 								.setCareSteps(careSteps + "");
 						
 						adapter.notifyDataSetChanged();
+						}
 					}
 				});
 		return dialog;
