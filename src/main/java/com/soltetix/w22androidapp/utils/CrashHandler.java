@@ -81,7 +81,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 	 * @param ex
 	 */
 	public void save(String ex) {
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.getDefault());
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss",Locale.getDefault());
 		String strTime = df.format(new Date());
 		if (ex != null) {
 			FileOutputStream fos = null;
