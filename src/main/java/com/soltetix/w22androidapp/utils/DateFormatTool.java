@@ -120,7 +120,7 @@ public class DateFormatTool {
      */
     public static int byte2IntBE(byte[] src,int index ,int len){
         if(src.length - 1 < index){
-            throw new NullPointerException("byte2IntBE++out of array");
+            throw new ArrayIndexOutOfBoundsException("byte2IntBE++out of array");
         }
         int res = 0xff;
         if(len == 1){
