@@ -55,7 +55,7 @@ public class GetLatAndLng {
 		@Override
 		public void onStatusChanged(String provider, int status, Bundle extras) {
 			Log.d("sqs", "gps位置提供者发生改变： provider = " + provider + ", status = "
-					+ status + ", extras = " + extras.toString());
+					+ status + ", extras = " + extras);
 			if (status != LocationProvider.AVAILABLE) {
 				removeGPSListener();
 			}
