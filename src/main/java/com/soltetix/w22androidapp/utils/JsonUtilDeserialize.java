@@ -34,10 +34,13 @@ public class JsonUtilDeserialize {
 			getInstance().writeValue(stringWriter, object);
 		} catch (JsonGenerationException e) {
 			e.printStackTrace();
+			return null;
 		} catch (JsonMappingException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return stringWriter.toString();
 	}
@@ -103,6 +106,7 @@ public class JsonUtilDeserialize {
         try {
                 t = getInstance().readValue(json, typeRef);
         } catch (JsonParseException e) {
+                e.printStackTrace();
         } catch (JsonMappingException e) {
                 e.printStackTrace();
         } catch (IOException e) {
