@@ -44,6 +44,7 @@ public class PopToast {
 	// 显示吐司
 	private static void showToast(Context context, String msg, int gravity,
 			int xoffset, int yoffset, int duration) {
+		context = context.getApplicationContext();
 		if (mToast == null) {
 			mToast = new Toast(context);
 		}
