@@ -22,6 +22,10 @@ public class SaveLog {
         File filePath=new File(FILE_PATH +fileName);
         if(!filePath.exists()){
             try {
+                File parentDir = filePath.getParentFile();
+                if (parentDir != null && !parentDir.exists()) {
+                    parentDir.mkdirs();
+                }
                 filePath.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
