@@ -243,11 +243,15 @@ public class UpdataFirmware {
 						readedLength+=len;
 						curProgress=(int)( ((float)readedLength/length)*100);
 						handler.sendEmptyMessage(UPDARE_TOKEN);
-						if(readedLength>=length){
+						if(length>0 && readedLength>=length){
 							dialog.dismiss();
 							status=true;
 							break;
 						}
+					}
+					if(length<=0 && isCancel==false){
+						dialog.dismiss();
+						status=true;
 					}
 					out.flush();
 					if(status==true){//下载完成后跳转
@@ -256,6 +260,9 @@ public class UpdataFirmware {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if(dialog!=null){
+						dialog.dismiss();
+					}
 				}
 				finally{
 					try {
@@ -466,8 +473,11 @@ public class UpdataFirmware {
 		bb[14]=0x21;
 		Log.d(TAG, "chksum = "+bytesToInt(chksum, 0));
 		Log.d(TAG, "bb = "+bytesToHexString(bb));
-		while(writeStatus==false){
+		while(writeStatus==false && GlobalData.status_Connected){
 			writeStatus=instance.setDataWriteRXCharacteristic("2aabcdef-1111-2222-0000-facebeadaaaa", "facebead-ffff-eeee-0100-facebeadaaaa",bb);
+			if(writeStatus==false){
+				sleep(10);
+			}
 		}
 		return writeStatus;
 	}
@@ -529,7 +539,7 @@ public class UpdataFirmware {
 		Log.d(TAG, "sendFirmware2BleStartchksum=="+bytesToInt(chksum, 0));
 		Log.d(TAG, "bb = "+bytesToHexString(bb));
 		String str=bytesToHexString(bb);
-		while(writeStatus==false && ++times<=500000 ){
+		while(writeStatus==false && ++times<=500000 && GlobalData.status_Connected){
 			writeStatus=instance.setDataWriteRXCharacteristic("2aabcdef-1111-2222-0000-facebeadaaaa", "facebead-ffff-eeee-0100-facebeadaaaa",bb);
 			if(writeStatus==false){
 				if(times%2==0){
