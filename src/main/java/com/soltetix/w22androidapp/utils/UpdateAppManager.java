@@ -200,12 +200,15 @@ public class UpdateAppManager {
                         {
                             fos.write(buffer, 0, len);
                             readedLength+=len;
-                            curProgress=(int)(((float)readedLength / length) * 100);
+                            if (length > 0)
+                            {
+                                curProgress=(int)(((float)readedLength / length) * 100);
+                            }
 
                             //更新进度条
                             handler.sendEmptyMessage(UPDARE_TOKEN);
 
-                            if (readedLength >= length)
+                            if (length > 0 && readedLength >= length)
                             {
                                 //取消下载对话框显示
                                 dialog.dismiss();
@@ -215,10 +218,18 @@ public class UpdateAppManager {
                             }
                         }
                         fos.flush();
+                        if (length <= 0 && len == -1 && !isCancel)
+                        {
+                            //取消下载对话框显示
+                            dialog.dismiss();
+                            //安装程序
+                            handler.sendEmptyMessage(INSTALL_TOKEN);
+                        }
                     }
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                        dialog.dismiss();
                     }
                     finally {
                         try {
