@@ -46,19 +46,26 @@ public class WecareAddFrendsBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		// Kept on the receiver so the inner dialog can read them when a button is pressed. Each
-		// broadcast overwrites both values, including for a dialog that is already showing.
+		// Each broadcast hands its own values to its own dialog as arguments, so a dialog that is
+		// already showing keeps the request it was shown for.
 		name = intent.getStringExtra("name");
 		// If the intent carries no id, 1 is used.
 		id = intent.getLongExtra("id", 1);
 		AddDialogFragment dialogFragment = new AddDialogFragment();
+		Bundle args = new Bundle();
+		args.putString("name", name);
+		args.putLong("id", id);
+		dialogFragment.setArguments(args);
 		dialogFragment.show(manager, "");
 	}
 
 	/**
-	 * Inner, non-static class, so it reads name and id from the enclosing receiver.
+	 * Static nested class, so it can be recreated; it reads name and id from its arguments.
 	 */
-	public class AddDialogFragment extends DialogFragment {
+	public static class AddDialogFragment extends DialogFragment {
+
+		private String name;
+		private long id;
 
 		/**
 		 * Each care flag is 0 or 1. It mirrors its checkbox and is sent as is when the request is
@@ -77,6 +84,8 @@ public class WecareAddFrendsBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			Dialog dialog = new Dialog(getActivity());
+			name = getArguments().getString("name");
+			id = getArguments().getLong("id");
 			// The title feature must be requested before setContentView. Requesting it after
 			// content is set throws.
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
