@@ -151,7 +151,7 @@ public class Data_Process {
                 System.out.println("max_data=" + max_data);
                 System.out.println("min_data=" + min_data);
 //                50S的时候分段，
-                part_ecg = (max_data - min_data) * 1.0;
+                part_ecg = Math.max(max_data - min_data, 1) * 1.0;
                 for (int i = 0; i < ecg_length; i++) {
                     ecg[i] = (int) ((ecg1[i] - min_data) / part_ecg * threshold + 300);
                     System.out.println("ecg[" + i + "]=" + ecg[i]);
@@ -200,7 +200,7 @@ public class Data_Process {
                     System.out.println("max_data=" + max_data);
                     System.out.println("min_data=" + min_data);
 //                50S的时候分段，
-                    part_ecg = (max_data - min_data) * 1.0;
+                    part_ecg = Math.max(max_data - min_data, 1) * 1.0;
                     for (int i = 0; i < ecg_length; i++) {
                         ecg[i] = (int) ((ecg1[i] - min_data) / part_ecg * threshold + 300);
                         System.out.println("ecg[" + i + "]=" + ecg[i]);
