@@ -140,7 +140,7 @@ public class Data_Process_ppg {
                     }
                 }
 //                50S的时候分段，
-                part_ppg = (max_data - min_data) * 1.0;
+                part_ppg = Math.max(max_data - min_data, 1) * 1.0;
                 for (int i = 0; i < ppg_length; i++) {
                     // Maps min..max onto 300..800.
                     ppg[i] = (int) ((ppg2[i] - min_data) / part_ppg * threshold + 300);
@@ -190,7 +190,7 @@ public class Data_Process_ppg {
                     System.out.println("max_data=" + max_data);
                     System.out.println("min_data=" + min_data);
 //                50S的时候分段，
-                    part_ppg = (max_data - min_data) * 1.0;
+                    part_ppg = Math.max(max_data - min_data, 1) * 1.0;
                     for (int i = 0; i < ppg_length; i++) {
                         ppg[i] = (int) ((ppg2[i] - min_data) / part_ppg * threshold + 300);
                         System.out.println("ppg[" + i + "]=" + ppg[i]);
