@@ -69,13 +69,14 @@ public class alg_ecg {
             {
                 float temp;
                 // If the window holds an all-time extreme, scaling uses the global range plus 300;
-                // otherwise it divides by max_buf.
+                // otherwise it uses the window range plus 300.
                 if (max_buf == ecg_max || min_buf == ecg_min) {
                     temp = ((float)ecg_buf[i] - ecg_min)
                             / (ecg_max-ecg_min+300);
                     result.setValue(i, temp);
                 } else {
-                    temp = ((float)ecg_buf[i] - min_buf) / max_buf;
+                    temp = ((float)ecg_buf[i] - min_buf)
+                            / (max_buf-min_buf+300);
                     result.setValue(i, temp);
                 }
                 temp = temp * 1100;
