@@ -61,7 +61,7 @@ public class BloodDataView extends View {
 	/**
 	 * Converts readings to y pixels: y = (1 - v/200) * (height - 60). With height 460, 100 maps to
 	 * 200. If either reading of a slot is 0, both go to the baseline (400); if either exceeds 200,
-	 * both are pinned at y 20, the top of the grid lines.
+	 * both are pinned at y 0, where a reading of 200 maps.
 	 */
 	public void dealWithData(float[] data_up, float[] data_down,float getHeight) {
 		// 数值域是0-200，映射到 getHeight - 60 的高度上
@@ -72,8 +72,8 @@ public class BloodDataView extends View {
 				data_down_true[i] = getHeight - 60;
 			} else {
 				if (data_up[i] > 200 || data_down[i] > 200) {
-					data_up_true[i] = 20;
-					data_down_true[i] = 20;
+					data_up_true[i] = 0;
+					data_down_true[i] = 0;
 				} else {
 					data_up_true[i] = (float) (1.0 - data_up[i] / 200.0) * (getHeight - 60);
 					data_down_true[i] = (float) (1.0 - data_down[i] / 200.0) * (getHeight - 60);
