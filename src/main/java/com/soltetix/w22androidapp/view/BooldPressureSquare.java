@@ -60,7 +60,7 @@ public class BooldPressureSquare extends View {
 	private void dealWithData(float upData, float downData, float width,
 			float height) {
 		if (upData <= 0) {
-			trueDataUp = height - 35;
+			trueDataUp = height;
 		} else {
 			if (upData > 0 && upData <= 90) {
 				trueDataUp = (height / 7f) * 5.0f
@@ -78,16 +78,14 @@ public class BooldPressureSquare extends View {
 						+ (float) (1.0f - (upData - 140.0f) / 160.0f)
 								* (height / 7f);// 在140-300
 			} else if (upData > 300) {
-				// Above 300 the y position is a fixed 252 px above the zero position, whatever the
-				// view size.
-				trueDataUp = height - 35 - (252f);
+				// Above 300 the y position stays at the 300 mark.
+				trueDataUp = height / 7f;
 			}
 		}
 		if (downData <= 0) {
 			// The down value runs left to right in sevenths of width, offset by 40: 0–60 spans 0
 			// to 2/7, 60–80 to 4/7, 80–90 to 5/7, and 90–300 to 6/7. With width 700, 85 gives 40 +
-			// 400 + 50 = 490. Values above 300 match no branch and keep the x from the previous
-			// draw.
+			// 400 + 50 = 490. Values above 300 stay at the 300 mark.
 			trueDataDown = 40;
 		} else {
 
@@ -100,6 +98,8 @@ public class BooldPressureSquare extends View {
 				trueDataDown = 40 + (width / 7f) * 4.0f + (float) ((downData - 80.0f) / 10.0f) * (width / 7f);
 			} else if (downData > 90 && downData <= 300) {
 				trueDataDown = 40f + (width / 7f) * 5.0f + (float) ((downData - 90.0f) / 210.0f) * (width / 7f);
+			} else if (downData > 300) {
+				trueDataDown = 40f + (width / 7f) * 6.0f;
 			}
 		}
 	}
