@@ -96,34 +96,34 @@ public class BrDetailDataView extends View {
     }
 
     /**
-     * Each band gets an equal sixth of (getHeight - 25), whatever its numeric width, so the scale
-     * is piecewise linear and larger values give smaller y. Band k spans (6-k)/6 to (7-k)/6 of
-     * that height. Example: height 325 gives 50 px per band; 20 is halfway through 15–25, so y =
-     * 0.5*50 + 3*50 = 175. Values below 0, at or above 50, or NaN match no branch and leave
-     * datatrue1 and isNormal unchanged.
+     * Each band gets an equal sixth of (getHeight - 45), starting 10 px down like the grid lines,
+     * whatever its numeric width, so the scale is piecewise linear and larger values give smaller
+     * y. Band k spans (6-k)/6 to (7-k)/6 of that height. Example: height 345 gives 50 px per band;
+     * 20 is halfway through 15–25, so y = 10 + 0.5*50 + 3*50 = 185. Values below 0, at or above
+     * 50, or NaN match no branch and leave datatrue1 and isNormal unchanged.
      */
     public void dealWithData(float data, float getHeight) {
         if (data >= 0 && data < 12) {
-            datatrue1 = (1 - data / 12) * ((getHeight - 25) / 6) + 5 * (getHeight - 25) / 6;
+            datatrue1 = 10 + (1 - data / 12) * ((getHeight - 45) / 6) + 5 * (getHeight - 45) / 6;
             isNormal = 1;
         } else if (data >= 12 && data < 15) {
-            datatrue1 = (1 - (data - 12) / 3) * ((getHeight - 25) / 6) + 4 * (getHeight - 25) / 6;
+            datatrue1 = 10 + (1 - (data - 12) / 3) * ((getHeight - 45) / 6) + 4 * (getHeight - 45) / 6;
             isNormal = 2;
 
         } else if (data >= 15 && data < 25) {
-            datatrue1 = (1 - (data - 15) / 10) * ((getHeight - 25) / 6) + 3 * (getHeight - 25) / 6;
+            datatrue1 = 10 + (1 - (data - 15) / 10) * ((getHeight - 45) / 6) + 3 * (getHeight - 45) / 6;
             isNormal = 3;
 
         } else if (data >= 25 && data < 30) {
-            datatrue1 = (1 - (data - 25) / 5) * ((getHeight - 25) / 6) + 2 * (getHeight - 25) / 6;
+            datatrue1 = 10 + (1 - (data - 25) / 5) * ((getHeight - 45) / 6) + 2 * (getHeight - 45) / 6;
             isNormal = 4;
 
         } else if (data >= 30 && data < 37) {
-            datatrue1 = (1 - (data - 30) / 7) * ((getHeight - 25) / 6) + (getHeight - 25) * 1 / 6;
+            datatrue1 = 10 + (1 - (data - 30) / 7) * ((getHeight - 45) / 6) + (getHeight - 45) * 1 / 6;
             isNormal = 5;
 
         } else if (data >= 37 && data < 50) {
-            datatrue1 = (1 - (data - 37) / 13) * ((getHeight - 25) / 6) + 0 * (getHeight - 25) / 6;
+            datatrue1 = 10 + (1 - (data - 37) / 13) * ((getHeight - 45) / 6) + 0 * (getHeight - 45) / 6;
             isNormal = 6;
 
         }
@@ -196,8 +196,7 @@ public class BrDetailDataView extends View {
 
         paint.setTextSize(18);
         paint.setColor(Color.parseColor("#949599"));
-        // Tick labels use the (heiht - 25)/6 spacing from dealWithData rather than everyHeight, so
-        // each number sits at the y where a band edge maps.
+        // Tick labels use the (heiht - 25)/6 spacing rather than everyHeight.
         canvas.drawText("0", 20, heiht - 25, paint);
         canvas.drawText("12", 15, 5 * (heiht - 25) / 6, paint);
         canvas.drawText("15", 15, 4 * (heiht - 25) / 6, paint);
