@@ -135,7 +135,7 @@ public class BreathRateDataView extends View {
 
             // Only slots 0–23 can be selected, since onTouchEvent never sets text[24]. The value
             // is truncated toward zero and drawn 7 px above the bar top.
-            if (text[i] == TRUE) {
+            if (text[i] == TRUE && i < datatemp.length) {
                 //被选中的格子上方显示对应的数值
                 canvas.drawText(String.valueOf((int) datatemp[i]), (i + 1) * width + startWidth - 35, datatrue[i] - 7, paint);
             }
@@ -161,13 +161,13 @@ public class BreathRateDataView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int step = (int) (getWidth() - dp2px(30)) / 25;//25等分一个长度
+        float step = (getWidth() - 10 - 70) / 25f;//25等分一个长度
         int x = (int) event.getX();//事件触发的x坐标
         for (int i = 0; i < 24; ++i) {
-            // The window is (i+1)*step < x < (i+1)*step + 2*dp2px(15), and the last match wins.
-            // Example: at width 1080 and density 3, step is 39, so slot 0 covers 39–129 and slot 1
-            // covers 78–168; a tap in the overlap selects slot 1.
-            if (x > dp2px(15) + (i + 1) * step - dp2px(15) && x < dp2px(15) + (i + 1) * step + dp2px(15)) {
+            // The window is 70 + i*step <= x < 70 + (i+1)*step, matching the drawn slot.
+            // Example: at width 1080, step is 40, so slot 0 covers 70–110 and slot 1
+            // covers 110–150.
+            if (x >= 70 + i * step && x < 70 + (i + 1) * step) {
                 text[i] = TRUE; //如果手指的横坐标在某一格的区域内，则该格子全显
 
                 for (int j = 0; j < 24; ++j) {
