@@ -77,8 +77,8 @@ public class FatigueDetailDataView extends View {
      */
     public void dealWithData(float data1,float getHeight){
         // Upper bounds are inclusive, so 25 falls in the first band and 50 in the second. With H =
-        // h-25 = 300, 0 maps to 300, 12.5 to 250, 25 to 200 and 50 to 100. The top band is not
-        // scaled: any value above 50 up to 75 puts the top at y=22. Values that are negative or
+        // h-25 = 300, 0 maps to 300, 12.5 to 250, 25 to 200 and 50 to 100. The top band is
+        // scaled from 100 at 50 up to y=22 at 75. Values that are negative or
         // above 75 leave the earlier state unchanged.
         if(data1 >= 0 && data1<= 25){
             Log.i("datatrue1datatrue1","1");
@@ -89,7 +89,7 @@ public class FatigueDetailDataView extends View {
             datatrue1 = (getHeight - 25)*(1.0f)/3 + (getHeight - 25) *(1 - (data1 - 25)/25)/3;
             isheightNormal = 2;
         }else if(data1>50 && data1 <= 75){
-            datatrue1 = 22;
+            datatrue1 = 22 + ((getHeight - 25)/3 - 22) *(1 - (data1 - 50)/25);
             isheightNormal = 3;
         }
     }
