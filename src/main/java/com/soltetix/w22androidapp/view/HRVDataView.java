@@ -67,8 +67,8 @@ public class HRVDataView extends View {
 
 	/**
 	 * Maps each value to a y coordinate. A value of 0 goes to the baseline at height-60, and
-	 * anything above 100 is pinned to y 20. Other values scale linearly: height 260 and value 50
-	 * give (1-0.5)*200 = 100. Negative values land below the baseline.
+	 * anything above 100 is pinned to y 20. Other values scale linearly between the two: height 260
+	 * and value 50 give 20 + (1-0.5)*180 = 110. Negative values land below the baseline.
 	 */
 	public void dealWithData( float[] data_up_temp,float[] data_down_temp, float getHeight){
 		for (int i = 0; i < 24; i++) {
@@ -78,7 +78,7 @@ public class HRVDataView extends View {
 			}else if (data_up_temp[i] > 100) {
 				data_up_true[i] = 20;
 			}else {
-			    data_up_true[i] = (1 - data_up_temp[i]/100)  * (getHeight - 60);
+			    data_up_true[i] = 20 + (1 - data_up_temp[i]/100)  * (getHeight - 80);
 			    Log.i("######data_up_true", "" + data_up_true[i]);
 			}
 			
@@ -87,7 +87,7 @@ public class HRVDataView extends View {
 			}else if (data_down_temp[i] > 100) {
 				data_down_true[i] = 20;
 			}else {
-			    data_down_true[i] =(1 - data_down_temp[i]/100)  * (getHeight - 60);
+			    data_down_true[i] = 20 + (1 - data_down_temp[i]/100)  * (getHeight - 80);
 			}
 		}
 	}
