@@ -138,7 +138,7 @@ public class HrDataView extends View {
                     paint.setStyle(Paint.Style.FILL);
                 }
             } else {
-                if (i < 23 && i <= dadenow) {
+                if (i <= dadenow) {
                     paint.setTextSize(20);
                     // The number label appears only for the point last selected by touch.
                     if (databoo[i] >= 0 && text[i] == TRUE) {
@@ -148,9 +148,9 @@ public class HrDataView extends View {
                         canvas.drawText(String.valueOf((int) databoo[i]), width * i + startWidth - 15, heiht - padding * 2 - 30 - databoo[i] * (heiht - 90) / 200, paint);
                     }
                     paint.setColor(Color.parseColor("#9090F0"));
-                    if (databoo[i + 1] > 200 && i < dadenow)
+                    if (i < 23 && databoo[i + 1] > 200 && i < dadenow)
                         canvas.drawLine(startWidth + i * width, heiht - padding * 2 - 20 - databoo[i] * (heiht - 90) / 200, startWidth + width * (i + 1), padding + 5, paint);
-                    else if (databoo[i + 1] <= 200 && i < dadenow)
+                    else if (i < 23 && databoo[i + 1] <= 200 && i < dadenow)
                         canvas.drawLine(startWidth + i * width, heiht - padding * 2 - 20 - databoo[i] * (heiht - 90) / 200, startWidth + width * (i + 1), heiht - padding * 2 - 20 - databoo[i + 1] * (heiht - 90) / 200, paint);
                 }
                 paint.setColor(Color.BLUE);
@@ -166,12 +166,12 @@ public class HrDataView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int usableWidth = getWidth() - dp2px(30);
-        int step = usableWidth / 25;
+        int usableWidth = getWidth() - 60;
+        float step = usableWidth / 24f;
         int wid = (int) event.getX();
         for (int i = 0; i < 24; i++) {
-            // A touch within 15 dp either side of 15 dp + (i + 1) * step selects index i.
-            if (wid > dp2px(15) + (i + 1) * step - dp2px(15) && wid < dp2px(15) + (i + 1) * step + dp2px(15)) {
+            // A touch within half a step either side of 50 + i * step selects index i.
+            if (wid > 50 + i * step - step / 2 && wid < 50 + i * step + step / 2) {
                 text[i] = TRUE;
                 for (int j = 0; j < 24; j++) {
                     if (i != j)
