@@ -97,35 +97,35 @@ public class HrDetailDataView extends View {
 
     //处理数据
     public void dealWithData(float data, float getHeight) {
-        // Maps a rate onto six stacked bands, each (h - 25) / 6 tall, with edges at 0, 50, 60,
+        // Maps a rate onto six stacked bands, each (h - 45) / 6 tall and starting 10 px down, with edges at 0, 50, 60,
         // 100, 120, 150 and 200, so each band has its own scale. Values below 0 or from 200 up,
         // including the initial -1, match no branch and keep the previous datatrue1 and isNormal.
         if (data >= 0 && data < 50) {
             Log.i("datatrue1datatrue1", "1");
-            datatrue1 = 5 * (getHeight - 25) / 6 + (1 - data / 50) * ((getHeight - 25) / 6);
+            datatrue1 = 10 + 5 * (getHeight - 45) / 6 + (1 - data / 50) * ((getHeight - 45) / 6);
             // isNormal holds the band number, 1 to 6, matching the cases of the switch in onDraw.
             isNormal = TRUE;
         } else if (data >= 50 && data < 60) {   //60-50
             Log.i("datatrue1datatrue1", "2");
-            datatrue1 = 4 * (getHeight - 25) / 6 + (1 - (data - 50) / 10) * ((getHeight - 25) / 6);
+            datatrue1 = 10 + 4 * (getHeight - 45) / 6 + (1 - (data - 50) / 10) * ((getHeight - 45) / 6);
             isNormal = 2;
         } else if (data >= 60 && data < 100) {  //100-60=40
             Log.i("datatrue1datatrue1", "3");
-            // Example: h = 325 gives bands of 50 px. Data 80 gives 3 * 50 + (1 - 20 / 40) * 50 =
-            // 175, so the bar top sits 175 px from the top.
-            datatrue1 = 3 * (getHeight - 25) / 6 + (1 - (data - 60) / 40) * ((getHeight - 25) / 6);
+            // Example: h = 345 gives bands of 50 px. Data 80 gives 10 + 3 * 50 + (1 - 20 / 40) * 50 =
+            // 185, so the bar top sits 185 px from the top.
+            datatrue1 = 10 + 3 * (getHeight - 45) / 6 + (1 - (data - 60) / 40) * ((getHeight - 45) / 6);
             isNormal = 3;
         } else if (data >= 100 && data < 120) { //120-100
             Log.i("datatrue1datatrue1", "4");
-            datatrue1 = 2 * (getHeight - 25) / 6 + (1 - (data - 100) / 20) * ((getHeight - 25) / 6);
+            datatrue1 = 10 + 2 * (getHeight - 45) / 6 + (1 - (data - 100) / 20) * ((getHeight - 45) / 6);
             isNormal = 4;
         } else if (data >= 120 && data < 150) { //150-120
             Log.i("datatrue1datatrue1", "5");
-            datatrue1 = 1 * (getHeight - 25) / 6 + (1 - (data - 120) / 30) * ((getHeight - 25) / 6);
+            datatrue1 = 10 + 1 * (getHeight - 45) / 6 + (1 - (data - 120) / 30) * ((getHeight - 45) / 6);
             isNormal = 5;
         } else if (data >= 150 && data < 200) { //200-150
             Log.i("datatrue1datatrue1", "6");
-            datatrue1 = 0 * (getHeight - 25) / 6 + (1 - (data - 150) / 50) * ((getHeight - 25) / 6);
+            datatrue1 = 10 + 0 * (getHeight - 45) / 6 + (1 - (data - 150) / 50) * ((getHeight - 45) / 6);
             isNormal = 6;
         }
 
@@ -220,7 +220,7 @@ public class HrDetailDataView extends View {
         //画数值0-200
         paint.setTextSize(18);
         paint.setColor(Color.parseColor("#949599"));
-        // Tick labels sit at the band edges that dealWithData uses, y = k * (h - 25) / 6. The
+        // Tick labels sit at y = k * (h - 25) / 6. The
         // exceptions are 0, drawn at h - 25, and 200, fixed at 20.
         canvas.drawText("0", 20, heiht - 25, paint);
         canvas.drawText("50", 15, 5 * (heiht - 25) / 6, paint);
