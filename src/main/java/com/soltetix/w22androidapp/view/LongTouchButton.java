@@ -21,19 +21,19 @@ public class LongTouchButton extends Button {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Action 0 is ACTION_DOWN and 1 is ACTION_UP. Only the first down after a reset starts a
-        // task. An up sets canClick to 10, so later downs start nothing until onPostExecute sets
-        // it back to 0.
+        // task. An up while a task is pending sets canClick to 10, so later downs start nothing
+        // until onPostExecute sets it back to 0.
         if (event.getAction() == 0) { // 当手指按下的时候
             canClick++;
-            clickDown = true;
             if (canClick == 1) {
+                clickDown = true;
                 LongTouchTask task = new LongTouchTask();
                 task.execute();
             }
             Log.i(TAG, "action...down");
         } else if (event.getAction() == 1) { // 当手指离开的时候
             clickDown = false;
-            canClick = 10;
+            canClick = (canClick == 0) ? 0 : 10;
             Log.i(TAG, "action...up");
         }
         return super.onTouchEvent(event);
