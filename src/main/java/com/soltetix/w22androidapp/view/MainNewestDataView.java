@@ -275,9 +275,9 @@ public class MainNewestDataView extends View {
             int zoomFontSize = dealWithTextSize(paint, title[k], trangleWidth, trangleHeight/6);
             paint.setTextSize(zoomFontSize);
 
-            // This call resets the paint to the time size. The title drawn next in the branches
-            // below therefore uses tiemTextSize, not zoomFontSize.
+            // This call resets the paint to the time size, so the title size is set again after it.
             int tiemTextSize = dealWithTextSize(paint, time_test[k], trangleWidth, trangleHeight/7);
+            paint.setTextSize(zoomFontSize);
 
             if (k < 6) {
                 //第一二三块区域标题及时间信息
@@ -438,10 +438,8 @@ public class MainNewestDataView extends View {
                 case 4:
                     String energy = dealWithMoodAndEnergy(data_test[5]);
 
-                    // The fit is measured on the raw data_test[5], but the mapped energy text is
-                    // what gets drawn. If the two strings differ in length, the drawn text can be
-                    // wider or narrower than the size was chosen for.
-                    int zoomFontSize9 = dealWithTextSize(paint, data_test[5], trangleWidth, trangleHeight/3);
+                    // The fit is measured on the mapped energy text, which is what gets drawn.
+                    int zoomFontSize9 = dealWithTextSize(paint, energy, trangleWidth, trangleHeight/3);
                     paint.setTextSize(zoomFontSize9);
                     canvas.drawText(
                             energy + "",
@@ -695,20 +693,21 @@ public class MainNewestDataView extends View {
 			Log.d("sqs", "响应MainNewest UP抬起抬起！事件.");
 			endTime = System.currentTimeMillis();
 			int paddingWidth = 5;
+			float tileHeight = (getHeight() - 60) / 3f;
 
 			// Only an ACTION_UP that comes more than 10 ms after ACTION_DOWN is handled as a tap.
 			// Shorter presses set isclick to false, so the event is reported as not consumed.
 			if((endTime - startTime) > 10){
 				isclick = true;
 				// 判断点击所在区域
-				if(x > paddingWidth && x < (getWidth() - 20) / 3 + paddingWidth && y > 30 && y < (getHeight() - 20) / 3 + 30){
+				if(x > paddingWidth && x < (getWidth() - 20) / 3 + paddingWidth && y > 30 && y < tileHeight + 20){
 					//血压
 					if( listener != null){
 						listener.onClick(1);
 					}
 					Log.d("sqs", "点击在第一块区域.");
 				}
-				if(x > ((getWidth() - 20) / 3 + paddingWidth + 10) && x <  ((getWidth() - 20) * 2/ 3 + paddingWidth + 10) && y > 30 && y < (getHeight() - 20) / 3 + 30){
+				if(x > ((getWidth() - 20) / 3 + paddingWidth + 10) && x <  ((getWidth() - 20) * 2/ 3 + paddingWidth + 10) && y > 30 && y < tileHeight + 20){
 					//心率
 					if( listener != null){
 						listener.onClick(2);
@@ -716,42 +715,42 @@ public class MainNewestDataView extends View {
 					Log.d("sqs", "点击在第二块区域.");
 				}
 				//呼吸
-				if(x >( (getWidth() - 20) * 2/ 3 + paddingWidth + 10 + 10) && x < ((getWidth() - 20) * 3/ 3 + paddingWidth + 10 + 10) && y > 30 && y < (getHeight() - 20) / 3 + 30){
+				if(x >( (getWidth() - 20) * 2/ 3 + paddingWidth + 10 + 10) && x < ((getWidth() - 20) * 3/ 3 + paddingWidth + 10 + 10) && y > 30 && y < tileHeight + 20){
 					if( listener != null){
 						listener.onClick(3);
 					}
 					Log.d("sqs", "点击在第三块区域.");
 				}
 				//情绪
-				if(x > paddingWidth && x < (getWidth() - 20) / 3 + paddingWidth && y > (getHeight() - 20) / 3 + 30 + 10 && y < (getHeight() - 20) * 2 / 3 + 30 + 10){
+				if(x > paddingWidth && x < (getWidth() - 20) / 3 + paddingWidth && y > tileHeight + 30 && y < tileHeight * 2 + 30){
 					if( listener != null){
 						listener.onClick(4);
 					}
 					Log.d("sqs", "点击在第四块区域.");
 				}
 				//疲劳
-				if(x > ((getWidth() - 20) / 3 + paddingWidth + 10) && x < (getWidth() - 20) * 2 / 3 + paddingWidth + 10 && y > (getHeight() - 20) / 3 + 30 + 10 && y < (getHeight() - 20) * 2 / 3 + 30+ 10){
+				if(x > ((getWidth() - 20) / 3 + paddingWidth + 10) && x < (getWidth() - 20) * 2 / 3 + paddingWidth + 10 && y > tileHeight + 30 && y < tileHeight * 2 + 30){
 					if( listener != null){
 						listener.onClick(5);
 					}
 					Log.d("sqs", "点击在第五块区域.");
 				}
 				//睡眠
-				if(x >( (getWidth() - 20) * 2/ 3 + paddingWidth + 10 + 10) && x < ((getWidth() - 20) * 3/ 3 + paddingWidth + 10 + 10) && y > ((getHeight() - 20) / 3 + 30 + 10) && y < (getHeight() - 20) * 2 / 3 + 30+ 10){
+				if(x >( (getWidth() - 20) * 2/ 3 + paddingWidth + 10 + 10) && x < ((getWidth() - 20) * 3/ 3 + paddingWidth + 10 + 10) && y > tileHeight + 30 && y < tileHeight * 2 + 30){
 					if( listener != null){
 						listener.onClick(6);
 					}
 					Log.d("sqs", "点击在第六块区域.");
 				}
 				//计步数
-				if(x > paddingWidth + 0  && x < (getWidth() - 20) / 2 + paddingWidth && y > ((getHeight() - 20) * 2 / 3 + 30 + 10)+10 && y < (getHeight() - 20) * 3 / 3 + 30+ 10 + 10){
+				if(x > paddingWidth + 0  && x < (getWidth() - 20) / 2 + paddingWidth && y > tileHeight * 2 + 40 && y < tileHeight * 3 + 50){
 					if( listener != null){
 						listener.onClick(7);
 					}
 					Log.d("sqs", "点击在第七块区域.");
 				}
 				//距离
-				if(x > ((getWidth() - 20) / 2 + paddingWidth + 10) && x < (getWidth() - 20) * 2 / 2 + paddingWidth + 10 && y > ((getHeight() - 20) * 2 / 3 + 30 + 10)+10 && y < (getHeight() - 20) * 3 / 3 + 30+ 10 + 10){
+				if(x > ((getWidth() - 20) / 2 + paddingWidth + 10) && x < (getWidth() - 20) * 2 / 2 + paddingWidth + 10 && y > tileHeight * 2 + 40 && y < tileHeight * 3 + 50){
 					if( listener != null){
 						listener.onClick(8);
 					}
