@@ -18,7 +18,7 @@ import android.view.View;
 import com.soltetix.w22androidapp.R;
 
 /**
- * Bar chart of up to 30 daily values on a 0 to 50 scale. Tapping near a bar shows its value above
+ * Bar chart of up to 31 daily values on a 0 to 50 scale. Tapping near a bar shows its value above
  * it.
  */
 public class Month_BRDataView extends View {
@@ -42,18 +42,17 @@ public class Month_BRDataView extends View {
     public Month_BRDataView(Context context) {
         super(context);
         this.databoo = new float[]{360, 415, 474, 476, 442, 440, 360, 380, 395, 394, 476, 392, 500, 490, 410, 445, 434, 476, 422, 510, 410, 352, 431, 364, 360};
-        this.datatemp=new float[30];
-        this.datatrue=new float[30];
-        // One slot more than the 30 bars. onTouchEvent only ever sets indices 0 to 29, so text[30]
-        // stays 0 and the draw loop never reads datatemp[30] or datatrue[30].
+        this.datatemp=new float[31];
+        this.datatrue=new float[31];
+        // One slot per day of a 31-day month.
         this.text=new int[31];
     }
 
     public Month_BRDataView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.databoo = new float[]{360, 415, 474, 476, 442, 440, 360, 380, 395, 394, 476, 392, 500, 490, 410, 445, 434, 476, 422, 510, 410, 352, 431, 364, 360};
-        this.datatemp=new float[30];
-        this.datatrue=new float[30];
+        this.datatemp=new float[31];
+        this.datatrue=new float[31];
         this.text=new int[31];
         // 获得我们所定义的自定义样式属性
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MainCensusView, 0, 0);
@@ -69,8 +68,8 @@ public class Month_BRDataView extends View {
     public Month_BRDataView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.databoo = new float[]{360, 415, 474, 476, 442, 440, 360, 380, 395, 394, 476, 392, 500, 490, 410, 445, 434, 476, 422, 510, 410, 352, 431, 364, 360};
-        this.datatemp=new float[30];
-        this.datatrue=new float[30];
+        this.datatemp=new float[31];
+        this.datatrue=new float[31];
         this.text=new int[31];
     }
 
@@ -87,7 +86,7 @@ public class Month_BRDataView extends View {
      * Maps each value to a bar top in pixels, measured down from the view top. A value of 0 gives
      * height - 50 (the bar base), a value above 50 is pinned at 25, and anything else gives (1 -
      * v/50) * (height - 50). With height 550 and v = 20, that is 0.6 * 500 = 300. Input may hold
-     * at most 30 entries, the size of datatrue.
+     * at most 31 entries, the size of datatrue.
      */
     public void dealWithData(float[] datatemp, float configTotalHeight){
         for (int j = 0; j < datatemp.length; j++) {
@@ -147,10 +146,9 @@ public class Month_BRDataView extends View {
         for (int i = 0; i < 31; i++) {
             paint.setColor(Color.parseColor("#D31C68"));
             paint.setStyle(Paint.Style.FILL);
-            // There are only 30 bars for 31 slots. Each bar is wi - 15 wide, leaving a 15 px gap,
-            // and ends at height - 50, the zero level.
-            if (i<30)
-                canvas.drawRect(x + wi * (i), (float)datatrue[i] , x + wi*(i + 1)- 15, heiht-50,paint);
+            // One bar per slot. Each bar is wi - 15 wide, leaving a 15 px gap, and ends at
+            // height - 50, the zero level.
+            canvas.drawRect(x + wi * (i), (float)datatrue[i] , x + wi*(i + 1)- 15, heiht-50,paint);
             paint.setColor(Color.parseColor("#79797C"));
             if(text[i]==TRUE)
                 canvas.drawText(new StringBuilder().append((int) datatemp[i]).toString(), x + wi * (i + 1) - 35, ((float) datatrue[i]-7), paint);
@@ -165,7 +163,7 @@ public class Month_BRDataView extends View {
             } else if (i == 14) {
                 canvas.drawText("15", x + wi * i, heiht -15, paint);
             } else {
-                if (i == 29) {
+                if (i == 30) {
                     canvas.drawText("31", x + wi * i, heiht -15, paint);
                 }
             }
@@ -175,17 +173,15 @@ public class Month_BRDataView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Integer width of one hit slot. With density 2 and width 1080, it is (1080 - 60) / 31 =
-        // 32.
-        int fraction = (getWidth() - dp2px( 30)) / 31;
+        // Width of one hit slot in px, the same as the bar slot width wi used in onDraw.
+        float fraction = (getWidth() - 10 - 70) / 31f;
         int x = (int) event.getX();
-        for (int i = 0; i < 30; i++){
-            // The two 15 dp terms cancel, so slot i accepts x strictly between (i + 1) * fraction
-            // and that plus 30 dp. Windows can overlap, and the highest matching i is kept because
-            // each match clears all other slots.
-            if (x > (i + 1) * fraction + dp2px( 15) - dp2px( 15) && x < (i + 1) * fraction + dp2px( 15) + dp2px( 15)) {
+        for (int i = 0; i < 31; i++){
+            // Slot i covers the same px range as bar i in onDraw, starting at x = 70. Slots do not
+            // overlap, and each match clears all other slots.
+            if (x >= 70 + fraction * i && x < 70 + fraction * (i + 1)) {
                 this.text[i]=TRUE;
-                for (int j = 0; j < 30; j++){
+                for (int j = 0; j < 31; j++){
                     if ((i!=j))
                         this.text[j] = 0;
                 }
