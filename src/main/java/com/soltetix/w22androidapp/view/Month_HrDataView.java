@@ -28,7 +28,7 @@ public class Month_HrDataView extends View {
     private Paint paint;
     private  float[] databoo;
     /**
-     * Highest index that gets drawn. It is 0 until setData sets it to 31, so before that only the
+     * Highest index that gets drawn. It is 0 until setData sets it to 30, so before that only the
      * first point can appear.
      */
     private int dadenow;
@@ -68,7 +68,7 @@ public class Month_HrDataView extends View {
      */
     public void setData(float[] dataText) {
         this.databoo=dataText;
-        this.dadenow=31;
+        this.dadenow=30;
 
         invalidate();
     }
@@ -187,16 +187,17 @@ public class Month_HrDataView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Hit slots use (width - 30 dp) / 31, not the drawing step wi. With density 2 and width
-        // 1080, that is 32.
-        int fraction = (getWidth() - dp2px( 30)) / 31;
+        // Hit slots use the drawing start and step of onDraw. With width 1080, the start is 54
+        // and the step about 32.8.
+        float start = getWidth() / 31 + 20;
+        float fraction = (getWidth() - 10 - start) / 31;
         int x = (int) event.getX();
-        for (int i = 0; i < 30; i++){
-            // The 15 dp terms cancel, so slot i accepts x strictly between (i + 1) * fraction and
-            // that plus 30 dp. When windows overlap, the highest match wins.
-            if (x > (i + 1) * fraction + dp2px( 15) - dp2px( 15) && x < (i + 1) * fraction + dp2px( 15) + dp2px( 15)) {
+        for (int i = 0; i < 31; i++){
+            // Slot i accepts x within half a step either side of the point drawn at start + i *
+            // fraction.
+            if (x > start + fraction * i - fraction / 2 && x < start + fraction * i + fraction / 2) {
                 this.text[i]=this.TRUE;
-                for (int j = 0; j < 30; j++){
+                for (int j = 0; j < 31; j++){
                     if ((i!=j))
                         this.text[j] = 0;
                 }
