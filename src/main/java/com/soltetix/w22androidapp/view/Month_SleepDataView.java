@@ -18,13 +18,13 @@ public class Month_SleepDataView extends View{
 
 
     //定义数组，用于存储n个坐标数据
-    private float[] data_up_temp = new float[30];
-    private float[] data_down_temp = new float[30];
+    private float[] data_up_temp = new float[31];
+    private float[] data_down_temp = new float[31];
     /**
-     * Y pixel positions for the 30 columns, rebuilt by dealWithData on every draw.
+     * Y pixel positions for the 31 columns, rebuilt by dealWithData on every draw.
      */
-    private float[] data_up_true = new float[30];
-    private float[] data_down_true = new float[30];
+    private float[] data_up_true = new float[31];
+    private float[] data_down_true = new float[31];
     private final String[] color_two = new String[]{"#75d2f7","#0e3083"};
     //画笔
     private Paint paint;
@@ -64,8 +64,8 @@ public class Month_SleepDataView extends View{
     }
 
     /**
-     * Keeps the caller's arrays themselves, not copies. Both need at least 30 entries, since
-     * dealWithData reads indices 0 to 29.
+     * Keeps the caller's arrays themselves, not copies. Both need at least 31 entries, since
+     * dealWithData reads indices 0 to 30.
      */
     public void setData(float[] data_up,float[] data_down){
         data_up_temp = data_up;
@@ -74,11 +74,11 @@ public class Month_SleepDataView extends View{
     }
 
     /**
-     * Maps 0 to 200 onto y from the bottom line at height-60 toward the top. Example: height 460
-     * and value 50 give (1 - 0.25) * 400 = 300.
+     * Maps 0 to 200 onto y from the bottom line at height-60 up to the top line at 20. Example:
+     * height 460 and value 50 give 20 + (1 - 0.25) * 380 = 305.
      */
     public void dealWithData(float[] data_up,float[] data_down,float height){
-        for(int i=0;i<30;i++){
+        for(int i=0;i<31;i++){
             // A zero in either series puts both points of that column on the bottom line.
             if(data_up[i]==0||data_down[i]==0){
                 //没有数据，点位于底部
@@ -87,14 +87,14 @@ public class Month_SleepDataView extends View{
             }
             else{
                 // A value over 200 in either series pins both points to y 20, the top end of the
-                // grid lines.
+                // grid lines, where a value of 200 is drawn.
                 if((data_up[i]>200)||(data_down[i]>200)){
                     data_up_true[i]=20;
                     data_down_true[i]=20;
                 }
                 else {
-                    data_up_true[i] = (float) (1 - (data_up[i]/200.0)) * (height - 60);
-                    data_down_true[i] = (float) (1 - (data_down[i]/200.0)) * (height - 60);
+                    data_up_true[i] = 20 + (float) (1 - (data_up[i]/200.0)) * (height - 80);
+                    data_down_true[i] = 20 + (float) (1 - (data_down[i]/200.0)) * (height - 80);
                     Log.i("data_up_true",""+data_up_true[i]);
                 }
             }
@@ -115,14 +115,14 @@ public class Month_SleepDataView extends View{
         float heiht = getHeight();
         float startWidth = 60;
         float endWidth = getWidth()-10;
-        // The plot runs from x 60 to 10px short of the right edge in 30 columns. Example: view
-        // width 370 gives (360 - 60) / 30 = 10px per column.
-        float width = (endWidth - startWidth) / 30;
+        // The plot runs from x 60 to 10px short of the right edge in 31 columns. Example: view
+        // width 370 gives (360 - 60) / 31 ≈ 9.7px per column.
+        float width = (endWidth - startWidth) / 31;
 
         // Must run before the loop, which reads the converted positions for the current height.
         dealWithData(data_up_temp,data_down_temp,heiht);
 
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 31; i++) {
             paint.setColor(Color.parseColor("#D3D3D3"));
             canvas.drawLine(startWidth + i*width, 20, startWidth + i*width, heiht - 60, paint);
             paint.setColor(Color.parseColor("#919191"));
@@ -139,7 +139,7 @@ public class Month_SleepDataView extends View{
             }
             else if(i==14){
                 canvas.drawText("15",i*width+startWidth-3,heiht-15,paint);
-            }else if(i==29) {
+            }else if(i==30) {
                 canvas.drawText("31",i*width+startWidth-3,heiht-15,paint);
             }
             paint.setColor(Color.parseColor(color_two[0]));
