@@ -18,7 +18,7 @@ import android.view.View;
 import com.soltetix.w22androidapp.R;
 
 /**
- * Monthly bar chart of 30 values scaled to a rounded maximum; tapping a column shows its value
+ * Monthly bar chart of 31 values scaled to a rounded maximum; tapping a column shows its value
  * above the bar.
  */
 public class Month_StepDataView extends View{
@@ -44,7 +44,7 @@ public class Month_StepDataView extends View{
     //将坐标根据屏幕高分辨率处理过的真实数据
     private float[] datatrue = new float[31];
     /**
-     * 1 marks the single selected column and 0 the rest. Index 30 is never set, so it stays 0.
+     * 1 marks the single selected column and 0 the rest.
      */
     private int[] text = new int[31];
     //TRUE为是
@@ -112,6 +112,9 @@ public class Month_StepDataView extends View{
                 Log.i("datatrue[i]***",i+":"+datatrue[i]);
                 Log.i("data[i]***",i+":"+data[i]);
             }
+        }
+        for(int i=data.length;i<datatrue.length;i++){
+            datatrue[i]=height-50;
         }
     }
 
@@ -188,13 +191,12 @@ public class Month_StepDataView extends View{
         for (int i = 0; i < 31; i++) {
             paint.setColor(Color.parseColor("#37A962"));
             paint.setStyle(Paint.Style.FILL);
-            if (i < 30) {//绘制长方形
-                // Each bar stops 15px short of the next slot and sits on the height-50 baseline
-                // used by dealWithData.
-                canvas.drawRect(startWidth + i*width,datatrue[i], (i+1) * width + startWidth-15,heiht-50, paint);
-            }
+            //绘制长方形
+            // Each bar stops 15px short of the next slot and sits on the height-50 baseline
+            // used by dealWithData.
+            canvas.drawRect(startWidth + i*width,datatrue[i], (i+1) * width + startWidth-15,heiht-50, paint);
             //显示文字
-            if(text[i]==TRUE) {
+            if(text[i]==TRUE && i < datatemp.length) {
                 // The value label goes near the bar's right end, 7px above its top.
                 canvas.drawText(String.valueOf((int)datatemp[i]), (i + 1) * width + startWidth-35,  datatrue[i]-7, paint);
             }
@@ -211,7 +213,7 @@ public class Month_StepDataView extends View{
             }
             else if(i==14){
                 canvas.drawText("15",i*width+startWidth,heiht-15,paint);
-            }else if(i==29) {
+            }else if(i==30) {
                 canvas.drawText("31",i*width+startWidth,heiht-15,paint);
             }
         }
@@ -220,15 +222,14 @@ public class Month_StepDataView extends View{
     //点击事件，通过写入数组text[]实现数据显示
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int step = (this.getWidth() - this.dp2px(30)) / 31;
+        float step = (this.getWidth() - 10 - 80) / 31f;
         int x = (int) event.getX();
-        for (int i = 0; i < 30; i++) {
-            // Column i is hit when x lies between (i+1)*step and (i+1)*step + 30dp. If zones
-            // overlap because step is under 30dp, each match clears the others, so the highest
-            // matching index stays selected.
-            if (x > this.dp2px(15) + (i+1) * step - this.dp2px(15)  && x < this.dp2px(15) + (i+1) * step + this.dp2px(15) ) {
+        for (int i = 0; i < 31; i++) {
+            // Column i is hit when x lies in its slot as drawn in onDraw, from 80 + i*step up to
+            // 80 + (i+1)*step. Each match clears the others.
+            if (x >= 80 + i * step && x < 80 + (i+1) * step) {
                 text[i] = TRUE;
-                for(int j=0;j<30;j++){
+                for(int j=0;j<31;j++){
                     if(i!=j){
                         text[j]=0;
                     }
