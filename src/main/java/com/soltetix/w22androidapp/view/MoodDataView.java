@@ -123,7 +123,7 @@ public class MoodDataView extends View{
             paint.setStyle(Paint.Style.FILL);
             if (i < 24) {//绘制长方形
                 // Each bar stops 15px short of the next slot and sits on the height-60 baseline.
-                canvas.drawRect(startWidth + i*width,databoo[i], (i+1) * width + startWidth-15,heiht-60, paint);
+                canvas.drawRect(startWidth + i*width,datatrue[i], (i+1) * width + startWidth-15,heiht-60, paint);
             }
             if(i==0) {
                 // The first time label sits at a fixed x of 15, left of the plot start at 35.
