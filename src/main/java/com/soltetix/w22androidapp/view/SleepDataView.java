@@ -93,11 +93,12 @@ public class SleepDataView extends View  {
 	}
 
     /**
-     * Deep-sleep entries are appended, so they accumulate across calls. The wake-up list and the
+     * Deep-sleep entries are copied in place of the previous ones. The wake-up list and the
      * start/end pair replace the previous ones. start2End holds two "yyyy-MM-dd HH:mm:ss" strings.
      */
     public void setData(List<SleepDayCount.SleepDeep>  sleepShip, List<SleepDayCount.SleepWakeUp> wakeUpTimes, String[] start2End) {
     	SleepDayCount.SleepDeep sleepDeep;
+    	sleepDeeps.clear();
     	for (int i = 0; i < sleepShip.size(); i++) {
     		sleepDeep = sleepShip.get(i);
             sleepDeeps.add(sleepDeep);
@@ -188,8 +189,8 @@ public class SleepDataView extends View  {
         // data[1] = 300 and data[0] = 200 are fixed top edges in pixels. Deep-sleep blocks
         // therefore rise higher than the session band.
         canvas.drawRect(startWidth,data[1],endWidth - 35, heiht - 60,paint);
-        // Passes getWidth() - 35 as the span. Computed x values start at 0.
-        dealWithData(endWidth - startWidth + 10, sleepDeeps);
+        // Passes the band's width as the span. Computed x values start at 0 and are offset by startWidth when drawn.
+        dealWithData(endWidth - 35 - startWidth, sleepDeeps);
         caculateTextTime();
         paint.setColor(Color.parseColor("#0E3083"));
         paint.setStyle(Paint.Style.FILL);
@@ -197,14 +198,14 @@ public class SleepDataView extends View  {
         for (int i = 0; i < sleepDeeps.size(); i++) {
         	// Drawn after the session band and before the wake-up marks, so the later layers cover
         	// the earlier ones.
-        	canvas.drawRect(startDeepSleepWidth[i],data[0], endDeepSleepWidth[i],heiht - 60,paint);
+        	canvas.drawRect(startWidth + startDeepSleepWidth[i],data[0], startWidth + endDeepSleepWidth[i],heiht - 60,paint);
 		}
         //画醒时
         paint.setColor(Color.parseColor("#6E6E70"));
         paint.setStyle(Paint.Style.FILL);
 		for (int j = 0; j < wakeUpTimesOnDraw.size(); j++) {
 			// Each wake-up is a 10 px wide mark starting at its computed x.
-			canvas.drawRect(wakeUptimeArray[j],data[1], wakeUptimeArray[j] + 10,heiht - 60,paint);
+			canvas.drawRect(startWidth + wakeUptimeArray[j],data[1], startWidth + wakeUptimeArray[j] + 10,heiht - 60,paint);
 		}
         paint.setColor(Color.parseColor("#6E6E70"));
 		canvas.drawText(textTimeArray[0], 15, heiht - 15, paint);
