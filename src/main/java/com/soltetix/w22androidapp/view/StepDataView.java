@@ -95,6 +95,8 @@ public class StepDataView extends View{
                 Log.i("data[i]", "" + data[i]);
             }
         }
+        for (int i = data.length; i < datatrue.length; i++)
+            datatrue[i] = getHeight-50;
     }
 
     /***
@@ -161,7 +163,7 @@ public class StepDataView extends View{
 
             if(i<24)
                 canvas.drawRect(startWidth + i*width, datatrue[i], (i+1)*width+startWidth-15 ,heiht-50, paint);// 矩形
-            if(text[i]==TRUE)
+            if(text[i]==TRUE && i < datatemp.length)
                 canvas.drawText(String.valueOf((int)datatemp[i]),(i+1)*width+startWidth-35,datatrue[i]-7, paint);
             if(i==0) {
                 canvas.drawText("00:00", 40, heiht - 15, paint);
@@ -186,13 +188,13 @@ public class StepDataView extends View{
 
 
     public boolean onTouchEvent(MotionEvent event) {
-        // The hit window for slot i is the open range (width*(i+1), width*(i+1) + 2*dp2px(15)),
-        // because the added and subtracted dp2px(15) cancel. If windows overlap, the highest
+        // The hit window for slot i is the slot as drawn in onDraw, from 80 + width*i up to
+        // 80 + width*(i+1). If windows overlap, the highest
         // matching index wins, since each match clears the others.
-        int width = (int)((getWidth() - dp2px(30))/25);
+        float width = (float) ((getWidth() - 10 - 80)/25.0);
         int times = (int) event.getX();
         for(int  i=0 ;i<24;i++){
-            if(times>(dp2px(15)+width*(i+1)-dp2px(15))&&times<(dp2px(15)+width*(i+1)+dp2px(15))) {
+            if(times>=(80+width*i)&&times<(80+width*(i+1))) {
                 text[i] = 1;
                 for (int j = 0; j < 24; j++) {
                     if (i!= j)
