@@ -22,7 +22,7 @@ public class Week_BloodDataView extends View {
 
 	private Paint paint;// 画笔
 
-	private int mBorderColor;// 画笔颜色
+	private int mBorderColor = DEFAULT_BORDER_COLOR;// 画笔颜色
 	private float mBorderWidth;// 画笔宽度
 
 	// 血压数据
@@ -86,9 +86,9 @@ public class Week_BloodDataView extends View {
 				data_up_true[i] =getHeight - 60;
 				data_down_true[i] =getHeight - 60;
 			} else if (dataUp[i] > 200 || dataDown[i] > 200) {
-				// Readings above 200 are pinned to y = 20, the top end of the gridlines.
-				data_up_true[i] = 20;
-				data_down_true[i] = 20;
+				// Readings above 200 are pinned to y = 0, the same height as a reading of 200.
+				data_up_true[i] = 0;
+				data_down_true[i] = 0;
 			} else {
 				// Maps 0..200 onto baseline..y = 0. With getHeight 460 the baseline is 400, and a
 				// reading of 120 gives (1 - 0.6) * 400 = 160.
