@@ -87,8 +87,8 @@ public class Week_HRV_DataView extends View {
 				//占位
 				data_up_true[i] =getHeight - 60;
 			} else if (dataUp[i] > 100 ) {	
-				// Values above 100 are pinned to y = 20, the top end of the gridlines.
-				data_up_true[i] = 20;
+				// Values above 100 are pinned to y = 0, the same height that 100 maps to.
+				data_up_true[i] = 0;
 			} else {
 				// With getHeight 360 the baseline is 300, so 40 maps to (1 - 0.4) * 300 = 180 and
 				// 100 maps to y = 0.
@@ -99,7 +99,7 @@ public class Week_HRV_DataView extends View {
 				//占位
 				data_down_true[i] =getHeight - 60;
 			} else if (dataDown[i] > 100) {
-				data_down_true[i] = 20;
+				data_down_true[i] = 0;
 			} else {
 				data_down_true[i] = (float) (1 - (float)dataDown[i] / 100.0F)* (getHeight - 60);
 			}
