@@ -198,15 +198,15 @@ public class Week_HrDataView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // The hit band for day i is ((i + 1) * step, (i + 1) * step + 2 * dp2px(15)), because the
-        // ±dp2px(15) terms cancel. Density 2 and width 700 give step 91, so Sunday is hit for x in
-        // (91, 151).
-        int step = (getWidth() - dp2px(30)) / 7;
+        // The hit band for day i is centered on the column drawn in onDraw and reaches half a
+        // column step to either side.
+        float startWidth = getWidth() / 7 - 10;
+        float step = (getWidth() - 10 - startWidth) / 7f;
         int x = (int) event.getX();
 
         int j;
         for (int i = 0; i < 7; i++) {
-            if ((x > (i + 1) * step - dp2px(15) + dp2px(15)) && (x < dp2px(15) + (i + 1) * step + dp2px(15))) {
+            if ((x > startWidth + i * step - step / 2) && (x < startWidth + i * step + step / 2)) {
                 // Selection is exclusive. A touch outside every band keeps the previous selection.
                 text[i] = TRUE; //判断哪一列被点击
                 //将其他置回0
