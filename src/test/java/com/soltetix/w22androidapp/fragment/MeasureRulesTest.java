@@ -53,6 +53,23 @@ public class MeasureRulesTest {
     }
 
     @Test
+    public void aRepeatWithoutAnAnswerShowsTheFailureNotThePreviousReading() {
+        MeasureRun run = new MeasureRun();
+        run.band.heartRate = 64;
+        run.start().measure(R.id.iv_mainactbottom_hrv, FragmentHrMeasure.class, 40000);
+        assertEquals("64", run.text(R.id.hr_measure_circle_data));
+
+        run.band.answerDelayMs = 60000;
+        run.tap(R.id.hr_measure_repeat);
+        run.idle(40000);
+        assertTrue(failureShown(run));
+        assertEquals("--", run.text(R.id.hr_measure_circle_data));
+        run.tap(R.id.hr_measure_done);
+        assertTrue(run.content() instanceof MainContentFragment);
+        assertEquals("", run.stored("Heart Rate"));
+    }
+
+    @Test
     public void aBloodPressureOfZeroIsNeitherShownNorKept() {
         MeasureRun run = new MeasureRun();
         run.band.systolic = 0;
