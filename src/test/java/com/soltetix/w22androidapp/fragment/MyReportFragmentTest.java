@@ -180,6 +180,22 @@ public class MyReportFragmentTest {
         assertEquals(times(a, 0), text(a, R.id.tv_ecg_normal_times));
     }
 
+    /** A steps day under 1000 m drawn after a cached day of 1000 m or more: metres and feet are labelled as such. */
+    @Test
+    public void stepsDayUnderAKilometreAfterCachedLongerDay() throws Exception {
+        String u = ReportScreen.signIn();
+        read(u, "Steps", "4000", "2026-03-10 12:00:00");
+        FragmentActivity a = ReportScreen.open();
+        click(a, R.id.tv_datacount_tab_step);
+        waitForText(a, R.id.tv_child_rangedata_text, a.getString(R.string.mainclick_utils_kmtext));
+
+        read(u, "Steps", "1000", "2026-03-11 09:30:00"); // 762 m
+        click(a, R.id.tv_day); // the cached day is drawn first, then the server's
+        waitForText(a, R.id.tv_myreport_day_stepstotal, "1000 ");
+        assertEquals(a.getString(R.string.mainclick_utils_mtext), text(a, R.id.tv_child_rangedata_text));
+        assertEquals(a.getString(R.string.mainclick_utils_foot), text(a, R.id.tv_myreport_day_steps_distance_mile));
+    }
+
     /** A user without readings: the day chart shows the code's empty state (zeros, today's date). */
     @Test
     public void dayWithoutReadingsShowsZeros() throws Exception {
