@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -167,6 +169,25 @@ public class MyReportFragmentTest {
         waitForText(a, R.id.average_title_textmonth_tv2, "76 BPM");
         assertEquals("100", text(a, R.id.average_title_tv_month_max2));
         assertEquals("50", text(a, R.id.average_title_tv_month_min2));
+    }
+
+    /** A new week's chart drawn over the week the screen had cached keeps none of the old week's days. */
+    @Test
+    public void weekChartKeepsNoDayOfTheCachedWeek() throws Exception {
+        String u = ReportScreen.signIn();
+        read(u, "Heart Rate", "70", "2026-03-09 09:00:00"); // a Monday
+        FragmentActivity a = ReportScreen.open();
+        click(a, R.id.tv_week);
+        waitForText(a, R.id.average_title_text_tv2, "70 BPM");
+        read(u, "Heart Rate", "80", "2026-03-17 09:00:00"); // the next week's Tuesday
+        FragmentActivity b = ReportScreen.open();
+        click(b, R.id.tv_week);
+        waitForText(b, R.id.average_title_text_tv2, "80 BPM");
+        Fragment week = b.getSupportFragmentManager().findFragmentById(R.id.leftmenuchilddata_framelayout)
+                .getChildFragmentManager().findFragmentById(R.id.framelayout_datacountcontent);
+        float[] bars = ReflectionHelpers.getField(week, "dataFloatArray");
+        assertEquals(0f, bars[1], 0);
+        assertEquals(80f, bars[2], 0);
     }
 
     /** An ECG day of abnormal results only: the server sends one group, which the day chart counts as abnormal. */
