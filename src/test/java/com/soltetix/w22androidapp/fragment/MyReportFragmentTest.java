@@ -190,6 +190,24 @@ public class MyReportFragmentTest {
         assertEquals(80f, bars[2], 0);
     }
 
+    /** Under 1000 m the week's distance shows in metres and feet, also after a cached week of kilometres. */
+    @Test
+    public void weekStepsUnderOneKilometreShowMetresAndFeet() throws Exception {
+        String u = ReportScreen.signIn();
+        read(u, "Steps", "2000", "2026-03-09 20:00:00");
+        FragmentActivity a = ReportScreen.open();
+        click(a, R.id.tv_datacount_tab_step);
+        click(a, R.id.tv_week);
+        waitForText(a, R.id.tv_myreport_week_stepstotal, "2000 ");
+        read(u, "Steps", "1000", "2026-03-17 20:00:00");
+        FragmentActivity b = ReportScreen.open();
+        click(b, R.id.tv_datacount_tab_step);
+        click(b, R.id.tv_week);
+        waitForText(b, R.id.tv_myreport_week_stepstotal, "1000 ");
+        assertEquals(b.getString(R.string.mainclick_utils_mtext), text(b, R.id.tv_child_rangedata_text_week));
+        assertEquals(b.getString(R.string.mainclick_utils_foot), text(b, R.id.tv_myreport_week_steps_distance_mile));
+    }
+
     /** An ECG day of abnormal results only: the server sends one group, which the day chart counts as abnormal. */
     @Test
     public void ecgDayOfAbnormalResultsOnly() throws Exception {
