@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -21,6 +22,7 @@ import com.soltetix.w22androidapp.R;
 import com.soltetix.w22androidapp.activity.LoginActivity;
 import com.soltetix.w22androidapp.activity.MainActivity;
 import com.soltetix.w22androidapp.activity.RegistrationConfirmPINWithEmail;
+import com.soltetix.w22androidapp.fragment.MeasureRun;
 import com.soltetix.w22androidapp.utils.PrefUtils;
 
 import org.junit.Test;
@@ -29,7 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 /** J50: a paid user saves guardian thresholds, which the next sign-in on a new phone reads back; an unpaid one upgrades. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,5 +127,28 @@ public class GuardiansTest {
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://shop.example/store", store.getDataString());
+    }
+
+    /** J50: a follower who was a guardian, left unticked in the picker and saved, is no longer a guardian. */
+    @Test
+    public void savingWithNoFollowerTickedClearsTheGuardian() {
+        MainActivity main = mainScreen("iris@mail.example", "Iris", true);
+        String iris = PrefUtils.getString(app, "User_Info_UserId", "");
+        String bea = ServerReplacement.mainUserId(ServerReplacement.registeredUser("bea.g@mail.example", "", "", "Bea"));
+        ServerReplacement.addFollowing(bea, iris, "1");
+        MeasureRun.post("saveWeCareGuardian.do", "userID=" + iris + "&data="
+                + URLEncoder.encode("[{\"friendId\":" + bea + ",\"isGuardian\":1}]", StandardCharsets.UTF_8));
+        AppRun.until(() -> PrefUtils.getInt(app, "VIP_HELO_WORLD_ACCOUNT", 0) == 1);
+
+        main.findViewById(R.id.layout_leftmenu_guardian2).performClick();
+        AppRun.until(() -> main.findViewById(R.id.ll_radio_button3) != null);
+        main.findViewById(R.id.ll_radio_button3).performClick();
+        AppRun.until(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_guardian_confirm) != null);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        picker.findViewById(R.id.tv_guardian_confirm).performClick();
+        main.findViewById(R.id.tv_guardian_upgrade).performClick();
+        AppRun.until(() -> MeasureRun.post("friends/findfollowerbycondition.action", "userId=" + iris)
+                .contains("\"isGuardian\":0"));
     }
 }
