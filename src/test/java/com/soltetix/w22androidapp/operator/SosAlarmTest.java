@@ -2,6 +2,7 @@ package com.soltetix.w22androidapp.operator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.braveto.helo.MyApplication;
 import com.soltetix.stubs.server.ServerReplacement;
 import com.soltetix.stubs.wristband.Wristband;
 import com.soltetix.w22androidapp.AppRun;
+import com.soltetix.w22androidapp.R;
 import com.soltetix.w22androidapp.helper.ContentMainHelper;
 import com.soltetix.w22androidapp.utils.PrefUtils;
 
@@ -103,5 +105,23 @@ public class SosAlarmTest {
         String at = text.substring(text.indexOf("loc:") + 4);
         String[] latLng = at.split(",");
         assertTrue(alarms.get(0), alarms.get(0).contains("/" + latLng[1] + "/" + latLng[0]));
+    }
+
+    /** Without any position the alarm still goes out by SMS, without coordinates, also when it fits one SMS. */
+    @Test
+    public void withoutAnyPositionTheShortAlarmStillGoesOutBySms() {
+        ServerReplacement.start();
+        String user = ServerReplacement.mainUserId(UUID.randomUUID().toString());
+        PrefUtils.setString(app, "User_Info_UserId", user);
+        PrefUtils.setString(app, "User_info_sos_number1", "7700900123");
+        PrefUtils.setString(app, "User_info_sos_prefix1", "+44");
+
+        ContentMainHelper.sendSosRequest(app);
+        AppRun.until(() -> sent("com.braveto.helo.BLE_SOS_REQUEST_FAIL") == 1);
+
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertNotNull(sms);
+        assertEquals("+447700900123", sms.getDestinationAddress());
+        assertTrue(sms.getText(), sms.getText().endsWith(": " + app.getString(R.string.location_missed)));
     }
 }
