@@ -311,6 +311,23 @@ public class MyReportFragmentTest {
         assertTrue(picture.length() > 0);
     }
 
+    /** J38: a month whose 31st holds a reading: its breath-rate chart draws that day, so the share gets the picture. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void monthChartWithTheThirtyFirstIsShared() throws Exception {
+        String u = ReportScreen.signIn();
+        read(u, "Breath Rate", "18", "2026-03-31 09:00:00");
+        FragmentActivity a = ReportScreen.open();
+        click(a, R.id.tv_datacount_tab_br);
+        click(a, R.id.tv_month);
+        waitForText(a, R.id.tv_updata, "18");
+        click(a, R.id.rl_sharea);
+
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertTrue("nothing shared: " + ReportScreen.toastText(), chooser != null);
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+
     /** J39: the help button opens the help page of the metric chosen. */
     @Test
     public void helpOpensPageOfEachMetric() throws Exception {
