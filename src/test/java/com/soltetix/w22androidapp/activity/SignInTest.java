@@ -117,6 +117,13 @@ public class SignInTest {
         assertTrue(profileOnServer().contains("\"email\":\"anna@mail.example\""));
         form.pause().stop().destroy();
         assertEquals(MainActivity.class.getName(), next(profile).getComponent().getClassName());
+
+        // The form opened again and saved as it is keeps the stored weight and height.
+        Activity again = profileForm(wgn).get();
+        again.findViewById(R.id.regist_commit).performClick();
+        AppRun.until(again::isFinishing);
+        assertTrue(profileOnServer(), profileOnServer().contains("\"weight\":\"60\""));
+        assertTrue(profileOnServer(), profileOnServer().contains("\"height\":\"170\""));
     }
 
     /** The welcome step's button leads to the profile form. */
