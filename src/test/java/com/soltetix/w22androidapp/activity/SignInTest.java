@@ -184,6 +184,21 @@ public class SignInTest {
                 "action=get_profile&UserIDHelo=" + PrefUtils.getString(app, "User_Info_UserId_Helo", ""));
     }
 
+    /** An account corrected in the first field, which keeps the focus, is the one kept and confirmed. */
+    @Test
+    public void aCorrectedAccountIsTheOneConfirmed() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.regi_info_email_rb).performClick();
+        EditText first = login.findViewById(R.id.registration_account);
+        first.setText("ana@mail.example");
+        first.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        ((EditText) login.findViewById(R.id.registration_account_Confirm)).setText("anna@mail.example");
+        first.setText("anna@mail.example");
+        login.findViewById(R.id.get_pin_bt).performClick();
+        assertEquals("anna@mail.example", next(login).getStringExtra("email"));
+        assertEquals("anna@mail.example", PrefUtils.getString(app, "USER_LOGIN_ACCOUNT", ""));
+    }
+
     @Test
     public void emptyFieldAndWrongPinAreRefused() {
         LoginActivity login = signIn("", null);
