@@ -20,8 +20,7 @@ import java.io.IOException;
 /**
  * Puts the reading a detail screen hands over ("flag" = kind 1..8, also the request code; "data" =
  * value; "date"; for sleep "sleepLight"/"sleepDeep" minutes) on a share card, saves a picture of
- * it as a PNG and returns its path as the result extra "filePath". A result intent is always set,
- * since the callers read it without a null check.
+ * it as a PNG and returns its path as the result extra "filePath". A result intent is always set.
  */
 public class ShareActivity extends Activity {
 
