@@ -78,7 +78,7 @@ public class GuardianSOSFragment extends Fragment implements View.OnClickListene
     private void initDate() {
         prefixSpinnerItems = new ArrayList<CountrySpinnerItem>();
         InputStream prefixInputStream;
-        BufferedReader prefixInputStreamReader;
+        BufferedReader prefixInputStreamReader = null;
         String temp;
         String[] tempArr;
         try {
@@ -94,6 +94,14 @@ public class GuardianSOSFragment extends Fragment implements View.OnClickListene
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (prefixInputStreamReader != null) {
+                try {
+                    prefixInputStreamReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
