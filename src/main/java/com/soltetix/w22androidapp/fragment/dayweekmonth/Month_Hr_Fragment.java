@@ -3,6 +3,7 @@ package com.soltetix.w22androidapp.fragment.dayweekmonth;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 /**
  * Monthly heart-rate screen. It draws any cached JSON at once, then reloads from the network and
  * caches the reply.
@@ -28,8 +31,8 @@ public class Month_Hr_Fragment extends Fragment {
     private String maxHrStr;
     private double avgHrDouble;
     /**
-     * Slot = day of month minus one. Slots not named in a reply keep the values from earlier
-     * parses.
+     * Slot = day of month minus one. Slots are cleared before each parse, so a day missing from a
+     * reply shows 0.
      */
     private float [] dataFloatArray=new float[32];
     private View view;
@@ -43,6 +46,7 @@ public class Month_Hr_Fragment extends Fragment {
     private int status;
     private String upMeasuredate="";
     private int statusCode=-1;
+    private FragmentActivity hostActivity;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -73,6 +77,7 @@ public class Month_Hr_Fragment extends Fragment {
         };
         // An empty string means nothing is cached yet, so the first draw waits for the network
         // reply.
+        hostActivity = getActivity();
         hrMonthJson =PrefUtils2MyReport. getString(getActivity(),"MyReport_Hr_Month","");
         if(!"".equals(hrMonthJson)){
             upDateUi();
@@ -88,10 +93,10 @@ public class Month_Hr_Fragment extends Fragment {
     private void getDataFromNet2Show() {
         // Runs on a worker thread. Views are updated only through message 1001, which the handler
         // processes.
-        hrMonthJson= HttpUrlRequest.getInstance().getEcgWeekData(getActivity(),"","0","getMouthHrMyreport.do");
+        hrMonthJson= HttpUrlRequest.getInstance().getEcgWeekData(hostActivity,"","0","getMouthHrMyreport.do");
         if(hrMonthJson !=null){
             handler.sendEmptyMessage(1001);
-            PrefUtils2MyReport. setString(getActivity(),"MyReport_Hr_Month", hrMonthJson);
+            PrefUtils2MyReport. setString(hostActivity,"MyReport_Hr_Month", hrMonthJson);
         }
     }
 
@@ -129,6 +134,7 @@ public class Month_Hr_Fragment extends Fragment {
              minHrStr=jsonObject.getString("minHr");
             upMeasuredate=jsonObject.getString("measuredate");
             JSONArray jsonArray=jsonObject.getJSONArray("info");
+            Arrays.fill(dataFloatArray, 0);
 
            for(int i=0;i<jsonArray.length();i++){
                 JSONObject jsonObject2=jsonArray.getJSONObject(i);
