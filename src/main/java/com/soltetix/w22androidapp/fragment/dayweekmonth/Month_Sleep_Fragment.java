@@ -3,6 +3,7 @@ package com.soltetix.w22androidapp.fragment.dayweekmonth;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +19,8 @@ import com.soltetix.w22androidapp.view.Month_SleepDataView;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Arrays;
 
 /**月的睡眠fragment
  *
@@ -39,8 +42,8 @@ public class Month_Sleep_Fragment extends Fragment {
     private String startSleepTime;
     private String stopSleepTime;
     /**
-     * Both arrays are indexed by day of month minus one. dataDown always holds a quarter of the
-     * same day's dataUp minutes.
+     * Both arrays are indexed by day of month minus one and cleared before each parse of "info".
+     * dataDown always holds a quarter of the same day's dataUp minutes.
      */
     private float [] dataUp=new float[31];
     private float [] dataDown=new float[31];
@@ -58,6 +61,7 @@ public class Month_Sleep_Fragment extends Fragment {
     private String sleepMonthJson="";
     private MyHandler handler;
     private int statusCode;
+    private FragmentActivity hostActivity;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -94,6 +98,7 @@ public class Month_Sleep_Fragment extends Fragment {
                 }
             }
         };
+        hostActivity = getActivity();
         sleepMonthJson =PrefUtils2MyReport. getString(getActivity(),"MyReport_SLEEP_CACHE_MONTH","");
         Log.d("sleepMonthJson1",sleepMonthJson+"");
         if(!"".equals(sleepMonthJson)){
@@ -111,11 +116,11 @@ public class Month_Sleep_Fragment extends Fragment {
     private void getDataFromNet2Show() {
         // Runs on a worker thread. Views are updated only through message 1001, which the handler
         // processes.
-        sleepMonthJson= HttpUrlRequest.getInstance().getEcgWeekData(getActivity(),"","0","getMonthSleepMyreport.do");
+        sleepMonthJson= HttpUrlRequest.getInstance().getEcgWeekData(hostActivity,"","0","getMonthSleepMyreport.do");
         Log.d("sleepMonthJson",sleepMonthJson+"");
         if(sleepMonthJson !=null){
             handler.sendEmptyMessage(1001);
-            PrefUtils2MyReport. setString(getActivity(),"MyReport_SLEEP_CACHE_MONTH", sleepMonthJson);
+            PrefUtils2MyReport. setString(hostActivity,"MyReport_SLEEP_CACHE_MONTH", sleepMonthJson);
         }
     }
 
@@ -172,6 +177,8 @@ public class Month_Sleep_Fragment extends Fragment {
 
 
             JSONArray jsonArray=jsonObject.getJSONArray("info");
+            Arrays.fill(dataUp, 0);
+            Arrays.fill(dataDown, 0);
 
             for(int i=0;i<jsonArray.length();i++){
                 JSONObject jsonObject2= jsonArray.getJSONObject(i);
