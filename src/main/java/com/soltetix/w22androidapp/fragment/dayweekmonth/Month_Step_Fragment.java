@@ -3,6 +3,7 @@ package com.soltetix.w22androidapp.fragment.dayweekmonth;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.soltetix.w22androidapp.utils.PrefUtils2MyReport;
 import com.soltetix.w22androidapp.view.Month_StepDataView;
 
 import java.text.DecimalFormat;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,14 +44,17 @@ public class Month_Step_Fragment extends Fragment {
     private TextView tv_distance_text_mile1;
     private TextView tv_distance_text_mile;
     /**
-     * Steps per day, slot = day of month minus one. Slots not named in a reply keep earlier
-     * values.
+     * Steps per day, slot = day of month minus one. Slots are cleared before each parse, so a day
+     * missing from a reply shows 0.
      */
     private float [] data=new float[31];
     private String measuredate;
     private String titleDate;
     private String stepMonthJson;
     private MyHandler handler;
+    // Unit labels from the layout, shown for distances under 1000 m
+    private CharSequence distanceUnitText, mileUnitText;
+    private FragmentActivity hostActivity;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -67,6 +72,8 @@ public class Month_Step_Fragment extends Fragment {
         tv_distance_text= (TextView)view. findViewById(R.id.tv_child_rangedata_text_month);
         tv_distance_text_mile= (TextView)view. findViewById(R.id.tv_myreport_month_steps_distance_mile_data);
         tv_distance_text_mile1= (TextView)view. findViewById(R.id.tv_myreport_month_steps_distance_mile);
+        distanceUnitText = tv_distance_text.getText();
+        mileUnitText = tv_distance_text_mile1.getText();
     }
     private void getData() {
         handler  =new MyHandler(getActivity()){
@@ -81,6 +88,7 @@ public class Month_Step_Fragment extends Fragment {
                 }
             }
         };
+        hostActivity = getActivity();
         stepMonthJson = PrefUtils2MyReport. getString(getActivity(), "MyReport_STEP_CACHE_MONTH", "");
         if (!"".equals( stepMonthJson)) {
             upDateUi();
@@ -97,10 +105,10 @@ public class Month_Step_Fragment extends Fragment {
     private void getDataFromNet2Show() {
         // Runs on a worker thread. Views are updated only through message 1001, which the handler
         // processes.
-        stepMonthJson=HttpUrlRequest. getInstance().getEcgWeekData(getActivity(),"1","0","getmonthStepMyreport.do");
+        stepMonthJson=HttpUrlRequest. getInstance().getEcgWeekData(hostActivity,"1","0","getmonthStepMyreport.do");
         if( stepMonthJson !=null){
             handler.sendEmptyMessage(1001);
-            PrefUtils2MyReport. setString(getActivity(),"MyReport_STEP_CACHE_MONTH", stepMonthJson);
+            PrefUtils2MyReport. setString(hostActivity,"MyReport_STEP_CACHE_MONTH", stepMonthJson);
         }
     }
 
@@ -131,6 +139,8 @@ public class Month_Step_Fragment extends Fragment {
             // Under 1000 m the distance is shown as whole metres, with feet in the mile field: 800
             // m gives 0.4968 miles * 5280 = 2623 feet.
             if(distance>0&&distance<1000){
+                tv_distance_text.setText(distanceUnitText);
+                tv_distance_text_mile1.setText(mileUnitText);
                 tv_distance.setText((int)distance+"");
 
                 String f = (int)(miles*5280)+"";
@@ -169,6 +179,7 @@ public class Month_Step_Fragment extends Fragment {
             stepTotal=jsonObject.getString("stepsInTotal");}
 
             JSONArray jsonArray=jsonObject.getJSONArray("info");
+            Arrays.fill(data, 0);
             for (int i=0;i<jsonArray.length();i++){
                 JSONObject jsonObject2=jsonArray.getJSONObject(i);
 
