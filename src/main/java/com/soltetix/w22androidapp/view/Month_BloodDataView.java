@@ -80,8 +80,9 @@ public class Month_BloodDataView extends View {
     }
     /**
      * Maps each pair to y positions from the view top. A 0 in either series sends both points to
-     * the baseline at height - 60. A value over 200 in either series pins both at 20. Otherwise y
-     * = (1 - v/200) * (height - 60); with height 560 and v = 120, that is 0.4 * 500 = 200.
+     * the baseline at height - 60. A value over 200 in either series pins both at 20, where 200 is
+     * drawn. Otherwise y = 20 + (1 - v/200) * (height - 80); with height 560 and v = 120, that is
+     * 20 + 0.4 * 480 = 212.
      */
     public void dealWithData(float[] data_up_temp, float[] data_down_temp, float configTotalHeight){
         for (int j = 0; j < 31; j++) {
@@ -92,8 +93,8 @@ public class Month_BloodDataView extends View {
                 this.data_up_true[j] = 20;
                 this.data_down_true[j] = 20;
             } else {
-                this.data_up_true[j] = (float) (1.0 - data_up_temp[j] / 200.0) * (configTotalHeight - 60);
-                this.data_down_true[j] = (float) (1.0 - data_down_temp[j] / 200.0) * (configTotalHeight - 60);
+                this.data_up_true[j] = 20 + (float) (1.0 - data_up_temp[j] / 200.0) * (configTotalHeight - 80);
+                this.data_down_true[j] = 20 + (float) (1.0 - data_down_temp[j] / 200.0) * (configTotalHeight - 80);
                 Log.i("data_up_true",this.data_up_true[j]+"");
             }
 
