@@ -78,8 +78,9 @@ public class Month_HRVDataView extends View {
     }
     /**
      * Maps each pair to y positions from the view top. A 0 in either series sends both points to
-     * the baseline at height - 60. A value over 100 in either series pins both at 20. Otherwise y
-     * = (1 - v/100) * (height - 60); with height 460 and v = 40, that is 0.6 * 400 = 240.
+     * the baseline at height - 60. A value over 100 in either series pins both at 20, where 100 is
+     * drawn. Otherwise y = 20 + (1 - v/100) * (height - 80); with height 460 and v = 40, that is
+     * 20 + 0.6 * 380 = 248.
      */
     public void dealWithData(float[] data_up_temp, float[] data_down_temp,float configTotalHeight){
         for (int j = 0; j < 31; j++) {
@@ -90,8 +91,8 @@ public class Month_HRVDataView extends View {
                 this.data_up_true[j] = 20;
                 this.data_down_true[j] = 20;
             } else {
-                this.data_up_true[j] = (float) (1.0 - data_up_temp[j] / 100.0) * (configTotalHeight - 60);
-                this.data_down_true[j] = (float) (1.0 - data_down_temp[j] / 100.0) * (configTotalHeight - 60);
+                this.data_up_true[j] = 20 + (float) (1.0 - data_up_temp[j] / 100.0) * (configTotalHeight - 80);
+                this.data_down_true[j] = 20 + (float) (1.0 - data_down_temp[j] / 100.0) * (configTotalHeight - 80);
                 Log.i("data_up_true",this.data_up_true[j]+"");
             }
 
