@@ -183,12 +183,12 @@ public class Week_BreathRateDataView extends View {
 	}
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Hit-tests in dp. A bar counts as tapped when x lies strictly between (i + 1) * step and
-		// (i + 1) * step + 30 dp.
-		int step= (getWidth()-dp2px(30))/8;
+		// Hit-tests in px on the columns of onDraw. A bar counts as tapped when x lies in its
+		// column, from (i + 1) * step up to (i + 2) * step, which holds its day label and bar.
+		float step= (getWidth()-30)/8f;
 		int x = (int) event.getX();
 		for (int i = 0; i < 7; i++) {
-			if(x>(i+1) * step+dp2px(15)-dp2px(15) && x<(i+1) * step+dp2px(15)+dp2px(15)){
+			if(x>=(i+1) * step && x<(i+2) * step){
 					text[i]=TRUE;
 					// Clears every other flag so at most one value label shows.
 					for (int j = 0; j < 7; j++) {
