@@ -188,13 +188,13 @@ public class Week_SleepDataView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Same hit band as the heart-rate view, but with eight slots. Density 2 and width 820 give
-        // step 95, so Sunday is hit for x in (95, 155).
-        int step = (getWidth() - dp2px(30)) / 8;
+        // Hit bands in px on the eight columns of onDraw. Width 820 gives step 98.75, so Sunday,
+        // whose label and bars lie in its column, is hit for x in [98.75, 197.5).
+        float step = (getWidth() - 30) / 8f;
         int x = (int) event.getX();
         int j;
         for (int i = 0; i < 7; i++) {
-            if ((x > (i + 1) * step - dp2px(15) + dp2px(15)) && (x < dp2px(15) + (i + 1) * step + dp2px(15))) {
+            if ((x >= (i + 1) * step) && (x < (i + 2) * step)) {
                 // Selection is exclusive. A touch outside every band keeps the previous selection.
                 text[i] = TRUE; //判断哪一列被点击
                 //将其他置回0
