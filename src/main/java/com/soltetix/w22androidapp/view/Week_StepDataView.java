@@ -245,13 +245,13 @@ public class Week_StepDataView extends View {
     // 根据触摸位置得到当前点中的是第几个柱子，循环更改标识符的状态
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // A tap within 15 dp either side of 15 dp + (i + 1) * width selects bar i and clears the
-        // others. Taps elsewhere keep the current selection.
-        int width = (getWidth() - dp2px(30)) / 8;
+        // A tap in bar i's column of onDraw, from (i + 1) * width up to (i + 2) * width in px,
+        // selects bar i and clears the others. Taps elsewhere keep the current selection.
+        float width = (getWidth() - 30) / 8f;
         int w = (int) event.getX();
         for (int i = 0; i < 7; i++) {
-            if (w > dp2px(15)  + (i + 1)* width - dp2px(15)
-                    && w < dp2px(15) + (i + 1) * width + dp2px(15)) {
+            if (w >= (i + 1) * width
+                    && w < (i + 2) * width) {
                 text[i] = TRUE;
                 for (int j = 0; j < 7; j++) {
                     if (i != j) {
