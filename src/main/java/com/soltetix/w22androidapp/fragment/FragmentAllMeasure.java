@@ -858,8 +858,6 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
 	}
 
 	private void savePWData2File1(ArrayList<Float> data) {
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
-				Locale.getDefault());
 		String dateTime = saveTime;
 
 		FileOutputStream outStream = null;
@@ -891,8 +889,6 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
 
 	private void saveEcgData2File1(ArrayList<Float> data) {
 		Log.i("--------\u5b58\u5165ecg\u6570\u636e\u65f6\u5b8c\u6210-1-------------", "");
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
-				Locale.getDefault());
 		String dateTime = saveTime;
 
 		FileOutputStream outStream = null;
