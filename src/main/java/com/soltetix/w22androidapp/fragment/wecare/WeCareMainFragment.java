@@ -88,7 +88,6 @@ public class WeCareMainFragment extends Fragment implements
 	 */
 	private int position1 = -2;
 	private List<String> friendTableList = new ArrayList<>();
-	private String dataFromServerString;
 	private String topStr;
 	private PopupWindow mPopupWindow;
 	private String[] shareWithYouArray = new String[7];
