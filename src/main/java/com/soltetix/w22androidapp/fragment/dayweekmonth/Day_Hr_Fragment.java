@@ -1,5 +1,6 @@
 package com.soltetix.w22androidapp.fragment.dayweekmonth;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -121,7 +122,7 @@ public class Day_Hr_Fragment extends Fragment {
 	}
 
     private void getDataFromNet2Show() {
-        android.app.Activity activity = getActivity();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
