@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.soltetix.w22androidapp.R;
 import com.soltetix.w22androidapp.activity.MainActivity;
 import com.soltetix.w22androidapp.utils.PrefUtils;
@@ -50,7 +51,7 @@ public class AboutMeFragment extends Fragment {
 		// onDestroy, so the two calls must stay paired.
 		MainActivity context = (MainActivity) getActivity();
 		// 2: sliding menu touch mode "none"
-		context.getSlidingMenu().setTouchModeAbove(2);
+		context.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         return view;
     }
 
@@ -91,6 +92,6 @@ public class AboutMeFragment extends Fragment {
         super.onDestroy();
 		MainActivity context = (MainActivity) getActivity();
 		// 1: sliding menu touch mode "fullscreen"
-		context.getSlidingMenu().setTouchModeAbove(1);
+		context.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
     }
 }

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.soltetix.w22androidapp.R;
 import com.soltetix.w22androidapp.activity.MainActivity;
 import com.soltetix.w22androidapp.constant.StatusCodeBean;
@@ -86,7 +87,7 @@ public class CheckForUpdates extends Fragment implements View.OnClickListener, V
 		MainActivity mainUI = (MainActivity) getActivity();
 		// This touch mode is set when the view is created and set back to 1 in onDestroy. Keep the
 		// two calls paired.
-		mainUI.getSlidingMenu().setTouchModeAbove(2);
+		mainUI.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 
 
 		context = getActivity();
@@ -110,7 +111,7 @@ public class CheckForUpdates extends Fragment implements View.OnClickListener, V
 	public void onDestroy() {
 		super.onDestroy();
 		MainActivity mainUI = (MainActivity) getActivity();
-		mainUI.getSlidingMenu().setTouchModeAbove(1);
+		mainUI.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		localBroadcastManager.unregisterReceiver(recevie);
 	}
 

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.soltetix.w22androidapp.R;
 import com.soltetix.w22androidapp.activity.MainActivity;
 import com.soltetix.w22androidapp.db.DBManager;
@@ -144,7 +145,7 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
 		initData();
 
 		MainActivity activitys = (MainActivity) getActivity();
-		activitys.getSlidingMenu().setTouchModeAbove(2);
+		activitys.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 
 		return view;
 	}
@@ -678,7 +679,7 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
 				false);
 		
 		MainActivity activity = (MainActivity) getActivity();
-		activity.getSlidingMenu().setTouchModeAbove(1);
+		activity.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 	}
 
 	private Runnable timetask = new Runnable() {

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.soltetix.w22androidapp.R;
 import com.soltetix.w22androidapp.activity.MainActivity;
 import com.soltetix.w22androidapp.constant.MainDataList;
@@ -124,7 +125,7 @@ public class FragmentBrMeasure extends Fragment implements View.OnClickListener 
 
 		MainActivity context = (MainActivity) getActivity();
 		// disable sliding-menu touch while measuring
-		context.getSlidingMenu().setTouchModeAbove(2);
+		context.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		return view;
 	}
 
@@ -339,7 +340,7 @@ public class FragmentBrMeasure extends Fragment implements View.OnClickListener 
 		getActivity().unregisterReceiver(BrReceiver);
 		MainActivity context = (MainActivity) getActivity();
 		// restore sliding-menu touch
-		context.getSlidingMenu().setTouchModeAbove(1);
+		context.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		super.onDestroy();
 	}
 

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.soltetix.w22androidapp.R;
 import com.soltetix.w22androidapp.activity.MainActivity;
 import com.soltetix.w22androidapp.constant.MainDataList;
@@ -96,7 +97,7 @@ public class FragmentHrMeasure extends Fragment implements View.OnClickListener{
 		//修改侧滑栏key值
 		GlobalData.isMainFragment = false;
 		MainActivity context=(MainActivity) getActivity();
-		context.getSlidingMenu().setTouchModeAbove(2);
+		context.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		return view;
 	}
 
@@ -489,7 +490,7 @@ public class FragmentHrMeasure extends Fragment implements View.OnClickListener{
 		getActivity().unregisterReceiver(HrReceiver);
 		//修改侧滑栏key值
 		MainActivity context=(MainActivity) getActivity();
-		context.getSlidingMenu().setTouchModeAbove(1);
+		context.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.soltetix.w22androidapp.R;
 import com.soltetix.w22androidapp.activity.MainActivity;
 import com.soltetix.w22androidapp.constant.MainDataList;
@@ -87,7 +88,7 @@ public class FragmentMFMeasure extends Fragment implements View.OnClickListener 
 		initData();
 		MainActivity context = (MainActivity) getActivity();
 		// 测量期间禁止侧滑菜单
-		context.getSlidingMenu().setTouchModeAbove(2);
+		context.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 
 		return view;
 	}
@@ -472,7 +473,7 @@ public class FragmentMFMeasure extends Fragment implements View.OnClickListener 
 		getActivity().unregisterReceiver(mfReceiver); // 销毁
 		MainActivity context = (MainActivity) getActivity();
 		// 恢复侧滑菜单
-		context.getSlidingMenu().setTouchModeAbove(1);
+		context.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		super.onDestroy();
 	}
 

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.soltetix.w22androidapp.R;
 import com.soltetix.w22androidapp.activity.MainActivity;
 import com.soltetix.w22androidapp.constant.CountrySpinnerItem;
@@ -72,7 +73,7 @@ public class GuardianSOSFragment extends Fragment implements View.OnClickListene
                 .findViewById(R.id.text_collection_instruction);
         textViewInstruction.setText(R.string.text_sos_first1);
         MainActivity context = (MainActivity) getActivity();
-        context.getSlidingMenu().setTouchModeAbove(2);
+        context.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         return root;
     }
     private void initDate() {
@@ -194,7 +195,7 @@ public class GuardianSOSFragment extends Fragment implements View.OnClickListene
     public void onDestroy() {
         super.onDestroy();
         MainActivity context = (MainActivity) getActivity();
-        context.getSlidingMenu().setTouchModeAbove(1);
+        context.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
     }
 
     private void initAdapter() {

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.soltetix.w22androidapp.R;
 import com.soltetix.w22androidapp.activity.MainActivity;
 import com.soltetix.w22androidapp.utils.PrefUtils;
@@ -77,7 +78,7 @@ public class LedSettingFragment extends Fragment implements SeekBar.OnSeekBarCha
 		
 		MainActivity context = (MainActivity) getActivity();
 		// Touch mode 2 is set while this screen is shown. onDestroy sets it back to 1.
-		context.getSlidingMenu().setTouchModeAbove(2);
+		context.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		return view;
 	}
 
@@ -320,7 +321,7 @@ public class LedSettingFragment extends Fragment implements SeekBar.OnSeekBarCha
 	public void onDestroy() {
 		super.onDestroy();
 		MainActivity context = (MainActivity) getActivity();
-		context.getSlidingMenu().setTouchModeAbove(1);
+		context.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 	}
 	
     /*

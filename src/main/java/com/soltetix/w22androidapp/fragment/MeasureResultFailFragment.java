@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.soltetix.w22androidapp.R;
 import com.soltetix.w22androidapp.activity.MainActivity;
 import com.braveto.helo.GlobalData;
@@ -19,14 +20,14 @@ public class MeasureResultFailFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_newui_bp_measure, null);
 		MainActivity context = (MainActivity) getActivity();
 		// Touch mode 2 is set while shown. onDestroy restores 1.
-		context.getSlidingMenu().setTouchModeAbove(2);
+		context.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		return view;
 	}
 	
 	@Override
 	public void onDestroy() {
 		MainActivity context = (MainActivity) getActivity();
-		context.getSlidingMenu().setTouchModeAbove(1);
+		context.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		super.onDestroy();
 	}
 	

@@ -20,6 +20,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.soltetix.w22androidapp.R;
 import com.soltetix.w22androidapp.activity.LoginActivity;
 import com.soltetix.w22androidapp.activity.MainActivity;
@@ -97,7 +98,7 @@ public class MySettingsFragment extends Fragment implements View.OnClickListener
     public void onDestroy() {
         super.onDestroy();
         MainActivity context = (MainActivity) getActivity();
-        context.getSlidingMenu().setTouchModeAbove(1);
+        context.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
     }
 
     /**
@@ -123,7 +124,7 @@ public class MySettingsFragment extends Fragment implements View.OnClickListener
         initUI(view);
 
         MainActivity context = (MainActivity) getActivity();
-        context.getSlidingMenu().setTouchModeAbove(2);
+        context.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         return view;
     }
 

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.soltetix.w22androidapp.R;
 import com.soltetix.w22androidapp.activity.MainActivity;
 
@@ -22,7 +23,7 @@ public class TempPluginSearchFragment extends Fragment {
 		view = inflater.inflate(R.layout.fragment_temp_plungin_search, null);
 		
 		MainActivity mainActivity = (MainActivity) getActivity();
-		mainActivity.getSlidingMenu().setTouchModeAbove(2);
+		mainActivity.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		return view;
 	}
 
@@ -34,7 +35,7 @@ public class TempPluginSearchFragment extends Fragment {
 		super.onDestroy();
 		
 		MainActivity mainActivity = (MainActivity) getActivity();
-		mainActivity.getSlidingMenu().setTouchModeAbove(1);
+		mainActivity.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 	}
 
 }

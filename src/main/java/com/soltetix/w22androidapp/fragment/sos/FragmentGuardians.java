@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.soltetix.w22androidapp.R;
 import com.soltetix.w22androidapp.activity.MainActivity;
 import com.soltetix.w22androidapp.constant.FollowerInfo;
@@ -131,7 +132,7 @@ public class FragmentGuardians extends Fragment implements View.OnClickListener,
 
 		// 本页面禁止侧滑菜单响应触摸
 		MainActivity context = (MainActivity) getActivity();
-		context.getSlidingMenu().setTouchModeAbove(2);
+		context.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 
 		return view;
 	}
@@ -164,7 +165,7 @@ public class FragmentGuardians extends Fragment implements View.OnClickListener,
 		super.onDestroy();
 		// 恢复侧滑菜单的触摸模式
 		MainActivity context = (MainActivity) getActivity();
-		context.getSlidingMenu().setTouchModeAbove(1);
+		context.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
 	}
 

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.soltetix.w22androidapp.R;
 import com.soltetix.w22androidapp.activity.MainActivity;
 import com.soltetix.w22androidapp.constant.CountrySpinnerItem;
@@ -94,7 +95,7 @@ public class Fragment_SOS_add extends Fragment implements View.OnClickListener,
         checkSOSdata();
         MainActivity context = (MainActivity) getActivity();
         // Mode 2 blocks the side menu while this page is open. onDestroy sets it back to 1.
-        context.getSlidingMenu().setTouchModeAbove(2); //不允许添加的时候切出侧滑
+        context.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE); //不允许添加的时候切出侧滑
 
         return view;
     }
@@ -527,7 +528,7 @@ public class Fragment_SOS_add extends Fragment implements View.OnClickListener,
         super.onDestroy();
         MainActivity context = (MainActivity) getActivity();
         // Undoes the mode set in onCreateView.
-        context.getSlidingMenu().setTouchModeAbove(1); // 恢复侧滑
+        context.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN); // 恢复侧滑
     }
 
 

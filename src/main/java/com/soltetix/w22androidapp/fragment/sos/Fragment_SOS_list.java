@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.soltetix.w22androidapp.R;
 import com.soltetix.w22androidapp.activity.MainActivity;
 import com.soltetix.w22androidapp.constant.EntitySosContact;
@@ -100,7 +101,7 @@ public class Fragment_SOS_list extends Fragment implements View.OnClickListener,
         MainActivity context = (MainActivity) getActivity();
         // onDestroy sets this back to 1. Keep the two calls paired, or the sliding menu keeps this
         // screen's touch mode after leaving.
-        context.getSlidingMenu().setTouchModeAbove(2);
+        context.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         return view;
     }
     /**
@@ -665,7 +666,7 @@ public class Fragment_SOS_list extends Fragment implements View.OnClickListener,
         // Restores the touch mode changed in onCreateView.
         super.onDestroy();
         MainActivity context = (MainActivity) getActivity();
-        context.getSlidingMenu().setTouchModeAbove(1);
+        context.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
     }
     /**
      * 判断还有多少人可以添加

@@ -25,6 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.soltetix.w22androidapp.R;
 import com.soltetix.w22androidapp.activity.LoginActivity;
 import com.soltetix.w22androidapp.activity.MainActivity;
@@ -184,7 +185,7 @@ public class WeCareAddUserFragment extends Fragment implements
 		MainActivity context = (MainActivity) this.getActivity();
 		// The cast requires the host to be MainActivity. Any other host throws ClassCastException
 		// here.
-		context.getSlidingMenu().setTouchModeAbove(2);
+		context.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 
 		return view;
 	}

@@ -18,6 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.soltetix.w22androidapp.R;
 import com.soltetix.w22androidapp.activity.MainActivity;
 import com.soltetix.w22androidapp.fragment.vip.FlagTrailVipDialog;
@@ -60,7 +61,7 @@ public class WeCareFragment extends Fragment implements android.view.View.OnClic
         // in onDestroy.
         MainActivity context = ((MainActivity) getActivity());
         // 2: 禁止滑出侧边菜单
-        context.getSlidingMenu().setTouchModeAbove(2);
+        context.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         //仅用于 判断是否已经广告
         vip = PrefUtils.getInt(getActivity(), "VIP_HELO_WORLD_ACCOUNT", 0);
         // A value of 0 shows the overlay and 1 hides it. Any other value leaves the views as the
@@ -197,7 +198,7 @@ public class WeCareFragment extends Fragment implements android.view.View.OnClic
         // Restores full-screen sliding, pairing with the mode 2 set in onCreateView.
         MainActivity context = ((MainActivity) getActivity());
         // 1: 恢复全屏滑出侧边菜单
-        context.getSlidingMenu().setTouchModeAbove(1);
+        context.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         super.onDestroy();
     }
 

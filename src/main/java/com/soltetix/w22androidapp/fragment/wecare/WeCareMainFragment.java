@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.soltetix.w22androidapp.R;
 import com.soltetix.w22androidapp.activity.MainActivity;
 import com.soltetix.w22androidapp.adpter.IphoneTreeViewAdapter;
@@ -118,7 +119,7 @@ public class WeCareMainFragment extends Fragment implements
 		initTreeView(view);
 		MainActivity mainActivity = (MainActivity) getActivity();
 		// disable sliding menu touch on the content view
-		mainActivity.getSlidingMenu().setTouchModeAbove(2);
+		mainActivity.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		return view;
 	}
 
