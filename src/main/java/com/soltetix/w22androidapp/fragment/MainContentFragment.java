@@ -331,8 +331,7 @@ public class MainContentFragment extends Fragment implements ExpandableListView.
 						showMainDataInit(listAlls, datedataFrourList);
 						showMainDataUI();
 					} else {
-						// Toast duration 1 is Toast.LENGTH_LONG.
-						Toast.makeText(getActivity(), getString(R.string.text_toast_loginnocnn), 1).show();
+						Toast.makeText(getActivity(), getString(R.string.text_toast_loginnocnn), Toast.LENGTH_LONG).show();
 					}
 					break;
 				// Posted by the database thread. It publishes the rebuilt lists to GlobalData and

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -597,14 +598,13 @@ public class MySettingsFragment extends Fragment implements View.OnClickListener
                                     && sb > db) {
                                 //Clean up the system blood pressure, the data sent back by the device.
                                 getActivity()
-                                        .getSharedPreferences("UserData_Alex", 0)
+                                        .getSharedPreferences("UserData_Alex", Context.MODE_PRIVATE)
                                         .edit()
                                         .remove("bp_measument_to_local")
                                         .commit();
-                                // Mode 0 is MODE_PRIVATE. commit() writes synchronously before the
-                                // dialog closes.
+                                // commit() writes synchronously before the dialog closes.
                                 getActivity()
-                                        .getSharedPreferences("UserData_Alex", 0)
+                                        .getSharedPreferences("UserData_Alex", Context.MODE_PRIVATE)
                                         .edit()
                                         .remove("bp_measument_to_status")
                                         .commit();

@@ -122,9 +122,9 @@ public class HrList_MyReport_Fragment extends Fragment implements RefreshListVie
 					mListView.onRefreshComplete(true);
 					
 					// The fragment may be detached by the time a message arrives, so the toast is
-					// only shown while there is an activity. Duration 0 is Toast.LENGTH_SHORT.
+					// only shown while there is an activity.
 					if (getActivity()!=null) 
-						Toast.makeText(getActivity(), getResources().getString(R.string.text_myreport_refresh_success), 0).show();
+						Toast.makeText(getActivity(), getResources().getString(R.string.text_myreport_refresh_success), Toast.LENGTH_SHORT).show();
 					break;
 				
 					/**
@@ -169,14 +169,14 @@ public class HrList_MyReport_Fragment extends Fragment implements RefreshListVie
 						mListView.onRefreshComplete(false);
 						
 						if (getActivity()!=null) 
-							Toast.makeText(getActivity(), getResources().getString(R.string.text_myreport_loadmore_fail), 0).show();
+							Toast.makeText(getActivity(), getResources().getString(R.string.text_myreport_loadmore_fail), Toast.LENGTH_SHORT).show();
 					}
 					break;
 					
 				case 1004:
-					// Duration 1 is Toast.LENGTH_LONG. The list keeps its current items.
+					// The list keeps its current items.
 					if (getActivity()!=null) 
-						Toast.makeText(getActivity(), getResources().getString(R.string.text_myreport_unable_to_refresh), 1).show();
+						Toast.makeText(getActivity(), getResources().getString(R.string.text_myreport_unable_to_refresh), Toast.LENGTH_LONG).show();
 					
 					mHrListItemAdapter.notifyDataSetChanged();
 					mListView.onRefreshComplete(true);
