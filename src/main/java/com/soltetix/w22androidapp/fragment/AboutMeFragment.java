@@ -50,7 +50,6 @@ public class AboutMeFragment extends Fragment {
 		// Touch on the sliding menu stays off while this page is shown and is switched back on in
 		// onDestroy, so the two calls must stay paired.
 		MainActivity context = (MainActivity) getActivity();
-		// 2: sliding menu touch mode "none"
 		context.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         return view;
     }
@@ -91,7 +90,6 @@ public class AboutMeFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 		MainActivity context = (MainActivity) getActivity();
-		// 1: sliding menu touch mode "fullscreen"
 		context.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
     }
 }

@@ -85,7 +85,7 @@ public class CheckForUpdates extends Fragment implements View.OnClickListener, V
 		bt_checkfirmware.setOnClickListener(this);
 
 		MainActivity mainUI = (MainActivity) getActivity();
-		// This touch mode is set when the view is created and set back to 1 in onDestroy. Keep the
+		// This touch mode is set when the view is created and set back to TOUCHMODE_FULLSCREEN in onDestroy. Keep the
 		// two calls paired.
 		mainUI.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 

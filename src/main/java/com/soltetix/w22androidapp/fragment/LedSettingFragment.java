@@ -77,7 +77,8 @@ public class LedSettingFragment extends Fragment implements SeekBar.OnSeekBarCha
 		onClickLeftDay();
 		
 		MainActivity context = (MainActivity) getActivity();
-		// Touch mode 2 is set while this screen is shown. onDestroy sets it back to 1.
+		// TOUCHMODE_NONE is set while this screen is shown. onDestroy sets it back to
+		// TOUCHMODE_FULLSCREEN.
 		context.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		return view;
 	}

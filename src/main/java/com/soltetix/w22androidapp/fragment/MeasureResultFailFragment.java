@@ -19,7 +19,7 @@ public class MeasureResultFailFragment extends Fragment {
 		GlobalData.isMainFragment = false;
 		View view = inflater.inflate(R.layout.fragment_newui_bp_measure, null);
 		MainActivity context = (MainActivity) getActivity();
-		// Touch mode 2 is set while shown. onDestroy restores 1.
+		// TOUCHMODE_NONE is set while shown. onDestroy restores TOUCHMODE_FULLSCREEN.
 		context.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		return view;
 	}

@@ -91,9 +91,9 @@ public class MySettingsFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Puts the sliding menu's above-touch mode back to 1, undoing the 2 set in onCreateView, so
-     * the change lasts only while this page exists. The host must be a MainActivity or the cast
-     * throws.
+     * Puts the sliding menu's above-touch mode back to TOUCHMODE_FULLSCREEN, undoing the
+     * TOUCHMODE_NONE set in onCreateView, so the change lasts only while this page exists. The
+     * host must be a MainActivity or the cast throws.
      */
     @Override
     public void onDestroy() {
@@ -115,8 +115,8 @@ public class MySettingsFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Sets the sliding menu's above-touch mode to 2 for this page's lifetime. onDestroy restores
-     * it to 1. The host must be a MainActivity or the cast throws.
+     * Sets the sliding menu's above-touch mode to TOUCHMODE_NONE for this page's lifetime.
+     * onDestroy restores TOUCHMODE_FULLSCREEN. The host must be a MainActivity or the cast throws.
      */
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {

@@ -94,7 +94,8 @@ public class Fragment_SOS_add extends Fragment implements View.OnClickListener,
         initView();
         checkSOSdata();
         MainActivity context = (MainActivity) getActivity();
-        // Mode 2 blocks the side menu while this page is open. onDestroy sets it back to 1.
+        // TOUCHMODE_NONE blocks the side menu while this page is open. onDestroy sets it back to
+        // TOUCHMODE_FULLSCREEN.
         context.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE); //不允许添加的时候切出侧滑
 
         return view;

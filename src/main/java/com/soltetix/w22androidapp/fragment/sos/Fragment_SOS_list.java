@@ -99,7 +99,7 @@ public class Fragment_SOS_list extends Fragment implements View.OnClickListener,
         view = inflater.inflate(R.layout.fragment_sos_list, container, false);
         initView();
         MainActivity context = (MainActivity) getActivity();
-        // onDestroy sets this back to 1. Keep the two calls paired, or the sliding menu keeps this
+        // onDestroy sets this back to TOUCHMODE_FULLSCREEN. Keep the two calls paired, or the sliding menu keeps this
         // screen's touch mode after leaving.
         context.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         return view;

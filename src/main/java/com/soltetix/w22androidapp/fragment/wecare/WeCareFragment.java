@@ -57,10 +57,10 @@ public class WeCareFragment extends Fragment implements android.view.View.OnClic
         setViews(view);
         setDefaultListview();
         setListener();
-        // The host must be MainActivity, or this cast throws. Mode 2 set here is undone by mode 1
-        // in onDestroy.
+        // The host must be MainActivity, or this cast throws. TOUCHMODE_NONE set here is undone by
+        // TOUCHMODE_FULLSCREEN in onDestroy.
         MainActivity context = ((MainActivity) getActivity());
-        // 2: 禁止滑出侧边菜单
+        // 禁止滑出侧边菜单
         context.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         //仅用于 判断是否已经广告
         vip = PrefUtils.getInt(getActivity(), "VIP_HELO_WORLD_ACCOUNT", 0);
@@ -195,9 +195,9 @@ public class WeCareFragment extends Fragment implements android.view.View.OnClic
 
     @Override
     public void onDestroy() {
-        // Restores full-screen sliding, pairing with the mode 2 set in onCreateView.
+        // Restores full-screen sliding, pairing with the TOUCHMODE_NONE set in onCreateView.
         MainActivity context = ((MainActivity) getActivity());
-        // 1: 恢复全屏滑出侧边菜单
+        // 恢复全屏滑出侧边菜单
         context.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         super.onDestroy();
     }
