@@ -708,20 +708,10 @@ public class FragmentAllMeasure extends Fragment implements View.OnClickListener
 				Log.i("--------\u5f00\u59cbecg\u5b58\u5165\u6570\u636e-------------", ""+ecgDataAllList);
 				saveTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 						Locale.getDefault()).format(new Date());
-				Thread saveThread = new Thread(new Runnable() {
-					@Override
-					public void run() {
-						saveEcgData2File1(ecgDataAllList);
-						savePWData2File1(pwdataAllList);
-						mhandler.sendEmptyMessage(1001);
-					}
-				});
-				saveThread.start();
-				try {
-					saveThread.join();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				// Written before the upload below, which names these files.
+				saveEcgData2File1(ecgDataAllList);
+				savePWData2File1(pwdataAllList);
+				mhandler.sendEmptyMessage(1001);
 			} else {
 				Log.i("--------ecg\u65e0\u6570\u636e-------------", ""+ecgDataAllList);
 			}
