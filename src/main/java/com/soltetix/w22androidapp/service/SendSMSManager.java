@@ -37,8 +37,7 @@ public class SendSMSManager {
 				  context.getResources().getString(R.string.sos_sms_location)+
 				  ": "+context.getResources().getString(
 				  R.string.location_missed);
-		SmsManager smsManager = SmsManager.getDefault();
-		return sendErrorMessage(smsManager, num1,num2,num3,failMessage);
+		return sendErrorMessage(num1,num2,num3,failMessage);
 	}
 
 	/**
@@ -107,30 +106,9 @@ public class SendSMSManager {
 		return false;
 	}
 
-	private boolean sendErrorMessage(SmsManager smsManager,String num1,String num2,
-                                    String num3,String errorMsg) {
-		if (errorMsg.length() > 70) 
-		{
-			List<String> contents = smsManager.divideMessage(errorMsg);
-			for (String sms : contents) 
-			{
-				if(!"".equals(num1))
-					smsManager.sendTextMessage(num1, null, sms, null, null);
-				if(!"".equals(num2))
-					smsManager.sendTextMessage(num2, null, sms, null, null);
-				if(!"".equals(num3))
-					smsManager.sendTextMessage(num3, null, sms, null, null);
-			}
-		} 
-		else 
-		{
-			if(!"".equals(num1))
-				smsManager.sendTextMessage(num1, null, errorMsg, null, null);
-			if(!"".equals(num2))
-				smsManager.sendTextMessage(num2, null, errorMsg, null, null);
-			if(!"".equals(num3))
-				smsManager.sendTextMessage(num3, null, errorMsg, null, null);
-		}
+	private boolean sendErrorMessage(String num1,String num2,String num3,String errorMsg) {
+		// Sent like a guardian message: split when long, to each number that is set.
+		sendGuardianMessage(num1, num2, num3, errorMsg);
 		return true;
 	}
 
