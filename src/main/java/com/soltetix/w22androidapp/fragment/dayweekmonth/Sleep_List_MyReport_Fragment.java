@@ -1,8 +1,6 @@
 package com.soltetix.w22androidapp.fragment.dayweekmonth;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -170,7 +168,7 @@ public class Sleep_List_MyReport_Fragment extends Fragment implements
                     final String dataFromNet = getDataFromNet(flag);
                     if (!"1".equals(dataFromNet)) {
                         PrefUtils2MyReport.setString(hostActivity, "SLEEP_LIST_DATA_REFRESH", dataFromNet);
-                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        handler.post(new Runnable() {
                             public void run() {
                                 showUI(dataFromNet);
                             }
