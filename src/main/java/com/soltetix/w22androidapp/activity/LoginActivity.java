@@ -41,7 +41,6 @@ import com.braveto.helo.MyApplication;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -145,11 +144,8 @@ public class LoginActivity extends Activity implements NetWorkAccessTools.Reques
      */
     private void initData() {
         countrySpinnerItems = new ArrayList<CountrySpinnerItem>();
-        BufferedReader re = null;
-        try {
-            InputStream in = getAssets()
-                    .open("PrefissIntern.txt");
-            re = new BufferedReader(new InputStreamReader(in));
+        try (BufferedReader re = new BufferedReader(new InputStreamReader(getAssets()
+                    .open("PrefissIntern.txt")))) {
 
             String temp = "";
             while((temp = re.readLine()) != null){
@@ -159,14 +155,6 @@ public class LoginActivity extends Activity implements NetWorkAccessTools.Reques
             }
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (re != null) {
-                try {
-                    re.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 

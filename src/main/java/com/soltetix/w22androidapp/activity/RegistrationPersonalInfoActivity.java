@@ -40,7 +40,6 @@ import com.soltetix.w22androidapp.view.picker.wheelpicker.picker.OptionPicker;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -420,10 +419,7 @@ public class RegistrationPersonalInfoActivity extends Activity implements
      */
     private void initSpinner() {
         countrySpinnerItems = new ArrayList<>();
-        BufferedReader re = null;
-        try {
-            InputStream in = getAssets().open("countrys.txt");
-            re = new BufferedReader(new InputStreamReader(in));
+        try (BufferedReader re = new BufferedReader(new InputStreamReader(getAssets().open("countrys.txt")))) {
             String temp;
             while ((temp = re.readLine()) != null) {
                 if (!TextUtils.isEmpty(temp)) {
@@ -445,14 +441,9 @@ public class RegistrationPersonalInfoActivity extends Activity implements
         } catch (IOException e) {
             // On a read error the list keeps only the lines read before it, possibly none.
             e.printStackTrace();
-        } finally {
-            closeReader(re);
         }
         prefixSpinnerItems = new ArrayList<>();
-        re = null;
-        try {
-            InputStream in = getAssets().open("PrefissIntern.txt");
-            re = new BufferedReader(new InputStreamReader(in));
+        try (BufferedReader re = new BufferedReader(new InputStreamReader(getAssets().open("PrefissIntern.txt")))) {
             String temp;
             while ((temp = re.readLine()) != null) {
                 if (!TextUtils.isEmpty(temp)) {
@@ -474,21 +465,8 @@ public class RegistrationPersonalInfoActivity extends Activity implements
             }
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            closeReader(re);
         }
 
-    }
-
-    private void closeReader(BufferedReader reader) {
-        if (reader == null) {
-            return;
-        }
-        try {
-            reader.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 
     private void initAdapter() {

@@ -28,7 +28,6 @@ import com.braveto.helo.GlobalData;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,13 +77,10 @@ public class GuardianSOSFragment extends Fragment implements View.OnClickListene
     }
     private void initDate() {
         prefixSpinnerItems = new ArrayList<CountrySpinnerItem>();
-        InputStream prefixInputStream;
-        BufferedReader prefixInputStreamReader = null;
         String temp;
         String[] tempArr;
-        try {
-            prefixInputStream = getActivity().getAssets().open("PrefissIntern.txt");
-            prefixInputStreamReader = new BufferedReader(new InputStreamReader(prefixInputStream));
+        try (BufferedReader prefixInputStreamReader = new BufferedReader(
+                new InputStreamReader(getActivity().getAssets().open("PrefissIntern.txt")))) {
             while((temp = prefixInputStreamReader.readLine())!=null){
                 if(!TextUtils.isEmpty(temp)){
                     tempArr = temp.split(";");
@@ -95,14 +91,6 @@ public class GuardianSOSFragment extends Fragment implements View.OnClickListene
             }
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (prefixInputStreamReader != null) {
-                try {
-                    prefixInputStreamReader.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 

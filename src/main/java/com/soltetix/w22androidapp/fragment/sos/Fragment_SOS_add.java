@@ -29,7 +29,6 @@ import com.soltetix.w22androidapp.view.MySpinner;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -214,14 +213,11 @@ public class Fragment_SOS_add extends Fragment implements View.OnClickListener,
 
         position = 0;
         countrySpinnerItems = new ArrayList<>();
-        BufferedReader bufferedReader = null;
-        try {
-            // Each line is split on ';' and kept only with exactly two fields. Other lines are
-            // skipped. An IOException leaves the list partly filled or empty, and the spinner then
-            // shows only what was read.
-            InputStream inputStream = getActivity().getAssets().open("PrefissIntern.txt");
-
-            bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+        // Each line is split on ';' and kept only with exactly two fields. Other lines are
+        // skipped. An IOException leaves the list partly filled or empty, and the spinner then
+        // shows only what was read.
+        try (BufferedReader bufferedReader = new BufferedReader(
+                new InputStreamReader(getActivity().getAssets().open("PrefissIntern.txt")))) {
 
             String temp;
             while ((temp = bufferedReader.readLine()) != null) {
@@ -233,14 +229,6 @@ public class Fragment_SOS_add extends Fragment implements View.OnClickListener,
             }
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (bufferedReader != null) {
-                try {
-                    bufferedReader.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 

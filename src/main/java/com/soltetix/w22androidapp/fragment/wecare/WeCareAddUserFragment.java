@@ -41,7 +41,6 @@ import com.braveto.helo.GlobalData;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -307,12 +306,8 @@ public class WeCareAddUserFragment extends Fragment implements
 	 */
 	private void initData() {
 		countrySpinnerItems = new ArrayList<CountrySpinnerItem>();
-		InputStream inputStream;
-		BufferedReader reader = null;
-		try {
-			inputStream = getActivity().getAssets().open("PrefissIntern.txt");
-			reader = new BufferedReader(new InputStreamReader(
-					inputStream));
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+				getActivity().getAssets().open("PrefissIntern.txt")))) {
 			String temp;
 			while ((temp = reader.readLine()) != null) {
 				// Each line must split on ';' into exactly two fields; any other line is skipped.
@@ -325,14 +320,6 @@ public class WeCareAddUserFragment extends Fragment implements
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (reader != null) {
-				try {
-					reader.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 
