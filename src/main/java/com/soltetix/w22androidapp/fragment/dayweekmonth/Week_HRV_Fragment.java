@@ -3,6 +3,7 @@ package com.soltetix.w22androidapp.fragment.dayweekmonth;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,8 +21,6 @@ import com.soltetix.w22androidapp.view.Week_HRV_DataView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import android.support.v4.app.FragmentActivity;
 
 import java.util.Arrays;
 
