@@ -125,10 +125,10 @@ public class PopWindowHelper implements
 	}
 	/**
 	 * Builds one display name per friend, in dataList order: the remarks, then the name, then the
-	 * no_name string. Names are appended here and never cleared. A null or empty list leaves
-	 * listFriendName unchanged.
+	 * no_name string. The names of an earlier list are cleared first.
 	 */
 	private void dealWithData(){
+		listFriendName.clear();
 		if(dataList==null||dataList.size()==0){
 			return;
 		}
@@ -284,7 +284,8 @@ public class PopWindowHelper implements
 				// listener is not called.
 				if (phraseJson(t.toString()) == 200) {
 
-					// Appends the parsed days to dateList; earlier entries are kept.
+					// dateList holds this reply's days alone.
+					dateList = new ArrayList<>();
 					for (int i = 0; i < days.length; i++) {
 
 						dateList.add(days[i]);
@@ -327,6 +328,10 @@ public class PopWindowHelper implements
 			JSONObject jo = new JSONObject(json);
 			int statusCode = jo.getInt("statusCode");
 			if (statusCode == 1) {
+				// Each reply replaces the last one: the day count and the lists start empty.
+				flagHowManyDays = 0;
+				friendsDataList = new ArrayList<>();
+				sleepDominList = new ArrayList<SleepMainNewestDomin>();
 
 				JSONArray ja = jo.getJSONArray("info");
 				JSONObject jsonInfo = ja.getJSONObject(0);
@@ -383,28 +388,30 @@ public class PopWindowHelper implements
 				childrens = new String[flagHowManyDays][];
 				datatypes = new String[flagHowManyDays][];
 				dataCounts = new String[flagHowManyDays][];
+				// Counted again below: each non-empty day takes the next slot.
+				flagHowManyDays = 0;
 				if(date1!=null&&date1.length()!=0){
-					flagHowManyDays++;
+					int day = flagHowManyDays++;
 					// 得到第二个维度的长度
-					childrens[0] = new String[date1.length()];
-					datatypes[0] = new String[date1.length()];
-					dataCounts[0] = new String[date1.length()];
+					childrens[day] = new String[date1.length()];
+					datatypes[day] = new String[date1.length()];
+					dataCounts[day] = new String[date1.length()];
 					
 					List<String> dayOneStr = new ArrayList<String>();
 					
 					for (int k = 0; k < date1.length(); k++) {
 						JSONObject jsonObjs = date1.getJSONObject(k);
 										
-						datatypes[0][k] = jsonObjs.getString("measureType");
-						dataCounts[0][k] = jsonObjs.getString("measureData");
+						datatypes[day][k] = jsonObjs.getString("measureType");
+						dataCounts[day][k] = jsonObjs.getString("measureData");
 						String measureDateTemp = jsonObjs.getString("measureDateUtcToLocalStr");
 						Log.d("sqs", "sdaksad  measureDateUtcToLocalStr;l:measureDateTemp！"+measureDateTemp);
 						// The time string is split on its first space: arry[0] becomes the day and
 						// arry[1] the time of day.
 						String[] arry = measureDateTemp.split(" ");
 	
-						days[0] = arry[0];
-						childrens[0][k] = arry[1];
+						days[day] = arry[0];
+						childrens[day][k] = arry[1];
 						dayOneStr.add(measureDateTemp);
 
 						
@@ -466,36 +473,36 @@ public class PopWindowHelper implements
 					if (dayOneStr.size() >= 2) {
 						// Reorders this day's parallel arrays newest first before they are copied
 						// into friendsDataList.
-						dataSequence(dayOneStr, 0);
+						dataSequence(dayOneStr, day);
 					} else {
 						Log.d("sqs", "集合长度不足2");
 					}
 
 					// 放入集合
-					for (int m = 0; m < dataCounts[0].length; m++) {
+					for (int m = 0; m < dataCounts[day].length; m++) {
 						MainDataList modelTemp = new MainDataList();
-						modelTemp.measureData = dataCounts[0][m];
+						modelTemp.measureData = dataCounts[day][m];
 						// Each row's date is rebuilt from the day and its time of day, so within
 						// each day the rows run newest first.
-						modelTemp.measuredate = days[0] + " " + childrens[0][m];
-						modelTemp.measuretype = datatypes[0][m];
+						modelTemp.measuredate = days[day] + " " + childrens[day][m];
+						modelTemp.measuretype = datatypes[day][m];
 						friendsDataList.add(modelTemp);
 					}
 				
 				}
 				if(date2!=null&&date2.length()!=0){
-					flagHowManyDays++;
-					childrens[1] = new String[date2.length()];
-					datatypes[1] = new String[date2.length()];
-					dataCounts[1] = new String[date2.length()];
+					int day = flagHowManyDays++;
+					childrens[day] = new String[date2.length()];
+					datatypes[day] = new String[date2.length()];
+					dataCounts[day] = new String[date2.length()];
 					
 					List<String> dayTwoStr = new ArrayList<String>();
 					
 					for (int k = 0; k < date2.length(); k++) {
 						JSONObject jsonObjs = date2.getJSONObject(k);
 										
-						datatypes[1][k] = jsonObjs.optString("measureType");
-						dataCounts[1][k] = jsonObjs.optString("measureData");
+						datatypes[day][k] = jsonObjs.optString("measureType");
+						dataCounts[day][k] = jsonObjs.optString("measureData");
 						String measureDateTemp = jsonObjs.getString("measureDateUtcToLocalStr");
 						// Accepts both the "date time" and "dateTtime" forms.
 						if(measureDateTemp.contains("T")){
@@ -503,8 +510,8 @@ public class PopWindowHelper implements
 						}
 						String[] arry = measureDateTemp.split(" ");
 	
-						days[1] = arry[0];
-						childrens[1][k] = arry[1];
+						days[day] = arry[0];
+						childrens[day][k] = arry[1];
 						dayTwoStr.add(measureDateTemp);
 						
 						if (jsonObjs.getString("measureType").equals("Sleep")) {
@@ -554,39 +561,39 @@ public class PopWindowHelper implements
 						
 					}
 					if (dayTwoStr.size() >= 2) {
-						dataSequence(dayTwoStr, 1);
+						dataSequence(dayTwoStr, day);
 					}
 					// 放入集合
-					for (int m = 0; m < dataCounts[1].length; m++) {
+					for (int m = 0; m < dataCounts[day].length; m++) {
 						MainDataList modelTemp = new MainDataList();
-						modelTemp.measureData = dataCounts[1][m];
-						modelTemp.measuredate = days[1] + " " + childrens[1][m];
-						modelTemp.measuretype = datatypes[1][m];
+						modelTemp.measureData = dataCounts[day][m];
+						modelTemp.measuredate = days[day] + " " + childrens[day][m];
+						modelTemp.measuretype = datatypes[day][m];
 						friendsDataList.add(modelTemp);
 					}
 				}
 				
 				if(date3!=null&&date3.length()!=0){
-					flagHowManyDays++;
-					childrens[2] = new String[date3.length()];
-					datatypes[2] = new String[date3.length()];
-					dataCounts[2] = new String[date3.length()];
+					int day = flagHowManyDays++;
+					childrens[day] = new String[date3.length()];
+					datatypes[day] = new String[date3.length()];
+					dataCounts[day] = new String[date3.length()];
 					
 					List<String> dayThreeStr = new ArrayList<String>();
 					
 					for (int k = 0; k < date3.length(); k++) {
 						JSONObject jsonObjs = date3.getJSONObject(k);
 										
-						datatypes[2][k] = jsonObjs.getString("measureType");
-						dataCounts[2][k] = jsonObjs.getString("measureData");
+						datatypes[day][k] = jsonObjs.getString("measureType");
+						dataCounts[day][k] = jsonObjs.getString("measureData");
 						String measureDateTemp = jsonObjs.getString("measureDateUtcToLocalStr");
 						if(measureDateTemp.contains("T")){
 							measureDateTemp =  measureDateTemp.replace("T", " ");
 						}
 						String[] arry = measureDateTemp.split(" ");
 	
-						days[2] = arry[0];
-						childrens[2][k] = arry[1];
+						days[day] = arry[0];
+						childrens[day][k] = arry[1];
 						dayThreeStr.add(measureDateTemp);
 						
 						if (jsonObjs.getString("measureType").equals("Sleep")) {
@@ -634,14 +641,14 @@ public class PopWindowHelper implements
 						
 					}
 					if (dayThreeStr.size() >= 2) {
-						dataSequence(dayThreeStr, 2);
+						dataSequence(dayThreeStr, day);
 					}
 					// 放入集合
-					for (int m = 0; m < dataCounts[2].length; m++) {
+					for (int m = 0; m < dataCounts[day].length; m++) {
 						MainDataList modelTemp = new MainDataList();
-						modelTemp.measureData = dataCounts[2][m];
-						modelTemp.measuredate = days[2] + " " + childrens[2][m];
-						modelTemp.measuretype = datatypes[2][m];
+						modelTemp.measureData = dataCounts[day][m];
+						modelTemp.measuredate = days[day] + " " + childrens[day][m];
+						modelTemp.measuretype = datatypes[day][m];
 						friendsDataList.add(modelTemp);
 					}
 				}
@@ -727,9 +734,9 @@ public class PopWindowHelper implements
 
 		public PopViewAdapter(Context context, List<String> name_list) {
 			this.context = context;
-			this.name_list = name_list;
-			// The extra entry is added to the list passed in, which is the helper's
-			// listFriendName, so it remains there afterwards.
+			// The extra entry is added to a copy, so the helper's listFriendName keeps only the
+			// friends when the popup is opened again.
+			this.name_list = new ArrayList<String>(name_list);
 			this.name_list.add(context.getString(R.string.main_activity_pop_name));
 		}
 

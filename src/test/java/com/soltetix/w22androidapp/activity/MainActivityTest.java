@@ -32,6 +32,9 @@ import com.soltetix.stubs.server.ServerReplacement;
 import com.soltetix.stubs.wristband.Wristband;
 import com.soltetix.w22androidapp.AppRun;
 import com.soltetix.w22androidapp.R;
+import com.soltetix.w22androidapp.constant.FollowingInfo;
+import com.soltetix.w22androidapp.constant.MainDataList;
+import com.soltetix.w22androidapp.constant.SleepMainNewestDomin;
 import com.soltetix.w22androidapp.db.DBManager;
 import com.soltetix.w22androidapp.fragment.ChangeUserInfoFragment;
 import com.soltetix.w22androidapp.fragment.MainContentFragment;
@@ -40,6 +43,7 @@ import com.soltetix.w22androidapp.fragment.MySettingsFragment;
 import com.soltetix.w22androidapp.fragment.sos.FragmentGuardians;
 import com.soltetix.w22androidapp.fragment.sos.Fragment_SOS_list;
 import com.soltetix.w22androidapp.fragment.wecare.WeCareFragment;
+import com.soltetix.w22androidapp.helper.PopWindowHelper;
 import com.soltetix.w22androidapp.utils.PrefUtils;
 import com.soltetix.w22androidapp.utils.UserInformationUtils;
 import com.soltetix.w22androidapp.utils.WecareDialog;
@@ -47,9 +51,12 @@ import com.soltetix.w22androidapp.view.IphoneTreeView;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -281,6 +288,43 @@ public class MainActivityTest {
         assertFalse(GlobalData.isFriendMainPage);
         assertEquals(main.getString(R.string.main_activity_pop_name),
                 ((TextView) main.findViewById(R.id.main_activity_title_pop_name)).getText().toString());
+    }
+
+    /**
+     * The friend switcher's helper reads each friend's reply by day: a reply may leave its first day empty, a
+     * later reply replaces the earlier one, and the popup lists the friends once each time it opens.
+     */
+    @Test
+    public void friendSwitcherReadsEachReplyOnItsOwn() throws Exception {
+        MainActivity main = launch();
+        FollowingInfo.FollowingFrendsInfo bea = new FollowingInfo.FollowingFrendsInfo();
+        bea.name = "Bea";
+        PopWindowHelper helper = new PopWindowHelper(new ArrayList<>(List.of(bea)), main);
+        List<List<String>> dates = new ArrayList<>();
+        List<Integer> readings = new ArrayList<>();
+        helper.setFriendDataListListener(new PopWindowHelper.getFriendDataListener() {
+            public void getFriendDataList(List<MainDataList> data, List<String> date, int at, List<SleepMainNewestDomin> sleep) {
+                dates.add(new ArrayList<>(date));
+                readings.add(data.size());
+            }
+            public void goToTimeLine() { }
+            public void onClickFriendName() { }
+        });
+        String flags = "careBloodPressure:1,careBreathRate:1,careEcg:1,careSteps:1,careHeartRate:1,careMood:1,careSleepQuality:1";
+        String hr = "{measureType:'Heart Rate',measureData:'66',measureDateUtcToLocalStr:'%s 07:00:00'}";
+        helper.onRequestSuccess(new JSONObject("{statusCode:1,info:[{" + flags + ",date1:[],date2:["
+                + String.format(hr, "2026-03-10") + "]}]}"), 1001);
+        helper.onRequestSuccess(new JSONObject("{statusCode:1,info:[{" + flags + ",date1:["
+                + String.format(hr, "2026-03-12") + "]}]}"), 1001);
+        assertEquals(List.of(List.of("2026-03-10"), List.of("2026-03-12")), dates);
+        assertEquals(List.of(1, 1), readings);
+
+        for (int i = 0; i < 2; i++) {
+            helper.createPopWindow(main, main.findViewById(R.id.main_activity_title_pop_name));
+            ListView rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.popwindow_listview);
+            assertEquals(2, rows.getAdapter().getCount());
+        }
     }
 
     @Test
