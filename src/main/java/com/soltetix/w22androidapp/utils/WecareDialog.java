@@ -29,8 +29,9 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Dialog for answering a pending friend request: the user picks which readings to share, then
- * accepts, refuses or postpones. The constructor takes arguments, which lint reports for
- * fragments, so the warning is suppressed.
+ * accepts, refuses or postpones. The second constructor takes arguments, which lint reports for
+ * fragments, so the warning is suppressed; it keeps them in the fragment's arguments, so a dialog
+ * that the framework re-creates has them too.
  */
 @SuppressLint("ValidFragment")
 public class WecareDialog extends DialogFragment{
@@ -60,12 +61,21 @@ public class WecareDialog extends DialogFragment{
 
 
     /**
+     * Used when the framework re-creates the dialog; the id and name come back from its arguments.
+     */
+    public WecareDialog() {
+        this.checkedItems = new ArrayList<Integer>();
+    }
+
+    /**
      * The id is sent only by refuse. The name is shown in the title line.
      */
     public  WecareDialog(long id, String name) {
-        this.checkedItems = new ArrayList<Integer>();
-        this.id = id;
-        this.name = name;
+        this();
+        Bundle args = new Bundle();
+        args.putLong("id", id);
+        args.putString("name", name);
+        setArguments(args);
     }
 
     public interface DataSources{
@@ -82,10 +92,11 @@ public class WecareDialog extends DialogFragment{
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         localBroadcastManager = LocalBroadcastManager
                 .getInstance(MyApplication.mApplication);
+        this.id = getArguments().getLong("id");
         Log.i("cq","dialog id"+this.id);
         // The name is converted here, before the null and empty checks below, so the checks see
         // the converted text.
-        this.name = MyUtil.unicodeToUtf8(this.name);
+        this.name = MyUtil.unicodeToUtf8(getArguments().getString("name"));
         Dialog dialog = new Dialog(getActivity());
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_wecaer_adduser);
@@ -417,11 +428,14 @@ public class WecareDialog extends DialogFragment{
 
     /**
      * Clears the SpUtil preferences on destroy as well, so every way of closing the dialog,
-     * including a system dismissal, leaves them cleared.
+     * including a system dismissal, leaves them cleared. A turn of the phone keeps them, as the
+     * re-created dialog's accept still reads the stored request id.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SpUtil.removeAllSp(getActivity());
+        if (!getActivity().isChangingConfigurations()) {
+            SpUtil.removeAllSp(getActivity());
+        }
     }
 }

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -70,10 +71,14 @@ public class WeCareTest {
 
     /** This phone signed in as the person, on the main screen (which asks for the VIP flag). */
     private MainActivity signIn(String helo) throws Exception {
+        return signedIn(helo).get();
+    }
+
+    private ActivityController<MainActivity> signedIn(String helo) throws Exception {
         PrefUtils.setString(app, "User_Info_UserId", id(helo));
         PrefUtils.setString(app, "User_Info_UserId_Helo", helo);
         PrefUtils.setInt(app, "VIP_HELO_WORLD_ACCOUNT", -1);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> a = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(waitFor(() -> PrefUtils.getInt(app, "VIP_HELO_WORLD_ACCOUNT", -1) != -1));
         return a;
     }
@@ -240,6 +245,38 @@ public class WeCareTest {
             }
         }
         assertEquals(List.of("Ann"), shown);
+    }
+
+    /** J42: a request's dialog and a follower's rename dialog outlive a turn of the phone. */
+    @Test
+    public void dialogsOutliveARotation() throws Exception {
+        String ann = person("Ann");
+        String bea = person("Bea");
+        ServerReplacement.addFollowing(id(person("Cid")), id(bea), "1");
+        ActivityController<MainActivity> phone = signedIn(bea);
+        HttpUrlRequest.getInstance().AddFrends(phone.get(), "Bea", id(bea), id(bea), "0", id(ann), "Ann",
+                "friends/saveuserrequestinfo.action");
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_accept) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cb_herat_rate).performClick();
+        phone.recreate();
+        Dialog request = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) request.findViewById(R.id.tv_add_user_name)).getText().toString().startsWith("Ann"));
+        request.findViewById(R.id.tv_accept).performClick();
+
+        MainActivity b = weCare(phone.get());
+        click(b, R.id.rb_wecare_follower);
+        assertTrue(waitFor(() -> followers(b).equals(List.of("Cid", "Ann"))));
+        assertEquals(b.getString(R.string.we_care_you_share) + b.getString(R.string.measurehr) + ".",
+                names(b, R.id.lv_wecare_follower, R.id.tv_wecare_follower_share).get(1));
+        ListView lv = b.findViewById(R.id.lv_wecare_follower);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_wecare_follower_frends_name).performLongClick();
+        ShadowLooper.idleMainLooper();
+        phone.recreate();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.modifi_remark)).setText("Cy");
+        rename.findViewById(R.id.tv_yes_modefy).performClick();
+        assertTrue(waitFor(() -> followers(phone.get()).equals(List.of("Cy", "Ann"))));
     }
 
     /**
