@@ -5,9 +5,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.Selection;
 import android.util.Log;
@@ -349,7 +351,8 @@ public class FollowerAdapter extends BaseAdapter {
 	/**
 	 * Dialog for editing a follower's remark, opened with the text currently shown and the entry's
 	 * ids and list position. Static (with its adapter handed over), as the fragment manager shows
-	 * no inner class.
+	 * no inner class. The text, ids and position are kept in its arguments, so a dialog that the
+	 * framework re-creates has them too; only the adapter is not handed over again.
 	 */
 	public static class ModifyRemarksDialogFragment extends DialogFragment {
 		private FollowerAdapter adapter;
@@ -360,15 +363,24 @@ public class FollowerAdapter extends BaseAdapter {
 		private InputMethodManager inputManager;
 		private int position;
 
+		public ModifyRemarksDialogFragment() {
+		}
+
 		public ModifyRemarksDialogFragment(String remarkName, String userId, String friendsTableId, int position){
-			this.remarkName = remarkName;
-			this.userId = userId;
-			this.friendsTableId = friendsTableId;
-			this.position = position;
+			Bundle args = new Bundle();
+			args.putString("remarkName", remarkName);
+			args.putString("userId", userId);
+			args.putString("friendsTableId", friendsTableId);
+			args.putInt("position", position);
+			setArguments(args);
 		}
 		
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			remarkName = getArguments().getString("remarkName");
+			userId = getArguments().getString("userId");
+			friendsTableId = getArguments().getString("friendsTableId");
+			position = getArguments().getInt("position");
 			final Dialog dialog = new Dialog(getActivity());
 			dialog.getWindow().getAttributes().windowAnimations = R.style.Animation_CustomDialog;
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -408,13 +420,17 @@ public class FollowerAdapter extends BaseAdapter {
 												changeName,
 										"friends/updatefriendrequestremarksbycondition.action");
 								// The dialog closes whatever the server returns. The local entry
-								// is updated only when the response is non-null.
+								// is updated only when the response is non-null; a re-created
+								// dialog has no adapter, so the follower list reloads instead.
 								dismiss();
 								//调用去除软键盘
 								inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-								if (remarkNickName2ServerWecareDetail != null) {
+								if (remarkNickName2ServerWecareDetail != null && adapter != null) {
 									adapter.frendsinfos.get(position).setFollowerRemarks(changeName);
 									adapter.notifyDataSetChanged();
+								} else if (remarkNickName2ServerWecareDetail != null) {
+									LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(
+											new Intent("com.braveto.helo.MY_BROADCASTRECEIVER_REFRESH_FOLLOWER"));
 								}
 							}
 						}
