@@ -1,8 +1,10 @@
 package com.soltetix.w22androidapp.utils;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -44,7 +46,8 @@ public class AddFragmentDialog extends DialogFragment {
 	private List<FollowerInfo.FrendsInfo> frendsinfos;
 
 	/**
-	 * Leaves every care flag at 0 and the list and adapter null.
+	 * Leaves every care flag at 0 and the list and adapter null. The framework re-creates the
+	 * dialog with it; the position, name and id come back from its arguments.
 	 */
 	public AddFragmentDialog() {
 
@@ -58,6 +61,11 @@ public class AddFragmentDialog extends DialogFragment {
 		this.adapter = adapter;
 		this.frendsinfos = frendsinfos;
 		init();
+		Bundle args = new Bundle();
+		args.putInt("position", position);
+		args.putString("name", name);
+		args.putLong("frendsid", frendsid);
+		setArguments(args);
 
 	}
 
@@ -129,6 +137,9 @@ public class AddFragmentDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(final Bundle savedInstanceState) {
+		position = getArguments().getInt("position");
+		name = getArguments().getString("name");
+		frendsid = getArguments().getLong("frendsid");
 		final Dialog dialog = new Dialog(getActivity());
 		// requestFeature has to come before setContentView, because Android rejects window
 		// features once content is set.
@@ -486,12 +497,16 @@ public class AddFragmentDialog extends DialogFragment {
 
 						}
 						// The dialog closes whether or not a request was sent; the local entry is
-						// marked accepted only when the request returned a result.
+						// marked accepted only when the request returned a result. A re-created
+						// dialog has no list, so the follower list reloads instead.
 						Log.i("cqrefuse", "result=------------->" + result);
 						dismiss();
 						// Writes back the same flags that were posted so the list shows the choice
 						// without reloading. notifyDataSetChanged then redraws it.
-						if (result != null) {
+						if (result != null && frendsinfos == null) {
+							LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(
+									"com.braveto.helo.MY_BROADCASTRECEIVER_REFRESH_FOLLOWER"));
+						} else if (result != null) {
 						frendsinfos.get(position).setAppstatus("1");
 						frendsinfos.get(position).setCareBloodPressure(
 								careBP + "");
