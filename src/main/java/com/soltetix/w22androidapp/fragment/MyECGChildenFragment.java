@@ -52,7 +52,7 @@ public class MyECGChildenFragment extends Fragment{
 		
 	}
 	private void getData() {
-		String ecgFromServerStr = HttpUrlRequest.getInstance().getEcgFromServer(getActivity(), "1", "2016-05-10", "getEcg.do");
+		String ecgFromServerStr = HttpUrlRequest.getInstance().getEcgFromServer(getActivity(), "1", ChildMainClickDataActivity.dataday.substring(0, 10), "getEcg.do");
 		Log.i("ecgFromServerStr", "::::"+ecgFromServerStr.length());
 		
 		paresJson(ecgFromServerStr);

@@ -178,6 +178,9 @@ public class WorldAccountFragment extends Fragment implements View.OnClickListen
 
 	@Override
 	public void onRequestSuccess(JSONObject obj, int requestCode) {
+		if (getActivity() == null) {
+			return;
+		}
 		Log.d(TAG, obj.toString());
 		int result = 0;
 		

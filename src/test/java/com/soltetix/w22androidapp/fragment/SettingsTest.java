@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -253,6 +254,28 @@ public class SettingsTest {
         unlink.findViewById(R.id.tv_unlink_confirm).performClick();
         AppRun.until(() -> PrefUtils.getString(ctx, "LINKED_WGN_ACCOUNT", "").isEmpty());
         assertTrue(main.findViewById(R.id.tv_wgn_link).isShown());
+    }
+
+    /** Whether the latest dialog is a progress dialog that has closed (its request was answered). */
+    private static boolean progressClosed() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof ProgressDialog && !d.isShowing();
+    }
+
+    @Test
+    public void worldAccountLinkAnsweredAfterThePageIsLeftShowsNothing() {
+        ServerReplacement.addWorldAccount("anna.w", "s3cret");
+        openSettings();
+        main.findViewById(R.id.layout_setting_worldaccount).performClick();
+        // the page first asks whether an account is linked
+        AppRun.until(() -> content() instanceof WorldAccountFragment && progressClosed());
+        Dialog lookup = ShadowDialog.getLatestDialog();
+        ((EditText) main.findViewById(R.id.wgn_et_username)).setText("anna.w");
+        ((EditText) main.findViewById(R.id.wgn_et_pwd)).setText("s3cret");
+        main.findViewById(R.id.tv_wgn_link).performClick();
+        main.findViewById(R.id.layout_leftmenu_setting).performClick();
+        AppRun.until(() -> ShadowDialog.getLatestDialog() != lookup && progressClosed());
+        assertTrue(content() instanceof MySettingsFragment);
     }
 
     /** Lets the app run, its clock moving with the time (the wristband answers after delays), until the condition holds. */

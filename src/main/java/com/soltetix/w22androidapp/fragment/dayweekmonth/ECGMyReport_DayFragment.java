@@ -68,8 +68,8 @@ public class ECGMyReport_DayFragment extends Fragment {
 		String ecgJsonData = HttpUrlRequest.getInstance().queryAllFriendsData(getActivity(),"1","getMyreportEcg.do");	
 		parseJsonData(ecgJsonData);
 		
-		// The list size decides how many charts get data. Each parseJsonData call adds at most one
-		// entry.
+		// The list size decides how many charts get data: parseJsonData adds at most one entry for
+		// each ECG type.
 		if(normalCountListToabNormal.size() == 3){
 			mECGDataView1.setData(normalCountListToabNormal.get(0));
 			mECGDataView2.setData(normalCountListToabNormal.get(1));
@@ -101,44 +101,46 @@ public class ECGMyReport_DayFragment extends Fragment {
 		try {
 			JSONObject jsonObject = new JSONObject(JsonDataStr);
 			JSONArray jsonArray1 = jsonObject.getJSONArray("info");
-			// New arrays are made on each parse so the array already added to the list is not
-			// overwritten. Index 0 is abnormal, 1 is normal.
-			truedata = new long[2];  //abnormal,normal
-			truedataNormal = new float[2];
-			String measureDataStr = "";
-			// Only the first inner array of "info" is read.
-			JSONArray jsonArray2 = jsonArray1.getJSONArray(0);
-			for (int j = 0; j < jsonArray2.length(); j++) {
-				JSONObject jsonObject2Day = jsonArray2.getJSONObject(j);
-				Long countLong = jsonObject2Day.getLong("count");
-				jsonObject2Day.getString("measuredate");
-				measureDataStr = jsonObject2Day.getString("measureData");
+			// "info" holds one inner array per ECG type, each for one of the three charts.
+			for (int i = 0; i < jsonArray1.length() && i < measureDateArray.length; i++) {
+				// New arrays are made for each type so the array already added to the list is not
+				// overwritten. Index 0 is abnormal, 1 is normal.
+				truedata = new long[2];  //abnormal,normal
+				truedataNormal = new float[2];
+				String measureDataStr = "";
+				JSONArray jsonArray2 = jsonArray1.getJSONArray(i);
+				for (int j = 0; j < jsonArray2.length(); j++) {
+					JSONObject jsonObject2Day = jsonArray2.getJSONObject(j);
+					Long countLong = jsonObject2Day.getLong("count");
+					jsonObject2Day.getString("measuredate");
+					measureDataStr = jsonObject2Day.getString("measureData");
 				
-				// Labels other than "abnormal" and "normal" are ignored. A repeated label
-				// overwrites the earlier count.
-				if("abnormal".equals(measureDataStr)){
-						truedata[0] = countLong;
-					}else if("normal".equals(measureDataStr)) {
-					 	truedata[1] = countLong;
-					}							
+					// Labels other than "abnormal" and "normal" are ignored. A repeated label
+					// overwrites the earlier count.
+					if("abnormal".equals(measureDataStr)){
+							truedata[0] = countLong;
+						}else if("normal".equals(measureDataStr)) {
+						 	truedata[1] = countLong;
+						}							
+				}
+			
+		        System.out.println(truedata.toString() + "    ||   " + truedataNormal.toString());
+			
+				// Holds the label of the last entry in the loop.
+				measureDateArray[i] = measureDataStr;  //获取匹配ECG类型
+			
+				// With both counts zero nothing is added, which avoids a 0/0 angle. The chart slot
+				// then shows "NoData".
+				if(truedata[0] == 0 && truedata[1] == 0){
+					Log.i("truedata\ufffd\ufffd\u05b5\u036c\u02b1\u03aa0", "");
+					continue;
+				}
+			
+				//abnormal转化为角度
+				truedataNormal[0] = (truedata[0]/((float)truedata[0] + truedata[1])*360);
+				truedataNormal[1] = 360 - truedataNormal[0];
+				normalCountListToabNormal.add(truedataNormal);
 			}
-			
-	        System.out.println(truedata.toString() + "    ||   " + truedataNormal.toString());
-			
-			// Holds the label of the last entry in the loop.
-			measureDateArray[0] = measureDataStr;  //获取匹配ECG类型
-			
-			// With both counts zero nothing is added, which avoids a 0/0 angle. The chart slot
-			// then shows "NoData".
-			if(truedata[0] == 0 && truedata[1] == 0){
-				Log.i("truedata\ufffd\ufffd\u05b5\u036c\u02b1\u03aa0", "");
-				return;
-			}
-			
-			//abnormal转化为角度
-			truedataNormal[0] = (truedata[0]/((float)truedata[0] + truedata[1])*360);
-			truedataNormal[1] = 360 - truedataNormal[0];
-			normalCountListToabNormal.add(truedataNormal);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
