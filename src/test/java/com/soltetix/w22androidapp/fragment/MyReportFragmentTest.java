@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -21,6 +22,8 @@ import com.soltetix.w22androidapp.R;
 import com.soltetix.w22androidapp.activity.ChildMainClickDataActivity;
 import com.soltetix.w22androidapp.activity.EcgListVideoRecActivity;
 import com.soltetix.w22androidapp.activity.Hlep_MyReport_Activity;
+import com.soltetix.w22androidapp.constant.SleepDayCount;
+import com.soltetix.w22androidapp.fragment.dayweekmonth.ECGMyReport_DayFragment;
 import com.soltetix.w22androidapp.fragment.dayweekmonth.Help_Myreport_BpFragment;
 import com.soltetix.w22androidapp.fragment.dayweekmonth.Help_Myreport_BrFragment;
 import com.soltetix.w22androidapp.fragment.dayweekmonth.Help_Myreport_ECGFragment;
@@ -40,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /** The health report (J35-J39): left menu "My report" opens LeftMenuChildActivity with MyReportFragment. */
@@ -244,6 +248,50 @@ public class MyReportFragmentTest {
         assertEquals("0", text(a, R.id.average_title_tv_max2));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) + " ",
                 text(a, R.id.tv_childenhr_itemtitledate));
+    }
+
+    /** A sleep day chart drawn after the cached night keeps none of that night's deep sleep. */
+    @Test
+    public void sleepDayChartKeepsNoDeepSleepOfTheCachedNight() throws Exception {
+        String u = ReportScreen.signIn();
+        read(u, "SLEEP DEEP", "60", "2026-03-10 01:00:00");
+        FragmentActivity a = ReportScreen.open();
+        click(a, R.id.tv_datacount_tab_sleep);
+        waitForText(a, R.id.tv_duration_hour_day_sleepdata_hourdata, "01");
+
+        read(u, "SLEEP DEEP", "30", "2026-03-11 02:00:00");
+        read(u, "SLEEP LIGHT", "90", "2026-03-11 02:30:00");
+        click(a, R.id.tv_day); // the cached night is drawn first, then the server's
+        waitForText(a, R.id.tv_duration_hour_day_sleepdata_hourdata, "02");
+        List<SleepDayCount.SleepDeep> deep = ReflectionHelpers.getField(a.findViewById(R.id.sleepDataView_myreport_day), "sleepDeeps");
+        assertEquals(1, deep.size());
+        assertEquals("2026-03-11 02:00:00", deep.get(0).getStartdeepsleep());
+    }
+
+    /** The ECG day view plays the trace of the day chosen. */
+    @Test
+    public void ecgDayViewPlaysTheChosenDay() throws Exception {
+        String u = ReportScreen.signIn();
+        ServerReplacement.addReading(u, "ECG", "Normal", "2026-03-11 08:05:00", "2000,2050,2100");
+        ChildMainClickDataActivity.dataday = "2026-03-11";
+        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyECGChildenFragment()).commitNow();
+        assertEquals(View.GONE, a.findViewById(R.id.tv_ecgchild_nodata).getVisibility());
+        waitFor(() -> false, 300); // the player's thread sends its 3 samples
+    }
+
+    /** The older ECG day page gives each ECG type of the answer a chart of its own. */
+    @Test
+    public void ecgDayPageChartsEachTypeOfTheAnswer() {
+        ECGMyReport_DayFragment day = new ECGMyReport_DayFragment();
+        ReflectionHelpers.callInstanceMethod(day, "parseJsonData", ReflectionHelpers.ClassParameter.from(String.class,
+                "{\"statusCode\":1,\"info\":[[{\"measureData\":\"abnormal\",\"measuredate\":\"2026-03-11\",\"count\":1},"
+                        + "{\"measureData\":\"normal\",\"measuredate\":\"2026-03-11\",\"count\":3}],"
+                        + "[{\"measureData\":\"normal\",\"measuredate\":\"2026-03-11\",\"count\":2}]]}"));
+        List<float[]> charts = ReflectionHelpers.getField(day, "normalCountListToabNormal");
+        assertEquals(2, charts.size());
+        assertEquals(90f, charts.get(0)[0], 0); // abnormal: 1 of 4
+        assertEquals(0f, charts.get(1)[0], 0);
     }
 
     /** J36: the record list shows the newest 20 readings, and scrolling to its end loads the rest. */
