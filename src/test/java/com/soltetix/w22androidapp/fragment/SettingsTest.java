@@ -383,6 +383,16 @@ public class SettingsTest {
         ListView list = main.findViewById(R.id.lv_wgn_helo_list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(band.address, ((RegisterWGN_List_domin) list.getAdapter().getItem(0)).getDeviceMacAddress());
+
+        // the band is renamed in its row: a tap on the name box, typing, then the edit button again
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.iv_edit_device).performClick();
+        EditText name = row.findViewById(R.id.et_device_name);
+        name.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        name.getOnFocusChangeListener().onFocusChange(name, true);
+        name.setText("Anna's new band");
+        row.findViewById(R.id.iv_edit_device).performClick();
+        assertEquals("Anna's new band", ((RegisterWGN_List_domin) list.getAdapter().getItem(0)).getDeviceName());
     }
 
     @Test

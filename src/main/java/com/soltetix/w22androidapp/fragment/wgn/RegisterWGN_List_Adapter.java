@@ -19,6 +19,7 @@ import com.soltetix.w22androidapp.R;
 import com.soltetix.w22androidapp.constant.RegisterWGN_List_domin;
 import com.soltetix.w22androidapp.utils.PrefUtils;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class RegisterWGN_List_Adapter extends BaseAdapter {
@@ -183,6 +184,10 @@ public class RegisterWGN_List_Adapter extends BaseAdapter {
 
         @Override
         public void afterTextChanged(Editable s) {
+            // The copy was taken when the adapter was made, usually before the list arrived.
+            if (index >= text.length) {
+                text = Arrays.copyOf(text, dataList.size());
+            }
             text[index] = s.toString();
         }
     }
