@@ -18,7 +18,7 @@ import com.soltetix.w22androidapp.R;
 
 /**
  * Draws one reading as a single bar against six fixed bands (0–12, 12–15, 15–25, 25–30, 30–37,
- * 37–50) and highlights the label of the band the reading falls in.
+ * 37–50 and above) and highlights the label of the band the reading falls in.
  */
 public class BrDetailDataView extends View {
 
@@ -32,8 +32,8 @@ public class BrDetailDataView extends View {
     private int isNormal = -1; //当前测量值所在的区间，1（最低）~6（最高），-1 表示无
     private float datatemp = -1;
     /**
-     * Top y of the bar. It stays 45 until a reading in 0–50 is mapped, and keeps the last mapped
-     * position when a later reading falls outside that range.
+     * Top y of the bar. It stays 45 until a reading of 0 or more is mapped, and keeps the last
+     * mapped position when a later reading is below 0 or NaN.
      */
     private float datatrue1 = 45;
     private String[] brMeasureStr;
@@ -99,8 +99,8 @@ public class BrDetailDataView extends View {
      * Each band gets an equal sixth of (getHeight - 45), starting 10 px down like the grid lines,
      * whatever its numeric width, so the scale is piecewise linear and larger values give smaller
      * y. Band k spans (6-k)/6 to (7-k)/6 of that height. Example: height 345 gives 50 px per band;
-     * 20 is halfway through 15–25, so y = 10 + 0.5*50 + 3*50 = 185. Values below 0, at or above
-     * 50, or NaN match no branch and leave datatrue1 and isNormal unchanged.
+     * 20 is halfway through 15–25, so y = 10 + 0.5*50 + 3*50 = 185. Values of 50 or more fill the
+     * top band. Values below 0 or NaN match no branch and leave datatrue1 and isNormal unchanged.
      */
     public void dealWithData(float data, float getHeight) {
         if (data >= 0 && data < 12) {
@@ -122,8 +122,8 @@ public class BrDetailDataView extends View {
             datatrue1 = 10 + (1 - (data - 30) / 7) * ((getHeight - 45) / 6) + (getHeight - 45) * 1 / 6;
             isNormal = 5;
 
-        } else if (data >= 37 && data < 50) {
-            datatrue1 = 10 + (1 - (data - 37) / 13) * ((getHeight - 45) / 6) + 0 * (getHeight - 45) / 6;
+        } else if (data >= 37) {
+            datatrue1 = 10 + (1 - (Math.min(data, 50) - 37) / 13) * ((getHeight - 45) / 6) + 0 * (getHeight - 45) / 6;
             isNormal = 6;
 
         }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import com.soltetix.stubs.server.ServerReplacement;
 import com.soltetix.w22androidapp.AppRun;
 import com.soltetix.w22androidapp.R;
 import com.soltetix.w22androidapp.db.DBManager;
+import com.soltetix.w22androidapp.view.BrDetailDataView;
 import com.soltetix.w22androidapp.view.IphoneTreeView;
 
 import java.io.File;
@@ -146,5 +149,19 @@ public class ReadingDetailTest {
         Uri picture = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(new File(picture.getPath()).length() > 0);
         assertEquals(shadowOf(share).getResultIntent().getStringExtra("filePath"), picture.getPath());
+    }
+
+    @Test
+    public void breathRateOfFiftyOrMoreAfterAnEarlierReading() {
+        ChildMainClickDataActivity detail = open(rowOf("Breath Rate"));
+        BrDetailDataView chart = detail.findViewById(R.id.dataview_br_day_detail);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(600, 345, Bitmap.Config.ARGB_8888));
+        chart.layout(0, 0, 600, 345);
+        chart.draw(canvas); // the page's 16
+        assertEquals(3, (int) ReflectionHelpers.getField(chart, "isNormal"));
+        chart.setData(55);
+        chart.draw(canvas);
+        assertEquals(6, (int) ReflectionHelpers.getField(chart, "isNormal")); // the top band
+        assertEquals(10f, (float) ReflectionHelpers.getField(chart, "datatrue1"), 0); // the bar reaches the top grid line
     }
 }
