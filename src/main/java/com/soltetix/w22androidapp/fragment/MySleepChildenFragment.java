@@ -101,6 +101,12 @@ public class MySleepChildenFragment extends Fragment {
 
             int wakeupTimes = sleepAll.get(0).getWakeupTimes();
             WakeUpTime_tv.setText(wakeupTimes + "");
+
+            // The chart lays out its time axis from the start and the stop of the night.
+            String[] start2End = {sleepAll.get(0).getStartSleepTime(), sleepAll.get(0).getStopSleepTime()};
+            if (start2End[0] != null && start2End[1] != null) {
+                mSleepDataView.setData(deepsleep, wakeuptime, start2End);
+            }
         }
 
     }

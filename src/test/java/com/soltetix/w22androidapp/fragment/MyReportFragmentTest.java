@@ -280,6 +280,19 @@ public class MyReportFragmentTest {
         waitFor(() -> false, 300); // the player's thread sends its 3 samples
     }
 
+    /** The sleep day view charts the deep sleep of the night chosen. */
+    @Test
+    public void sleepDayViewChartsTheChosenNight() throws Exception {
+        String u = ReportScreen.signIn();
+        read(u, "SLEEP DEEP", "30", "2026-03-11 02:00:00");
+        read(u, "SLEEP LIGHT", "90", "2026-03-11 02:30:00");
+        ChildMainClickDataActivity.dataday = "2026-03-11";
+        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MySleepChildenFragment()).commitNow();
+        List<SleepDayCount.SleepDeep> deep = ReflectionHelpers.getField(a.findViewById(R.id.sleepDataView_oneday), "sleepDeeps");
+        assertEquals(1, deep.size());
+    }
+
     /** The older ECG day page gives each ECG type of the answer a chart of its own. */
     @Test
     public void ecgDayPageChartsEachTypeOfTheAnswer() {
