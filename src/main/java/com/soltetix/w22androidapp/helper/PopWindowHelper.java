@@ -406,6 +406,10 @@ public class PopWindowHelper implements
 						dataCounts[day][k] = jsonObjs.getString("measureData");
 						String measureDateTemp = jsonObjs.getString("measureDateUtcToLocalStr");
 						Log.d("sqs", "sdaksad  measureDateUtcToLocalStr;l:measureDateTemp！"+measureDateTemp);
+						// Accepts both the "date time" and "dateTtime" forms.
+						if(measureDateTemp.contains("T")){
+							measureDateTemp =  measureDateTemp.replace("T", " ");
+						}
 						// The time string is split on its first space: arry[0] becomes the day and
 						// arry[1] the time of day.
 						String[] arry = measureDateTemp.split(" ");

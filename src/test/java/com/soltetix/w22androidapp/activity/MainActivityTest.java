@@ -315,7 +315,7 @@ public class MainActivityTest {
         helper.onRequestSuccess(new JSONObject("{statusCode:1,info:[{" + flags + ",date1:[],date2:["
                 + String.format(hr, "2026-03-10") + "]}]}"), 1001);
         helper.onRequestSuccess(new JSONObject("{statusCode:1,info:[{" + flags + ",date1:["
-                + String.format(hr, "2026-03-12") + "]}]}"), 1001);
+                + String.format(hr, "2026-03-12").replace(" 07", "T07") + "]}]}"), 1001); // the date-T-time form
         assertEquals(List.of(List.of("2026-03-10"), List.of("2026-03-12")), dates);
         assertEquals(List.of(1, 1), readings);
 

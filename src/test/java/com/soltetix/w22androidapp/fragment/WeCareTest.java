@@ -28,6 +28,7 @@ import com.soltetix.w22androidapp.R;
 import com.soltetix.w22androidapp.activity.MainActivity;
 import com.soltetix.w22androidapp.net.HttpUrlRequest;
 import com.soltetix.w22androidapp.utils.PrefUtils;
+import com.soltetix.w22androidapp.view.RefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -292,10 +294,14 @@ public class WeCareTest {
         ServerReplacement.addFollowing(id(ann), id(bea), "1");
         ServerReplacement.addFollowing(id(ann), id(person("Pat")), "0");
         ServerReplacement.addFollowing(id(ann), id(cid), "1");
-        ServerReplacement.addReading(id(bea), "Heart Rate", "72", "2026-03-11 08:00:00");
+        ServerReplacement.addReading(id(bea), "Heart Rate", "72", "2026-03-11T08:00:00"); // the date-T-time form
         ServerReplacement.addReading(id(cid), "Heart Rate", "64", "2026-03-12 10:00:00");
         ServerReplacement.setPaid(ann, true);
         MainActivity a = weCare(signIn(ann), "Bea", "Pat", "Cid");
+        // The list scrolled to its end asks for more.
+        ((RefreshListView.OnRefreshListener) ReflectionHelpers.getField(a.findViewById(R.id.lv_wecare_following),
+                "mListener")).onLoadMore();
+        ShadowLooper.idleMainLooper();
         tapRow(a, R.id.lv_wecare_following, 0);
         assertEquals("Bea", text(a, R.id.wecare_main_up2_name));
         assertTrue(text(a, R.id.tv_wecare_center_text), text(a, R.id.tv_wecare_center_text).contains("Bea"));
@@ -344,14 +350,18 @@ public class WeCareTest {
     @Test
     public void nonVipOpensOnlyOneFriend() throws Exception {
         String ann = person("Ann");
-        ServerReplacement.addFollowing(id(ann), id(person("Bea")), "1");
+        String bea = person("Bea");
+        ServerReplacement.addFollowing(id(ann), id(bea), "1");
         ServerReplacement.addFollowing(id(ann), id(person("Cid")), "1");
+        ServerReplacement.addReading(id(bea), "Heart Rate", "70", "2026-03-11 8:00"); // a time too short to read
         MainActivity a = weCare(signIn(ann), "Bea", "Cid");
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_wecare_upgrade).getVisibility());
         tapRow(a, R.id.lv_wecare_following, 1);
         assertTrue(a.findViewById(R.id.wecare_main_up2_name) == null);
         tapRow(a, R.id.lv_wecare_following, 0);
         assertEquals("Bea", text(a, R.id.wecare_main_up2_name));
+        waitFor(() -> false, 500); // Bea's reply is read as malformed
+        assertTrue(readings(a).isEmpty());
     }
 
     /** J44: rename a followed friend on their page, then stop following them. */

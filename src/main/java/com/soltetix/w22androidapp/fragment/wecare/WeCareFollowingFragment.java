@@ -265,7 +265,7 @@ public class WeCareFollowingFragment extends Fragment implements AdapterView.OnI
 		// time onItemClick applies the range check.
 		isLoadingmore=true;
 
-		lvFollowing.onRefreshComplete(true);
+		handler.sendEmptyMessage(UPDATE);
 	}
 
 	public class FreshFrendsBroadcastReceiver extends BroadcastReceiver{

@@ -645,8 +645,8 @@ public class WeCareMainFragment extends Fragment implements
 	/**
 	 * Parses the follow-detail response into days, childrens, datatypes and dataCounts, and the
 	 * seven share flags. It returns 200 when statusCode is 1 and parsing succeeds, -100 for any
-	 * other statusCode, and -200 on a JSON error. flagHowManyDays is set to 0 on entry, because it
-	 * is incremented rather than assigned.
+	 * other statusCode, and -200 on a JSON error or a timestamp without its time. flagHowManyDays
+	 * is set to 0 on entry, because it is incremented rather than assigned.
 	 */
 	private int phraseJson(final String json) {
 		int i = -200;
@@ -737,11 +737,12 @@ public class WeCareMainFragment extends Fragment implements
 							continue;
 						}
 						
-						String measureDateTemp = jsonObject3.getString("measureDateUtcToLocalStr");
+						String measureDateTemp = jsonObject3.getString("measureDateUtcToLocalStr").replace("T", " ");
 				
-						// The timestamp is expected as "date time" with the time as HH:mm:ss.
+						// The timestamp is expected as "date time" (or "dateTtime", read the same) with
+						// the time as HH:mm:ss.
 						// Deleting characters 5 to 8 removes ":ss", so "08:30:15" becomes "08:30".
-						// The time part must be at least 8 characters long.
+						// A time part shorter than 5 characters throws, and the reply is read as malformed.
 						String[] split = measureDateTemp.split(" ");
 						// drop the seconds from the time part
 						if(split[1] != null ){
@@ -789,7 +790,7 @@ public class WeCareMainFragment extends Fragment implements
 						if(!sleepFilter(jsonObject3)){
 							continue;
 						}
-						String measureDateTemp = jsonObject3.getString("measureDateUtcToLocalStr");
+						String measureDateTemp = jsonObject3.getString("measureDateUtcToLocalStr").replace("T", " ");
 						String[] split = measureDateTemp.split(" ");
 						if(split[1] != null ){
 							StringBuilder sb = new StringBuilder(split[1]);
@@ -834,7 +835,7 @@ public class WeCareMainFragment extends Fragment implements
 							continue;
 						}
 						Log.d("sqs", dataCounts[slot][kept] + "dataCounts[2][i]");
-						String measureDateTemp = jsonObject3.getString("measureDateUtcToLocalStr");
+						String measureDateTemp = jsonObject3.getString("measureDateUtcToLocalStr").replace("T", " ");
 						String[] split = measureDateTemp.split(" ");
 						if(split[1] != null ){
 							StringBuilder sb = new StringBuilder(split[1]);
@@ -863,7 +864,7 @@ public class WeCareMainFragment extends Fragment implements
 				i = -100;
 			}
 
-		} catch (JSONException e) {
+		} catch (JSONException | IndexOutOfBoundsException e) {
 			e.printStackTrace();
 			i = -200;
 		}
