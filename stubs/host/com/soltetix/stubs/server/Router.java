@@ -19,7 +19,7 @@ final class Router {
     private final Map<String, Area.Endpoint> byPath = new HashMap<>();
     private final Map<String, Area.Endpoint> byAction = new HashMap<>();
 
-    /** A main-API call: http://<api host>:8080/w22/<name>, e.g. "addUser.do", "friends/x.action". */
+    /** A main-API call: https://<api host>/w22/<name>, e.g. "addUser.do", "friends/x.action". */
     void main(String name, Area.Endpoint endpoint) {
         path(MAIN + name, endpoint);
     }

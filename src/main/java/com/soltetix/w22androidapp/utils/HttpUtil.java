@@ -13,14 +13,14 @@ import java.io.File;
  */
 public class HttpUtil {
 
-	public static final String HTTPURL_HEAD = "http";
+	public static final String HTTPURL_HEAD = "https";
 	/** Production host. */
 	public static final String HTTPURL_IP_Italy = "api.w22.example";
 	/** Dev and staging host. */
 	public static final String HTTPURL_IP_Ali = "dev.api.w22.example";
-	public static final String HTTPURL_PORT_Italy = "8080";
-	public static final String HTTPURL_PORT_Dev = "8080";
-	public static final String HTTPURL_PORT_Sta = "8080";
+	public static final String HTTPURL_PORT_Italy = "443";
+	public static final String HTTPURL_PORT_Dev = "443";
+	public static final String HTTPURL_PORT_Sta = "443";
 	public static final String HTTPURL_PROJECTNAME = "w22";
 
 	/** The "token" field of sendMail.do (placeholder value). */

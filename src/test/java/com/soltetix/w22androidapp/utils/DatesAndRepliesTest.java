@@ -100,13 +100,13 @@ public class DatesAndRepliesTest {
 
 	@Test
 	public void markerFilesPickTheServer() throws IOException {
-		assertEquals("http://api.w22.example:8080/w22/login.do",
+		assertEquals("https://api.w22.example:443/w22/login.do",
 				HttpUrlRequest.getInstance().getUri("login.do", new StringBuilder()).toString());
 		File dev = new File(Environment.getExternalStorageDirectory(), "helo_dev.txt");
 		dev.getParentFile().mkdirs();
 		dev.createNewFile();
 		try {
-			assertEquals("http://dev.api.w22.example:8080/w22/add.do", HttpUtil.getURLWithActionName("add.do"));
+			assertEquals("https://dev.api.w22.example:443/w22/add.do", HttpUtil.getURLWithActionName("add.do"));
 		} finally {
 			dev.delete();
 		}
